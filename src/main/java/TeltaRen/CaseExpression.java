@@ -1,0 +1,79 @@
+package TeltaRen;
+
+import java.util.List;
+
+/**
+ * Simple or searched CASE: an empty first operand turns the WHEN values into boolean tests.
+ */
+class CaseExpression extends FunctionExpression
+{
+  public CaseExpression(TableSource table, ColumnSet columns, SymbolTable symbols, FunctionInfo function)
+  {
+    super(table, columns, "CASE", symbols, function);
+  }
+  
+  // operands: the case input, then WHEN/THEN pairs, then an optional ELSE value
+  @Override
+  protected Value evaluate(EvaluationRow instance, ResultType tree, boolean forValue)
+    throws Exception
+  {
+    List operands = getOperands();
+    int count = operands.size();
+    
+    int i = 0;
+    boolean result = false;
+    
+    // The first operand is always the CASE input and is always consumed.
+    Expression operand = (Expression)operands.get(i++);
+    Value intermediate = evaluateOperand(operand, instance, forValue);
+    boolean skipIntermediateEvaluation = intermediate == ValueConstants.EMPTY;
+    
+    Object resultObj = null;
+    
+    ExecutionContext execContext = getExecutionContext();
+    
+    // The loop header and the body each advance i, so i moves two per pair and rests on the THEN
+    // index when a WHEN matches.
+    for (; i < count - 1; 
+      i++)
+    {
+	  operand = (Expression)operands.get(i++);
+      Value current = evaluateOperand(operand, instance, forValue);
+      
+      if (skipIntermediateEvaluation)
+      {
+        // Searched form: a WHEN branch is taken only when its value compares equal to TRUE.
+        result = current.compare(BooleanValue.TRUE, execContext) == 0;
+      }
+      else
+      {
+        result = intermediate.compare(current, execContext) == 0;
+      }
+      
+      if (result) {
+    	operand = (Expression)operands.get(i);
+        Value res = evaluateOperand(operand, instance, forValue);
+        resultObj = res.getObject();
+        break;
+      }
+    }
+    
+    // After the loop with no match, a leftover operand at i is the ELSE value; with an even
+    // operand count there is none and the result is null.
+    if ((!result) && (i < count))
+    {
+      operand = (Expression)operands.get(i);
+      Value res = evaluateOperand(operand, instance, forValue);
+      resultObj = res.getObject();
+    }
+    
+    if (resultObj != null)
+    {
+      // Converted only when non-null, so a null result passes through with the target type.
+      resultObj = getEnvironment().getConverter().convert(resultObj, tree.getType(), tree.getSize(), null);
+      
+    }
+    
+    return new ObjectValue(resultObj, tree.getType(), execContext.getOptions());
+  }
+}

@@ -1,0 +1,144 @@
+package TeltaRen;
+
+/**
+ * DELETE statement.
+ */
+
+public class DeleteStatement2 extends ModificationStatement
+{
+	private ExpressionList<ColumnExpression> cachedKeys = null;
+
+	public DeleteStatement2()
+	{
+		super();
+		optimizationOption = OptionKey.DeleteOptimizationBehavior;
+	}
+	
+	@Override
+	protected TableName getSourceTable()
+	{
+		if (statementNode != null &&
+			statementNode.getSource() != null &&
+			statementNode.getSource().getQuery() != null)
+		{
+			return statementNode.getSource().getQuery().getTargetTable();
+		}
+		
+		return null;
+	}
+
+	/**
+	 * @return true if the statement provides a source query.
+	 */
+	@Override
+	protected boolean hasDeleteSource()
+	{
+		return statementNode != null &&
+			   statementNode.getSource() != null && 
+			   statementNode.getSource().getQuery() != null;
+	}
+	
+	/**
+	 * Returns true if the records should be deleted in bulk.
+	 */
+	@Override
+	protected boolean isBulkDelete()
+	{
+		return StringUtil.equalsIgnoreCase("General", options.getString(OptionKey.BatchOperationMode)) ||
+			   StringUtil.containsIgnoreCase(
+					options.getHints(this.statementNode.getStatement()),
+					"BULK_DELETE");
+	}
+	
+	@Override
+	protected int getBatchLimit()
+	{
+		return this.batchSize;
+	}
+	/**
+	 * Returns the key columns resolved for the current table.
+	 */
+	@Override
+	protected ExpressionList<ColumnExpression> getKeyColumns() throws Exception
+	{
+		if (cachedKeys == null)
+		{
+			cachedKeys = ((KeyColumnResolver)context.getService(KeyColumnResolver.class)).resolve(context, getTableName(), getStatementNode().getStatement());
+		}
+		return cachedKeys;
+	}
+	
+	/**
+	 * Deletes nothing when the statement has no WHERE clause and deleting all rows is supported.
+	 */
+	@Override
+	protected int executeModification(Session session, SelectStatement cachedRecords) throws Exception
+	{
+		if (statementNode.getStatement().getWhere() == null &&
+			options.getBoolean(
+				OptionKey.SupportDeleteAll,
+				false))
+		{
+			return 0;
+		}
+		
+		return super.executeModification(session, cachedRecords);
+	}
+	
+	/**
+	 * Returns a delete statement for the records listed in the temp table.
+	 */
+	@Override
+	protected String buildTempTableSql(ExpressionList<ColumnExpression> parentColumns, ColumnInfo[] columnArray) throws Exception
+	{
+		ExpressionList<ColumnExpression> columns = new ExpressionList<ColumnExpression>();
+		
+		for (ColumnInfo col: columnArray)
+		{
+			columns.add(new ColumnReference(StringUtil.isNullOrEmpty(col.getAlias()) ? col.getName() : col.getAlias()));				
+		}
+
+		SelectCommand selectStmt = new SelectCommand(null);
+		String tempTableName = this.table.getName() + "#Temp";
+		selectStmt.setTable(
+			TableName.of(
+				this.table.getCatalog(), 
+				this.table.getSchema(), 
+				tempTableName).build());
+		selectStmt.setColumns( columns);
+		
+		DeleteCommand deleteStmt = new DeleteCommand(null);
+		deleteStmt.setTable(this.table);
+		deleteStmt.setSelect(selectStmt);
+
+		SqlFormatter exprFormatter = SqlFormatter.createDefault();
+		exprFormatter.format(deleteStmt);
+
+		return exprFormatter.getSql();
+	}
+	
+	/**
+	 * Returns a delete statement for all the rows of the table.
+	 */
+	@Override
+	protected String buildDeleteSql(ExpressionList<ColumnExpression> parentColumns) throws Exception
+	{
+		String destTable = SqlFormatter.createDefault().formatTable(this.table);
+
+        StringBuilder sb = new StringBuilder();
+        sb.append("DELETE FROM ").append(destTable);
+		return sb.toString();
+	}	
+	
+	@Override
+	public void initialize() throws Exception
+	{
+		super.initialize();
+		
+    	if (cacheEnabled && statementNode.getSource() != null)
+		{
+       		registerOperation(
+				16, "DELETE");
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package TeltaRen;
+
+public interface FlagSetter extends MailOperations
+{
+	/**
+	 * Sets flags on the indices counted from startIndex.
+	 */
+	void setFlags(int startIndex, int indices, boolean[] flags);
+}

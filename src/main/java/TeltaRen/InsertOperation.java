@@ -1,0 +1,29 @@
+package TeltaRen;
+
+public class InsertOperation extends DataOperation {
+    /** Creates a new InsertOperation object.
+     */
+    public InsertOperation(OperationContext c) {
+        super(c);
+        operationName = "INSERT";
+    }
+
+    /** Creates a new InsertOperation object.
+     */
+    public InsertOperation(ParserState state, OperationContext c) throws Exception {
+        super(state, c);
+        operationName = "INSERT";
+    }
+
+    /** Returns a copy of the insert operation.
+     * @return a clone of the current insert operation
+     */
+    @Override
+    public Object clone() {
+        // Starts from a null context and copyFrom fills the state, so the clone does not go
+        // through the parser constructor.
+        InsertOperation iOp = new InsertOperation(null);
+        iOp.copyFrom(this);
+        return iOp;
+    }
+}

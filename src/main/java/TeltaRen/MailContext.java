@@ -1,0 +1,7 @@
+package TeltaRen;
+
+/**
+ * Adds nothing to MailContextBase.
+ */
+public interface MailContext extends MailContextBase {
+}

@@ -1,0 +1,36 @@
+package TeltaRen;
+
+public class QueryStatement extends StatementExecutor
+{
+	@Override
+	public void prepare() throws Exception
+	{
+		// nothing to prepare
+	}
+	
+	@Override
+	protected ResultHandle prepareStatement(
+		DatabaseConnection dbCon, 
+		PrepareArgs args) throws Exception
+	{
+        ResultHandle resultHandle = super.prepareStatement(dbCon, args);
+        if (resultHandle != null)
+        {
+            resultHandle.setPersistent(true);
+        }
+        
+        return resultHandle;
+	}
+	
+	@Override
+	public CacheResult executeQuery() throws Exception
+	{
+		return this.execute();
+	}
+	
+	@Override
+	protected CacheResult processResult(CacheResult input) throws Exception
+	{
+		return input;
+	}
+}

@@ -1,0 +1,30 @@
+package TeltaRen;
+
+/**
+ * Connector enabled for URLs mentioning sageintacct.
+ */
+public class SageIntacctConnection extends ConnectorBase {
+    
+	public SageIntacctConnection(DatabaseConnection connection) {
+        super(connection);
+    }
+	
+    public static boolean isSageIntacctUrl(String url) {
+        // Case sensitivity depends on StringUtil.contains; the second check already contains the
+        // first substring.
+        return !StringUtil.isNullOrEmpty(url) && (StringUtil.contains(url, "sageintacct") || StringUtil.contains(url, "cdata.jdbc.sageintacct.SageIntacctDriver"));
+    }
+
+    @Override
+    public ConnectorOptions getOptions()
+    {
+        ConnectorOptions settings = super.getOptions();
+        settings.enabled = true;
+        return settings;
+    }
+
+	@Override
+	public String getProductName() {
+		return "SageIntacct";
+	}
+}

@@ -1,0 +1,557 @@
+package TeltaRen;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+public class SmtpSendMessage extends CommandBase implements DescribedCommand, SmtpEventListener 
+{
+
+    private EventLogger logger;
+
+    //[startdoc,template]
+    /** This method returns the XML description of this command's interface.
+     * @return an XML string describing this command's interface */
+    @Override
+    public String describe()
+    {
+        StringBuilder describe = new StringBuilder();
+
+        describe.append("<rsb:info desc='Sends an email message.'>");
+
+        describe.append(InfoTemplates.connectionInputs("smtp"));
+
+        describe.append("<input name=keepalive desc='Indicates whether the underlying SMTP connection should be reused.' values='FALSE,TRUE' def='FALSE'/>");
+        describe.append("<input name='timeout'           desc='The timeout, in seconds, for the operation to complete. Zero (0) means no timeout.'");
+        describe.append(" default='60' />");
+        describe.append("<input name='firewall_server'   desc='The IP address or host name of the firewall.' source='firewall_host' />");
+        describe.append("<input name='firewall_port'     desc='The port number of the firewall.' source='firewall_port' />");
+        describe.append("<input name='firewall_user'     desc='The user Id used to authenticate with the firewall.' source='firewall_user' />");
+        describe.append("<input name='firewall_password' desc='The password used to authenticate with the firewall.' source='firewall_password' />");
+        describe.append("<input name='firewall_type'     desc='The type of the firewall.' values='NONE,TUNNEL,SOCKS4,SOCKS5' source='firewall_type' default='NONE'/>");
+        describe.append("<input name=sslmode              desc='The SSL mode to use while connecting to your server.' default='NONE'");
+        describe.append(" values='NONE,IMPLICIT,EXPLICIT,AUTO' />");
+
+        //logging info for debugging
+        describe.append("<input name=showlog             desc='Whether to return the list of log messages generated during the operation.'");
+        describe.append(" value='FALSE,TRUE' default='FALSE'/>");
+
+        describe.append("<output name=log#                desc='The log for all the communication between the client and the server. Only returned if &apos;showlog&apos; is TRUE.'/>");
+
+        //ssl certificate info
+        describe.append("<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thumbprint, or the SHA-1 thumbprint. If not specified any valid certificate will be accepted.' ");
+        describe.append("def='TRUSTED'/>");
+        describe.append("<input name=showsslstatus       desc='Whether to return the list of SSL status messages.' values='FALSE,TRUE' default='FALSE'/>");
+
+        describe.append("<output name=ssl:issuer          desc='The issuer of the SSL certificate.' />");
+        describe.append("<output name=ssl:subject         desc='The subject of the SSL certificate.' />");
+
+        describe.append("<output name=ssl:effectivedate    desc='A date before which the certificate is not valid.'/>");
+        describe.append("<output name=ssl:expirationdate   desc='A date after which the certificate is not valid.'/>");
+        describe.append("<output name=ssl:issuer           desc='The issuer of the SSL certificate.' />");
+        describe.append("<output name=ssl:publickey        desc='The public key of the certificate.'/>");
+        describe.append("<output name=ssl:serialnum        desc='The serial number of the certificate encoded as a String.'/>");
+        describe.append("<output name=ssl:status#          desc='Shows the progress of the secure connection. Only returned if &apos;showsslstatus&apos; is TRUE.'/>");
+        describe.append("<output name=ssl:subject          desc='The subject of the SSL certificate.' />");
+
+
+        describe.append("<input name=smtpserver source=smtp_server desc='Host name or IP address of the SMTP server.'/>");
+        describe.append("<input name=smtpport   source=smtp_port desc='The port number that the server is listening on.' default='25'/>");
+
+        describe.append("<input name=user       source=smtp_user desc='The username to present during authentication.'/>");
+        describe.append("<input name=password   source=smtp_password desc='The password to present during authentication.'/>");
+
+
+
+        describe.append("<input name=header:name#            desc='The name for each custom header to pass with the request.' />");
+        describe.append("<input name=header:value#           desc='The value for each custom header to pass with the request.' />");
+
+
+        describe.append("<input name=uidmode         desc='If true, will return the unique server ID for the email message.  If false, returns the id of the message over the lifetime of the connection.' default='FALSE' />");
+
+        describe.append("<input name=from            desc='The email address of the sender.' />");
+        describe.append("<input name=to              desc='A comma separated list of addresses for destinations.' required=true/>");
+        describe.append("<input name=subject         desc='The subject of the mail message.' required=true/>");
+        describe.append("<input name=text            desc='The text body of the message to be sent (automatically set if html input is specified).' default=''/>");
+        describe.append("<input name=html            desc='The HTML body of the message to be sent.' default=''/>");
+
+
+        describe.append("<input name=attachment#     desc='File(s) to attach to the message.' default=''/>");
+        describe.append("<input name=attachmentname# desc='The attachment name(s).' default=''/>");
+        describe.append("<input name=attachmentData# desc='Base64 encoded file data to attach to the message. (Must specify filename in attachment.)' default=''/>");
+        describe.append("<input name=inlineimagename# desc='The inline image name(s)' default=''/>");
+        describe.append("<input name=inlineimageData# desc='' default=''/>");
+
+
+        describe.append("<input name=inlineimage# desc='A semicolon-separated list of the inline image identifiers (cids) to be included in the message.' default=''/>");
+
+
+        describe.append("<input name=cc              desc='A comma separated list of addresses for the cc field.' />");
+        describe.append("<input name=bcc             desc='A comma separated list of addresses for the bcc field.' />");
+
+
+
+        describe.append("<input name=importance      desc='Importance of the mail message.' values='UNSPECIFIED,LOW,NORMAL,HIGH' ");
+        describe.append("default='UNSPECIFIED' />");
+        describe.append("<input name=priority        desc='Priority of the mail message.' values='UNSPECIFIED,NONURGENT,NORMAL,URGENT' ");
+        describe.append("default='UNSPECIFIED' />");
+        describe.append("<input name=sensitivity     desc='Sensitivity of the mail message.' values='UNSPECIFIED,PERSONAL,PRIVATE,COMPANYCONFIDENTIAL' ");
+        describe.append("default='UNSPECIFIED' />");
+
+        describe.append("<input name=deliverynotification    desc='Email address to send a delivery notification to.' />");
+        describe.append("<input name=readreceipt             desc='Email address to send a read receipt to.' />");
+
+        describe.append("<input name=localhost       desc='The name of the local host or user-assigned IP interface through which connections are initiated or accepted. Potentially useful on servers with multiple network interfaces.' />");
+
+        describe.append("<input name=useipv6         desc='Whether or not to use IPv6.' values='FALSE,TRUE' default='FALSE' />");
+
+        describe.append("<input name=charset         desc='The charset of this message to send.' default='UTF-8' />");
+
+        describe.append("<input name=queueDir        desc='The location on disk where the message will be written before sending.' />");
+
+        describe.append("<output name=messageid      desc='The ID for the message as returned from the server.' />");
+
+        describe.append("</rsb:info>");
+
+
+        return describe.toString();
+    }
+//[enddoc]
+
+    //main procedure execution routine
+    @Override
+    public void execute(CommandRequest request) throws RequestException {
+        this.request = request;
+
+        SmtpClient sender = null;
+
+        try {
+            logger = (EventLogger)this.request.getObject("logger");
+
+            sender = new SmtpClient(this);
+
+            //get the ssl mode
+            sender.setSslStartMode(getSslMode());
+
+            String server = this.request.getString("smtpserver");
+            //fall back to the server parameter
+            if (StringUtil.isEmpty(server)){
+                server = this.request.getString("server");
+            }
+            if (StringUtil.isEmpty(server)){
+                throw ErrorFactory.create(327683, "The attribute smtpserver is required by smtpSendMessage.", new Object[0]);
+            }
+
+            //mandatory
+            sender.setMailServer(server);
+            sender.setMailPort((int)ValueParser.parseLongValue(request.getString("smtpport")));
+            String localHost = request.getString("localhost");
+            if (!StringUtil.isEmpty(localHost)){
+                sender.setLocalHost(localHost);
+            }
+
+
+            String timeout = request.getString("timeout");
+            if (!StringUtil.isEmpty(timeout)){
+                sender.setTimeout(Integer.parseInt(timeout));
+            }
+
+            sender.config("UseTempFile=false");
+
+            String recordFile = request.getString("recordtofile");
+            if (!StringUtil.isEmpty(recordFile)){
+                sender.config("RecordToFile=\"" + recordFile + "\"");
+            }
+
+
+            //does the user want to go through a firewall
+            if (! StringUtil.isEmpty(request.getString("firewall_server"))){
+
+                sender.initFirewall();
+                sender.setFirewallHost(request.getString("firewall_server"));
+                String firewall_port = request.getString("firewall_port");
+                if (!StringUtil.isEmpty(firewall_port)){
+                    sender.setFirewallPort(Integer.parseInt(firewall_port));
+                }
+
+                if (!StringUtil.isEmpty(request.getString("firewall_user"))){
+                    sender.setFirewallUser(request.getString("firewall_user"));
+                    String firewall_password = request.getString("firewall_password");
+                    if (!StringUtil.isEmpty(firewall_password)){
+                        sender.setFirewallPassword(firewall_password);
+                    }
+                }
+
+                String firewallType = request.getString("firewall_type").toLowerCase();
+                if (firewallType.equals("none")){
+                    sender.setFirewallType(0);
+                }
+                else if (firewallType.equals("tunnel")){
+                    sender.setFirewallType(1);
+                }
+                else if (firewallType.equals("socks4")){
+                    sender.setFirewallType(2);
+                }
+                else if (firewallType.equals("socks5")){
+                    sender.setFirewallType(3);
+                }
+            }
+
+
+
+
+
+            boolean handleIPV6 = ValueParser.parseBooleanValue(request.getString("useipv6"));
+            sender.config("UseIPv6=" + handleIPV6);
+
+            if (request.getString("importance").toLowerCase().equals("unspecified")) {
+                sender.setImportance(0);
+            } else if (request.getString("importance").toLowerCase().equals("high")) {
+                sender.setImportance(1);
+            } else if (request.getString("importance").toLowerCase().equals("normal")) {
+                sender.setImportance(2);
+            } else if (request.getString("importance").toLowerCase().equals("low")) {
+                sender.setImportance(3);
+            }
+            if (request.getString("priority").toLowerCase().equals("unspecified")) {
+                sender.setPriority(0);
+            } else if (request.getString("priority").toLowerCase().equals("normal")) {
+                sender.setPriority(1);
+            } else if (request.getString("priority").toLowerCase().equals("urgent")) {
+                sender.setPriority(2);
+            } else if (request.getString("priority").toLowerCase().equals("nonurgent")) {
+                sender.setPriority(3);
+            }
+            if (request.getString("sensitivity").toLowerCase().equals("unspecified")) {
+                sender.setSensitivity(0);
+            } else if (request.getString("sensitivity").toLowerCase().equals("personal")) {
+                sender.setSensitivity(1);
+            } else if (request.getString("sensitivity").toLowerCase().equals("private")) {
+                sender.setSensitivity(2);
+            } else if (request.getString("sensitivity").toLowerCase().equals("companyconfidential")) {
+                sender.setSensitivity(3);
+            }
+
+            String deliveryNotification = request.getString("deliverynotification");
+            if (!StringUtil.isEmpty(deliveryNotification)){
+                sender.setDeliveryNotificationTo(deliveryNotification);
+            }
+            sender.setReadReceiptTo(request.getString("readreceipt"));
+
+
+            if (! StringUtil.isEmpty(StringUtil.coalesce(request.getString("email"),request.getString("user")))){
+                sender.setUser(StringUtil.coalesce(request.getString("email"),request.getString("user")));
+                String password = request.getString("password");
+                if (!StringUtil.isEmpty(password)){
+                    sender.setPassword(password);
+                }
+            }
+
+            //set the auth mechanism
+            if (!StringUtil.isEmpty(request.getString("authmechanism"))){
+                String authMech = request.getString("authmechanism");
+                if (StringUtil.equalsIgnoreCase(authMech, "UserPassword")){
+                    sender.setAuthMechanism(0);
+                }
+                else if (StringUtil.equalsIgnoreCase(authMech, "CRAMMD5")){
+                    sender.setAuthMechanism(1);
+                }
+                else if (StringUtil.equalsIgnoreCase(authMech, "NTLM")){
+                    sender.setAuthMechanism(2);
+                }
+                else if (StringUtil.equalsIgnoreCase(authMech, "SASLPlain")){
+                    sender.setAuthMechanism(4);
+                }
+                else if (StringUtil.equalsIgnoreCase(authMech, "Kerberos")){
+                    sender.setAuthMechanism(6);
+                }
+                else if (StringUtil.equalsIgnoreCase(authMech, "XOAUTH2")){
+                    sender.setAuthMechanism(7);
+                }
+            }
+
+            if (!StringUtil.toBoolean(sender.config("UseManagedSecurityAPI"), false)){
+                sender.setSecurityMode(1);
+            }
+
+            sender.config("DetectThreadInterrupt=true");
+
+            if (!StringUtil.isEmpty(request.getString("OAuthAccessToken"))) {
+                sender.config("AuthorizationIdentity=Bearer " + request.getString("OAuthAccessToken"));
+                sender.setAuthMechanism(7);
+            }
+
+
+
+
+            String cc = request.getString("cc");
+            if (!StringUtil.isEmpty(cc)){
+                sender.setCc(cc);
+            }
+
+            String bcc = request.getString("bcc");
+            if (!StringUtil.isEmpty(bcc)){
+                sender.setBcc(bcc);
+            }
+
+            //use the user as the from address if none is specified
+            if (StringUtil.isEmpty(request.getString("from"))){
+                sender.setFrom(request.getString("user"));
+            }
+            else{
+                sender.setFrom(request.getString("from"));
+            }
+            String to = request.getString("to");
+            if (!StringUtil.isEmpty(to)){
+                sender.setSendTo(to);
+            }
+
+            String subject = request.getString("subject");
+            if (!StringUtil.isEmpty(subject)){
+                sender.setSubject(subject);
+
+            }
+
+            String charset = request.getString("charset");
+            if (!StringUtil.isEmpty(charset)){
+                sender.config("Charset=" + charset);
+            }
+
+            if (request.count("attachmentname") > 0) {
+                // keep the attachment names given by the caller
+                sender.config("OverrideFilename=True");
+            }
+
+            if (request.count("inlineimagename") > 0) {
+                sender.config("OverrideFilename=True");
+            }
+
+            sender.setOtherHeaders(buildHeaders(request));
+
+            String text = request.getString("text");
+
+            sender.setBounceHandling(false);
+
+            /* If html is present it is sent as the body, otherwise the text
+             * body is required.
+             */
+            String html = request.getString("html");
+
+            if (!StringUtil.isEmpty(html)){
+                sender.setMessageHtml(html);
+            }
+            else{
+//                make sure there is a text body if there is no html body.
+                if (StringUtil.isEmpty(text)){
+                    throw ErrorFactory.createCategorized(393219, ErrorCategory.SQL, "Either html or text must be specified.");
+                }
+                sender.setMessageText(text);
+            }
+
+            for (int i=0; i<request.count("attachment"); i++){
+
+                // depending on how we arrived here, we might have a stream of attachment data or String based.
+                InputStream stream = (InputStream)this.request.getObject("stream:attachmentcontent");
+                AttachmentSource source = AttachmentSource.LocalFile;
+                String data = "";
+                String attachment = request.getItem("attachment", i);
+
+                if ( ! StringUtil.isEmpty(request.getItem("attachmentdata", i))){
+                    data=request.getItem("attachmentdata", i);
+                    source = AttachmentSource.Base64;
+                }
+                else if (stream != null){
+                    source = AttachmentSource.Stream;
+                }
+
+                try{
+                    if (source == AttachmentSource.LocalFile){
+
+                        //folders cannot be attached, only files
+                        if (StringUtil.isFolder(attachment)){
+                            throw ErrorFactory.createCategorized(393220, ErrorCategory.SQL, "Folders can not be attached, try to attach files.");
+                        }
+                        sender.addAttachment(StringUtil.coalesce(request.getItem("attachmentname", i), StringUtil.fileName(attachment)), this.request.openFile(attachment));
+
+                    } else if (source == AttachmentSource.Base64) {
+                        byte decoded [] = StringUtil.decodeBase64(data);
+                        sender.addAttachment(attachment, new ByteArrayInputStream(decoded));
+                    }
+                    else {
+                        sender.addAttachment(attachment, stream);
+                    }
+                } catch (RequestException e){
+                    throw e;
+                } catch (java.lang.Exception e) {
+                    throw ExceptionWrapper.wrap((Throwable) e);
+                }
+
+            }
+            for (int i=0; i<request.count("inlineimage"); i++){
+
+                // depending on how we arrived here, we might have a stream of attachment data or String based.
+                InputStream stream = (InputStream)this.request.getObject("stream:inlineimagecontent");
+                AttachmentSource source = AttachmentSource.LocalFile;
+                String data = "";
+                String attachment = request.getItem("inlineimage", i);
+
+                if ( ! StringUtil.isEmpty(request.getItem("inlineimagedata", i))){
+                    data=request.getItem("inlineimagedata", i);
+                    source = AttachmentSource.Base64;
+                }
+                else if (stream != null){
+                    source = AttachmentSource.Stream;
+                }
+
+                try{
+                    if (source == AttachmentSource.LocalFile){
+
+
+                        sender.addAttachment(StringUtil.coalesce(request.getItem("inlineimagename", i), StringUtil.fileName(attachment)),
+                                this.request.openFile(attachment));
+
+                    } else if (source == AttachmentSource.Base64) {
+                        sender.addAttachmentSlot();
+                        sender.setAttachmentName(i, attachment);
+                        sender.setAttachmentData(i, StringUtil.decodeBase64(data));
+                    }
+                    else {
+                        sender.addAttachment(attachment, stream);
+                    }
+                } catch (java.lang.Exception e) {
+                    throw ExceptionWrapper.wrap((Throwable) e);
+                }
+
+            }
+
+            String queueDir =  this.request.getString("queueDir");
+            if (StringUtil.isEmpty(queueDir)){
+                sender.send();
+            }
+            else{
+                //keep the queue turned on
+                sender.config("KeepQueue=True");
+                sender.setMessageQueueDir(queueDir);
+                sender.queue(queueDir);
+            }
+
+
+
+
+            request.setOutput("messageid", "" + sender.getMessageId());
+
+            this.request.pushOutput();
+        } catch (MailException e) {
+            ErrorHandler.handle(e);
+        } finally {
+            if  (null != sender && sender.isConnected()){
+                try {
+                    sender.disconnect();
+                } catch (MailException socketDispose) {
+                    ErrorHandler.handle(socketDispose);
+                }
+            }
+        }
+    }
+    //This method converts the sslmode string to its value
+    private int getSslMode() throws RequestException
+    {
+        //get the port and the mode
+        String mode = (String) this.request.getString("sslmode");
+        String port = (String) this.request.getString("smtpport");
+
+        //in the case that a default port number is used,
+        //we'll use a specific ssl mode
+        if (!StringUtil.isEmpty(port) && (port.equals("465") || port.equals("587")))
+            return 0;
+
+        if (null != mode)
+        {
+            //set the proper value based on what was requested
+            if (mode.toLowerCase().equals("explicit"))
+                return 2;
+            else if (mode.toLowerCase().equals("implicit"))
+                return 1;
+            else if (mode.toLowerCase().equals("none"))
+                return 3;
+            //any other value maps to 0
+            else
+                return 0;
+        }
+        return 3;
+    }
+
+    @Override
+    public void log(int eventType, String message) {
+        try {
+            if (null != this.request && null != logger) {
+                //Remove first layer of credentials
+                if (eventType == 0 && message.contains("LOGIN")) {
+                    message = "LOGIN *****";
+                }
+
+                //errors are logged with the error category, other events by their type
+                if (eventType == 2)
+                {
+                    logger.write(2, LogCategories.ERROR, message);
+                }
+                else
+                {
+                    logger.write(3, logCategory(eventType), message);
+                }
+            }
+        } catch (java.lang.Exception logProblem) {
+            //a problem occured when attempting to write to the log.
+            //nothing useful can be done with this failure so just ignore it
+        }
+    }
+
+    @Override
+    public void onBytes(int type, long timestamp, int size, byte[] data){
+        //raw packet data is not logged
+    }
+
+    private static String buildHeaders(CommandRequest req) throws RequestException
+    {
+        return buildPairs( req, "header:name", "header:value");
+    }
+
+    private static String buildPairs(CommandRequest req, String name, String value) throws RequestException
+    {
+        String output = "";
+        int nameCount = req.count(name);
+        int valueCount = req.count(value);
+        if (nameCount != valueCount){
+            throw ErrorFactory.createCategorized(393220, ErrorCategory.SQL, "You must provide the same number of parameters for {0} and {1}",name,value);
+        }
+
+        for (int i=0; i<nameCount;i++){
+            output += req.getItem(name,i) + ": " + req.getItem(value,i) +"\r\n";
+        }
+        
+        return output;
+    }
+
+    /**
+     * Returns the correct log category for the supplied event type
+     * @param eventType the type of event
+     */
+    private LogCategory logCategory(int eventType)
+    {
+        if (eventType == 0)
+        {
+            return LogCategories.INFO;
+        }
+        else
+        {
+            return LogCategories.DETAIL;
+        }
+    }
+
+
+    enum AttachmentSource{
+        LocalFile,
+        Base64,
+        Stream
+    }
+
+}
