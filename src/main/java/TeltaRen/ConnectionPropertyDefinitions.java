@@ -19,7 +19,7 @@ class ConnectionPropertyDefinitions implements ConnectionPropertyProvider {
 
 	// Flat table of 19 fields per connection property, built on first call and cached.
 	@Override
-	public String[] getMetadata() {
+	public String[] getProperties() {
 		// Returns the cached table once it exists. Callers get the shared array itself, so writing
 		// into it changes what every later caller sees.
 		if (properties != null) {

@@ -20,7 +20,7 @@ class ConnectionPropertyList implements ConnectionPropertyProvider {
 	private String[] descriptors = null;
 
 	@Override
-	public String[] getPropertyDescriptors() {
+	public String[] getProperties() {
 		// Early return for later calls. Once the array exists it is never rebuilt, so changes to
 		// the table below take effect only in a new instance.
 		if (descriptors != null) {

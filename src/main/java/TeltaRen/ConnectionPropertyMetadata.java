@@ -33,7 +33,7 @@ class ConnectionPropertyMetadata implements ConnectionPropertyProvider
    * kept here.
    */
   @Override
-  public String[] getPropertyMetadata() {
+  public String[] getProperties() {
     // The table is built once per instance and this same array object is returned on every later
     // call, so every caller shares one mutable array. A write into it by any caller changes what
     // all later callers read. Build a copy before changing values for a single connection. A null

@@ -26,7 +26,7 @@ class EmailConnectionProperties implements ConnectionPropertyProvider {
 	 * The array is built on first use and reused afterwards.
 	 */
 	@Override
-	public String[] getConnectionProperties() {
+	public String[] getProperties() {
 		// After the first call every call returns this same array instance, not a copy. A change
 		// one caller makes to an element is therefore seen by every later caller.
 		if (cachedProperties != null) {

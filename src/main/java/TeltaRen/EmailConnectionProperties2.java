@@ -18,7 +18,7 @@ class EmailConnectionProperties2 implements ConnectionPropertyProvider {
     private String[] propertyMetadata;
     // Flat table of connection property metadata, 19 entries per property; built once and cached.
     @Override
-    public String[] getPropertyMetadata(){
+    public String[] getProperties(){
         // Once built, the table is never rebuilt, and every later call on this instance gets the
         // same array.
         if(propertyMetadata!=null) return propertyMetadata;

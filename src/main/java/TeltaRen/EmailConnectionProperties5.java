@@ -25,7 +25,7 @@ class EmailConnectionProperties5 implements ConnectionPropertyProvider {
    * into it changes what every later caller sees.
    */
   @Override
-  public String[] getPropertyDescriptors() {
+  public String[] getProperties() {
     // A non-null array is returned as is, without rebuilding or rechecking it.
     if (cachedDescriptors != null) {
       // The first call pays for building the table. Later calls only read this field.

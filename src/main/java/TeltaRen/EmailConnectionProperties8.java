@@ -23,7 +23,7 @@ class EmailConnectionProperties8 implements ConnectionPropertyProvider {
    * the array.
    */
   @Override
-  public String[] getConnectionProperties() {
+  public String[] getProperties() {
     // The array is built only on the first call. Every later call returns the already stored array
     // and skips the 3648-element initializer.
     if (this.properties != null){

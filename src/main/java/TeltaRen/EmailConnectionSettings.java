@@ -20,7 +20,7 @@ class EmailConnectionSettings implements ConnectionPropertyProvider {
 	 * so each edit must add or remove exactly 19 strings.
 	 */
 	@Override
-	public String[] getSettings() {
+	public String[] getProperties() {
 		// The table is built on the first call only and kept in the field; later calls skip
 		// construction. The field is private and this class never sets it back to null, so its
 		// contents stay fixed for the life of the instance. Another instance of this class builds

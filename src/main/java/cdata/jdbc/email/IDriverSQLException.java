@@ -1,6 +1,6 @@
 package cdata.jdbc.email;
 
-import TeltaRen.DriverException;
+import TeltaRen.ProcessingException;
 
 public interface IDriverSQLException {
 
@@ -19,6 +19,6 @@ public interface IDriverSQLException {
      */
     void visit(Object errorVisitor) throws Exception;
 
-    DriverException unwrap();
+    ProcessingException unwrap();
 
 }
