@@ -1,0 +1,122 @@
+package TeltaRen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+class ImapSessionTest {
+  @RegisterExtension
+  static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP_IMAP);
+
+  /** Records what the session reports. */
+  static class Recorder implements ImapListener {
+    List<String> folders = new ArrayList<>();
+    List<String> messages = new ArrayList<>();
+    List<String> parts = new ArrayList<>();
+    String flags = "";
+
+    public void onHeader(String name, String original, String decoded) {}
+    public void onFolder(String mailbox, String separator, String flags) { folders.add(mailbox); }
+    public void onMessage(String id, String subject, String date, String to, String from, long size) { messages.add(id + "|" + subject + "|" + from); }
+    public void onPart(String id, long size, String contentType, String fileName, String encoding, String width, String height,
+        String contentId, String disposition) { parts.add(id + " " + contentType + " " + fileName + " " + disposition); }
+    public void onStatus(String status, int code, String text) {}
+    public void onCount(int items) {}
+    public void onCode(int code, String text) {}
+    public void onText(String section, String text) {}
+    public void onFlags(String flags, boolean[] states) { this.flags = flags; }
+    public void onLog(int mode, String text) {}
+    public void onLevel(int level) {}
+    public void onProgress(int code, long count, int total, String text) {}
+  }
+
+  private ImapSession login(Recorder recorder, String password) throws Exception {
+    ImapSession imap = new ImapSession(recorder);
+    imap.setServer("localhost");
+    imap.setPort(greenMail.getImap().getPort());
+    imap.setSslMode(3);
+    imap.setUsername("joe@localhost");
+    imap.setPassword(password);
+    imap.connectSession();
+    return imap;
+  }
+
+  @Test
+  void listsSearchesFetchesFlagsAppendsAndMoves() throws Exception {
+    GreenMailUser user = greenMail.setUser("joe@localhost", "joe@localhost", "secret");
+    GreenMailUtil.sendTextEmail("joe@localhost", "ann@localhost", "Hello", "Hi Joe", ServerSetupTest.SMTP);
+    GreenMailUtil.sendAttachmentEmail("joe@localhost", "bob@localhost", "Report", "See the file", "A,B\r\n1,2".getBytes(StandardCharsets.UTF_8),
+        "text/csv", "report.csv", "the report", ServerSetupTest.SMTP);
+    Recorder recorder = new Recorder();
+    ImapSession imap = login(recorder, "secret");
+
+    imap.selectMailbox("\"Archive\"");
+    imap.createMailbox();
+    imap.selectMailbox("*");
+    imap.listMailboxes();
+    assertTrue(recorder.folders.containsAll(List.of("INBOX", "Archive")), recorder.folders.toString());
+
+    imap.selectMailbox("\"INBOX\"");
+    imap.openMailbox();
+    assertEquals(2, imap.getMessageCount());
+    imap.sendCommand("FetchAfterSearch=False");
+    imap.selectAllMessages();
+    imap.searchCommand("SUBJECT \"Report\"");
+    assertEquals(List.of("2||"), recorder.messages);
+
+    recorder.messages.clear();
+    imap.setMessageId("2");
+    imap.fetchMessageInfo();
+    assertEquals(List.of("2|Report|bob@localhost"), recorder.messages);
+    assertEquals("2 text/csv report.csv attachment", recorder.parts.get(1));
+    assertEquals("joe@localhost", imap.getAddress(0));
+
+    imap.fetchHeaders();
+    assertTrue(imap.getHeaders().contains("Subject: Report\r\n"), imap.getHeaders());
+    imap.selectPart("2");
+    assertEquals("A,B\r\n1,2", imap.getBody());
+
+    imap.applyFlags("\\Flagged");
+    imap.fetchMessageInfo();
+    assertTrue(recorder.flags.contains("\\Flagged"), recorder.flags);
+
+    imap.selectMailbox("\"Archive\"");
+    imap.changeFlags("\\Seen");
+    imap.appendMessage("From: ann@localhost\r\nSubject: Draft\r\n\r\nText\r\n");
+    imap.saveMessage();
+    assertEquals(1, greenMail.getManagers().getImapHostManager().getFolder(user, "Archive").getMessageCount());
+
+    imap.selectMailbox("INBOX");
+    imap.openMailbox();
+    imap.setMessageId("1");
+    imap.selectMailbox("\"Archive\"");
+    imap.copyMessages();
+    imap.selectMailbox("\"INBOX\"");
+    imap.markDeleted();
+    imap.expunge();
+    assertEquals(1, imap.getMessageCount());
+    assertEquals(2, greenMail.getManagers().getImapHostManager().getFolder(user, "Archive").getMessageCount());
+    imap.disconnectSession();
+    assertFalse(imap.isConnected());
+  }
+
+  @Test
+  void refusedLoginAndUnknownMailboxAreServerErrors() throws Exception {
+    greenMail.setUser("joe@localhost", "joe@localhost", "secret");
+    MailException e = assertThrows(MailException.class, () -> login(new Recorder(), "wrong"));
+    assertEquals(1, e.getCode());
+
+    ImapSession imap = login(new Recorder(), "secret");
+    imap.selectMailbox("\"Nowhere\"");
+    e = assertThrows(MailException.class, imap::openMailbox);
+    assertEquals(1, e.getCode());
+  }
+}
