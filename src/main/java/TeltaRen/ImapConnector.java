@@ -172,8 +172,8 @@ public class ImapConnector extends BaseConnector implements ImapListener {
         Log.error(e);
         // 503 is the status reported when the failure carries no server code of its own.
         int code = 503;
-        if (e instanceof ServerException) {
-          code = ((ServerException) e).getCode();
+        if (e instanceof MailException) {
+          code = ((MailException) e).getCode();
         }
         // disconnect() also closes and removes every pooled session under this key, so a failed
         // login does not leave a broken entry behind for the next caller.
@@ -1158,7 +1158,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
   /**
    * Fetches the given comma-separated ids. onMessage and onPartDetail fill this.messages during
    * the fetch. Bodies and attachments are loaded only when IncludeMessage or DownloadAttachments
-   * is set. The results are then written out, one output per message. A ServerException is logged
+   * is set. The results are then written out, one output per message. A MailException is logged
    * as a warning and ends the call without output.
    */
   public void fetchMessages(String messages, boolean html) throws ProcessingException {
@@ -1487,7 +1487,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
           this.addOutputValue(info.subject, "Message id " + info.id + " (" + info.subject + ")");
         }
       }
-    } catch (ServerException e) {
+    } catch (MailException e) {
       Log.warn(e);
     }
   }

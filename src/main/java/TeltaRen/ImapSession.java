@@ -1100,7 +1100,7 @@ public class ImapSession {
       line.reset();
       if (listener != null && !text.isEmpty()) {
         // Client lines start with a tag and a command; tagged OK/NO/BAD, "*" and "+" lines come from the server.
-        int mode = text.startsWith("DEBUG") ? 2 : text.matches("A\\d+ (?!OK|NO|BAD).*") ? 0 : 1;
+        int mode = text.startsWith("DEBUG") ? 2 : text.matches("[A-Z]+\\d+ (?!OK|NO|BAD).*") ? 0 : 1;
         listener.onLog(mode, text);
       }
     }

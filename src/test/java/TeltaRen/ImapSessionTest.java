@@ -38,13 +38,18 @@ class ImapSessionTest {
     public void onProgress(int code, long count, int total, String text) {}
   }
 
-  private ImapSession login(Recorder recorder, String password) throws Exception {
+  /** Logs in with the password, or with XOAUTH2 when a token is given. */
+  private ImapSession login(Recorder recorder, String password, String token) throws Exception {
     ImapSession imap = new ImapSession(recorder);
     imap.setServer("localhost");
     imap.setPort(greenMail.getImap().getPort());
     imap.setSslMode(3);
     imap.setUsername("joe@localhost");
     imap.setPassword(password);
+    if (token != null) {
+      imap.sendCommand("AuthorizationIdentity=Bearer " + token);
+      imap.setAuthMethod(7);
+    }
     imap.connectSession();
     return imap;
   }
@@ -56,7 +61,7 @@ class ImapSessionTest {
     GreenMailUtil.sendAttachmentEmail("joe@localhost", "bob@localhost", "Report", "See the file", "A,B\r\n1,2".getBytes(StandardCharsets.UTF_8),
         "text/csv", "report.csv", "the report", ServerSetupTest.SMTP);
     Recorder recorder = new Recorder();
-    ImapSession imap = login(recorder, "secret");
+    ImapSession imap = login(recorder, "secret", null);
 
     imap.selectMailbox("\"Archive\"");
     imap.createMailbox();
@@ -109,12 +114,14 @@ class ImapSessionTest {
   }
 
   @Test
-  void refusedLoginAndUnknownMailboxAreServerErrors() throws Exception {
+  void oauthLoginAndServerErrors() throws Exception {
     greenMail.setUser("joe@localhost", "joe@localhost", "secret");
-    MailException e = assertThrows(MailException.class, () -> login(new Recorder(), "wrong"));
+    MailException e = assertThrows(MailException.class, () -> login(new Recorder(), "wrong", null));
+    assertEquals(1, e.getCode());
+    e = assertThrows(MailException.class, () -> login(new Recorder(), "secret", "wrong"));
     assertEquals(1, e.getCode());
 
-    ImapSession imap = login(new Recorder(), "secret");
+    ImapSession imap = login(new Recorder(), "", "secret");
     imap.selectMailbox("\"Nowhere\"");
     e = assertThrows(MailException.class, imap::openMailbox);
     assertEquals(1, e.getCode());
