@@ -12,10 +12,12 @@ import jakarta.mail.Message;
 import jakarta.mail.MessagingException;
 import jakarta.mail.Multipart;
 import jakarta.mail.Part;
+import jakarta.mail.Provider;
 import jakarta.mail.Session;
 import jakarta.mail.Store;
 import jakarta.mail.StoreClosedException;
 import jakarta.mail.UIDFolder;
+import jakarta.mail.URLName;
 import jakarta.mail.internet.ContentType;
 import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeBodyPart;
@@ -37,11 +39,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
-import org.eclipse.angus.mail.gimap.GmailFolder;
-import org.eclipse.angus.mail.gimap.GmailMessage;
+import org.eclipse.angus.mail.gimap.protocol.GmailProtocol;
 import org.eclipse.angus.mail.iap.BadCommandException;
 import org.eclipse.angus.mail.iap.CommandFailedException;
 import org.eclipse.angus.mail.iap.ConnectionException;
@@ -49,7 +52,9 @@ import org.eclipse.angus.mail.iap.ProtocolException;
 import org.eclipse.angus.mail.iap.Response;
 import org.eclipse.angus.mail.imap.IMAPFolder;
 import org.eclipse.angus.mail.imap.IMAPMessage;
+import org.eclipse.angus.mail.imap.IMAPStore;
 import org.eclipse.angus.mail.imap.protocol.BASE64MailboxEncoder;
+import org.eclipse.angus.mail.imap.protocol.FetchResponse;
 import org.eclipse.angus.mail.imap.protocol.IMAPProtocol;
 import org.eclipse.angus.mail.imap.protocol.IMAPResponse;
 import org.eclipse.angus.mail.util.MailConnectException;
@@ -301,7 +306,7 @@ public class ImapSession {
 
   /** Connects and logs in: LOGIN or AUTHENTICATE with the password, or XOAUTH2 with auth method 7. */
   public void connectSession() throws MailException {
-    String protocol = (gmail ? "gimap" : "imap") + (sslMode == 1 ? "s" : "");
+    String protocol = sslMode == 1 ? "imaps" : "imap";
     String prefix = "mail." + protocol + ".";
     Properties props = new Properties();
     props.put(prefix + "host", server);
@@ -334,7 +339,8 @@ public class ImapSession {
       mailSession.setDebugOut(new PrintStream(new LogStream(), true));
     }
     try {
-      store = mailSession.getStore(protocol);
+      store = gmail ? mailSession.getStore(new Provider(Provider.Type.STORE, protocol, GmailStore.class.getName(), "", ""))
+          : mailSession.getStore(protocol);
       store.connect(server, port, userName, authMethod == 7 ? accessToken : password);
     } catch (MessagingException e) {
       store = null;
@@ -543,15 +549,6 @@ public class ImapSession {
       fp.add(FetchProfile.Item.FLAGS);
       fp.add(FetchProfile.Item.CONTENT_INFO);
       fp.add(UIDFolder.FetchProfileItem.UID);
-      if (fetchOption.contains("X-GM-LABELS")) {
-        fp.add(GmailFolder.FetchProfileItem.LABELS);
-      }
-      if (fetchOption.contains("X-GM-MSGID")) {
-        fp.add(GmailFolder.FetchProfileItem.MSGID);
-      }
-      if (fetchOption.contains("X-GM-THRID")) {
-        fp.add(GmailFolder.FetchProfileItem.THRID);
-      }
       f.fetch(messages, fp);
       foundCount = messages.length;
       gmailIds.clear();
@@ -566,11 +563,8 @@ public class ImapSession {
         addRecipients(0, message.getRecipients(Message.RecipientType.TO));
         addRecipients(1, message.getRecipients(Message.RecipientType.CC));
         addRecipients(2, message.getRecipients(Message.RecipientType.BCC));
-        if (message instanceof GmailMessage && fetchOption.contains("X-GM")) {
-          GmailMessage g = (GmailMessage) message;
-          gmailIds.add(fetchOption.contains("X-GM-MSGID") ? Long.toString(g.getMsgId()) : "");
-          gmailLabels.add(fetchOption.contains("X-GM-LABELS") ? String.join(",", g.getLabels()) : "");
-          gmailThreadIds.add(fetchOption.contains("X-GM-THRID") ? Long.toString(g.getThrId()) : "");
+        if (gmail && fetchOption.contains("X-GM")) {
+          fetchGmailItems(f, message);
         }
         if (listener == null) {
           continue;
@@ -791,6 +785,23 @@ public class ImapSession {
       }
       return ids;
     });
+  }
+
+  /** FETCH of the X-GM items of FetchOption for one message; a missing item gives "". */
+  private void fetchGmailItems(IMAPFolder f, Message message) throws MailException {
+    String items = (fetchOption.contains("X-GM-MSGID") ? " X-GM-MSGID" : "") + (fetchOption.contains("X-GM-LABELS") ? " X-GM-LABELS" : "")
+        + (fetchOption.contains("X-GM-THRID") ? " X-GM-THRID" : "");
+    Response[] responses = command(f, p -> run(p, "FETCH " + message.getMessageNumber() + " (" + items.trim() + ")"));
+    Map<String, Object> values = new HashMap<>();
+    for (Response r : responses) {
+      if (r instanceof FetchResponse && ((FetchResponse) r).getExtensionItems() != null) {
+        values.putAll(((FetchResponse) r).getExtensionItems());
+      }
+    }
+    Object labelValues = values.get("X-GM-LABELS");
+    gmailIds.add(values.containsKey("X-GM-MSGID") ? String.valueOf(values.get("X-GM-MSGID")) : "");
+    gmailLabels.add(labelValues instanceof String[] ? String.join(",", (String[]) labelValues) : "");
+    gmailThreadIds.add(values.containsKey("X-GM-THRID") ? String.valueOf(values.get("X-GM-THRID")) : "");
   }
 
   private void storeFlags(String item, String flagList) throws MailException {
@@ -1084,6 +1095,21 @@ public class ImapSession {
       code = CONNECTION;
     }
     return new MailException(code, e.getMessage(), e);
+  }
+
+  /**
+   * The store of the Gmail profile: IMAP, with or without SSL as set, whose protocol also reads the
+   * X-GM-MSGID, X-GM-LABELS and X-GM-THRID items of FETCH responses.
+   */
+  public static class GmailStore extends IMAPStore {
+    public GmailStore(Session session, URLName url) {
+      super(session, url, url.getProtocol(), url.getProtocol().equals("imaps"));
+    }
+
+    @Override
+    protected IMAPProtocol newIMAPProtocol(String host, int port) throws IOException, ProtocolException {
+      return new GmailProtocol(name, host, port, session.getProperties(), isSSL, logger);
+    }
   }
 
   /** Hands Angus Mail's protocol trace to the listener line by line. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 class ImapSessionTest {
   @RegisterExtension
-  static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP_IMAP);
+  static GreenMailExtension greenMail = new GreenMailExtension(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
 
   /** Records what the session reports. */
   static class Recorder implements ImapListener {
@@ -57,9 +58,9 @@ class ImapSessionTest {
   @Test
   void listsSearchesFetchesFlagsAppendsAndMoves() throws Exception {
     GreenMailUser user = greenMail.setUser("joe@localhost", "joe@localhost", "secret");
-    GreenMailUtil.sendTextEmail("joe@localhost", "ann@localhost", "Hello", "Hi Joe", ServerSetupTest.SMTP);
+    GreenMailUtil.sendTextEmail("joe@localhost", "ann@localhost", "Hello", "Hi Joe", greenMail.getSmtp().getServerSetup());
     GreenMailUtil.sendAttachmentEmail("joe@localhost", "bob@localhost", "Report", "See the file", "A,B\r\n1,2".getBytes(StandardCharsets.UTF_8),
-        "text/csv", "report.csv", "the report", ServerSetupTest.SMTP);
+        "text/csv", "report.csv", "the report", greenMail.getSmtp().getServerSetup());
     Recorder recorder = new Recorder();
     ImapSession imap = login(recorder, "secret", null);
 
