@@ -79,6 +79,13 @@ class ImapSessionTest {
     assertEquals(List.of("2||"), recorder.messages);
 
     recorder.messages.clear();
+    imap.setSortCriteria("REVERSE SUBJECT");
+    imap.selectAllMessages();
+    imap.fetchSearchResults();
+    imap.fetchMessageInfo();
+    assertEquals(List.of("2|Report|bob@localhost", "1|Hello|ann@localhost"), recorder.messages);
+
+    recorder.messages.clear();
     imap.setMessageId("2");
     imap.fetchMessageInfo();
     assertEquals(List.of("2|Report|bob@localhost"), recorder.messages);
