@@ -33,6 +33,16 @@ public class EmailDriver extends DriverBase implements Driver
 	 */
 	public static String runtimeKey;
 	
+	// Registers the driver with DriverManager when the class loads (DriverManager loads it through
+	// META-INF/services/java.sql.Driver).
+	static {
+		try {
+			java.sql.DriverManager.registerDriver(new EmailDriver());
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	public EmailDriver() throws SQLException
 	{
 		
@@ -43,7 +53,7 @@ public class EmailDriver extends DriverBase implements Driver
 		// This system property is read on every call. When it is "true", only the bare
 		// "jdbc:email:" form is refused; "jdbc:cdata:email:" and both product-prefixed forms are
 		// still accepted.
-		boolean usePrefixOnly = (Boolean.parseBoolean(CoreUtil.getSystemProperty("cdata.jdbc.useCDataPrefixOnly","false")));
+		boolean usePrefixOnly = (Boolean.parseBoolean(StringUtil.getSystemProperty("cdata.jdbc.useCDataPrefixOnly","false")));
 		if (url != null && !url.isEmpty()){
 			// Matching is case-insensitive on the URL side only, so an entry in products can match
 			// only if it is itself lower case.
@@ -217,6 +227,7 @@ public class EmailDriver extends DriverBase implements Driver
 		// Returning null for a URL this driver does not accept follows the java.sql.Driver
 		// contract, so DriverManager can try the next driver. A null or empty url also ends here.
 		if (!acceptsURL(url)) return null;
+		if (nullableProperties == null) nullableProperties = new Properties();
 
 		
 		//Names of the connection properties the driver recognizes; supplied keys are checked against them
@@ -505,8 +516,8 @@ public class EmailDriver extends DriverBase implements Driver
             String key = (String)enu.nextElement();		
             String value = (String)defaultValues.get(key);		
             value = value.trim();		
-            // Keys lose their spaces but keep their case, while lookups below use lower-case
-            // names. So "server=x" in the URL is found and "Server=x" is not.
+            // Keys lose their spaces; the parser has already lower-cased them, as the lookups
+            // below expect.
             defaultHt.put(key.replace(" ", ""), new ConnectionProperty(key, value, false, null, null));		
         }
 		List<ConnectionProperty> infos = new ArrayList<ConnectionProperty>();
@@ -1543,7 +1554,7 @@ private static void copyProperty(Hashtable config, String key, Properties proper
 		Object o = properties.get(updatedKey);
 		// CustomizedLog is stored as the object supplied, not converted with toString, and only
 		// when the key is present. A missing key leaves config untouched even if a default exists.
-		if (CoreUtil.namesEqual("CustomizedLog",updatedKey)) {		
+		if (StringUtil.matches("CustomizedLog",updatedKey)) {		
 			if(properties.containsKey(updatedKey)){		
 				config.put(updatedKey, o);		
 			}		

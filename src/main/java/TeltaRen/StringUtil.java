@@ -15,4 +15,11 @@ public class StringUtil {
   public static boolean matches(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
+
+  // Added for the driver entry point.
+
+  /** A system property, or the default when it is not set. */
+  public static String getSystemProperty(String name, String defaultValue) {
+    return System.getProperty(name, defaultValue);
+  }
 }

@@ -1,7 +1,7 @@
 package cdata.jdbc.email;
 
 import TeltaRen.PooledConnectionHandle;
-import TeltaRen.SQLExceptionUtil;
+import TeltaRen.JdbcSupport;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -42,9 +42,9 @@ public class EmailPooledConnection implements PooledConnection {
             fireConnectionEvent(2, new Exception("Invalid physical connection."));
         }
 
-        // The handle is created once and reused, so repeated calls return the same object until
-        // close clears it.
-        if (connection == null) {
+        // The handle is reused until it is closed; then the next call makes a new handle over the
+        // same physical connection.
+        if (connection == null || connection.isClosed()) {
             connection = new PooledConnectionHandle(physicalConnection, this);
         }
 
@@ -138,7 +138,7 @@ public class EmailPooledConnection implements PooledConnection {
                 if (listener != null) {
                     // A fresh event is built for each listener, with the exception converted to an
                     // SQLException.
-                    ConnectionEvent connectionEvent = new ConnectionEvent(this, SQLExceptionUtil.toSQLException(exception));
+                    ConnectionEvent connectionEvent = new ConnectionEvent(this, JdbcSupport.toSQLException(exception));
                     switch (eventType) {
                         case 1:
                             listener.connectionClosed(connectionEvent);

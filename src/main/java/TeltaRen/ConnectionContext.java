@@ -1,0 +1,73 @@
+package TeltaRen;
+
+import java.sql.Driver;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+
+/**
+ * The state one connection shares with everything that runs on it: its properties (names ignore
+ * case), the URL and driver it was opened through, and named objects the parts keep on it.
+ */
+public class ConnectionContext
+{
+	private final DriverConfiguration configuration;
+	private final TreeMap<String, Object> properties = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+	private final TreeMap<String, Object> objects = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+	private Driver driver;
+	private Properties driverProperties;
+	private String url;
+
+	public ConnectionContext(DriverConfiguration configuration)
+	{
+		this.configuration = configuration;
+		for (Map.Entry<String, Object> e : configuration.getProperties().entrySet()) {
+			properties.put(e.getKey(), e.getValue());
+		}
+	}
+
+	/** The property as text, or null when the connection has none by that name. */
+	public String getProperty(String name)
+	{
+		Object value = properties.get(name);
+		return value == null ? null : value.toString();
+	}
+
+	/** The property as given (text, or a stream), else an object kept on the connection. */
+	public Object getObjectValue(String name)
+	{
+		Object value = properties.get(name);
+		return value != null ? value : objects.get(name);
+	}
+
+	public void setObjectValue(String name, Object value)
+	{
+		if (value == null) objects.remove(name);
+		else objects.put(name, value);
+	}
+
+	public String getConnectionString()
+	{
+		return configuration.getConnectionString();
+	}
+
+	public DriverConfiguration getConfiguration()
+	{
+		return configuration;
+	}
+
+	/** The driver that opened the connection and the Properties given to it, keys normalized. */
+	public void setDriver(Driver driver, Properties driverProperties)
+	{
+		this.driver = driver;
+		this.driverProperties = driverProperties;
+	}
+
+	public Driver getDriver() { return driver; }
+
+	public Properties getDriverProperties() { return driverProperties; }
+
+	public void setUrl(String url) { this.url = url; }
+
+	public String getUrl() { return url; }
+}
