@@ -15,18 +15,19 @@ public class JdbcSupport
 	public static String decodeConnectionString(String urlBody)
 	{
 		if (urlBody == null || urlBody.indexOf('%') < 0) return urlBody;
+		StringBuilder text = new StringBuilder();
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		for (int i = 0; i < urlBody.length(); i++) {
 			char c = urlBody.charAt(i);
 			if (c == '%' && i + 2 < urlBody.length() && Character.digit(urlBody.charAt(i + 1), 16) >= 0 && Character.digit(urlBody.charAt(i + 2), 16) >= 0) {
 				bytes.write(Integer.parseInt(urlBody.substring(i + 1, i + 3), 16));
 				i += 2;
-			} else {
-				byte[] b = String.valueOf(c).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-				bytes.write(b, 0, b.length);
+				continue;
 			}
+			text.append(new String(bytes.toByteArray(), java.nio.charset.StandardCharsets.UTF_8)).append(c);
+			bytes.reset();
 		}
-		return new String(bytes.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+		return text.append(new String(bytes.toByteArray(), java.nio.charset.StandardCharsets.UTF_8)).toString();
 	}
 
 	/** The context of a connection the driver opened. */

@@ -25,14 +25,14 @@ class ConnectTest {
 
   @Test
   void connectsThroughDriverManagerWithUrlAndDefaults() throws Exception {
-    try (Connection c = DriverManager.getConnection("jdbc:email:Server=127.0.0.1;Port=3143;User=bob;Password='a;b';Protocol=POP")) {
+    try (Connection c = DriverManager.getConnection("jdbc:email:Server=127.0.0.1;Port=3143;User=bob%40test;Password='a;b';Protocol=POP")) {
       ConnectionContext cx = context(c);
       assertEquals("127.0.0.1", cx.getProperty("SERVER"));
       assertEquals("a;b", cx.getProperty("password"));
       assertEquals("POP", cx.getProperty("Protocol"));
       assertEquals("25", cx.getProperty("SMTPPort"));
       assertNull(cx.getProperty("AllowNormalizeBitAsBool"));
-      assertEquals("bob", c.getMetaData().getUserName());
+      assertEquals("bob@test", c.getMetaData().getUserName());
       assertFalse(c.isClosed());
     }
   }
