@@ -26,7 +26,6 @@ public class BaseStatement implements Statement
 	private int fetchSize;
 	private int queryTimeout;
 	private boolean closed;
-	private boolean closeOnCompletion;
 	private ResultSet resultSet;
 	private int updateCount = -1;
 	private final List<String> batch = new ArrayList<String>();
@@ -230,9 +229,12 @@ public class BaseStatement implements Statement
 
 	public boolean isPoolable() throws SQLException { return false; }
 
-	public void closeOnCompletion() throws SQLException { closeOnCompletion = true; }
+	public void closeOnCompletion() throws SQLException
+	{
+		throw new SQLFeatureNotSupportedException("closeOnCompletion is not supported.");
+	}
 
-	public boolean isCloseOnCompletion() throws SQLException { return closeOnCompletion; }
+	public boolean isCloseOnCompletion() throws SQLException { return false; }
 
 	public <T> T unwrap(Class<T> iface) throws SQLException
 	{
