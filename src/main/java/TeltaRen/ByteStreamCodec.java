@@ -62,9 +62,9 @@ class ByteStreamCodec
     {
         feedInput(bytes, offset, length);
         byte buf[] = new byte[2000];
-        ByteArrayBuilder output_ = new ByteArrayBuilder();
+        ByteArrayOutputStream output_ = new ByteArrayOutputStream();
         for(int rlen = 0; (rlen = readOutput(buf, 0, buf.length)) > 0;)
-            output_.append(buf, 0, rlen);
+            output_.write(buf, 0, rlen);
 
         return output_.toByteArray();
     }
@@ -77,7 +77,7 @@ class ByteStreamCodec
             {
                 // The first call creates the stream with a slice of the data; later calls append
                 // to that same stream.
-                input = new AppendableInputStream(ByteArrays.slice(data, offset, length));
+                input = new AppendableInputStream(ByteUtil.copyOfRange(data, offset, length));
                 decoder = new DecompressorStream(input);
                 decoder.setStreaming(true);
                 decoder.setRaw(true);

@@ -1,6 +1,6 @@
 package TeltaRen;
 
-public interface FlagSetter extends MailOperations
+public interface FlagSetter extends java.util.EventListener
 {
 	/**
 	 * Sets flags on the indices counted from startIndex.

@@ -7,30 +7,30 @@ public class ResultStats implements Cloneable
 	private long elapsedTime; 
 	private int errorCount;
 	private long startTime;
-	private StringHolder firstValue = 
-		new StringHolder();
-	private StringHolder secondValue = 
-		new StringHolder();
-	private StringHolder thirdValue = 
-		new StringHolder();
-	private StringHolder fourthValue = 
-		new StringHolder();
-	private StringHolder firstLabel = 
-		new StringHolder();
-	private StringHolder secondLabel = 
-		new StringHolder();
-	private StringHolder fifthValue = 
-		new StringHolder();
-	private StringHolder sixthValue = 
-		new StringHolder();
-	private StringHolder thirdLabel = 
-		new StringHolder();
-	private StringHolder seventhValue = 
-		new StringHolder();
-	private StringHolder eighthValue = 
-		new StringHolder();
-	private StringHolder ninthValue = 
-		new StringHolder();
+	private TextValue firstValue = 
+		new TextValue();
+	private TextValue secondValue = 
+		new TextValue();
+	private TextValue thirdValue = 
+		new TextValue();
+	private TextValue fourthValue = 
+		new TextValue();
+	private TextValue firstLabel = 
+		new TextValue();
+	private TextValue secondLabel = 
+		new TextValue();
+	private TextValue fifthValue = 
+		new TextValue();
+	private TextValue sixthValue = 
+		new TextValue();
+	private TextValue thirdLabel = 
+		new TextValue();
+	private TextValue seventhValue = 
+		new TextValue();
+	private TextValue eighthValue = 
+		new TextValue();
+	private TextValue ninthValue = 
+		new TextValue();
 	
 	public ResultStats()
 	{
@@ -60,17 +60,17 @@ public class ResultStats implements Cloneable
 
 	public String getFirstLabel()
 	{
-		return this.firstLabel.getValue();
+		return this.firstLabel.get();
 	}
 
 	public String getSecondLabel()
 	{
-		return this.secondLabel.getValue();
+		return this.secondLabel.get();
 	}
 	
 	public String getThirdLabel()
 	{
-		return this.thirdLabel.getValue();
+		return this.thirdLabel.get();
 	}
 
 	@Override

@@ -226,7 +226,7 @@ public class XPathNode extends BaseNode
   }
 
   // Resolves the next step of the path relative to this node; numeric predicates are zero-based here.
-  public XPathNode selectNode(PathExpression path)
+  public XPathNode selectNode(StringTokenizer path)
   {
     int bracketPos = 0;
     int remaining = 0;

@@ -1,0 +1,8 @@
+package TeltaRen;
+
+/**
+ * Base of the response classes.
+ */
+public class BaseResponse
+{
+}

@@ -1,0 +1,7 @@
+package TeltaRen;
+
+/**
+ * One item of an ItemList.
+ */
+class ListItem {
+}

@@ -1,0 +1,7 @@
+package TeltaRen;
+
+/**
+ * Base of the mail context interfaces.
+ */
+public interface MailContextBase {
+}

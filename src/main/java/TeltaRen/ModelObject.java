@@ -1,0 +1,7 @@
+package TeltaRen;
+
+/**
+ * Base of the model classes.
+ */
+class ModelObject {
+}

@@ -1,0 +1,7 @@
+package TeltaRen;
+
+/**
+ * One token of a parsed server response, as handed to a ResponseHandler2.
+ */
+class ResponseToken {
+}
