@@ -2,7 +2,7 @@ package TeltaRen;
 
 public class OAuthSettings extends OAuthClientBase
 {
-  private EventLogger logger;
+  private Logger logger;
   private OAuthClientConfig oauthClient;
   private boolean autoRefresh = true;
   private String accessToken;
@@ -14,8 +14,8 @@ public class OAuthSettings extends OAuthClientBase
 
   public OAuthSettings(Object loginSettings, Object protoSettings, Object owner) {
     super(loginSettings, protoSettings);
-    if ((owner instanceof EventLogger))
-      logger = ((EventLogger)owner);
+    if ((owner instanceof Logger))
+      logger = ((Logger)owner);
     accessToken = "";
     oauthClient = new OAuthClientConfig(this);
     autoRefresh = true;
@@ -29,7 +29,7 @@ public class OAuthSettings extends OAuthClientBase
   }
 
   public boolean hasAccessToken() {
-    return !TextUtils.isEmpty(oauthClient.getAccessToken());
+    return !StringUtil.isNullOrEmpty(oauthClient.getAccessToken());
   }
 
   public boolean isAutoRefresh() {
@@ -244,8 +244,8 @@ public class OAuthSettings extends OAuthClientBase
       return "";
     }
     if (arg.is("OAuthWebServerCertStore")) {
-      if (arg.isGet()) return TextUtils.encode(certStore);
-      certStore = TextUtils.decode(arg.getValue());
+      if (arg.isGet()) return StringUtil.encode(certStore);
+      certStore = StringUtil.decode(arg.getValue());
       return "";
     }
     if (arg.is("OAuthWebServerCertStorePassword")) {
@@ -283,7 +283,7 @@ public class OAuthSettings extends OAuthClientBase
     }
     if (arg.is("OAuthTransferredRequest")) {
       if (arg.isGet()) return getTransferredRequest() + "";
-      setTransferredRequest(TextUtils.equalsIgnoreCase(arg.getValue(), "On"));
+      setTransferredRequest(StringUtil.matches(arg.getValue(), "On"));
       return "";
     }
     if (arg.is("OAuthTimeout")) {

@@ -15,4 +15,15 @@ public class StringUtil {
   public static boolean matches(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
+
+  // Added for OAuthSettings (cert store bytes as text).
+  /** The bytes as base64 text. */
+  public static String encode(byte[] data) {
+    return java.util.Base64.getEncoder().encodeToString(data);
+  }
+
+  /** The bytes of base64 text. */
+  public static byte[] decode(String text) {
+    return java.util.Base64.getDecoder().decode(text);
+  }
 }

@@ -1,0 +1,15 @@
+package TeltaRen;
+
+/**
+ * An extra name and value sent with the OAuth requests.
+ */
+public class OAuthParam
+{
+  private String name = "";
+  private String value = "";
+
+  public String getName() { return name; }
+  public void setName(String name) { this.name = name; }
+  public String getValue() { return value; }
+  public void setValue(String value) { this.value = value; }
+}
