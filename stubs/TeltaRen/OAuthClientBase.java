@@ -19,14 +19,7 @@ public class OAuthClientBase
   private boolean includeEmptyRedirectUri;
   private boolean usePkce;
   private int pkceChallengeEncoding;
-  private String scope = "";
   private String accessToken = "";
-  private String redirectUrl = "";
-  private String authorizationServerUrl = "";
-  private String tokenServerUrl = "";
-  private String authorizationCode = "";
-  private String clientId = "";
-  private String clientSecret = "";
   private String authorizationTokenType = "";
   private String jwtXPath = "";
   private String passwordGrantUsername = "";
@@ -40,7 +33,6 @@ public class OAuthClientBase
   private boolean reuseWebServer;
   private boolean webServerSslEnabled;
   private boolean transferredRequest;
-  private CertStoreSpec webServerCertificate;
 
   public OAuthClientBase(Object loginSettings, Object protoSettings)
   {
@@ -53,12 +45,10 @@ public class OAuthClientBase
     includeEmptyRedirectUri = false;
     usePkce = false;
     pkceChallengeEncoding = 0;
-    scope = accessToken = redirectUrl = authorizationServerUrl = tokenServerUrl = "";
-    authorizationCode = clientId = clientSecret = authorizationTokenType = jwtXPath = "";
+    accessToken = authorizationTokenType = jwtXPath = "";
     passwordGrantUsername = webServerHost = webServerResponse = webServerFailedResponse = "";
     webServerPort = browserResponseTimeout = sslProvider = timeout = 0;
     reuseWebServer = webServerSslEnabled = transferredRequest = false;
-    webServerCertificate = null;
   }
 
   /** Answers a setting the subclass does not know: none here. */
@@ -94,14 +84,7 @@ public class OAuthClientBase
   public void setUsePkce(boolean value) { usePkce = value; }
   public int getPkceChallengeEncoding() { return pkceChallengeEncoding; }
   public void setPkceChallengeEncoding(int value) { pkceChallengeEncoding = value; }
-  public void setScope(String value) { scope = value; }
   public void setAccessToken(String value) { accessToken = value; }
-  public void setRedirectUrl(String value) { redirectUrl = value; }
-  public void setAuthorizationServerUrl(String value) { authorizationServerUrl = value; }
-  public void setTokenServerUrl(String value) { tokenServerUrl = value; }
-  public void setAuthorizationCode(String value) { authorizationCode = value; }
-  public void setClientId(String value) { clientId = value; }
-  public void setClientSecret(String value) { clientSecret = value; }
   public int getWebServerPort() { return webServerPort; }
   public void setWebServerPort(int value) { webServerPort = value; }
   public int getBrowserResponseTimeout() { return browserResponseTimeout; }
@@ -120,7 +103,6 @@ public class OAuthClientBase
   public void setWebServerResponse(String value) { webServerResponse = value; }
   public String getWebServerFailedResponse() { return webServerFailedResponse; }
   public void setWebServerFailedResponse(String value) { webServerFailedResponse = value; }
-  public void setWebServerCertificate(CertStoreSpec value) { webServerCertificate = value; }
   public boolean isWebServerSslEnabled() { return webServerSslEnabled; }
   public void setWebServerSslEnabled(boolean value) { webServerSslEnabled = value; }
   public int getSslProvider() { return sslProvider; }
@@ -129,6 +111,16 @@ public class OAuthClientBase
   public void setTransferredRequest(boolean value) { transferredRequest = value; }
   public int getTimeout() { return timeout; }
   public void setTimeout(int value) { timeout = value; }
+
+  // Settings only a real sign-in would use are dropped.
+  public void setScope(String value) {}
+  public void setRedirectUrl(String value) {}
+  public void setAuthorizationServerUrl(String value) {}
+  public void setTokenServerUrl(String value) {}
+  public void setAuthorizationCode(String value) {}
+  public void setClientId(String value) {}
+  public void setClientSecret(String value) {}
+  public void setWebServerCertificate(CertStoreSpec value) {}
 
   // No sign-in happens, so there is no web server, no token lifetime and no ID token to read.
   public boolean isWebServerActive() { return false; }
