@@ -669,7 +669,7 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	            {
 	                // Nested multipart parts recurse with a dotted prefix, so part 3 inside part 2
 	                // gets the id "2.3".
-	                addMessageParts(row, id, msg.getPartRawHeaders(i), StringUtil.dataToString(msg.getPartData(i)), i + 1 + ".");
+	                addMessageParts(row, id, msg.getPartHeaders(i), StringUtil.dataToString(msg.getPartData(i)), i + 1 + ".");
 	            }
 	            else
 	            {
