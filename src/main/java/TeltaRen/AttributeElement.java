@@ -26,11 +26,11 @@ public class AttributeElement extends ConditionalTag
             String attributeValue = attribute.getValue();
             if(attributeName.equalsIgnoreCase("attr"))
             {
-                attr = new Expression(attributeValue, this.element);
+                attr = new AttributeValue(attributeValue, this.element);
             } else
             if(attributeName.equalsIgnoreCase("item"))
             {
-                item = new Expression(attributeValue, this.element);
+                item = new AttributeValue(attributeValue, this.element);
             } else
             if(attributeName.equalsIgnoreCase("action"))
             {
@@ -39,7 +39,7 @@ public class AttributeElement extends ConditionalTag
             {
                 if(!attributeName.equalsIgnoreCase("value"))
                     throw new TagException(name, "Unknown attribute " + attributeName + ".", this.element);
-                valueAttr = new Expression(attributeValue, this.element);
+                valueAttr = new AttributeValue(attributeValue, this.element);
             }
             index++;
         }
@@ -84,6 +84,6 @@ public class AttributeElement extends ConditionalTag
      */
     static final TagName TAG_NAME = new TagName("check", "rsb:check", "api:check", "arc:check");
     private String name;
-    private Expression valueAttr;
+    private AttributeValue valueAttr;
 
 }

@@ -11,7 +11,7 @@ class FileResource implements ResourceHandle {
       this.directory = directory;
       // The stored name is only the base name plus extension, so the directory part of fileName
       // does not take part in openResource.
-      this.qualifiedName = FileNames.getBaseName(fileName) + "." + FileNames.getExtension(this.fileName);
+      this.qualifiedName = ScriptUtil.getBaseName(fileName) + "." + ScriptUtil.getExtension(this.fileName);
    }
 
    public boolean isOpen() {
@@ -36,7 +36,7 @@ class FileResource implements ResourceHandle {
 
    public static void setPathInfo(RequestContext context, ResourceHandle resource, String directory, String path) {
       try {
-         path = PathUtil.normalizeSeparators(PathUtil.resolvePath(context, directory, path));
+         path = ScriptUtil.normalizeSeparators(ScriptUtil.resolvePath(context, directory, path));
          int slash = path.lastIndexOf((int)'/');
          // A slash at index 0 gives an empty directory rather than "/".
          if (slash > 0) {

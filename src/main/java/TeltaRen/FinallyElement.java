@@ -16,17 +16,17 @@ public class FinallyElement implements Tag
         name = TAG_NAME.resolve(this.element);
         TagValidator.checkElement(this.element.getParent());
         if(!TryElement.TAG_NAME.matches(this.element.getParent().getTagName()) && !LoopElement.TAG_NAME.matches(this.element.getParent().getTagName()) && !CallElement.TAG_NAME.matches(this.element.getParent().getTagName()) && !ScriptElement.TAG_NAME.matches(this.element.getParent().getTagName()))
-            throw new TagException(getName(), getName() + " is not allowed as a child of " + this.element.getParent().getName() + ".", this.element);
+            throw new TagException(getName(), getName() + " is not allowed as a child of " + this.element.getParent().getTagName() + ".", this.element);
         else
             return;
     }
 
     @Override
-    public void execute(RequestContext requestContext)
+    public void process(RequestContext requestContext)
         throws ProcessingException
     {
-        requestContext.setLocation(element.location);
-        requestContext.enter(this);
+        requestContext.setPosition(element.position);
+        requestContext.enterTag(this);
         // On failure the error is reported to the context and rethrown; exit runs either way so
         // enter and exit stay paired.
         try
@@ -37,17 +37,17 @@ public class FinallyElement implements Tag
                 Tag tag = (Tag)child.handler;
                 // Children with no handler are skipped.
                 if(tag != null)
-                    tag.execute(requestContext);
+                    tag.process(requestContext);
             }
         }
         catch(ProcessingException pe)
         {
-            requestContext.handleError(this, pe);
+            requestContext.reportError(this, pe);
             throw pe;
         }
         finally
         {
-            requestContext.exit(this);
+            requestContext.exitTag(this);
         }
     }
 

@@ -23,7 +23,7 @@ public class IncludeFile implements Tag {
 
 		while (e.hasMoreElements()) {
 
-			TagAttribute att = (TagAttribute)e.nextElement();  //check to see if valid
+			Attribute att = (Attribute)e.nextElement();  //check to see if valid
 			String aname = att.getName();
 			String avalue = att.getValue();
 			// Any attribute starting with "file" or "document" sets the source,
@@ -89,7 +89,7 @@ public class IncludeFile implements Tag {
         } catch(Exception e) {
             throw (new TagException(inc.getLabel(), "Could" +
                     " not include file " + filepath
-                    +". " + ExceptionUtil.describe(e), inc.element));
+                    +". " + StringUtil.getMessage(e), inc.element));
         }
 	}
 	

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class ModeCalculator implements SqlFunction {
+public class ModeCalculator implements StringFunction {
    @Override
    public String evaluate(String[] values, String[] options) throws ProcessingException {
       ArrayList modes = new ArrayList();

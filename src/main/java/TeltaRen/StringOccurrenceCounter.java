@@ -6,7 +6,7 @@ package TeltaRen;
 public class StringOccurrenceCounter extends BaseFunction implements StringFunction {
 
     @Override
-    public String countOccurrences(String input, String[] parameters) throws ProcessingException
+    public String evaluate(String input, String[] parameters) throws ProcessingException
     {
         if(parameters.length < 1)
             throw new ProcessingException(StringUtil.typeName(this), "You must set at least one parameter.");

@@ -15,4 +15,41 @@ public class StringUtil {
   public static boolean matches(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
+
+  // Script engine and formatters
+  public static boolean toBoolean(String s, boolean fallback) {
+    if (isNullOrEmpty(s)) return fallback;
+    return s.trim().equalsIgnoreCase("true") || s.trim().equalsIgnoreCase("yes") || s.trim().equals("1");
+  }
+
+  /** The message of an exception, or its class name when it has none. */
+  public static String getMessage(Exception e) {
+    return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+  }
+
+  /** The simple class name of an object, used as the source of its errors. */
+  public static String typeName(Object o) {
+    return o.getClass().getSimpleName();
+  }
+
+  public static String formatInt(int i) {
+    return Integer.toString(i);
+  }
+
+  public static int parseInt(String s, int fallback) {
+    try {
+      return Integer.parseInt(s.trim());
+    } catch (Exception e) {
+      return fallback;
+    }
+  }
+
+  public static int toInt(String s) {
+    return parseInt(s, 0);
+  }
+
+  /** The text in Unicode normal form C. */
+  public static String normalize(String s) {
+    return java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFC);
+  }
 }
