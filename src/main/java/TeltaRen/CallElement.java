@@ -30,7 +30,8 @@ class CallElement implements Tag {
     context.enterTag(this);
     try {
       final List<MailRecord> rows = new ArrayList<MailRecord>();
-      context.newOperationInput().execute(OperationRegistry.find(op, context.getProperty("Protocol")), new RowHandler() {
+      MailRecord input = context.newOperationInput();
+      input.execute(OperationRegistry.find(op, context.getProperty("Protocol"), input), new RowHandler() {
         @Override
         public void processResult(MailRecord row) {
           rows.add(row);

@@ -25,7 +25,9 @@ public class OperationRegistry {
     classes.put(name.toLowerCase(), className);
   }
 
-  public static MailOperation find(String name, String protocol) throws ProcessingException {
+  /** sendMailMessage always goes over SMTP, so it takes the class of no protocol. */
+  public static MailOperation find(String name, String protocol, MailRecord input) throws ProcessingException {
+    if (StringUtil.matches(input.get("Operation"), "sendMailMessage")) protocol = null;
     String className = protocol == null ? null : classes.get((name + ":" + protocol).toLowerCase());
     if (className == null) className = classes.get(name.toLowerCase());
     if (className == null) throw new ProcessingException(name, "Unknown operation " + name + ".");

@@ -18,7 +18,8 @@ class PushElement implements Tag {
   public void process(final RequestContext context) throws ProcessingException {
     context.setPosition(element.position);
     if (op != null) {
-      context.newOperationInput().execute(OperationRegistry.find(op, context.getProperty("Protocol")), new RowHandler() {
+      MailRecord input = context.newOperationInput();
+      input.execute(OperationRegistry.find(op, context.getProperty("Protocol"), input), new RowHandler() {
         @Override
         public void processResult(MailRecord row) {
           context.pushRow(row);
