@@ -42,6 +42,15 @@ public class RequestContext {
     this.method = method;
   }
 
+  /** The method a statement runs its script with: SELECT GET, INSERT POST, UPDATE MERGE, DELETE DELETE. */
+  public static String methodFor(String statementKind) {
+    if ("SELECT".equalsIgnoreCase(statementKind)) return "GET";
+    if ("INSERT".equalsIgnoreCase(statementKind)) return "POST";
+    if ("UPDATE".equalsIgnoreCase(statementKind)) return "MERGE";
+    if ("DELETE".equalsIgnoreCase(statementKind)) return "DELETE";
+    return null;
+  }
+
   public MailRecord getInput() {
     return input;
   }

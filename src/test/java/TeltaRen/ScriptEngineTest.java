@@ -75,16 +75,16 @@ class ScriptEngineTest {
 
   @ParameterizedTest
   @CsvSource({
-    "SYS_CONNECT.RSD, IMAP, GET, , ImapExecute:connect",
-    "SYS_CONNECT.RSD, POP, GET, , Execute:connect",
-    "SYS_DATA.RSD, IMAP, GET, Table=INBOX, Messages:Get",
-    "SYS_DATA.RSD, IMAP, POST, Table=INBOX, Messages:Post",
-    "SYS_DATA.RSD, IMAP, MERGE, Table=INBOX, Messages:Merge",
+    "SYS_CONNECT.RSD, IMAP, SELECT, , ImapExecute:connect",
+    "SYS_CONNECT.RSD, POP, SELECT, , Execute:connect",
+    "SYS_DATA.RSD, IMAP, SELECT, Table=INBOX, Messages:Get",
+    "SYS_DATA.RSD, IMAP, INSERT, Table=INBOX, Messages:Post",
+    "SYS_DATA.RSD, IMAP, UPDATE, Table=INBOX, Messages:Merge",
     "SYS_DATA.RSD, POP, DELETE, Table=INBOX, Messages:Delete",
-    "SYS_DISCONNECT.RSD, POP, GET, , Execute:popDisconnect",
-    "sys_disconnect.rsd, imap, GET, , ImapExecute:imapDisconnect",
-    "SYS_TABLES.RSD, IMAP, GET, , Tables:null",
-    "SYS_TABLECOLUMNS.RSD, IMAP, GET, TableName=INBOX, Columns:null",
+    "SYS_DISCONNECT.RSD, POP, SELECT, , Execute:popDisconnect",
+    "sys_disconnect.rsd, imap, SELECT, , ImapExecute:imapDisconnect",
+    "SYS_TABLES.RSD, IMAP, SELECT, , Tables:null",
+    "SYS_TABLECOLUMNS.RSD, IMAP, SELECT, TableName=INBOX, Columns:null",
     "GETPARTIMAP.RSB, IMAP, , ID=1, ImapExecute:imapGetPart",
     "GETPARTPOP.RSB, POP, , ID=1, Execute:popGetPart",
     "MOVEEMAILS.RSB, IMAP, , Id=1, ImapExecute:imapMoveEmails",
@@ -93,8 +93,8 @@ class ScriptEngineTest {
     "SENDMAILMESSAGE.RSB, IMAP, , To=a@localhost;Subject=s, Execute:sendMailMessage",
     "SYS_CLEARMETADATACACHE.RSB, IMAP, , , Cache:null",
   })
-  void builtInScriptCallsItsOp(String script, String protocol, String method, String input, String call) throws Exception {
-    RequestContext c = context(protocol, method, null);
+  void builtInScriptCallsItsOp(String script, String protocol, String statement, String input, String call) throws Exception {
+    RequestContext c = context(protocol, RequestContext.methodFor(statement), null);
     if (input != null) {
       for (String pair : input.split(";")) c.getInput().put(pair.split("=")[0], pair.split("=")[1]);
     }
@@ -154,9 +154,9 @@ class ScriptEngineTest {
   @Test
   void licenceIsRefused() {
     RequestContext c = context("IMAP", null, null);
-    c.getInput().put("ProductKey", "k");
-    c.getInput().put("FileLocation", "f");
+    for (String name : new String[] { "ProductKey", "FileLocation", "Name", "Email" }) c.getInput().put(name, "x");
     assertThrows(ProcessingException.class, () -> c.run("SYS_ACTIVATELICENSE.RSB"));
+    assertThrows(ProcessingException.class, () -> c.run("SYS_INSTALLTRIALLICENSE.RSB"));
   }
 
   @Test
