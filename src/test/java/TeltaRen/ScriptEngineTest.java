@@ -155,8 +155,8 @@ class ScriptEngineTest {
   void licenceIsRefused() {
     RequestContext c = context("IMAP", null, null);
     for (String name : new String[] { "ProductKey", "FileLocation", "Name", "Email" }) c.getInput().put(name, "x");
-    assertThrows(ProcessingException.class, () -> c.run("SYS_ACTIVATELICENSE.RSB"));
-    assertThrows(ProcessingException.class, () -> c.run("SYS_INSTALLTRIALLICENSE.RSB"));
+    for (String script : new String[] { "SYS_ACTIVATELICENSE.RSB", "SYS_INSTALLTRIALLICENSE.RSB" })
+      assertTrue(assertThrows(ProcessingException.class, () -> c.run(script)).getMessage().contains("no licence was installed"));
   }
 
   @Test
