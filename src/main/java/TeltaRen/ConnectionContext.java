@@ -17,6 +17,7 @@ public class ConnectionContext
 	private Driver driver;
 	private Properties driverProperties;
 	private String url;
+	private Logger logger;
 
 	public ConnectionContext(DriverConfiguration configuration)
 	{
@@ -70,4 +71,11 @@ public class ConnectionContext
 	public void setUrl(String url) { this.url = url; }
 
 	public String getUrl() { return url; }
+
+	/** The connection's log, written to its Logfile. */
+	public synchronized Logger getLogger()
+	{
+		if (logger == null) logger = Logger.forConnection(this);
+		return logger;
+	}
 }
