@@ -7,9 +7,9 @@ import java.util.List;
  */
 class CaseExpression extends FunctionExpression
 {
-  public CaseExpression(TableSource table, ColumnSet columns, SymbolTable symbols, FunctionInfo function)
+  public CaseExpression(ExpressionList<Expression> operands)
   {
-    super(table, columns, "CASE", symbols, function);
+    super("CASE", operands);
   }
   
   // operands: the case input, then WHEN/THEN pairs, then an optional ELSE value
@@ -17,7 +17,7 @@ class CaseExpression extends FunctionExpression
   protected Value evaluate(EvaluationRow instance, ResultType tree, boolean forValue)
     throws Exception
   {
-    List operands = getOperands();
+    List operands = getArguments();
     int count = operands.size();
     
     int i = 0;
@@ -26,7 +26,7 @@ class CaseExpression extends FunctionExpression
     // The first operand is always the CASE input and is always consumed.
     Expression operand = (Expression)operands.get(i++);
     Value intermediate = evaluateOperand(operand, instance, forValue);
-    boolean skipIntermediateEvaluation = intermediate == ValueConstants.EMPTY;
+    boolean skipIntermediateEvaluation = intermediate == Value.EMPTY;
     
     Object resultObj = null;
     
@@ -43,7 +43,7 @@ class CaseExpression extends FunctionExpression
       if (skipIntermediateEvaluation)
       {
         // Searched form: a WHEN branch is taken only when its value compares equal to TRUE.
-        result = current.compare(BooleanValue.TRUE, execContext) == 0;
+        result = current.compare(Value.trueValue(), execContext) == 0;
       }
       else
       {
@@ -70,10 +70,10 @@ class CaseExpression extends FunctionExpression
     if (resultObj != null)
     {
       // Converted only when non-null, so a null result passes through with the target type.
-      resultObj = getEnvironment().getConverter().convert(resultObj, tree.getType(), tree.getSize(), null);
+      resultObj = Value.convert(resultObj, tree.getType(), tree.getSize());
       
     }
     
-    return new ObjectValue(resultObj, tree.getType(), execContext.getOptions());
+    return new Value(resultObj, tree.getType());
   }
 }

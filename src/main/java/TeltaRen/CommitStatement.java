@@ -1,6 +1,6 @@
 package TeltaRen;
 
-public class CommitStatement extends SqlStatement
+public class CommitStatement extends SelectStatement
 {
   private String name;
 
@@ -22,19 +22,19 @@ public class CommitStatement extends SqlStatement
   {
     super(context);
 
-    tokenizer.expectKeyword("COMMIT");
+    tokenizer.expect("COMMIT");
 
-    SqlToken token = tokenizer.nextToken();
+    SqlToken token = tokenizer.next();
 
-    if (!token.isEndOfInput())
+    if (!token.isEnd())
     {
-      this.name = token.value;
+      this.name = token.text;
 
-      token = tokenizer.nextToken();
+      token = tokenizer.next();
 
-      if (!token.isEndOfInput())
+      if (!token.isEnd())
       {
-        throw ExceptionFactory.create("Unexpected token encountered: [{0}].", token.value);
+        throw tokenizer.error(Messages.format("Unexpected token encountered: [{0}].", token.text));
       }
 
     }
@@ -57,7 +57,7 @@ public class CommitStatement extends SqlStatement
   }
 
   @Override
-  protected void copyFrom(SqlStatement other)
+  protected void copyFrom(SelectStatement other)
   {
     super.copyFrom(other);
     this.name = ((CommitStatement)other).getName();

@@ -8,7 +8,7 @@ public class CosineFunction extends SqlFunction
     }
 
     @Override
-    public Object evaluate(EvaluationContext context, Object[] args) throws java.lang.Exception 
+    public Object evaluate(ExecutionContext context, Object[] args) throws java.lang.Exception 
     {
         checkArgs(args);
         if (isNull(args[0]))

@@ -5,29 +5,30 @@ public class CreateSchemaStatement extends SelectStatement
   private boolean ifNotExists = false;
   private String schemaName = "";
 
-  public CreateSchemaStatement(ParserContext op)
+  public CreateSchemaStatement(StatementContext op)
   {
     super(op);
   }
 
-  public CreateSchemaStatement(SqlTokenizer reader, ParserContext op)
+  public CreateSchemaStatement(SqlTokenizer reader, StatementContext op)
     throws Exception
   {
     super(op);
-    reader.advance();
+    reader.next();
     reader.expect("SCHEMA");
-    SqlToken tok = reader.current();
+    SqlToken tok = reader.peek();
     if (tok.is("IF"))
     {
-      reader.advance();
+      reader.next();
+      reader.expect("NOT");
       reader.expect("EXISTS");
       ifNotExists = true;
-      tok = reader.current();
+      tok = reader.peek();
     }
     if (tok.isEnd())
-      throw reader.error(Messages.get("Expected schema name but statement ended prematurely."));
+      throw reader.error(Messages.format("Expected schema name but statement ended prematurely."));
     schemaName = tok.text;
-    reader.advance();
+    reader.next();
   }
 
   public boolean isIfNotExists()

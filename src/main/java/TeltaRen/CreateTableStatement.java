@@ -26,17 +26,17 @@ public class CreateTableStatement extends SelectStatement {
       super(context);
       this.ifNotExists = false;
       this.tableType = "TABLE";
-      parser.advance();
+      parser.next();
       SqlToken token = parser.peek();
       if (token.is("TABLE")) {
-         parser.advance();
+         parser.next();
          this.tableType = "TABLE";
       } else if (token.is("LOCAL")) {
-         parser.advance();
+         parser.next();
          parser.expect("VIEW");
          this.tableType = "LOCAL VIEW";
       } else if (token.is("DERIVED")) {
-         parser.advance();
+         parser.next();
          parser.expect("VIEW");
          this.tableType = "DERIVED VIEW";
       } else {
@@ -69,19 +69,18 @@ public class CreateTableStatement extends SelectStatement {
 
    private void parseTableName(SqlTokenizer parser) throws Exception {
       SqlToken token = parser.peek();
-      // The clause reads "IF EXISTS" because the NOT is not consumed here, yet it still sets
-      // ifNotExists.
       if (token.is("IF")) {
-         parser.advance();
+         parser.next();
+         parser.expect("NOT");
          parser.expect("EXISTS");
          this.ifNotExists = true;
          token = parser.peek();
       }
 
       if (token.isEnd()) {
-         throw parser.createError(SqlMessages.get("Expected table name but statement ended prematurely."));
+         throw parser.error(Messages.format("Expected table name but statement ended prematurely."));
       } else {
-         TableName name = TableNameParser.parse(parser, this.getContext());
+         TableName name = SqlParser.parseTableName(parser, this.getContext());
          this.tableName = name.getName();
          this.fullTableName = TableName.of(name.getCatalog(), name.getSchema(), this.tableName).getFullName();
       }

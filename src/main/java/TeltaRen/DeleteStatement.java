@@ -31,13 +31,13 @@ public class DeleteStatement extends SelectStatement
     }
 
     @Override
-    public Condition getCondition()
+    public Condition getWhere()
     {
         return condition;
     }
 
     @Override
-    public void setCondition(Condition condition)
+    public void setWhere(Condition condition)
     {
         this.condition = condition;
     }
@@ -71,7 +71,7 @@ public class DeleteStatement extends SelectStatement
         throws Exception
     {
         super(context);
-        parser.consumeKeyword("DELETE");
+        parser.expect("DELETE");
         parseFrom(parser);
         // Two tokens are read to spot WHERE EXISTS; the mark lets the ordinary WHERE parse start
         // again from the same place.

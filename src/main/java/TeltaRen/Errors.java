@@ -5,4 +5,10 @@ public class Errors {
   public static ProcessingException toException(ErrorInfo info) {
     return new ProcessingException(info, null);
   }
+
+  /** e itself when it is a ProcessingException, else a ProcessingException with its message and e as cause. */
+  public static ProcessingException wrap(Exception e) {
+    if (e instanceof ProcessingException) return (ProcessingException)e;
+    return new ProcessingException(new ErrorInfo(e.getMessage()), e);
+  }
 }

@@ -3,14 +3,14 @@ package TeltaRen;
 public class InsertOperation extends DataOperation {
     /** Creates a new InsertOperation object.
      */
-    public InsertOperation(OperationContext c) {
+    public InsertOperation(StatementContext c) {
         super(c);
         operationName = "INSERT";
     }
 
     /** Creates a new InsertOperation object.
      */
-    public InsertOperation(ParserState state, OperationContext c) throws Exception {
+    public InsertOperation(SqlTokenizer state, StatementContext c) throws Exception {
         super(state, c);
         operationName = "INSERT";
     }

@@ -16,13 +16,15 @@ class JoinInversionRule extends QueryRewriter {
    * Start as the two required tables. rewriteTable replaces each with the rebuilt swapped
    * reference, so matching after that uses the new objects.
    */
-  private TableReference leftTable, rightTable;
+  private TableName leftTable, rightTable;
+  /** The two required tables as given; rewriteTable builds the swapped references from these. */
+  private TableName leftSource, rightSource;
 
   /**
-   * Tables match by name only, compared with TextUtil.equal, not by object identity.
+   * Tables match by name only, compared with StringUtil.matches, not by object identity.
    */
-  private static boolean sameSource(TableReference t1, TableReference t2) {
-    return TextUtil.equal(t1.getName(), t2.getName());
+  private static boolean sameSource(TableName t1, TableName t2) {
+    return StringUtil.matches(t1.getName(), t2.getName());
   }
 
   /**
@@ -30,12 +32,14 @@ class JoinInversionRule extends QueryRewriter {
    * and two non-null required tables. Anything else fails with a wrapped QueryException. The
    * warning is logged before these checks, so it is logged even when construction then fails.
    */
-  public JoinInversionRule(QueryStatement s, RewriteContext context, RewriteLog logCtx) throws Exception {
+  public JoinInversionRule(SelectStatement s, RewriteContext context, RewriteLog logCtx) throws Exception {
     logCtx.log("2-tables join inversion required to proceed with optimization.",
         LogLevel.WARNING);
     TablePair requiredTables = (TablePair) context.getRequiredTables();
     leftTable = requiredTables.getFirst();
     rightTable = requiredTables.getSecond();
+    leftSource = leftTable;
+    rightSource = rightTable;
     if (!(s instanceof SelectStatement) || leftTable == null || rightTable == null ||
         !sameSource(s.getTable(), leftTable)) {
       throw Errors.wrap(
@@ -63,12 +67,12 @@ class JoinInversionRule extends QueryRewriter {
   }
 
   // Replaces the first unqualified "*" with the right table's wildcard followed by the left table's.
-  private boolean expandWildcard(NodeList<SelectColumn> fields) {
+  private boolean expandWildcard(ExpressionList<Expression> fields) {
     for(int i = 0; i < fields.size(); i++) {
-      SelectColumn item = fields.get(i);
+      Expression item = fields.get(i);
       if(item.getTable() == null && item.getName().equals("*")) {
-        TableWildcardColumn o = new TableWildcardColumn(rightTable);
-        TableWildcardColumn n = new TableWildcardColumn(leftTable);
+        AllColumns o = new AllColumns(rightTable);
+        AllColumns n = new AllColumns(leftTable);
         fields.set(i, n);
         fields.add(i, o);
         return true;
@@ -78,15 +82,15 @@ class JoinInversionRule extends QueryRewriter {
   }
 
   @Override
-  protected boolean rewriteJoin(QueryStatement p) throws Exception {
+  protected boolean rewriteJoin(SelectStatement p) throws Exception {
     boolean found = false;
     if(p instanceof SelectStatement) {
       SelectStatement selectJoin = (SelectStatement)p;
-      NodeList<TableReference> t =
-        (NodeList<TableReference>)selectJoin.getTables();
+      ExpressionList<TableName> t =
+        (ExpressionList<TableName>)selectJoin.getTables();
       // Swap the first two tables of the join.
       if(t.size() > 1) {
-        TableReference h = t.get(0);
+        TableName h = t.get(0);
         t.set(0, t.get(1));
         t.set(1, h);
         found = true;
@@ -97,7 +101,7 @@ class JoinInversionRule extends QueryRewriter {
       found = super.rewriteJoin(p);
     }
     if(found && p == joinNode) {
-      NodeList<SelectColumn> fields = (NodeList<SelectColumn>)joinNode.getColumns();
+      ExpressionList<Expression> fields = (ExpressionList<Expression>)joinNode.getColumns();
       // Each call turns one bare "*" into two qualified wildcards, which never match again, so the
       // loop always ends and expands every bare "*".
       while(expandWildcard(fields)) {}
@@ -122,17 +126,17 @@ class JoinInversionRule extends QueryRewriter {
   }
 
   @Override
-  protected TableReference rewriteTable(TableReference s) throws Exception {
+  protected TableName rewriteTable(TableName s) throws Exception {
     // Matched by identity. The left table is rebuilt from the right table's data with the inverted
     // join type, and the field is updated to the new object.
     if(s == leftTable) {
       return leftTable =
-        (TableReference) new TableReference.Builder(rightTable).joinType(
+        (TableName) new TableName.Builder(rightSource).joinType(
             invertJoinType(s.getJoinType())).build();
     }
     if(s == rightTable) {
       return rightTable =
-        (TableReference) new TableReference.Builder(leftTable).joinType(
+        (TableName) new TableName.Builder(leftSource).joinType(
             invertJoinType(s.getJoinType())).build();
     }
     return s;

@@ -25,7 +25,7 @@ public class MergeStatement extends SelectStatement
         // Skips the MERGE keyword without checking it.
         parser.next();
         parser.expect("INTO");
-        QueryStatement fromClause = new QueryStatement(this.context);
+        SelectStatement fromClause = new SelectStatement(this.context);
         SqlParser.parseFrom(this.context, fromClause, parser);
         tableName = fromClause.getTableName();
         table = fromClause.getTable();
@@ -34,7 +34,7 @@ public class MergeStatement extends SelectStatement
         parser.expect("USING");
         // The USING source goes to targetTable and the INTO table to table; the source's columns
         // are added to this statement's columns.
-        fromClause = new QueryStatement(this.context);
+        fromClause = new SelectStatement(this.context);
         SqlParser.parseFrom(this.context, fromClause, parser);
         targetTable = fromClause.getTable();
         if(targetTable == null || StringUtil.isNullOrEmpty(targetTable.getName()))
@@ -91,7 +91,7 @@ public class MergeStatement extends SelectStatement
                 columns = ((MergeInsert)mergeClause).getColumns();
             if(columns != null)
             {
-                for(SqlNode expression : (ExpressionList<SqlNode>)columns)
+                for(Expression expression : (ExpressionList<Expression>)columns)
                     expression.accept(visitor);
             }
         }
@@ -147,13 +147,13 @@ public class MergeStatement extends SelectStatement
     {
         TableName sourceTable = getTargetTable();
         TableName joinTable = getTable();
-        if(StringUtil.sameText(sourceTable.getAlias(), fieldName))
+        if(StringUtil.matches(sourceTable.getAlias(), fieldName))
             return sourceTable;
-        if(StringUtil.sameText(joinTable.getAlias(), fieldName))
+        if(StringUtil.matches(joinTable.getAlias(), fieldName))
             return joinTable;
-        if(StringUtil.sameText(sourceTable.getName(), fieldName))
+        if(StringUtil.matches(sourceTable.getName(), fieldName))
             return sourceTable;
-        if(StringUtil.sameText(joinTable.getName(), fieldName))
+        if(StringUtil.matches(joinTable.getName(), fieldName))
             return joinTable;
         else
             return super.findTable(fieldName);
@@ -173,7 +173,7 @@ public class MergeStatement extends SelectStatement
                 parser.next();
                 parser.next();
                 parser.next();
-                Token token = parser.next();
+                SqlToken token = parser.next();
                 if(token.is("DELETE"))
                     mergeClauses.add(new MergeDelete());
                 else
@@ -210,21 +210,21 @@ public class MergeStatement extends SelectStatement
     }
 
     /**
-     * Non-condition expressions become an IS TRUE comparison; a literal false becomes the shared
-     * always-false condition, while a literal true is cast as is.
+     * Non-condition expressions become an IS TRUE comparison, a literal true among them; a literal
+     * false becomes the shared always-false condition.
      */
     private static Condition parseCondition(SqlTokenizer parser, SelectStatement context)
         throws Exception
     {
-        SqlExpression condition = SqlParser.parseExpression(parser, context);
-        if(condition instanceof Literal && condition.getValue().getType() == DataType.BOOLEAN)
+        Expression condition = SqlParser.parseExpression(parser, context);
+        if(condition instanceof Literal && condition.getValue().getType() == java.sql.Types.BOOLEAN
+            && !condition.getValue().toBoolean(true))
         {
             // a constant false condition collapses to the shared always-false condition
-            if(!condition.getValue().toBoolean(true))
-                condition = ComparisonCondition.ALWAYS_FALSE;
+            condition = ComparisonCondition.ALWAYS_FALSE;
         } else
         if(!(condition instanceof Condition))
-            condition = new ComparisonCondition(condition, Operator.IS, "PREDICT TRUE", new Literal(Value.trueValue()));
+            condition = new ComparisonCondition(condition, ComparisonOperator.IS, "PREDICT TRUE", new Literal(Value.trueValue()));
         return (Condition)condition;
     }
 
@@ -232,25 +232,25 @@ public class MergeStatement extends SelectStatement
      * Each "col = expr" is parsed as an equality comparison and stored as a column carrying its
      * new value.
      */
-    private static ExpressionList<SqlNode> parseUpdateAssignments(SqlTokenizer parser, SelectStatement context)
+    private static ExpressionList<Expression> parseUpdateAssignments(SqlTokenizer parser, SelectStatement context)
         throws Exception
     {
         ExpressionList assignments = new ExpressionList();
         do
         {
-            Token token = parser.peek();
-            SqlExpression expr = SqlParser.parseExpression(parser, context);
-            if(!(expr instanceof ComparisonCondition) || !(((ComparisonCondition)expr).getLeft() instanceof Column))
+            SqlToken token = parser.peek();
+            Expression expr = SqlParser.parseExpression(parser, context);
+            if(!(expr instanceof ComparisonCondition) || !(((ComparisonCondition)expr).getLeft() instanceof ColumnExpression))
                 throw parser.error(Messages.format("Expected a column name or ','. Found '{0}' instead.", new Object[] {
                     token.text
                 }));
-            if(((ComparisonCondition)expr).getOperator() != Operator.EQUAL)
+            if(((ComparisonCondition)expr).getOperator() != ComparisonOperator.EQUAL)
                 throw parser.error(Messages.format("Expected '=' but found '{0}'.", new Object[] {
                     ((ComparisonCondition)expr).getOperatorText()
                 }));
-            Column e = (Column)((ComparisonCondition)expr).getLeft();
-            SqlExpression x = ((ComparisonCondition)expr).getRight();
-            e = new Column(e.getQualifier(), e.getName(), x);
+            ColumnExpression e = (ColumnExpression)((ComparisonCondition)expr).getLeft();
+            Expression x = ((ComparisonCondition)expr).getRight();
+            e = new ColumnExpression(e.getQualifier(), e.getName(), x);
             assignments.add(e);
             if(parser.peek().is(","))
                 parser.next();
@@ -263,7 +263,7 @@ public class MergeStatement extends SelectStatement
      * Attaches each value to the column at the same position; more values than columns throws, but
      * fewer values is not checked.
      */
-    private static void parseValues(SqlTokenizer parser, ExpressionList<SqlNode> insertValues, SelectStatement context)
+    private static void parseValues(SqlTokenizer parser, ExpressionList<Expression> insertValues, SelectStatement context)
         throws Exception
     {
         int count = 0;
@@ -271,13 +271,13 @@ public class MergeStatement extends SelectStatement
         {
             if(count >= insertValues.size())
                 throw parser.error(Messages.format("VALUES clause does not match with columns list."));
-            SqlExpression values = SqlParser.parseExpression(parser, context);
-            if(!(values instanceof SqlExpression))
+            Expression values = SqlParser.parseExpression(parser, context);
+            if(!(values instanceof Expression))
                 throw parser.error(Messages.format("Expected value but statement ended prematurely."));
             if(insertValues.size() > 0)
             {
-                Column e = (Column)insertValues.get(count);
-                e = new Column(e.getQualifier(), e.getName(), values);
+                ColumnExpression e = (ColumnExpression)insertValues.get(count);
+                e = new ColumnExpression(e.getQualifier(), e.getName(), values);
                 insertValues.set(count, e);
             }
             count++;

@@ -5,14 +5,14 @@ package TeltaRen;
  */
 public class ProcedureStatement extends SelectStatement
 {
-	public ProcedureStatement(TokenStream tokenStream, ParseContext cmd) throws Exception
+	public ProcedureStatement(SqlTokenizer tokenStream, StatementContext cmd) throws Exception
 	{
 		super(cmd);
 
 		tokenStream.next();
 		parseProcedureName(tokenStream);
 
-		if (tokenStream.peek().matches(Tokens.OPEN_PAREN.text))
+		if (tokenStream.peek().is(Tokens.OPEN_PAREN.text))
 		{
 			tokenStream.next();
 			parseParameters(tokenStream);
@@ -22,31 +22,31 @@ public class ProcedureStatement extends SelectStatement
 	/**
 	 * Initializes an empty statement.
 	 */
-	public ProcedureStatement(ParseContext cmd)
+	public ProcedureStatement(StatementContext cmd)
 	{
 		super(cmd);
 	}
 
-	private void parseProcedureName(TokenStream tokenStream) throws Exception 
+	private void parseProcedureName(SqlTokenizer tokenStream) throws Exception 
 	{
     	TableName procedureNameSymbol = 
-    		SqlParser.parseTableName(tokenStream, this.parseContext);
+    		SqlParser.parseTableName(tokenStream, this.context);
 	
 		if (StringUtil.isNullOrEmpty(procedureNameSymbol.getName()))
 		{
 			throw tokenStream.error(
-				MessageFormatter.format(
+				Messages.format(
 					"Expected stored procedure name but statement ended prematurely."));
 		}
-		this.objectName = procedureNameSymbol.getName();
-		this.target = 
+		this.tableName = procedureNameSymbol.getName();
+		this.table = 
 			TableName.of(
 				procedureNameSymbol.getCatalog(),
 				procedureNameSymbol.getSchema(),
-				this.objectName).build();
+				this.tableName).build();
 	}
 	
-	private void parseParameters(TokenStream tokenStream) throws Exception 
+	private void parseParameters(SqlTokenizer tokenStream) throws Exception 
 	{
 		Expression parameter;
 		
@@ -58,14 +58,14 @@ public class ProcedureStatement extends SelectStatement
 				if (!(parameter instanceof ParameterExpression))				
 				{
 					throw tokenStream.error(
-						MessageFormatter.format(
+						Messages.format(
 							"Expected '?' but found: {0}.",
-							new Object[] {tokenStream.current().text}));
+							new Object[] {tokenStream.peek().text}));
 				}
 				this.parameters.add((ParameterExpression)parameter);
 			}
 
-			if (!tokenStream.peek().matches(","))
+			if (!tokenStream.peek().is(","))
 			{
 				break;				
 			}
@@ -77,12 +77,12 @@ public class ProcedureStatement extends SelectStatement
 	@Override
 	public void accept(StatementVisitor visitor) throws Exception
 	{
-		this.target.accept(visitor);
+		this.table.accept(visitor);
 	}
 	
 	public String getProcedureName()
 	{
-		return this.objectName;
+		return this.tableName;
 	}
 	
 	/**

@@ -2,13 +2,13 @@ package TeltaRen;
 
 public class QuerySource implements QueryNode {
     private final ExpressionList<Expression> source;
-    private QueryParameters parameters;
+    private SqlParameterList parameters;
 
     public QuerySource(ExpressionList<Expression> source) {
         this(source, null);
     }
 
-    public QuerySource(ExpressionList<Expression> source, QueryParameters parameters) {
+    public QuerySource(ExpressionList<Expression> source, SqlParameterList parameters) {
         this.source = source;
         this.parameters = parameters;
     }
@@ -17,7 +17,7 @@ public class QuerySource implements QueryNode {
         return source;
     }
 
-    public QueryParameters getParameters() {
+    public SqlParameterList getParameters() {
         return parameters;
     }
 
@@ -27,7 +27,7 @@ public class QuerySource implements QueryNode {
         // one-argument constructor.
         QuerySource clone = new QuerySource((ExpressionList)source.clone());
         if (parameters != null) {
-            clone.parameters = (QueryParameters)parameters.clone();
+            clone.parameters = (SqlParameterList)parameters.clone();
         }
         return clone;
     }

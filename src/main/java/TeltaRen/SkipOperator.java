@@ -6,7 +6,7 @@ package TeltaRen;
 class SkipOperator extends BaseOperator
 {
 	@Override
-	protected Operator newInstance() 
+	protected BaseOperator newInstance() 
 	{
 		return new SkipOperator();
 	}

@@ -15,7 +15,7 @@ class SpecialTokenDetector extends ExpressionVisitor
   }
 
   @Override
-  protected IdentifierNode visitIdentifier(IdentifierNode identifier)
+  protected NamedExpression visitIdentifier(NamedExpression identifier)
     throws Exception
   {
     // Only bare names are checked; quoted or qualified identifiers go on to the normal visit.
@@ -34,7 +34,7 @@ class SpecialTokenDetector extends ExpressionVisitor
   }
 
   @Override
-  protected ExpressionNode visitExpression(ExpressionNode expression) throws Exception
+  protected Expression visitExpression(Expression expression) throws Exception
   {
     if ((expression instanceof NamedExpression))
     {

@@ -1,0 +1,109 @@
+package TeltaRen;
+
+/**
+ * INSERT [INTO] table [(columns)] VALUES (values) | SELECT …, or UPDATE table SET column = value, … [WHERE …].
+ * Each column carries its value; an INSERT … SELECT keeps the query in source.
+ */
+public class DataOperation extends SelectStatement
+{
+  protected String operationName;
+  protected SelectStatement source;
+
+  public DataOperation(StatementContext context)
+  {
+    super(context);
+  }
+
+  public DataOperation(SqlTokenizer tokens, StatementContext context) throws Exception
+  {
+    super(context);
+    SqlToken verb = tokens.next();
+    operationName = verb.text.toUpperCase();
+    if (verb.is("INSERT"))
+    {
+      type = StatementType.INSERT;
+      if (tokens.peek().is("INTO"))
+        tokens.next();
+      readTable(tokens);
+      ExpressionList<Expression> names = new ExpressionList<Expression>();
+      if (tokens.peek().is("("))
+      {
+        tokens.next();
+        names = SqlParser.parseColumnList(tokens, this);
+        tokens.expect(")");
+      }
+      if (tokens.peek().is("SELECT"))
+      {
+        source = SqlParser.parseSelect(tokens, context);
+        columns = names;
+        return;
+      }
+      tokens.expect("VALUES");
+      tokens.expect("(");
+      ExpressionList<Expression> values = SqlParser.parseList(tokens, this);
+      tokens.expect(")");
+      if (values.size() != names.size())
+        throw tokens.error(Messages.format("VALUES clause does not match with columns list."));
+      for (int i = 0; i < names.size(); i++)
+        columns.add(new ColumnExpression(((ColumnExpression)names.get(i)).getQualifier(), names.get(i).getName(), values.get(i)));
+    }
+    else if (verb.is("UPDATE"))
+    {
+      type = StatementType.UPDATE;
+      readTable(tokens);
+      tokens.expect("SET");
+      do
+      {
+        Expression column = SqlParser.parseExpression(tokens, this);
+        if (!(column instanceof ColumnExpression))
+          throw tokens.error(Messages.format("Expected a column name but found '{0}'.", String.valueOf(column)));
+        tokens.expect("=");
+        Expression value = SqlParser.parseExpression(tokens, this);
+        if (value == null)
+          throw tokens.error(Messages.format("Expected value but statement ended prematurely."));
+        columns.add(new ColumnExpression(((ColumnExpression)column).getQualifier(), column.getName(), value));
+      } while (tokens.peek().is(",") && tokens.next() != null);
+      where = SqlParser.parseWhere(tokens, this);
+    }
+    else
+    {
+      throw tokens.error(Messages.format("Expected INSERT or UPDATE but found '{0}'.", verb.toString()));
+    }
+  }
+
+  private void readTable(SqlTokenizer tokens) throws Exception
+  {
+    table = SqlParser.parseTableName(tokens, context);
+    if (StringUtil.isNullOrEmpty(table.getName()))
+      throw tokens.error(Messages.format("Expected table name but statement ended prematurely."));
+    tableName = table.getName();
+    fullTableName = table.getFullName();
+  }
+
+  public String getOperationName()
+  {
+    return operationName;
+  }
+
+  /** The query of INSERT … SELECT, or null. */
+  public SelectStatement getSource()
+  {
+    return source;
+  }
+
+  @Override
+  public Object clone()
+  {
+    DataOperation copy = new DataOperation((StatementContext)null);
+    copy.copyFrom(this);
+    return copy;
+  }
+
+  @Override
+  protected void copyFrom(SelectStatement other)
+  {
+    super.copyFrom(other);
+    operationName = ((DataOperation)other).operationName;
+    source = ((DataOperation)other).source == null ? null : (SelectStatement)((DataOperation)other).source.clone();
+  }
+}

@@ -1,0 +1,7 @@
+package TeltaRen;
+
+/** The level of a rewrite log message. */
+enum LogLevel
+{
+  WARNING
+}
