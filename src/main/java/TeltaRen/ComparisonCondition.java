@@ -42,7 +42,7 @@ public class ComparisonCondition extends Condition
     return operator;
   }
 
-  /** The operator as written, e.g. != for NOT_EQUAL. */
+  /** The operator as written, e.g. != for NOT_EQUAL, or the label given with it. */
   public String getOperatorText()
   {
     return operatorText;
@@ -101,7 +101,7 @@ public class ComparisonCondition extends Condition
   public void write(SqlWriter writer) throws Exception
   {
     left.write(writer);
-    writer.append(" " + operatorText + " ");
+    writer.append(" " + operator.text + " ");
     right.write(writer);
   }
 }

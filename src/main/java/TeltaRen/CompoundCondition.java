@@ -57,11 +57,11 @@ public class CompoundCondition extends Condition
     if (operator == LogicalOperator.Not)
     {
       writer.append("NOT ");
-      writer.writeOperand(right);
+      writer.writeOperand(right, operator);
       return;
     }
-    writer.writeOperand(left);
+    writer.writeOperand(left, operator);
     writer.append(operator == LogicalOperator.And ? " AND " : " OR ");
-    writer.writeOperand(right);
+    writer.writeOperand(right, operator);
   }
 }

@@ -54,14 +54,14 @@ public class DataOperation extends SelectStatement
       tokens.expect("SET");
       do
       {
-        Expression column = SqlParser.parseExpression(tokens, this);
-        if (!(column instanceof ColumnExpression))
-          throw tokens.error(Messages.format("Expected a column name but found '{0}'.", String.valueOf(column)));
-        tokens.expect("=");
-        Expression value = SqlParser.parseExpression(tokens, this);
-        if (value == null)
-          throw tokens.error(Messages.format("Expected value but statement ended prematurely."));
-        columns.add(new ColumnExpression(((ColumnExpression)column).getQualifier(), column.getName(), value));
+        // column = value reads as an equality comparison.
+        SqlToken at = tokens.peek();
+        Expression e = SqlParser.parseExpression(tokens, this);
+        if (!(e instanceof ComparisonCondition) || ((ComparisonCondition)e).getOperator() != ComparisonOperator.EQUAL
+          || !(((ComparisonCondition)e).getLeft() instanceof ColumnExpression))
+          throw tokens.error(Messages.format("Expected column = value at position {0}.", Integer.valueOf(at.position)));
+        ColumnExpression column = (ColumnExpression)((ComparisonCondition)e).getLeft();
+        columns.add(new ColumnExpression(column.getQualifier(), column.getName(), ((ComparisonCondition)e).getRight()));
       } while (tokens.peek().is(",") && tokens.next() != null);
       where = SqlParser.parseWhere(tokens, this);
     }

@@ -109,10 +109,11 @@ public class SqlWriter
     }
   }
 
-  /** A condition inside AND, OR or NOT, in parentheses when it is itself AND or OR. */
-  public void writeOperand(Condition condition) throws Exception
+  /** A condition inside AND, OR or NOT, in parentheses when it is AND or OR under another operator. */
+  public void writeOperand(Condition condition, LogicalOperator parent) throws Exception
   {
-    boolean group = condition instanceof CompoundCondition && ((CompoundCondition)condition).getOperator() != LogicalOperator.Not;
+    LogicalOperator op = condition instanceof CompoundCondition ? ((CompoundCondition)condition).getOperator() : null;
+    boolean group = op != null && op != LogicalOperator.Not && op != parent;
     if (group)
       out.append('(');
     condition.write(this);
