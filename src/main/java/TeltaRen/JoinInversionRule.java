@@ -70,7 +70,7 @@ class JoinInversionRule extends QueryRewriter {
   private boolean expandWildcard(ExpressionList<Expression> fields) {
     for(int i = 0; i < fields.size(); i++) {
       Expression item = fields.get(i);
-      if(item.getTable() == null && item.getName().equals("*")) {
+      if(item.getTable() == null && "*".equals(item.getName())) {
         AllColumns o = new AllColumns(rightTable);
         AllColumns n = new AllColumns(leftTable);
         fields.set(i, n);

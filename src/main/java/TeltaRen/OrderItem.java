@@ -4,12 +4,12 @@ package TeltaRen;
 public class OrderItem
 {
   private final Expression expression;
-  private final boolean descending;
+  private final SortOrder order;
 
-  public OrderItem(Expression expression, boolean descending)
+  public OrderItem(Expression expression, SortOrder order)
   {
     this.expression = expression;
-    this.descending = descending;
+    this.order = order;
   }
 
   public Expression getExpression()
@@ -17,8 +17,8 @@ public class OrderItem
     return expression;
   }
 
-  public boolean isDescending()
+  public SortOrder getOrder()
   {
-    return descending;
+    return order;
   }
 }

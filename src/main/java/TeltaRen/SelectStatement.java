@@ -50,9 +50,21 @@ public class SelectStatement implements Cloneable
     return table;
   }
 
+  public void setTable(TableName table)
+  {
+    this.table = table;
+    this.tableName = table.getName();
+    this.fullTableName = table.getFullName();
+  }
+
   public ExpressionList<Expression> getColumns()
   {
     return columns;
+  }
+
+  public void setColumns(ExpressionList columns)
+  {
+    this.columns = columns;
   }
 
   public TableSource getFrom()

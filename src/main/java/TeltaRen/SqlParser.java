@@ -248,7 +248,7 @@ public class SqlParser
         boolean descending = tokens.peek().is("DESC");
         if (descending || tokens.peek().is("ASC"))
           tokens.next();
-        statement.orderBy.add(new OrderItem(e, descending));
+        statement.orderBy.add(new OrderItem(e, descending ? SortOrder.Desc : SortOrder.Asc));
       } while (tokens.peek().is(",") && tokens.next() != null);
     }
     if (tokens.peek().is("LIMIT"))

@@ -239,7 +239,7 @@ public class SqlWriter
       OrderItem item = s.getOrderBy().get(i);
       out.append(i == 0 ? " ORDER BY " : ", ");
       item.getExpression().write(this);
-      if (item.isDescending())
+      if (item.getOrder() == SortOrder.Desc)
         out.append(" DESC");
     }
     if (s.getLimit() >= 0)

@@ -27,6 +27,12 @@ public class TableName implements Cloneable
     return b;
   }
 
+  /** Reads [catalog.][schema.]name from text. */
+  public static TableName parse(String text) throws Exception
+  {
+    return SqlParser.parseTableName(new SqlTokenizer(text), null);
+  }
+
   public String getCatalog()
   {
     return catalog;

@@ -1,0 +1,7 @@
+package TeltaRen;
+
+/** The direction of an ORDER BY item. */
+public enum SortOrder
+{
+  Asc, Desc
+}
