@@ -37,11 +37,26 @@ public class SqlWriter
     return options;
   }
 
-  public String write(SelectStatement statement) throws Exception
+  /** Writes the statement; the text is returned and kept for getSql. */
+  public String format(SelectStatement statement) throws Exception
   {
     out.setLength(0);
     statement.write(this);
     return out.toString();
+  }
+
+  /** The text written so far. */
+  public String getSql()
+  {
+    return out.toString();
+  }
+
+  /** The text of a table name with its alias. */
+  public String formatTable(TableName table)
+  {
+    SqlWriter writer = new SqlWriter();
+    writer.writeTable(table);
+    return writer.getSql();
   }
 
   public SqlWriter append(String text)

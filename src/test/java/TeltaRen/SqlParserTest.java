@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class SqlParserTest {
   private static String roundTrip(String sql) throws Exception {
-    return SqlWriter.create().write(SqlParser.parse(sql).getStatement());
+    return SqlWriter.create().format(SqlParser.parse(sql).getStatement());
   }
 
   private static EvaluationRow row(Object... pairs) {
@@ -56,7 +56,7 @@ class SqlParserTest {
     params.get(2).setValue("O'Neil");
     SqlWriter writer = SqlWriter.create();
     writer.getOptions().setInlineValues(true);
-    assertEquals("SELECT Id FROM INBOX WHERE Id IN (3, 4) AND Subject = 'O''Neil'", writer.write(parser.getStatement()));
+    assertEquals("SELECT Id FROM INBOX WHERE Id IN (3, 4) AND Subject = 'O''Neil'", writer.format(parser.getStatement()));
     assertEquals(StatementType.UPDATE, SqlParser.parse("UPDATE INBOX SET Flags = 'x'").getStatement().getType());
     assertEquals(StatementType.DELETE, SqlParser.parse("DELETE INBOX").getStatement().getType());
     assertEquals("INBOX", SqlParser.parse("DELETE INBOX").getStatement().getTableName());
@@ -118,7 +118,7 @@ class SqlParserTest {
     JoinCriteria join = s.getFrom().getJoins().get(0);
     assertEquals("B", join.getLeftOperand().getName());
     assertEquals("A", join.getRightOperand().getName());
-    assertEquals("SELECT A.*, B.* FROM B RIGHT JOIN A ON A.Id = B.Id", SqlWriter.create().write(s));
+    assertEquals("SELECT A.*, B.* FROM B RIGHT JOIN A ON A.Id = B.Id", SqlWriter.create().format(s));
   }
 
   @Test
