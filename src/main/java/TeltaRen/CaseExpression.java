@@ -76,4 +76,10 @@ class CaseExpression extends FunctionExpression
     
     return new Value(resultObj, tree.getType());
   }
+
+  @Override
+  public void write(SqlWriter writer) throws Exception
+  {
+    writer.writeCase(getArguments());
+  }
 }

@@ -9,9 +9,9 @@ public class SqlKeywords
 {
   private static final Set<String> RESERVED = new HashSet<String>(Arrays.asList(
     "SELECT", "FROM", "WHERE", "AND", "OR", "NOT", "IN", "IS", "NULL", "LIKE", "EXISTS", "AS", "ON", "JOIN",
-    "INNER", "LEFT", "RIGHT", "FULL", "OUTER", "ORDER", "BY", "ASC", "DESC", "LIMIT", "OFFSET", "GROUP",
-    "HAVING", "INSERT", "INTO", "VALUES", "UPDATE", "SET", "DELETE", "MERGE", "USING", "WHEN", "THEN",
-    "ELSE", "END", "CASE", "MATCHED", "CREATE", "TABLE", "VIEW", "SCHEMA", "TRUE", "FALSE", "UNION"));
+    "INNER", "LEFT", "RIGHT", "FULL", "OUTER", "ORDER", "ASC", "DESC", "LIMIT", "OFFSET", "GROUP", "HAVING",
+    "INSERT", "VALUES", "UPDATE", "SET", "DELETE", "MERGE", "USING", "WHEN", "THEN", "ELSE", "END", "CASE",
+    "TRUE", "FALSE", "UNION"));
   private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList("COUNT", "SUM", "AVG", "MIN", "MAX"));
   private static final Set<String> SPECIAL = new HashSet<String>(Arrays.asList("CURRENT_DATE", "CURRENT_TIME", "CURRENT_TIMESTAMP", "CURRENT_USER"));
   private static final ExecutionContext FUNCTIONS = new ExecutionContext();

@@ -92,10 +92,10 @@ public class SqlParser
     return statement;
   }
 
-  /** EXEC name @a = value, @b = value: each argument is kept as a parameter carrying its value. */
+  /** EXEC name @a = value, b = value: each argument is kept as a parameter carrying its value. */
   private static void parseNamedArguments(SqlTokenizer tokens, SelectStatement statement) throws Exception
   {
-    while (tokens.peek().kind == SqlToken.Kind.PARAMETER)
+    while (tokens.peek().kind == SqlToken.Kind.PARAMETER || (isName(tokens.peek()) && isAssignment(tokens)))
     {
       String name = tokens.next().text;
       Expression value = null;
@@ -111,6 +111,15 @@ public class SqlParser
         break;
       tokens.next();
     }
+  }
+
+  private static boolean isAssignment(SqlTokenizer tokens)
+  {
+    int mark = tokens.getPosition();
+    tokens.next();
+    boolean assignment = tokens.peek().is("=");
+    tokens.setPosition(mark);
+    return assignment;
   }
 
   public static SelectCommand parseSelect(SqlTokenizer tokens, StatementContext context) throws Exception

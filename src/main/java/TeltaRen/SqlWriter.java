@@ -124,6 +124,32 @@ public class SqlWriter
     }
   }
 
+  /** CASE [input] WHEN value THEN result … [ELSE result] END from the operands of a CaseExpression. */
+  public void writeCase(List<Expression> operands) throws Exception
+  {
+    out.append("CASE");
+    Expression input = operands.get(0);
+    if (!(input instanceof Literal && input.getValue() == Value.EMPTY))
+    {
+      out.append(' ');
+      input.write(this);
+    }
+    int i = 1;
+    for (; i + 1 < operands.size(); i += 2)
+    {
+      out.append(" WHEN ");
+      operands.get(i).write(this);
+      out.append(" THEN ");
+      operands.get(i + 1).write(this);
+    }
+    if (i < operands.size())
+    {
+      out.append(" ELSE ");
+      operands.get(i).write(this);
+    }
+    out.append(" END");
+  }
+
   /** A condition inside AND, OR or NOT, in parentheses when it is AND or OR under another operator. */
   public void writeOperand(Condition condition, LogicalOperator parent) throws Exception
   {
