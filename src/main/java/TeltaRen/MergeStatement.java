@@ -260,8 +260,8 @@ public class MergeStatement extends SelectStatement
     }
 
     /**
-     * Attaches each value to the column at the same position; more values than columns throws, but
-     * fewer values is not checked.
+     * Attaches each value to the column at the same position; more or fewer values than columns
+     * throws.
      */
     private static void parseValues(SqlTokenizer parser, ExpressionList<Expression> insertValues, SelectStatement context)
         throws Exception
@@ -283,6 +283,9 @@ public class MergeStatement extends SelectStatement
             count++;
             if(parser.peek().is(","))
                 parser.next();
+            else
+            if(count < insertValues.size())
+                throw parser.error(Messages.format("VALUES clause does not match with columns list."));
             else
                 return;
         } while(true);

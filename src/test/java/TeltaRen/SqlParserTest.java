@@ -107,6 +107,8 @@ class SqlParserTest {
     assertEquals("Unclosed name starting at position 15.", e.getMessage());
     e = assertThrows(ProcessingException.class, () -> SqlParser.parse("COMMIT a b"));
     assertEquals("Unexpected token encountered: [b].", e.getMessage());
+    e = assertThrows(ProcessingException.class, () -> SqlParser.parse("MERGE INTO A USING B ON A.Id = B.Id WHEN NOT MATCHED THEN INSERT (Id, Name) VALUES (1)"));
+    assertEquals("VALUES clause does not match with columns list.", e.getMessage());
   }
 
   @Test
