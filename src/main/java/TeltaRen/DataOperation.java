@@ -2,12 +2,12 @@ package TeltaRen;
 
 /**
  * INSERT [INTO] table [(columns)] VALUES (values) | SELECT …, or UPDATE table SET column = value, … [WHERE …].
- * Each column carries its value; an INSERT … SELECT keeps the query in source.
+ * Each column carries its value; an INSERT … SELECT keeps the query in select.
  */
 public class DataOperation extends SelectStatement
 {
   protected String operationName;
-  protected SelectStatement source;
+  protected SelectStatement select;
 
   public DataOperation(StatementContext context)
   {
@@ -21,7 +21,6 @@ public class DataOperation extends SelectStatement
     operationName = verb.text.toUpperCase();
     if (verb.is("INSERT"))
     {
-      type = StatementType.INSERT;
       if (tokens.peek().is("INTO"))
         tokens.next();
       readTable(tokens);
@@ -34,7 +33,7 @@ public class DataOperation extends SelectStatement
       }
       if (tokens.peek().is("SELECT"))
       {
-        source = SqlParser.parseSelect(tokens, context);
+        select = SqlParser.parseSelect(tokens, context);
         columns = names;
         return;
       }
@@ -49,7 +48,6 @@ public class DataOperation extends SelectStatement
     }
     else if (verb.is("UPDATE"))
     {
-      type = StatementType.UPDATE;
       readTable(tokens);
       tokens.expect("SET");
       do
@@ -85,10 +83,22 @@ public class DataOperation extends SelectStatement
     return operationName;
   }
 
-  /** The query of INSERT … SELECT, or null. */
-  public SelectStatement getSource()
+  /** UPDATE for an UPDATE, else INSERT. */
+  @Override
+  public StatementType getType()
   {
-    return source;
+    return "UPDATE".equals(operationName) ? StatementType.UPDATE : StatementType.INSERT;
+  }
+
+  /** The query of INSERT … SELECT, or null. */
+  public SelectStatement getSelect()
+  {
+    return select;
+  }
+
+  public void setSelect(SelectStatement select)
+  {
+    this.select = select;
   }
 
   @Override
@@ -104,6 +114,6 @@ public class DataOperation extends SelectStatement
   {
     super.copyFrom(other);
     operationName = ((DataOperation)other).operationName;
-    source = ((DataOperation)other).source == null ? null : (SelectStatement)((DataOperation)other).source.clone();
+    select = ((DataOperation)other).select == null ? null : (SelectStatement)((DataOperation)other).select.clone();
   }
 }

@@ -222,10 +222,10 @@ public class SqlWriter
           out.append(i > 0 ? ", " : "").append(columns.get(i).toString());
         out.append(')');
       }
-      if (((DataOperation)s).getSource() != null)
+      if (((DataOperation)s).getSelect() != null)
       {
         out.append(' ');
-        ((DataOperation)s).getSource().write(this);
+        ((DataOperation)s).getSelect().write(this);
       }
       else
       {
