@@ -6,7 +6,8 @@ import java.util.List;
 /**
  * Splits an SQL text into tokens and walks them. Names may be [bracketed] (brackets inside nest, as in
  * [[Gmail]/Sent Mail]), "double quoted" or `back quoted`; strings are 'single quoted' with '' for a quote;
- * parameters are ? or @name. Comments (-- and /* *&#47;) and a final ; are dropped.
+ * parameters are ? or @name. Comments (from -- to the end of the line, and slash-star blocks) and a
+ * final ; are dropped.
  */
 public class SqlTokenizer
 {
