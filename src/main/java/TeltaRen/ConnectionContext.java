@@ -78,4 +78,31 @@ public class ConnectionContext
 		if (logger == null) logger = Logger.forConnection(this);
 		return logger;
 	}
+
+	// Added for the mail ops (MailboxTables, MessageColumns, ImapCommandHandler).
+
+	/** The catalog the mailboxes are shown in: CustomizedDefaultCatalogName, else "Email". */
+	public String getCatalog()
+	{
+		String name = getProperty("CustomizedDefaultCatalogName");
+		return StringUtil.isNullOrEmpty(name) ? "Email" : name;
+	}
+
+	/** The schema the mailboxes are shown in: CustomizedDefaultSchemaName, else "Email". */
+	public String getSchema()
+	{
+		String name = getProperty("CustomizedDefaultSchemaName");
+		return StringUtil.isNullOrEmpty(name) ? "Email" : name;
+	}
+
+	// Added for the metadata (ForeignKeysTable).
+
+	/**
+	 * The foreign keys of the tables (direction 1 imported, 2 exported): mailboxes refer to no
+	 * other table, so there are none.
+	 */
+	public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int direction, boolean includeSystem)
+	{
+		return new ForeignKeyInfo[0];
+	}
 }

@@ -40,19 +40,19 @@ class ForeignKeysTable extends SystemTable
       super.defineColumns();
   }
   @Override
-  public List<ResultRow> getRows(DatabaseConnection databaseCx, TableRef table, QueryContext queryContext)
+  public List<MailRecord> getRows(ConnectionContext databaseCx, TableRef table, ExecutionContext queryContext)
     throws Exception
   {
-    ConnectionContext cx = (ConnectionContext)((ConnectionWrapper)databaseCx).getConnectionContext();
+    ConnectionContext cx = databaseCx;
     
     String foreignKeyAttribute = getAttributeText(table, "ForeignKeyType", queryContext);
     StringBuilder sbForeignKeyAttribute = new StringBuilder();
-    TextUtil.appendNormalized(foreignKeyAttribute, sbForeignKeyAttribute);
+    StringUtil.appendNormalized(foreignKeyAttribute, sbForeignKeyAttribute);
     
     // direction 2 lists exported keys, 1 lists imported keys
     int direction; SystemTable.Filter catalog_attrib; SystemTable.Filter schema_attrib; SystemTable.Filter table_attrib;
     // Anything other than an export request, including a missing attribute, is treated as import.
-    if (TextUtil.equalsText("FOREIGNKEY_TYPE_EXPORT", sbForeignKeyAttribute.toString())) {
+    if (StringUtil.matches("FOREIGNKEY_TYPE_EXPORT", sbForeignKeyAttribute.toString())) {
       direction = 2;
 
       // For exported keys the filters apply to the referenced side, so the lookup finds keys
@@ -83,9 +83,9 @@ class ForeignKeysTable extends SystemTable
     if (ifks == null)
     {
       return new ArrayList();
-    }List<ResultRow> foreignKeys = new ArrayList();
+    }List<MailRecord> foreignKeys = new ArrayList();
     
-    MetadataColumn[] metaDataCols = getMetadataColumns(databaseCx);
+    ColumnInfo[] metaDataCols = getMetadataColumns(databaseCx);
     ColumnInfo[] infos = mergeColumns(columns, metaDataCols);
     HashMap colMap = buildColumnMap(infos);
     
@@ -97,14 +97,14 @@ class ForeignKeysTable extends SystemTable
         catalog = direction == 2 ? ifk.getReferencedCatalog() : ifk.getCatalog();
         // Pattern filters are applied after the fetch; a row with a null catalog or schema is
         // kept, not filtered out.
-        if ((catalog != null) && (!TextUtil.matchesPattern(catalog_attrib.pattern, catalog)))
+        if ((catalog != null) && (!ComparisonCondition.like(catalog, catalog_attrib.pattern)))
         {
           continue;
         }
       }
       String schema; if (schema_attrib.pattern != null) {
         schema = direction == 2 ? ifk.getReferencedSchema() : ifk.getSchema();
-        if ((schema != null) && (!TextUtil.matchesPattern(schema_attrib.pattern, schema)))
+        if ((schema != null) && (!ComparisonCondition.like(schema, schema_attrib.pattern)))
         {
           continue;
         }
@@ -142,7 +142,7 @@ class ForeignKeysTable extends SystemTable
       // Fills extra metadata columns after the fixed 14.
       addMetadataValues(metaDataCols, row, ifk);
       
-      foreignKeys.add(new RowResult(new NamedRow("", new RowValues(false, colMap, row, null)), true));
+      foreignKeys.add(newRow(colMap, row));
     }
     
     return foreignKeys;

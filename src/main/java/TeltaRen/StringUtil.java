@@ -70,4 +70,11 @@ public class StringUtil {
   public static String normalize(String s) {
     return java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFC);
   }
+
+  // Metadata (ForeignKeysTable)
+
+  /** Appends the text trimmed and in upper case; null appends nothing. */
+  public static void appendNormalized(String s, StringBuilder sb) {
+    if (s != null) sb.append(s.trim().toUpperCase());
+  }
 }
