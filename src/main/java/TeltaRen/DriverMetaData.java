@@ -6,28 +6,29 @@ import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Types;
+import java.util.Vector;
 
 /**
  * The DatabaseMetaData of a connection: fixed facts about the driver and its SQL, and the tables,
- * columns and procedures, which come from the system tables through the SQL engine.
+ * columns, keys and procedures, which come from the system tables and the scripts' rsb:info
+ * through the connection's schema source. The connection has one catalog and one schema.
  */
 public class DriverMetaData implements DatabaseMetaData
 {
 	private final DriverConnection connection;
+	private final SchemaSource source;
 
 	public DriverMetaData(DriverConnection connection)
 	{
 		this.connection = connection;
+		this.source = new DirectSchemaSource(connection.getContext());
 	}
 
-	/**
-	 * The lists of tables, columns, keys and procedures are read from the system tables
-	 * (sys_tables, sys_tablecolumns, ...), which needs the SQL engine; until it is part of the
-	 * driver they cannot be answered.
-	 */
+	/** Privileges, types, functions and the other lists no system table holds. */
 	private ResultSet systemTable(String method) throws SQLException
 	{
-		throw new SQLFeatureNotSupportedException("DatabaseMetaData." + method + " reads the system tables, which needs the SQL engine that this build of the driver does not have yet.");
+		throw new SQLFeatureNotSupportedException("DatabaseMetaData." + method + " is not supported.");
 	}
 
 	public Connection getConnection() throws SQLException { return connection; }
@@ -330,19 +331,113 @@ public class DriverMetaData implements DatabaseMetaData
 
 	public boolean supportsSharding() throws SQLException { return false; }
 
-	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException { return systemTable("getProcedures"); }
+	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException
+	{
+		Vector<Vector> rows = new Vector<Vector>();
+		try {
+			if (inConnection(catalog, schemaPattern)) {
+				for (MailRecord p : source.getProcedures()) {
+					if (!like(p.get("ProcedureName"), procedureNamePattern)) continue;
+					rows.add(row(cx().getCatalog(), cx().getSchema(), p.get("ProcedureName"), null, null, null, p.get("Description"), Short.valueOf((short)procedureReturnsResult), p.get("ProcedureName")));
+				}
+			}
+		} catch (ProcessingException e) {
+			throw JdbcSupport.toSQLException(e);
+		}
+		return result(PROCEDURE_COLUMNS, rows);
+	}
 
-	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException { return systemTable("getProcedureColumns"); }
+	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException
+	{
+		Vector<Vector> rows = new Vector<Vector>();
+		try {
+			if (inConnection(catalog, schemaPattern)) {
+				for (MailRecord p : source.getProcedures()) {
+					String procedure = p.get("ProcedureName");
+					if (!like(procedure, procedureNamePattern)) continue;
+					int ordinal = 0;
+					for (MailRecord c : source.getProcedureParameters(procedure)) {
+						ordinal++;
+						if (!like(c.get("ColumnName"), columnNamePattern)) continue;
+						int type = sqlType(c.get("DataTypeName"));
+						int size = columnSize(c.get("ColumnSize"), type);
+						boolean in = "IN".equals(c.get("Direction"));
+						boolean required = StringUtil.toBoolean(c.get("IsRequired"), false);
+						rows.add(row(cx().getCatalog(), cx().getSchema(), procedure, c.get("ColumnName"),
+							Short.valueOf((short)(in ? procedureColumnIn : procedureColumnResult)), Integer.valueOf(type), typeName(type),
+							Integer.valueOf(size), Integer.valueOf(size), null, null, Short.valueOf((short)(required ? procedureNoNulls : procedureNullable)),
+							c.get("Description"), c.get("Default"), null, null, null, Integer.valueOf(in ? ordinal : 0), required ? "NO" : "YES", procedure));
+					}
+				}
+			}
+		} catch (ProcessingException e) {
+			throw JdbcSupport.toSQLException(e);
+		}
+		return result(PROCEDURE_COLUMN_COLUMNS, rows);
+	}
 
-	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException { return systemTable("getTables"); }
+	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException
+	{
+		Vector<Vector> rows = new Vector<Vector>();
+		try {
+			for (MailRecord t : tables(catalog, schemaPattern, tableNamePattern)) {
+				if (types != null && !contains(types, t.get("TableType"))) continue;
+				rows.add(row(cx().getCatalog(), cx().getSchema(), t.get("TableName"), t.get("TableType"), t.get("Description"), null, null, null, null, null));
+			}
+		} catch (ProcessingException e) {
+			throw JdbcSupport.toSQLException(e);
+		}
+		// Ordered by TABLE_TYPE, then TABLE_NAME (catalog and schema are the same for all).
+		java.util.Collections.sort(rows, new java.util.Comparator<Vector>() {
+			public int compare(Vector a, Vector b)
+			{
+				int c = a.get(3).toString().compareTo(b.get(3).toString());
+				return c != 0 ? c : a.get(2).toString().compareToIgnoreCase(b.get(2).toString());
+			}
+		});
+		return result(TABLE_COLUMNS, rows);
+	}
 
-	public ResultSet getSchemas() throws SQLException { return systemTable("getSchemas"); }
+	public ResultSet getSchemas() throws SQLException { return getSchemas(null, null); }
 
-	public ResultSet getCatalogs() throws SQLException { return systemTable("getCatalogs"); }
+	public ResultSet getCatalogs() throws SQLException
+	{
+		Vector<Vector> rows = new Vector<Vector>();
+		rows.add(row(cx().getCatalog()));
+		return result(new String[] { "TABLE_CAT" }, rows);
+	}
 
-	public ResultSet getTableTypes() throws SQLException { return systemTable("getTableTypes"); }
+	public ResultSet getTableTypes() throws SQLException
+	{
+		Vector<Vector> rows = new Vector<Vector>();
+		rows.add(row("SYSTEM TABLE"));
+		rows.add(row("TABLE"));
+		return result(new String[] { "TABLE_TYPE" }, rows);
+	}
 
-	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { return systemTable("getColumns"); }
+	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
+	{
+		Vector<Vector> rows = new Vector<Vector>();
+		try {
+			for (MailRecord t : tables(catalog, schemaPattern, tableNamePattern)) {
+				String table = t.get("TableName");
+				int ordinal = 0;
+				for (MailRecord c : source.getColumns(table)) {
+					ordinal++;
+					if (!like(c.get("ColumnName"), columnNamePattern)) continue;
+					int type = sqlType(c.get("DataTypeName"));
+					int size = columnSize(c.get("ColumnSize"), type);
+					boolean key = StringUtil.toBoolean(c.get("IsKey"), false);
+					rows.add(row(cx().getCatalog(), cx().getSchema(), table, c.get("ColumnName"), Integer.valueOf(type), typeName(type),
+						Integer.valueOf(size), null, null, null, Integer.valueOf(key ? columnNoNulls : columnNullable), c.get("Description"), null,
+						null, null, null, Integer.valueOf(ordinal), key ? "NO" : "YES", null, null, null, null, "NO", "NO"));
+				}
+			}
+		} catch (ProcessingException e) {
+			throw JdbcSupport.toSQLException(e);
+		}
+		return result(COLUMN_COLUMNS, rows);
+	}
 
 	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException { return systemTable("getColumnPrivileges"); }
 
@@ -352,17 +447,75 @@ public class DriverMetaData implements DatabaseMetaData
 
 	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException { return systemTable("getVersionColumns"); }
 
-	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException { return systemTable("getPrimaryKeys"); }
+	/** The columns of the table's primary index in Sys_Indexes. */
+	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException
+	{
+		Vector<Vector> rows = new Vector<Vector>();
+		try {
+			if (inConnection(catalog, schema)) {
+				short seq = 0;
+				for (MailRecord i : source.getIndexes(table)) {
+					if (!StringUtil.toBoolean(i.get("IsPrimary"), false)) continue;
+					rows.add(row(cx().getCatalog(), cx().getSchema(), table, i.get("ColumnName"), Short.valueOf(++seq), i.get("IndexName")));
+				}
+			}
+		} catch (ProcessingException e) {
+			throw JdbcSupport.toSQLException(e);
+		}
+		return result(new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ", "PK_NAME" }, rows);
+	}
 
-	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { return systemTable("getImportedKeys"); }
+	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException
+	{
+		return foreignKeys("TableName", table, "FOREIGNKEY_TYPE_IMPORT", null);
+	}
 
-	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { return systemTable("getExportedKeys"); }
+	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException
+	{
+		return foreignKeys("ReferencedTableName", table, "FOREIGNKEY_TYPE_EXPORT", null);
+	}
 
-	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException { return systemTable("getCrossReference"); }
+	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException
+	{
+		return foreignKeys("TableName", foreignTable, "FOREIGNKEY_TYPE_IMPORT", parentTable);
+	}
 
-	public ResultSet getTypeInfo() throws SQLException { return systemTable("getTypeInfo"); }
+	public ResultSet getTypeInfo() throws SQLException
+	{
+		Vector<Vector> rows = new Vector<Vector>();
+		for (int i = 0; i < TYPES.length; i++) {
+			int type = TYPES[i];
+			boolean text = type == Types.VARCHAR;
+			rows.add(row(typeName(type), Integer.valueOf(type), Integer.valueOf(columnSize(null, type)), text ? "'" : null, text ? "'" : null, null,
+				Short.valueOf((short)typeNullable), Boolean.valueOf(text), Short.valueOf((short)(text ? typeSearchable : typePredBasic)), Boolean.FALSE, Boolean.FALSE, Boolean.FALSE,
+				typeName(type), Short.valueOf((short)0), Short.valueOf((short)0), null, null, Integer.valueOf(10)));
+		}
+		return result(TYPE_INFO_COLUMNS, rows);
+	}
 
-	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException { return systemTable("getIndexInfo"); }
+	/** The index columns of the table in Sys_Indexes (Type 3: other index), in order within each index. */
+	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException
+	{
+		Vector<Vector> rows = new Vector<Vector>();
+		try {
+			if (inConnection(catalog, schema)) {
+				java.util.HashMap<String, Integer> positions = new java.util.HashMap<String, Integer>();
+				for (MailRecord i : source.getIndexes(table)) {
+					boolean isUnique = StringUtil.toBoolean(i.get("IsUnique"), false);
+					if (unique && !isUnique) continue;
+					Integer position = positions.get(i.get("IndexName"));
+					position = Integer.valueOf(position == null ? 1 : position.intValue() + 1);
+					positions.put(i.get("IndexName"), position);
+					rows.add(row(cx().getCatalog(), cx().getSchema(), table, Boolean.valueOf(!isUnique), null, i.get("IndexName"),
+						Short.valueOf((short)StringUtil.parseInt(i.get("Type"), tableIndexOther)), Short.valueOf(position.shortValue()), i.get("ColumnName"),
+						"D".equalsIgnoreCase(i.get("SortOrder")) ? "D" : "A", null, null, null));
+				}
+			}
+		} catch (ProcessingException e) {
+			throw JdbcSupport.toSQLException(e);
+		}
+		return result(new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "NON_UNIQUE", "INDEX_QUALIFIER", "INDEX_NAME", "TYPE", "ORDINAL_POSITION", "COLUMN_NAME", "ASC_OR_DESC", "CARDINALITY", "PAGES", "FILTER_CONDITION" }, rows);
+	}
 
 	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException { return systemTable("getUDTs"); }
 
@@ -372,7 +525,12 @@ public class DriverMetaData implements DatabaseMetaData
 
 	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException { return systemTable("getAttributes"); }
 
-	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { return systemTable("getSchemas"); }
+	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
+	{
+		Vector<Vector> rows = new Vector<Vector>();
+		if (inConnection(catalog, schemaPattern)) rows.add(row(cx().getSchema(), cx().getCatalog()));
+		return result(new String[] { "TABLE_SCHEM", "TABLE_CATALOG" }, rows);
+	}
 
 	public ResultSet getClientInfoProperties() throws SQLException { return systemTable("getClientInfoProperties"); }
 
@@ -381,6 +539,130 @@ public class DriverMetaData implements DatabaseMetaData
 	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { return systemTable("getFunctionColumns"); }
 
 	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { return systemTable("getPseudoColumns"); }
+
+	// The answers from the system tables.
+
+	private static final String[] TABLE_COLUMNS = { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE", "REMARKS", "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "SELF_REFERENCING_COL_NAME", "REF_GENERATION" };
+
+	private static final String[] COLUMN_COLUMNS = { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE", "IS_AUTOINCREMENT", "IS_GENERATEDCOLUMN" };
+
+	private static final String[] PROCEDURE_COLUMNS = { "PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "RESERVED1", "RESERVED2", "RESERVED3", "REMARKS", "PROCEDURE_TYPE", "SPECIFIC_NAME" };
+
+	private static final String[] PROCEDURE_COLUMN_COLUMNS = { "PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME", "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SPECIFIC_NAME" };
+
+	private static final String[] KEY_COLUMNS = { "PKTABLE_CAT", "PKTABLE_SCHEM", "PKTABLE_NAME", "PKCOLUMN_NAME", "FKTABLE_CAT", "FKTABLE_SCHEM", "FKTABLE_NAME", "FKCOLUMN_NAME", "KEY_SEQ", "UPDATE_RULE", "DELETE_RULE", "FK_NAME", "PK_NAME", "DEFERRABILITY" };
+
+	private static final String[] TYPE_INFO_COLUMNS = { "TYPE_NAME", "DATA_TYPE", "PRECISION", "LITERAL_PREFIX", "LITERAL_SUFFIX", "CREATE_PARAMS", "NULLABLE", "CASE_SENSITIVE", "SEARCHABLE", "UNSIGNED_ATTRIBUTE", "FIXED_PREC_SCALE", "AUTO_INCREMENT", "LOCAL_TYPE_NAME", "MINIMUM_SCALE", "MAXIMUM_SCALE", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "NUM_PREC_RADIX" };
+
+	/** The types the scripts give their columns (xs:type), and what they are in SQL. */
+	private static final String[] TYPE_NAMES = { "string", "int", "long", "double", "decimal", "boolean", "date", "time", "datetime" };
+
+	private static final int[] TYPES = { Types.VARCHAR, Types.INTEGER, Types.BIGINT, Types.DOUBLE, Types.DECIMAL, Types.BOOLEAN, Types.DATE, Types.TIME, Types.TIMESTAMP };
+
+	private ConnectionContext cx()
+	{
+		return connection.getContext();
+	}
+
+	/** The tables of sys_tables and the scripts whose name matches the pattern. */
+	private java.util.List<MailRecord> tables(String catalog, String schemaPattern, String tableNamePattern) throws ProcessingException
+	{
+		java.util.List<MailRecord> tables = new java.util.ArrayList<MailRecord>();
+		if (!inConnection(catalog, schemaPattern)) return tables;
+		for (MailRecord t : source.getTables()) {
+			if (like(t.get("TableName"), tableNamePattern)) tables.add(t);
+		}
+		return tables;
+	}
+
+	/** Whether the connection's one catalog and schema meet the arguments (null meets any). */
+	private boolean inConnection(String catalog, String schemaPattern)
+	{
+		return (catalog == null || catalog.equalsIgnoreCase(cx().getCatalog())) && like(cx().getSchema(), schemaPattern);
+	}
+
+	private static boolean like(String value, String pattern)
+	{
+		return pattern == null || (value != null && ComparisonCondition.like(value, pattern));
+	}
+
+	private static boolean contains(String[] values, String value)
+	{
+		for (int i = 0; i < values.length; i++) {
+			if (values[i].equalsIgnoreCase(value)) return true;
+		}
+		return false;
+	}
+
+	private static int sqlType(String typeName)
+	{
+		for (int i = 0; i < TYPE_NAMES.length; i++) {
+			if (TYPE_NAMES[i].equalsIgnoreCase(typeName)) return TYPES[i];
+		}
+		return Types.VARCHAR;
+	}
+
+	private static String typeName(int type)
+	{
+		return java.sql.JDBCType.valueOf(type).getName();
+	}
+
+	/** The size the column gives, else the size of its type. */
+	private static int columnSize(String size, int type)
+	{
+		if (!StringUtil.isNullOrEmpty(size)) return StringUtil.parseInt(size, 0);
+		switch (type) {
+			case Types.INTEGER: return 10;
+			case Types.BIGINT: return 19;
+			case Types.DOUBLE: return 15;
+			case Types.DECIMAL: return 38;
+			case Types.BOOLEAN: return 1;
+			case Types.DATE: return 10;
+			case Types.TIME: return 8;
+			case Types.TIMESTAMP: return 26;
+			default: return 2000;
+		}
+	}
+
+	/** The keys of sys_foreignkeys for the table, read with the criteria of a query over it. */
+	private ResultSet foreignKeys(String column, String table, String type, String parentTable) throws SQLException
+	{
+		Vector<Vector> rows = new Vector<Vector>();
+		try {
+			SelectStatement query = SqlParser.parse("SELECT * FROM sys_foreignkeys WHERE " + column + " = @table AND ForeignKeyType = @type").getStatement();
+			ExecutionContext values = new ExecutionContext();
+			values.setParameter("@table", table);
+			values.setParameter("@type", type);
+			for (MailRecord k : new ForeignKeysTable().getRows(cx(), TableRef.of(query), values)) {
+				if (parentTable != null && !parentTable.equalsIgnoreCase(k.get("ReferencedTableName"))) continue;
+				rows.add(row(k.get("ReferencedCatalogName"), k.get("ReferencedSchemaName"), k.get("ReferencedTableName"), k.get("ReferencedColumnName"),
+					k.get("CatalogName"), k.get("SchemaName"), k.get("TableName"), k.get("ColumnName"), Short.valueOf((short)StringUtil.parseInt(k.get("KeySeq"), 0)),
+					Short.valueOf((short)StringUtil.parseInt(k.get("UpdateRule"), importedKeyRestrict)), Short.valueOf((short)StringUtil.parseInt(k.get("DeleteRule"), importedKeyRestrict)),
+					k.get("ForeignKeyName"), k.get("PrimaryKeyName"), Short.valueOf((short)importedKeyNotDeferrable)));
+			}
+		} catch (Exception e) {
+			throw JdbcSupport.toSQLException(e);
+		}
+		return result(KEY_COLUMNS, rows);
+	}
+
+	private static Vector row(Object... values)
+	{
+		return new Vector<Object>(java.util.Arrays.asList(values));
+	}
+
+	/** The rows as a result set; each column takes the type of its first value that is not null. */
+	private ResultSet result(String[] names, Vector<Vector> rows) throws SQLException
+	{
+		ColumnInfo[] columns = new ColumnInfo[names.length];
+		for (int i = 0; i < names.length; i++) {
+			Object value = null;
+			for (int r = 0; value == null && r < rows.size(); r++) value = rows.get(r).get(i);
+			int type = value instanceof Short ? Types.SMALLINT : value instanceof Integer ? Types.INTEGER : value instanceof Boolean ? Types.BOOLEAN : Types.VARCHAR;
+			columns[i] = new ColumnInfo(names[i], typeName(type), type, columnSize(null, type));
+		}
+		return connection.createResultSet(new CacheResult(columns, rows), false);
+	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException
 	{

@@ -1,0 +1,183 @@
+package TeltaRen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * DatabaseMetaData through DriverManager. The mailbox ops answer as MailboxTables and
+ * MessageColumns do: sys_tables gives TableName and TableType per mailbox, sys_tablecolumns the
+ * columns of the TableName input (ColumnName, DataTypeName, ColumnSize, IsKey, Description).
+ */
+class MetaDataTest {
+  static final String URL = "jdbc:email:Server=127.0.0.1;Port=3143;User=bob;Password=secret;Protocol=IMAP";
+
+  public static class Mailboxes implements MailOperation {
+    public String getName() { return null; }
+
+    public void execute(MailRecord context) throws ProcessingException {
+      for (String mailbox : new String[] { "INBOX", "Sent" }) {
+        context.currentRow().put("TableName", mailbox);
+        context.currentRow().put("TableType", "TABLE");
+        context.commitRow();
+      }
+    }
+  }
+
+  public static class MailboxColumns implements MailOperation {
+    public String getName() { return null; }
+
+    public void execute(MailRecord context) throws ProcessingException {
+      String[][] columns = { { "Id", "string", null, "true" }, { "Subject", "string", null, "false" }, { "Date", "datetime", null, "false" }, { "MessageBody", "string", "65536", "false" } };
+      for (String[] c : columns) {
+        MailRecord row = context.currentRow();
+        row.put("TableName", context.get("TableName"));
+        row.put("ColumnName", c[0]);
+        row.put("DataTypeName", c[1]);
+        row.put("ColumnSize", c[2]);
+        row.put("IsKey", c[3]);
+        row.put("Description", "The " + c[0] + ".");
+        context.commitRow();
+      }
+    }
+  }
+
+  @BeforeAll
+  static void mailboxOps() {
+    OperationRegistry.register("emailadoSysTables", Mailboxes.class.getName());
+    OperationRegistry.register("emailadoSysTableColumns", MailboxColumns.class.getName());
+  }
+
+  @AfterAll
+  static void realOps() {
+    OperationRegistry.register("emailadoSysTables", "TeltaRen.MailboxTables");
+    OperationRegistry.register("emailadoSysTableColumns", "TeltaRen.MessageColumns");
+  }
+
+  private static List<String> column(ResultSet rs, String name) throws Exception {
+    List<String> values = new ArrayList<String>();
+    while (rs.next()) values.add(rs.getString(name));
+    rs.close();
+    return values;
+  }
+
+  @Test
+  void tablesAreTheMailboxesAndTheTablesOfTheScripts(@TempDir Path location) throws Exception {
+    Files.write(location.resolve("Contacts.rsd"), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"Contacts\">"
+      + "<attr name=\"Name\" xs:type=\"string\" key=\"true\" /><attr name=\"Age\" xs:type=\"int\" /></rsb:info></rsb:script>").getBytes(StandardCharsets.UTF_8));
+    try (Connection c = DriverManager.getConnection(URL + ";Location=" + location)) {
+      DatabaseMetaData md = c.getMetaData();
+      List<String> all = column(md.getTables(null, null, "%", null), "TABLE_NAME");
+      assertTrue(all.containsAll(List.of("INBOX", "Sent", "Contacts", "Sys_Connect", "Sys_Indexes", "sys_tables")), all.toString());
+      assertFalse(all.contains("sys_extensionColumns"), "an internal script is no table");
+      assertEquals(List.of("Contacts", "INBOX", "Sent"), column(md.getTables(null, null, null, new String[] { "TABLE" }), "TABLE_NAME"));
+      ResultSet rs = md.getTables(null, "Email", "sys_con%", new String[] { "SYSTEM TABLE" });
+      assertTrue(rs.next());
+      assertEquals("Email", rs.getString("TABLE_CAT"));
+      assertEquals("Sys_Connect", rs.getString("TABLE_NAME"));
+      assertFalse(rs.next());
+      assertTrue(column(md.getTables(null, "Other", "%", null), "TABLE_NAME").isEmpty());
+
+      // A table of a script takes its columns from rsb:info.
+      rs = md.getColumns(null, null, "Contacts", "%");
+      assertTrue(rs.next());
+      assertEquals("Name", rs.getString("COLUMN_NAME"));
+      assertEquals(DatabaseMetaData.columnNoNulls, rs.getInt("NULLABLE"));
+      assertTrue(rs.next());
+      assertEquals(Types.INTEGER, rs.getInt("DATA_TYPE"));
+      assertFalse(rs.next());
+      assertEquals(List.of("Id", "SchemaName", "CatalogName", "Type", "TableName", "TableType"), column(md.getColumns(null, null, "sys_tables", null), "COLUMN_NAME"));
+    }
+  }
+
+  @Test
+  void columnsKeysAndIndexesOfAMailbox() throws Exception {
+    try (Connection c = DriverManager.getConnection(URL)) {
+      DatabaseMetaData md = c.getMetaData();
+      ResultSet rs = md.getColumns(null, null, "INBOX", null);
+      assertTrue(rs.next());
+      assertEquals("INBOX", rs.getString("TABLE_NAME"));
+      assertEquals("Id", rs.getString("COLUMN_NAME"));
+      assertEquals("NO", rs.getString("IS_NULLABLE"));
+      assertTrue(rs.next());
+      assertEquals("Subject", rs.getString("COLUMN_NAME"));
+      assertEquals(Types.VARCHAR, rs.getInt("DATA_TYPE"));
+      assertEquals(2, rs.getInt("ORDINAL_POSITION"));
+      assertTrue(rs.next());
+      assertEquals("TIMESTAMP", rs.getString("TYPE_NAME"));
+      assertTrue(rs.next());
+      assertEquals(65536, rs.getInt("COLUMN_SIZE"));
+      assertFalse(rs.next());
+      assertEquals(List.of("Date"), column(md.getColumns(null, null, "IN%", "D%"), "COLUMN_NAME"));
+
+      rs = md.getPrimaryKeys(null, null, "INBOX");
+      assertTrue(rs.next());
+      assertEquals("Id", rs.getString("COLUMN_NAME"));
+      assertEquals(1, rs.getShort("KEY_SEQ"));
+      assertFalse(rs.next());
+
+      rs = md.getIndexInfo(null, null, "INBOX", true, false);
+      assertTrue(rs.next());
+      assertEquals("PK_INBOX_Id", rs.getString("INDEX_NAME"));
+      assertEquals("Id", rs.getString("COLUMN_NAME"));
+      assertFalse(rs.getBoolean("NON_UNIQUE"));
+      assertFalse(rs.next());
+      assertTrue(column(md.getPrimaryKeys(null, null, "Sys_Connect"), "COLUMN_NAME").isEmpty(), "a script table has no index");
+
+      assertFalse(md.getImportedKeys(null, null, "INBOX").next());
+      assertFalse(md.getExportedKeys(null, null, "INBOX").next());
+      assertFalse(md.getCrossReference(null, null, "INBOX", null, null, "Sent").next());
+    }
+  }
+
+  @Test
+  void proceduresAndTheirParametersComeFromTheScripts() throws Exception {
+    try (Connection c = DriverManager.getConnection(URL)) {
+      DatabaseMetaData md = c.getMetaData();
+      List<String> procedures = column(md.getProcedures(null, null, "%"), "PROCEDURE_NAME");
+      assertTrue(procedures.containsAll(List.of("SendMailMessage", "MoveEmails", "GetPartIMAP")), procedures.toString());
+      assertFalse(procedures.contains("SYS_ACTIVATELICENSE") || procedures.contains("SYS_CLEARMETADATACACHE"), "hidden procedures are left out");
+
+      ResultSet rs = md.getProcedureColumns(null, null, "SendMailMessage", "%");
+      assertTrue(rs.next());
+      assertEquals("To", rs.getString("COLUMN_NAME"));
+      assertEquals(DatabaseMetaData.procedureColumnIn, rs.getShort("COLUMN_TYPE"));
+      assertEquals(DatabaseMetaData.procedureNoNulls, rs.getShort("NULLABLE"));
+      assertEquals(1, rs.getInt("ORDINAL_POSITION"));
+      String last = null;
+      while (rs.next()) {
+        if ("Charset".equals(rs.getString("COLUMN_NAME"))) assertEquals("UTF-8", rs.getString("COLUMN_DEF"));
+        last = rs.getString("COLUMN_NAME");
+        if (last.equals("MessageId")) assertEquals(DatabaseMetaData.procedureColumnResult, rs.getShort("COLUMN_TYPE"));
+      }
+      assertEquals("MessageId", last);
+      assertFalse(md.getProcedureColumns(null, null, "SYS_ACTIVATELICENSE", null).next());
+    }
+  }
+
+  @Test
+  void theConnectionHasOneCatalogAndSchema() throws Exception {
+    try (Connection c = DriverManager.getConnection(URL + ";CustomizedDefaultSchemaName=Mail")) {
+      DatabaseMetaData md = c.getMetaData();
+      assertEquals(List.of("Email"), column(md.getCatalogs(), "TABLE_CAT"));
+      assertEquals(List.of("Mail"), column(md.getSchemas(), "TABLE_SCHEM"));
+      assertEquals(List.of("SYSTEM TABLE", "TABLE"), column(md.getTableTypes(), "TABLE_TYPE"));
+      assertTrue(column(md.getTypeInfo(), "TYPE_NAME").containsAll(List.of("VARCHAR", "TIMESTAMP", "INTEGER")));
+    }
+  }
+}
