@@ -105,7 +105,6 @@ class DirectSchemaSource implements SchemaSource
 		column.put("ColumnName", name != null && name.endsWith("#") ? name.substring(0, name.length() - 1) : name);
 		column.put("DataTypeName", attr.get("xs:type") == null ? "string" : attr.get("xs:type"));
 		column.put("ColumnSize", attr.get("columnsize"));
-		column.put("IsKey", attr.get("key") == null ? "false" : attr.get("key"));
 		column.put("IsRequired", attr.get("required") == null ? "false" : attr.get("required"));
 		column.put("Default", attr.get("default"));
 		column.put("Description", attr.get("desc") != null ? attr.get("desc") : attr.get("description"));

@@ -57,6 +57,14 @@ class MetaDataTest {
     }
   }
 
+  public static class Unreachable implements MailOperation {
+    public String getName() { return null; }
+
+    public void execute(MailRecord context) throws ProcessingException {
+      throw new ProcessingException("emailadoSysTables", "Connection refused.");
+    }
+  }
+
   @BeforeAll
   static void mailboxOps() {
     OperationRegistry.register("emailadoSysTables", Mailboxes.class.getName());
@@ -79,7 +87,7 @@ class MetaDataTest {
   @Test
   void tablesAreTheMailboxesAndTheTablesOfTheScripts(@TempDir Path location) throws Exception {
     Files.write(location.resolve("Contacts.rsd"), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"Contacts\">"
-      + "<attr name=\"Name\" xs:type=\"string\" key=\"true\" /><attr name=\"Age\" xs:type=\"int\" /></rsb:info></rsb:script>").getBytes(StandardCharsets.UTF_8));
+      + "<attr name=\"Name\" xs:type=\"string\" /><attr name=\"Age\" xs:type=\"int\" /></rsb:info></rsb:script>").getBytes(StandardCharsets.UTF_8));
     try (Connection c = DriverManager.getConnection(URL + ";Location=" + location)) {
       DatabaseMetaData md = c.getMetaData();
       List<String> all = column(md.getTables(null, null, "%", null), "TABLE_NAME");
@@ -97,7 +105,7 @@ class MetaDataTest {
       rs = md.getColumns(null, null, "Contacts", "%");
       assertTrue(rs.next());
       assertEquals("Name", rs.getString("COLUMN_NAME"));
-      assertEquals(DatabaseMetaData.columnNoNulls, rs.getInt("NULLABLE"));
+      assertEquals(Types.VARCHAR, rs.getInt("DATA_TYPE"));
       assertTrue(rs.next());
       assertEquals(Types.INTEGER, rs.getInt("DATA_TYPE"));
       assertFalse(rs.next());
@@ -178,6 +186,19 @@ class MetaDataTest {
       assertEquals(List.of("Mail"), column(md.getSchemas(), "TABLE_SCHEM"));
       assertEquals(List.of("SYSTEM TABLE", "TABLE"), column(md.getTableTypes(), "TABLE_TYPE"));
       assertTrue(column(md.getTypeInfo(), "TYPE_NAME").containsAll(List.of("VARCHAR", "TIMESTAMP", "INTEGER")));
+    }
+  }
+
+  @Test
+  void anUnreachableServerFailsTheTablesButNotTheProcedures() throws Exception {
+    OperationRegistry.register("emailadoSysTables", Unreachable.class.getName());
+    try (Connection c = DriverManager.getConnection(URL)) {
+      DatabaseMetaData md = c.getMetaData();
+      java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> md.getTables(null, null, "%", null));
+      assertTrue(e.getMessage().contains("Connection refused."), e.getMessage());
+      assertTrue(md.getProcedures(null, null, "SendMailMessage").next());
+    } finally {
+      mailboxOps();
     }
   }
 }
