@@ -1,0 +1,109 @@
+package TeltaRen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import jakarta.mail.BodyPart;
+import jakarta.mail.Message;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
+class SmtpClientTest {
+
+  @RegisterExtension
+  static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP)
+      .withConfiguration(GreenMailConfiguration.aConfig().withUser("sender@localhost", "sender", "secret"));
+
+  private final List<String> errors = new ArrayList<>();
+
+  private SmtpClient newClient() {
+    SmtpClient client = new SmtpClient(new SmtpEventListener() {
+      public void log(int eventType, String message) { if (eventType == 2) errors.add(message); }
+      public void onBytes(int type, long timestamp, int size, byte[] data) { }
+    });
+    client.setSslStartMode(3);
+    client.setMailServer("localhost");
+    client.setMailPort(ServerSetupTest.SMTP.getPort());
+    client.setFrom("sender@localhost");
+    return client;
+  }
+
+  @Test
+  void sendsHtmlMessageWithCcAndAttachment() throws Exception {
+    SmtpClient client = newClient();
+    client.setSendTo("to@localhost");
+    client.setCc("cc@localhost");
+    client.setSubject("Report");
+    client.setMessageHtml("<p>Hello</p>");
+    client.addAttachment("report.txt", new ByteArrayInputStream("rows".getBytes(StandardCharsets.UTF_8)));
+    client.send();
+    client.disconnect();
+
+    MimeMessage[] received = greenMail.getReceivedMessages();
+    assertEquals(2, received.length);
+    MimeMessage m = received[0];
+    assertEquals("Report", m.getSubject());
+    assertEquals(client.getMessageId(), m.getMessageID());
+    assertEquals("to@localhost", m.getRecipients(Message.RecipientType.TO)[0].toString());
+    assertEquals("cc@localhost", m.getRecipients(Message.RecipientType.CC)[0].toString());
+    MimeMultipart mixed = (MimeMultipart) m.getContent();
+    MimeMultipart alternative = (MimeMultipart) mixed.getBodyPart(0).getContent();
+    assertEquals("Hello", alternative.getBodyPart(0).getContent());
+    assertEquals("<p>Hello</p>", alternative.getBodyPart(1).getContent());
+    BodyPart attachment = mixed.getBodyPart(1);
+    assertEquals("report.txt", attachment.getFileName());
+    assertEquals("rows", attachment.getContent());
+  }
+
+  @Test
+  void imageNamedByCidGoesInlineAndHeadersAreSet() throws Exception {
+    SmtpClient client = newClient();
+    client.setSendTo("to@localhost");
+    client.setSubject("Logo");
+    client.setMessageHtml("<img src='cid:logo.png'>");
+    client.setImportance(1);
+    client.setReadReceiptTo("sender@localhost");
+    client.setOtherHeaders("X-Batch: 7\r\n");
+    int slot = client.addAttachmentSlot();
+    client.setAttachmentName(slot, "logo.png");
+    client.setAttachmentData(slot, new byte[] { 1, 2, 3 });
+    client.send();
+    client.disconnect();
+
+    MimeMessage m = greenMail.getReceivedMessages()[0];
+    assertEquals("high", m.getHeader("Importance", null));
+    assertEquals("sender@localhost", m.getHeader("Disposition-Notification-To", null));
+    assertEquals("7", m.getHeader("X-Batch", null));
+    MimeMultipart alternative = (MimeMultipart) m.getContent();
+    MimeMultipart related = (MimeMultipart) alternative.getBodyPart(1).getContent();
+    assertTrue(related.getContentType().startsWith("multipart/related"));
+    BodyPart image = related.getBodyPart(1);
+    assertEquals("<logo.png>", image.getHeader("Content-ID")[0]);
+    assertTrue(image.isMimeType("image/png"));
+  }
+
+  @Test
+  void refusedLoginGivesServerCode() {
+    SmtpClient client = newClient();
+    client.setUser("sender");
+    client.setPassword("wrong");
+    client.setSendTo("to@localhost");
+    client.setSubject("x");
+    client.setMessageText("x");
+    MailException e = assertThrows(MailException.class, client::send);
+    assertEquals(535, e.getCode());
+    assertEquals(1, errors.size());
+    assertEquals(0, greenMail.getReceivedMessages().length);
+  }
+}
