@@ -15,4 +15,14 @@ public class StringUtil {
   public static boolean matches(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
+
+  // for SmtpSendMessage: attachments from local files
+  /** The name of the file or folder at the end of a path. */
+  public static String fileName(String path) {
+    return new java.io.File(path).getName();
+  }
+
+  public static boolean isFolder(String path) {
+    return new java.io.File(path).isDirectory();
+  }
 }

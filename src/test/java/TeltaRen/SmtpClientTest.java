@@ -94,8 +94,19 @@ class SmtpClientTest {
   }
 
   @Test
-  void refusedLoginGivesServerCode() {
+  void tokenLoginSendsAndRefusedLoginGivesServerCode() throws Exception {
     SmtpClient client = newClient();
+    client.setUser("sender");
+    client.config("AuthorizationIdentity=Bearer secret");
+    client.setAuthMechanism(7);
+    client.setSendTo("to@localhost");
+    client.setSubject("x");
+    client.setMessageText("x");
+    client.send();
+    client.disconnect();
+    assertEquals(1, greenMail.getReceivedMessages().length);
+
+    client = newClient();
     client.setUser("sender");
     client.setPassword("wrong");
     client.setSendTo("to@localhost");
@@ -104,6 +115,6 @@ class SmtpClientTest {
     MailException e = assertThrows(MailException.class, client::send);
     assertEquals(535, e.getCode());
     assertEquals(1, errors.size());
-    assertEquals(0, greenMail.getReceivedMessages().length);
+    assertEquals(1, greenMail.getReceivedMessages().length);
   }
 }
