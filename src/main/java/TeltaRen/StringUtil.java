@@ -70,4 +70,14 @@ public class StringUtil {
   public static String normalize(String s) {
     return java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFC);
   }
+
+  // for SmtpSendMessage: attachments from local files
+  /** The name of the file or folder at the end of a path. */
+  public static String fileName(String path) {
+    return new java.io.File(path).getName();
+  }
+
+  public static boolean isFolder(String path) {
+    return new java.io.File(path).isDirectory();
+  }
 }
