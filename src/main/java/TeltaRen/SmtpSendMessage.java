@@ -1,18 +1,19 @@
 package TeltaRen;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 
-public class SmtpSendMessage extends CommandBase implements DescribedCommand, SmtpEventListener 
+public class SmtpSendMessage extends BaseMailOperation implements MailOperation, SmtpEventListener 
 {
 
-    private EventLogger logger;
+    private Logger logger;
 
     //[startdoc,template]
     /** This method returns the XML description of this command's interface.
      * @return an XML string describing this command's interface */
     @Override
-    public String describe()
+    public String getName()
     {
         StringBuilder describe = new StringBuilder();
 
@@ -119,69 +120,69 @@ public class SmtpSendMessage extends CommandBase implements DescribedCommand, Sm
 
     //main procedure execution routine
     @Override
-    public void execute(CommandRequest request) throws RequestException {
-        this.request = request;
+    public void execute(MailRecord request) throws ProcessingException {
+        initialize(request);
 
         SmtpClient sender = null;
 
         try {
-            logger = (EventLogger)this.request.getObject("logger");
+            logger = (Logger)this.config.getObject("logger");
 
             sender = new SmtpClient(this);
 
             //get the ssl mode
             sender.setSslStartMode(getSslMode());
 
-            String server = this.request.getString("smtpserver");
+            String server = this.config.get("smtpserver");
             //fall back to the server parameter
-            if (StringUtil.isEmpty(server)){
-                server = this.request.getString("server");
+            if (StringUtil.isNullOrEmpty(server)){
+                server = this.config.get("server");
             }
-            if (StringUtil.isEmpty(server)){
-                throw ErrorFactory.create(327683, "The attribute smtpserver is required by smtpSendMessage.", new Object[0]);
+            if (StringUtil.isNullOrEmpty(server)){
+                throw ErrorMessages.newError(327683, "The attribute smtpserver is required by smtpSendMessage.", new Object[0]);
             }
 
             //mandatory
             sender.setMailServer(server);
-            sender.setMailPort((int)ValueParser.parseLongValue(request.getString("smtpport")));
-            String localHost = request.getString("localhost");
-            if (!StringUtil.isEmpty(localHost)){
+            sender.setMailPort((int)ValueParser.parseLongValue(request.get("smtpport")));
+            String localHost = request.get("localhost");
+            if (!StringUtil.isNullOrEmpty(localHost)){
                 sender.setLocalHost(localHost);
             }
 
 
-            String timeout = request.getString("timeout");
-            if (!StringUtil.isEmpty(timeout)){
+            String timeout = request.get("timeout");
+            if (!StringUtil.isNullOrEmpty(timeout)){
                 sender.setTimeout(Integer.parseInt(timeout));
             }
 
             sender.config("UseTempFile=false");
 
-            String recordFile = request.getString("recordtofile");
-            if (!StringUtil.isEmpty(recordFile)){
+            String recordFile = request.get("recordtofile");
+            if (!StringUtil.isNullOrEmpty(recordFile)){
                 sender.config("RecordToFile=\"" + recordFile + "\"");
             }
 
 
             //does the user want to go through a firewall
-            if (! StringUtil.isEmpty(request.getString("firewall_server"))){
+            if (! StringUtil.isNullOrEmpty(request.get("firewall_server"))){
 
                 sender.initFirewall();
-                sender.setFirewallHost(request.getString("firewall_server"));
-                String firewall_port = request.getString("firewall_port");
-                if (!StringUtil.isEmpty(firewall_port)){
+                sender.setFirewallHost(request.get("firewall_server"));
+                String firewall_port = request.get("firewall_port");
+                if (!StringUtil.isNullOrEmpty(firewall_port)){
                     sender.setFirewallPort(Integer.parseInt(firewall_port));
                 }
 
-                if (!StringUtil.isEmpty(request.getString("firewall_user"))){
-                    sender.setFirewallUser(request.getString("firewall_user"));
-                    String firewall_password = request.getString("firewall_password");
-                    if (!StringUtil.isEmpty(firewall_password)){
+                if (!StringUtil.isNullOrEmpty(request.get("firewall_user"))){
+                    sender.setFirewallUser(request.get("firewall_user"));
+                    String firewall_password = request.get("firewall_password");
+                    if (!StringUtil.isNullOrEmpty(firewall_password)){
                         sender.setFirewallPassword(firewall_password);
                     }
                 }
 
-                String firewallType = request.getString("firewall_type").toLowerCase();
+                String firewallType = request.get("firewall_type").toLowerCase();
                 if (firewallType.equals("none")){
                     sender.setFirewallType(0);
                 }
@@ -200,71 +201,71 @@ public class SmtpSendMessage extends CommandBase implements DescribedCommand, Sm
 
 
 
-            boolean handleIPV6 = ValueParser.parseBooleanValue(request.getString("useipv6"));
+            boolean handleIPV6 = ValueParser.parseBooleanValue(request.get("useipv6"));
             sender.config("UseIPv6=" + handleIPV6);
 
-            if (request.getString("importance").toLowerCase().equals("unspecified")) {
+            if (request.get("importance").toLowerCase().equals("unspecified")) {
                 sender.setImportance(0);
-            } else if (request.getString("importance").toLowerCase().equals("high")) {
+            } else if (request.get("importance").toLowerCase().equals("high")) {
                 sender.setImportance(1);
-            } else if (request.getString("importance").toLowerCase().equals("normal")) {
+            } else if (request.get("importance").toLowerCase().equals("normal")) {
                 sender.setImportance(2);
-            } else if (request.getString("importance").toLowerCase().equals("low")) {
+            } else if (request.get("importance").toLowerCase().equals("low")) {
                 sender.setImportance(3);
             }
-            if (request.getString("priority").toLowerCase().equals("unspecified")) {
+            if (request.get("priority").toLowerCase().equals("unspecified")) {
                 sender.setPriority(0);
-            } else if (request.getString("priority").toLowerCase().equals("normal")) {
+            } else if (request.get("priority").toLowerCase().equals("normal")) {
                 sender.setPriority(1);
-            } else if (request.getString("priority").toLowerCase().equals("urgent")) {
+            } else if (request.get("priority").toLowerCase().equals("urgent")) {
                 sender.setPriority(2);
-            } else if (request.getString("priority").toLowerCase().equals("nonurgent")) {
+            } else if (request.get("priority").toLowerCase().equals("nonurgent")) {
                 sender.setPriority(3);
             }
-            if (request.getString("sensitivity").toLowerCase().equals("unspecified")) {
+            if (request.get("sensitivity").toLowerCase().equals("unspecified")) {
                 sender.setSensitivity(0);
-            } else if (request.getString("sensitivity").toLowerCase().equals("personal")) {
+            } else if (request.get("sensitivity").toLowerCase().equals("personal")) {
                 sender.setSensitivity(1);
-            } else if (request.getString("sensitivity").toLowerCase().equals("private")) {
+            } else if (request.get("sensitivity").toLowerCase().equals("private")) {
                 sender.setSensitivity(2);
-            } else if (request.getString("sensitivity").toLowerCase().equals("companyconfidential")) {
+            } else if (request.get("sensitivity").toLowerCase().equals("companyconfidential")) {
                 sender.setSensitivity(3);
             }
 
-            String deliveryNotification = request.getString("deliverynotification");
-            if (!StringUtil.isEmpty(deliveryNotification)){
+            String deliveryNotification = request.get("deliverynotification");
+            if (!StringUtil.isNullOrEmpty(deliveryNotification)){
                 sender.setDeliveryNotificationTo(deliveryNotification);
             }
-            sender.setReadReceiptTo(request.getString("readreceipt"));
+            sender.setReadReceiptTo(request.get("readreceipt"));
 
 
-            if (! StringUtil.isEmpty(StringUtil.coalesce(request.getString("email"),request.getString("user")))){
-                sender.setUser(StringUtil.coalesce(request.getString("email"),request.getString("user")));
-                String password = request.getString("password");
-                if (!StringUtil.isEmpty(password)){
+            if (! StringUtil.isNullOrEmpty(StringUtil.valueOrDefault(request.get("email"),request.get("user")))){
+                sender.setUser(StringUtil.valueOrDefault(request.get("email"),request.get("user")));
+                String password = request.get("password");
+                if (!StringUtil.isNullOrEmpty(password)){
                     sender.setPassword(password);
                 }
             }
 
             //set the auth mechanism
-            if (!StringUtil.isEmpty(request.getString("authmechanism"))){
-                String authMech = request.getString("authmechanism");
-                if (StringUtil.equalsIgnoreCase(authMech, "UserPassword")){
+            if (!StringUtil.isNullOrEmpty(request.get("authmechanism"))){
+                String authMech = request.get("authmechanism");
+                if (StringUtil.matches(authMech, "UserPassword")){
                     sender.setAuthMechanism(0);
                 }
-                else if (StringUtil.equalsIgnoreCase(authMech, "CRAMMD5")){
+                else if (StringUtil.matches(authMech, "CRAMMD5")){
                     sender.setAuthMechanism(1);
                 }
-                else if (StringUtil.equalsIgnoreCase(authMech, "NTLM")){
+                else if (StringUtil.matches(authMech, "NTLM")){
                     sender.setAuthMechanism(2);
                 }
-                else if (StringUtil.equalsIgnoreCase(authMech, "SASLPlain")){
+                else if (StringUtil.matches(authMech, "SASLPlain")){
                     sender.setAuthMechanism(4);
                 }
-                else if (StringUtil.equalsIgnoreCase(authMech, "Kerberos")){
+                else if (StringUtil.matches(authMech, "Kerberos")){
                     sender.setAuthMechanism(6);
                 }
-                else if (StringUtil.equalsIgnoreCase(authMech, "XOAUTH2")){
+                else if (StringUtil.matches(authMech, "XOAUTH2")){
                     sender.setAuthMechanism(7);
                 }
             }
@@ -275,44 +276,44 @@ public class SmtpSendMessage extends CommandBase implements DescribedCommand, Sm
 
             sender.config("DetectThreadInterrupt=true");
 
-            if (!StringUtil.isEmpty(request.getString("OAuthAccessToken"))) {
-                sender.config("AuthorizationIdentity=Bearer " + request.getString("OAuthAccessToken"));
+            if (!StringUtil.isNullOrEmpty(request.get("OAuthAccessToken"))) {
+                sender.config("AuthorizationIdentity=Bearer " + request.get("OAuthAccessToken"));
                 sender.setAuthMechanism(7);
             }
 
 
 
 
-            String cc = request.getString("cc");
-            if (!StringUtil.isEmpty(cc)){
+            String cc = request.get("cc");
+            if (!StringUtil.isNullOrEmpty(cc)){
                 sender.setCc(cc);
             }
 
-            String bcc = request.getString("bcc");
-            if (!StringUtil.isEmpty(bcc)){
+            String bcc = request.get("bcc");
+            if (!StringUtil.isNullOrEmpty(bcc)){
                 sender.setBcc(bcc);
             }
 
             //use the user as the from address if none is specified
-            if (StringUtil.isEmpty(request.getString("from"))){
-                sender.setFrom(request.getString("user"));
+            if (StringUtil.isNullOrEmpty(request.get("from"))){
+                sender.setFrom(request.get("user"));
             }
             else{
-                sender.setFrom(request.getString("from"));
+                sender.setFrom(request.get("from"));
             }
-            String to = request.getString("to");
-            if (!StringUtil.isEmpty(to)){
+            String to = request.get("to");
+            if (!StringUtil.isNullOrEmpty(to)){
                 sender.setSendTo(to);
             }
 
-            String subject = request.getString("subject");
-            if (!StringUtil.isEmpty(subject)){
+            String subject = request.get("subject");
+            if (!StringUtil.isNullOrEmpty(subject)){
                 sender.setSubject(subject);
 
             }
 
-            String charset = request.getString("charset");
-            if (!StringUtil.isEmpty(charset)){
+            String charset = request.get("charset");
+            if (!StringUtil.isNullOrEmpty(charset)){
                 sender.config("Charset=" + charset);
             }
 
@@ -327,22 +328,22 @@ public class SmtpSendMessage extends CommandBase implements DescribedCommand, Sm
 
             sender.setOtherHeaders(buildHeaders(request));
 
-            String text = request.getString("text");
+            String text = request.get("text");
 
             sender.setBounceHandling(false);
 
             /* If html is present it is sent as the body, otherwise the text
              * body is required.
              */
-            String html = request.getString("html");
+            String html = request.get("html");
 
-            if (!StringUtil.isEmpty(html)){
+            if (!StringUtil.isNullOrEmpty(html)){
                 sender.setMessageHtml(html);
             }
             else{
 //                make sure there is a text body if there is no html body.
-                if (StringUtil.isEmpty(text)){
-                    throw ErrorFactory.createCategorized(393219, ErrorCategory.SQL, "Either html or text must be specified.");
+                if (StringUtil.isNullOrEmpty(text)){
+                    throw ErrorMessages.newError(393219, ErrorCategory.SQL, "Either html or text must be specified.");
                 }
                 sender.setMessageText(text);
             }
@@ -350,12 +351,12 @@ public class SmtpSendMessage extends CommandBase implements DescribedCommand, Sm
             for (int i=0; i<request.count("attachment"); i++){
 
                 // depending on how we arrived here, we might have a stream of attachment data or String based.
-                InputStream stream = (InputStream)this.request.getObject("stream:attachmentcontent");
+                InputStream stream = (InputStream)this.config.getObject("stream:attachmentcontent");
                 AttachmentSource source = AttachmentSource.LocalFile;
                 String data = "";
                 String attachment = request.getItem("attachment", i);
 
-                if ( ! StringUtil.isEmpty(request.getItem("attachmentdata", i))){
+                if ( ! StringUtil.isNullOrEmpty(request.getItem("attachmentdata", i))){
                     data=request.getItem("attachmentdata", i);
                     source = AttachmentSource.Base64;
                 }
@@ -368,33 +369,34 @@ public class SmtpSendMessage extends CommandBase implements DescribedCommand, Sm
 
                         //folders cannot be attached, only files
                         if (StringUtil.isFolder(attachment)){
-                            throw ErrorFactory.createCategorized(393220, ErrorCategory.SQL, "Folders can not be attached, try to attach files.");
+                            throw ErrorMessages.newError(393220, ErrorCategory.SQL, "Folders can not be attached, try to attach files.");
                         }
-                        sender.addAttachment(StringUtil.coalesce(request.getItem("attachmentname", i), StringUtil.fileName(attachment)), this.request.openFile(attachment));
+                        sender.addAttachment(StringUtil.valueOrDefault(request.getItem("attachmentname", i), StringUtil.fileName(attachment)), new FileInputStream(attachment));
 
                     } else if (source == AttachmentSource.Base64) {
-                        byte decoded [] = StringUtil.decodeBase64(data);
+                        byte decoded [] = StringUtil.decode(data);
                         sender.addAttachment(attachment, new ByteArrayInputStream(decoded));
                     }
                     else {
                         sender.addAttachment(attachment, stream);
+                        this.config.putObject("stream:attachmentcontent", null);
                     }
-                } catch (RequestException e){
+                } catch (ProcessingException e){
                     throw e;
                 } catch (java.lang.Exception e) {
-                    throw ExceptionWrapper.wrap((Throwable) e);
+                    throw Errors.wrap(e);
                 }
 
             }
             for (int i=0; i<request.count("inlineimage"); i++){
 
                 // depending on how we arrived here, we might have a stream of attachment data or String based.
-                InputStream stream = (InputStream)this.request.getObject("stream:inlineimagecontent");
+                InputStream stream = (InputStream)this.config.getObject("stream:inlineimagecontent");
                 AttachmentSource source = AttachmentSource.LocalFile;
                 String data = "";
                 String attachment = request.getItem("inlineimage", i);
 
-                if ( ! StringUtil.isEmpty(request.getItem("inlineimagedata", i))){
+                if ( ! StringUtil.isNullOrEmpty(request.getItem("inlineimagedata", i))){
                     data=request.getItem("inlineimagedata", i);
                     source = AttachmentSource.Base64;
                 }
@@ -406,25 +408,26 @@ public class SmtpSendMessage extends CommandBase implements DescribedCommand, Sm
                     if (source == AttachmentSource.LocalFile){
 
 
-                        sender.addAttachment(StringUtil.coalesce(request.getItem("inlineimagename", i), StringUtil.fileName(attachment)),
-                                this.request.openFile(attachment));
+                        sender.addAttachment(StringUtil.valueOrDefault(request.getItem("inlineimagename", i), StringUtil.fileName(attachment)),
+                                new FileInputStream(attachment));
 
                     } else if (source == AttachmentSource.Base64) {
-                        sender.addAttachmentSlot();
-                        sender.setAttachmentName(i, attachment);
-                        sender.setAttachmentData(i, StringUtil.decodeBase64(data));
+                        int slot = sender.addAttachmentSlot();
+                        sender.setAttachmentName(slot, attachment);
+                        sender.setAttachmentData(slot, StringUtil.decode(data));
                     }
                     else {
                         sender.addAttachment(attachment, stream);
+                        this.config.putObject("stream:inlineimagecontent", null);
                     }
                 } catch (java.lang.Exception e) {
-                    throw ExceptionWrapper.wrap((Throwable) e);
+                    throw Errors.wrap(e);
                 }
 
             }
 
-            String queueDir =  this.request.getString("queueDir");
-            if (StringUtil.isEmpty(queueDir)){
+            String queueDir =  this.config.get("queueDir");
+            if (StringUtil.isNullOrEmpty(queueDir)){
                 sender.send();
             }
             else{
@@ -437,31 +440,31 @@ public class SmtpSendMessage extends CommandBase implements DescribedCommand, Sm
 
 
 
-            request.setOutput("messageid", "" + sender.getMessageId());
+            request.currentRow().put("messageid", "" + sender.getMessageId());
 
-            this.request.pushOutput();
+            this.config.commitRow();
         } catch (MailException e) {
-            ErrorHandler.handle(e);
+            throw Errors.wrap(e);
         } finally {
             if  (null != sender && sender.isConnected()){
                 try {
                     sender.disconnect();
                 } catch (MailException socketDispose) {
-                    ErrorHandler.handle(socketDispose);
+                    throw Errors.wrap(socketDispose);
                 }
             }
         }
     }
     //This method converts the sslmode string to its value
-    private int getSslMode() throws RequestException
+    private int getSslMode() throws ProcessingException
     {
         //get the port and the mode
-        String mode = (String) this.request.getString("sslmode");
-        String port = (String) this.request.getString("smtpport");
+        String mode = (String) this.config.get("sslmode");
+        String port = (String) this.config.get("smtpport");
 
         //in the case that a default port number is used,
         //we'll use a specific ssl mode
-        if (!StringUtil.isEmpty(port) && (port.equals("465") || port.equals("587")))
+        if (!StringUtil.isNullOrEmpty(port) && (port.equals("465") || port.equals("587")))
             return 0;
 
         if (null != mode)
@@ -483,7 +486,7 @@ public class SmtpSendMessage extends CommandBase implements DescribedCommand, Sm
     @Override
     public void log(int eventType, String message) {
         try {
-            if (null != this.request && null != logger) {
+            if (null != this.config && null != logger) {
                 //Remove first layer of credentials
                 if (eventType == 0 && message.contains("LOGIN")) {
                     message = "LOGIN *****";
@@ -492,11 +495,11 @@ public class SmtpSendMessage extends CommandBase implements DescribedCommand, Sm
                 //errors are logged with the error category, other events by their type
                 if (eventType == 2)
                 {
-                    logger.write(2, LogCategories.ERROR, message);
+                    logger.log(2, LogCategory.ERROR, message);
                 }
                 else
                 {
-                    logger.write(3, logCategory(eventType), message);
+                    logger.log(3, logCategory(eventType), message);
                 }
             }
         } catch (java.lang.Exception logProblem) {
@@ -510,18 +513,18 @@ public class SmtpSendMessage extends CommandBase implements DescribedCommand, Sm
         //raw packet data is not logged
     }
 
-    private static String buildHeaders(CommandRequest req) throws RequestException
+    private static String buildHeaders(MailRecord req) throws ProcessingException
     {
         return buildPairs( req, "header:name", "header:value");
     }
 
-    private static String buildPairs(CommandRequest req, String name, String value) throws RequestException
+    private static String buildPairs(MailRecord req, String name, String value) throws ProcessingException
     {
         String output = "";
         int nameCount = req.count(name);
         int valueCount = req.count(value);
         if (nameCount != valueCount){
-            throw ErrorFactory.createCategorized(393220, ErrorCategory.SQL, "You must provide the same number of parameters for {0} and {1}",name,value);
+            throw ErrorMessages.newError(393220, ErrorCategory.SQL, "You must provide the same number of parameters for {0} and {1}",name,value);
         }
 
         for (int i=0; i<nameCount;i++){
@@ -539,11 +542,11 @@ public class SmtpSendMessage extends CommandBase implements DescribedCommand, Sm
     {
         if (eventType == 0)
         {
-            return LogCategories.INFO;
+            return LogCategory.INFO;
         }
         else
         {
-            return LogCategories.DETAIL;
+            return LogCategory.DETAIL;
         }
     }
 

@@ -80,4 +80,8 @@ public class StringUtil {
   public static boolean isFolder(String path) {
     return new java.io.File(path).isDirectory();
   }
+
+  public static String valueOrDefault(String s, String fallback) {
+    return isNullOrEmpty(s) ? fallback : s;
+  }
 }
