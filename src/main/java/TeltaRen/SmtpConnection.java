@@ -35,14 +35,15 @@ class SmtpConnection extends SocketSessionServer {
         return this.connected;
     }
 
-    public void connect(final String host, final int port) throws NetworkException {
+    public void connect(final String host, final int port) throws MailException {
         disconnect();
 
         reset();
 
-        if (!TextUtil.isEmpty(host)) {
+        if (!StringUtil.isNullOrEmpty(host)) {
             setRemoteHost(host);
         }
+        setRemotePort(port);
         setSingleSession(true);
         setActive(true);
 
@@ -52,9 +53,9 @@ class SmtpConnection extends SocketSessionServer {
     /**
      * Disconnects from the SMTP server. Note that this doesn't send a QUIT message to the server
      *
-     * @throws NetworkException -
+     * @throws MailException -
      */
-    public void disconnect() throws NetworkException {
+    public void disconnect() throws MailException {
         this.connected = false;
 
         setListening(false);
