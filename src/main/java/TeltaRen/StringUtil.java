@@ -87,4 +87,8 @@ public class StringUtil {
   public static void appendNormalized(String s, StringBuilder sb) {
     if (s != null) sb.append(s.trim().toUpperCase());
   }
+
+  public static String valueOrDefault(String s, String fallback) {
+    return isNullOrEmpty(s) ? fallback : s;
+  }
 }
