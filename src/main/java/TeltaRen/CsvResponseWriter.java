@@ -18,7 +18,7 @@ public class CsvResponseWriter extends ResponseWriter {
 	 *	Builds the header row based on the columns in the schema.
 	 *
 	 */
-	private String buildHeader(DataRow row) throws ProcessingException {
+	private String buildHeader(MailRecord row) throws ProcessingException {
 
 		StringBuilder out = new StringBuilder();
 		// An explicit column list wins. Otherwise the first row's column names decide the header
@@ -62,7 +62,7 @@ public class CsvResponseWriter extends ResponseWriter {
 		
 		// use aliases unless they said not to use them
 		if (!noAliases) {
-			name = StringUtil.coalesce(getAlias(column.name), name);
+			name = StringUtil.valueOrDefault(getAlias(column.name), name);
 		}
 		
 		// A first header "ID" or "ID_..." is lowercased, for example "ID_X" becomes "id_x".
@@ -78,7 +78,7 @@ public class CsvResponseWriter extends ResponseWriter {
 	 *	Builds a row based on the column names already found on the header.  The indices must match up here!
 	 *
 	 */
-	private String buildRow(DataRow row) throws ProcessingException {
+	private String buildRow(MailRecord row) throws ProcessingException {
 		StringBuilder out = new StringBuilder();
 		/* now add all the columns to the row, in the order of the header. */
 		for (int i = 0; i < headerNames.size(); i++) {
@@ -97,12 +97,10 @@ public class CsvResponseWriter extends ResponseWriter {
 	 *	Returns the formatted value for the column specified, converted to the column's type if one is set, and quoted.
 	 *
 	 */
-	private String formatValue(DataRow row, String columnName) throws ProcessingException {
+	private String formatValue(MailRecord row, String columnName) throws ProcessingException {
 		String destType = getColumnType(columnName);
-		// The value is quoted here and again after conversion. A value with a comma is therefore
-		// wrapped in quotes twice, and its quotes are doubled twice.
-		String value = quoteField(row.getValues(columnName, true));
-		if (!ScriptUtil.isEmpty(destType) && !ScriptUtil.isEmpty(value)) value = convertValue(value, destType);
+		String value = row.getValues(columnName, true);
+		if (!StringUtil.isNullOrEmpty(destType) && !StringUtil.isNullOrEmpty(value)) value = convertValue(value, destType);
 		String tmp = quoteField(value);
 		
 		// return the value to the row
@@ -144,7 +142,7 @@ public class CsvResponseWriter extends ResponseWriter {
 	 *
 	 */
 	@Override
-	public void respond(RequestContext context, DataRow row) throws ProcessingException {
+	public void respond(RequestContext context, MailRecord row) throws ProcessingException {
 		// do we need to add a return first?
 		if (rowCount != 0) {
 			output.append(newline);
@@ -172,7 +170,7 @@ public class CsvResponseWriter extends ResponseWriter {
 	protected void writeOutput(RequestContext context) throws ProcessingException {
 		// write the string to the response output stream
 		try {
-			byte[] b = ByteUtils.stringToUtf8Bytes(output.toString());
+			byte[] b = ByteUtil.getBytes(output.toString());
 			if (context.output != null) {
 				context.output.write(b);
 				context.output.flush();
@@ -180,7 +178,7 @@ public class CsvResponseWriter extends ResponseWriter {
 			output = new StringBuffer();
 
 		} catch (Exception ex) {
-			throw new ProcessingException("rsb:console_repsonse", "Unable to write csv/tsv to the response." + "The write failed because of the following error." + ExceptionUtil.describe(ex));
+			throw new ProcessingException("rsb:console_repsonse", "Unable to write csv/tsv to the response." + "The write failed because of the following error." + StringUtil.getMessage(ex));
 		}
 	}
 	
@@ -231,7 +229,7 @@ public class CsvResponseWriter extends ResponseWriter {
 				fileName = s.substring(endPos);
 			}			
 		} else {
-			title = context.getFeedInfo().getValue("rss:title");
+			title = context.getFeedInfo().get("rss:title");
 		}
 
 
@@ -291,7 +289,7 @@ public class CsvResponseWriter extends ResponseWriter {
 			columnNames = new Vector();
 			// Custom names are lowercased, and they fill columnNames, which buildHeader reads only
 			// when hasColumnList is set.
-			String[] cols = StringUtil.split(columnnames, true, ',');
+			String[] cols = StringUtil.split(columnnames, true, ",");
 			
 			for (String col : cols) {
 				columnNames.add(col.toLowerCase());

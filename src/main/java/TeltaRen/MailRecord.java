@@ -103,4 +103,23 @@ public class MailRecord {
   private static String key(String name) {
     return name.toLowerCase();
   }
+
+  // Rows written by a response writer (CsvResponseWriter)
+
+  /** The attribute names as getNames gives them, those of one prefix ("rss" for rss:title) when one is given; sorted when sort is set. */
+  public java.util.Vector<String> getColumnNames(String prefix, boolean sort) {
+    java.util.Vector<String> list = new java.util.Vector<String>();
+    for (String name : getNames()) {
+      if (prefix == null || name.toLowerCase().startsWith(prefix.toLowerCase() + ":")) list.add(name);
+    }
+    if (sort) java.util.Collections.sort(list, String.CASE_INSENSITIVE_ORDER);
+    return list;
+  }
+
+  /** The values of an attribute as one text, several joined by commas; none is null, or "" when emptyIfNone is set. */
+  public String getValues(String name, boolean emptyIfNone) {
+    List<String> list = values.get(key(name));
+    if (list == null || list.isEmpty()) return emptyIfNone ? "" : null;
+    return String.join(",", list);
+  }
 }

@@ -22,7 +22,8 @@ public class RequestContext {
   private final String method;
   private final List<MailRecord> rows = new ArrayList<MailRecord>();
   private final Vector<Tag> tags = new Vector<Tag>();
-  private OutputStream outputStream;
+  /** The stream the response is written to, if any. */
+  public OutputStream output;
   private int position;
   private ProcessingException error;
 
@@ -116,11 +117,11 @@ public class RequestContext {
   }
 
   public OutputStream getOutputStream() {
-    return outputStream;
+    return output;
   }
 
   public void setOutputStream(OutputStream outputStream) {
-    this.outputStream = outputStream;
+    this.output = outputStream;
   }
 
   public void setPosition(int position) {
@@ -175,6 +176,22 @@ public class RequestContext {
   public List<MailRecord> run(String name) throws ProcessingException {
     loadTemplate(name).process(this);
     return rows;
+  }
+
+  // Response writers (CsvResponseWriter): the request, the feed's info (e.g. rss:title) and the
+  // response headers, the object "_httpheaders".
+
+  public HttpRequest request = new HttpRequest();
+  private final MailRecord feedInfo = new MailRecord();
+  private final ResponseHeaders headers = new ResponseHeaders();
+
+  public MailRecord getFeedInfo() {
+    return feedInfo;
+  }
+
+  /** An object of the response by name: "_httpheaders" the headers; others are null. */
+  public ResponseHeaders getObject(String name) {
+    return "_httpheaders".equalsIgnoreCase(name) ? headers : null;
   }
 
   private static class TextResource implements ResourceHandle {

@@ -5,14 +5,14 @@ package TeltaRen;
  */
 public class SageIntacctConnection extends ConnectorBase {
     
-	public SageIntacctConnection(DatabaseConnection connection) {
+	public SageIntacctConnection(ConnectionContext connection) {
         super(connection);
     }
 	
     public static boolean isSageIntacctUrl(String url) {
         // Case sensitivity depends on StringUtil.contains; the second check already contains the
         // first substring.
-        return !StringUtil.isNullOrEmpty(url) && (StringUtil.contains(url, "sageintacct") || StringUtil.contains(url, "cdata.jdbc.sageintacct.SageIntacctDriver"));
+        return !StringUtil.isNullOrEmpty(url) && (StringUtil.contains(url, "sageintacct", true) || StringUtil.contains(url, "cdata.jdbc.sageintacct.SageIntacctDriver", true));
     }
 
     @Override

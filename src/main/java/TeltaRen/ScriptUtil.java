@@ -37,4 +37,22 @@ class ScriptUtil {
     int dot = name.lastIndexOf('.');
     return dot < 0 ? "" : name.substring(dot + 1);
   }
+
+  // Response writers (CsvResponseWriter)
+
+  /** Whether the request's parameters (name=value, tab separated) give the parameter. */
+  static boolean hasParameter(String name, HttpRequest request) {
+    for (String p : request.parameterString.split("\t")) {
+      if (p.equals(name) || p.startsWith(name + "=")) return true;
+    }
+    return false;
+  }
+
+  /** The column of a row's attribute; its prefix is the text before ':' ("rss" for rss:title). */
+  static ColumnInfo findColumn(String columnName) {
+    if (StringUtil.isNullOrEmpty(columnName)) return null;
+    ColumnInfo column = new ColumnInfo(columnName, "varchar", java.sql.Types.VARCHAR, 0);
+    if (columnName.indexOf(':') > 0) column.prefix = columnName.substring(0, columnName.indexOf(':'));
+    return column;
+  }
 }

@@ -87,4 +87,29 @@ public class StringUtil {
   public static void appendNormalized(String s, StringBuilder sb) {
     if (s != null) sb.append(s.trim().toUpperCase());
   }
+
+  // Response writers and connectors (CsvResponseWriter, SageIntacctConnection); the same
+  // members as the mail ops' block.
+
+  public static String valueOrDefault(String s, String fallback) {
+    return isNullOrEmpty(s) ? fallback : s;
+  }
+
+  public static boolean contains(String s, String part, boolean ignoreCase) {
+    if (s == null || part == null) return false;
+    return ignoreCase ? s.toLowerCase().contains(part.toLowerCase()) : s.contains(part);
+  }
+
+  /** The pieces between the separators; trim trims each. A null text has no pieces. */
+  public static String[] split(String s, boolean trim, String separator) {
+    java.util.List<String> items = new java.util.ArrayList<String>();
+    if (s == null) return new String[0];
+    int start = 0;
+    for (int i = s.indexOf(separator); i >= 0; i = s.indexOf(separator, start)) {
+      items.add(trim ? s.substring(start, i).trim() : s.substring(start, i));
+      start = i + separator.length();
+    }
+    items.add(trim ? s.substring(start).trim() : s.substring(start));
+    return items.toArray(new String[0]);
+  }
 }
