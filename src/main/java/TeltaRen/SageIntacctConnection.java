@@ -10,7 +10,7 @@ public class SageIntacctConnection extends ConnectorBase {
     }
 	
     public static boolean isSageIntacctUrl(String url) {
-        // Case sensitivity depends on StringUtil.contains; the second check already contains the
+        // Case is ignored; the second check already contains the
         // first substring.
         return !StringUtil.isNullOrEmpty(url) && (StringUtil.contains(url, "sageintacct", true) || StringUtil.contains(url, "cdata.jdbc.sageintacct.SageIntacctDriver", true));
     }
