@@ -107,10 +107,24 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 		return null;
 	}
 
-	/** The parameters are known from the parsed statement, so this needs the SQL parser. */
+	/** The parameters of the parsed statement, in order, with the values bound so far. */
 	public ParameterMetaData getParameterMetaData() throws SQLException
 	{
-		throw new SQLFeatureNotSupportedException("Parameter metadata needs the SQL parser, which this build of the driver does not have yet.");
+		checkOpen();
+		try {
+			SqlCommand command = SqlCommand.parse(sql, 1);
+			List<SqlParameter> list = new ArrayList<SqlParameter>();
+			if (command.getStatement() != null && command.getStatement().getContext() != null) {
+				for (ParameterExpression p : command.getStatement().getContext().getParameters()) {
+					int i = p.getIndex();
+					Object value = i >= 0 && i < parameters.size() ? parameters.get(i) : null;
+					list.add(new SqlParameter(p.getName(), value == null ? java.sql.Types.VARCHAR : Value.of(value).getType(), value));
+				}
+			}
+			return connection.createParameterMetaData(list, command);
+		} catch (ProcessingException e) {
+			throw JdbcSupport.toSQLException(e);
+		}
 	}
 
 	public void setNull(int index, int sqlType) throws SQLException { set(index, null); }

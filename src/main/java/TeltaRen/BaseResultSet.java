@@ -106,7 +106,7 @@ public class BaseResultSet implements ResultSet
 	public ResultSetMetaData getMetaData() throws SQLException
 	{
 		checkOpen();
-		return new BaseResultSetMetaData(connection, result.getColumns(), null);
+		return connection.createResultSetMetaData(result.getColumns(), null);
 	}
 
 	public Object getObject(int columnIndex) throws SQLException { return value(columnIndex); }

@@ -14,6 +14,7 @@ public class CacheResult
 	private final Vector<Vector> rows;
 	private final int updateCount;
 	private int position = -1;
+	private int maxRows;
 	private boolean closed;
 
 	public CacheResult(ColumnInfo[] columns, Vector<Vector> rows)
@@ -38,14 +39,17 @@ public class CacheResult
 	/** Rows affected by a change; -1 for a result with rows. */
 	public int getUpdateCount() { return updateCount; }
 
-	public int getRowCount() { return rows == null ? 0 : rows.size(); }
+	public int getRowCount() { return rows == null ? 0 : maxRows > 0 ? Math.min(maxRows, rows.size()) : rows.size(); }
+
+	/** Above 0, the rows past the first maxRows are not read. */
+	public void setMaxRows(int maxRows) { this.maxRows = maxRows; }
 
 	/** Moves to the next row; false past the last one. */
 	public boolean next()
 	{
-		if (closed || rows == null || position >= rows.size()) return false;
+		if (closed || rows == null || position >= getRowCount()) return false;
 		position++;
-		return position < rows.size();
+		return position < getRowCount();
 	}
 
 	/** The value of the current row at the 0-based column index. */

@@ -72,6 +72,33 @@ public class ConnectionContext
 
 	public String getUrl() { return url; }
 
+	/** The properties as text, for the scripts. */
+	public Map<String, String> getPropertyValues()
+	{
+		Map<String, String> values = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+		for (Map.Entry<String, Object> e : properties.entrySet())
+			if (e.getValue() != null) values.put(e.getKey(), e.getValue().toString());
+		return values;
+	}
+
+	/** Picks the executor for the statement's kind and prepares the statement with it. */
+	public ResultHandle prepare(SqlCommand command) throws Exception
+	{
+		return StatementExecutor.create(command).prepareStatement(this, command);
+	}
+
+	/** Runs a prepared statement with the parameter values; maxRows above 0 limits the rows read. */
+	public CacheResult execute(ResultHandle handle, SqlParameterList parameters, int maxRows) throws Exception
+	{
+		try {
+			CacheResult result = handle.getExecutor().run(parameters);
+			result.setMaxRows(maxRows);
+			return result;
+		} finally {
+			if (!handle.isPersistent()) handle.close();
+		}
+	}
+
 	/** The connection's log, written to its Logfile. */
 	public synchronized Logger getLogger()
 	{

@@ -1,6 +1,6 @@
 package TeltaRen;
 
-class DirectQueryTask extends QueryTask {
+class DirectQueryTask extends StatementExecutor {
 
     @Override
     protected void prepare() throws Exception {
@@ -17,7 +17,7 @@ class DirectQueryTask extends QueryTask {
     public CacheResult execute() throws Exception {
         // The result is loaded first so that run receives rows for this statement and its
         // settings.
-        result = load(getProvider(), new QueryContext(queryText, parameters, null, null));
+        result = load(getProvider(), new QueryRequest(statement, parameters, null, null));
         return getProvider().run(result, statement, settings);
     }
 

@@ -7,8 +7,10 @@ import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.NClob;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -17,7 +19,9 @@ import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
+import java.sql.Types;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
@@ -53,18 +57,32 @@ public abstract class DriverConnection implements Connection
 	/** A result set over the rows; procedure results get the stored-procedure result set. */
 	public abstract ResultSet createResultSet(CacheResult result, boolean procedure) throws SQLException;
 
+	/** The metadata of a result's columns; statement is the SELECT they came from, or null. */
+	public abstract ResultSetMetaData createResultSetMetaData(ColumnInfo[] columns, SelectStatement statement) throws SQLException;
+
+	/** The metadata of the parameters of a prepared statement. */
+	public abstract ParameterMetaData createParameterMetaData(List<SqlParameter> parameters, SqlCommand command) throws SQLException;
+
 	/** A pooled connection over this connection as its physical connection. */
 	public abstract PooledConnection createPooledConnection() throws SQLException;
 
 	/**
 	 * Runs one SQL statement with its parameter values (index 0 for the first '?') and returns its
-	 * rows or its update count. The SQL parser and the script engine run the statements; until they
-	 * are part of the driver, no statement can run.
+	 * rows or its update count: the statement is parsed, its executor picked by its kind, and run.
 	 */
 	public CacheResult execute(String sql, Object[] parameters, int maxRows) throws SQLException
 	{
 		checkOpen();
-		throw new SQLFeatureNotSupportedException("The statement cannot run: this build of the driver has no SQL parser and script engine yet. SQL: " + sql);
+		try {
+			ResultHandle handle = context.prepare(SqlCommand.parse(sql, parameters == null ? 2 : 1));
+			SqlParameterList list = new SqlParameterList();
+			for (int i = 0; parameters != null && i < parameters.length; i++) {
+				list.add(new SqlParameter(String.valueOf(i), Types.VARCHAR, parameters[i]));
+			}
+			return context.execute(handle, list, maxRows);
+		} catch (Exception e) {
+			throw JdbcSupport.toSQLException(e);
+		}
 	}
 
 	protected void checkOpen() throws SQLException
@@ -102,9 +120,11 @@ public abstract class DriverConnection implements Connection
 		return prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 	}
 
+	/** A procedure call, {call name(?, …)}, CALL or EXEC; its rows come as the procedure's result set. */
 	public CallableStatement prepareCall(String sql) throws SQLException
 	{
-		throw new SQLFeatureNotSupportedException("CallableStatement is not supported; run EXEC through a Statement or PreparedStatement.");
+		checkOpen();
+		return new BaseCallableStatement(sql, this, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, holdability);
 	}
 
 	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException

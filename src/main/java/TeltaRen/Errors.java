@@ -11,4 +11,9 @@ public class Errors {
     if (e instanceof ProcessingException) return (ProcessingException)e;
     return new ProcessingException(new ErrorInfo(e.getMessage()), e);
   }
+
+  /** An error of a statement the connection may skip: one of category STMT. */
+  public static boolean isIgnorable(Exception e) {
+    return e instanceof ProcessingException && ((ProcessingException)e).getCategory() == ErrorCategory.STMT;
+  }
 }

@@ -1,14 +1,14 @@
 package TeltaRen;
 
-class IgnorableQuery extends QueryExecutor {
+class IgnorableQuery extends StatementExecutor {
    @Override
-   public QueryResult execute() throws Exception {
-      DatabaseConnection connection = this.getConnection();
+   public CacheResult execute() throws Exception {
+      ConnectionContext connection = this.getConnection();
       // Connections without options support just log the query; either way the result always
       // reports 0 affected rows.
       if (connection instanceof OptionsConnection) {
          try {
-            QueryOptions options = this.query.getOptions();
+            QueryOptions options = this.statement.getOptions();
             if (options != null) {
                ((OptionsConnection)connection).applyOptions(options.getValues());
             }
@@ -18,12 +18,12 @@ class IgnorableQuery extends QueryExecutor {
                throw e;
             }
 
-            this.logger.log(0, LogCategory.QUERY, "Query Ignored: \"{0}\". {1}", this.query.getText(), ExceptionUtil.getMessage(e));
+            this.logger.log(0, LogCategory.QUERY, "Query Ignored: \"{0}\". {1}", this.statement.getText(), StringUtil.getMessage(e));
          }
       } else {
-         this.logger.log(0, LogCategory.QUERY, "Query Ignored: \"{0}\". ", this.query.getText());
+         this.logger.log(0, LogCategory.QUERY, "Query Ignored: \"{0}\". ", this.statement.getText());
       }
 
-      return (new QueryResultBuilder(this.context, null)).setAffectedCount(0).build();
+      return (new ResultBuilder(this.context, null)).setUpdateCount(0).build();
    }
 }

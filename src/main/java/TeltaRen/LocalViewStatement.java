@@ -21,7 +21,7 @@ class LocalViewStatement extends StatementExecutor
             if(statement.getAlterView() != null)
                 operation = "ALTER LOCAL VIEW";
             else
-            if(statement.getDropStatement() != null && StringUtil.sameText(statement.getDropStatement().getObjectType(), "LOCAL VIEW"))
+            if(statement.getDropStatement() != null && StringUtil.matches(statement.getDropStatement().getObjectType(), "LOCAL VIEW"))
                 operation = "DROP LOCAL VIEW";
             logger.log(4096, operation);
         }
@@ -37,7 +37,7 @@ class LocalViewStatement extends StatementExecutor
         QueryRequest query = new QueryRequest(statement, parameters, null, null);
         QueryProvider provider = getProvider();
         preparedQuery = provider.prepare(query);
-        return provider.execute(preparedQuery, options, callback);
+        return provider.execute(preparedQuery);
     }
     
     LocalViewStatement() {

@@ -10,8 +10,8 @@ public class QueryStatement extends StatementExecutor
 	
 	@Override
 	protected ResultHandle prepareStatement(
-		DatabaseConnection dbCon, 
-		PrepareArgs args) throws Exception
+		ConnectionContext dbCon, 
+		SqlCommand args) throws Exception
 	{
         ResultHandle resultHandle = super.prepareStatement(dbCon, args);
         if (resultHandle != null)

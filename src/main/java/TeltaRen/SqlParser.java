@@ -11,10 +11,13 @@ import java.sql.Types;
 public class SqlParser
 {
   private final SelectStatement statement;
+  private final String text;
+  private String definition;
 
-  private SqlParser(SelectStatement statement)
+  private SqlParser(SelectStatement statement, String text)
   {
     this.statement = statement;
+    this.text = text;
   }
 
   /** Parses one statement; the whole text must be used. */
@@ -28,7 +31,14 @@ public class SqlParser
       // CREATE TABLE and CREATE VIEW keep only their name; what follows it is not read.
       if (!(statement instanceof CreateTableStatement) && !tokens.peek().isEnd())
         throw syntaxError(tokens);
-      return new SqlParser(statement);
+      SqlParser parser = new SqlParser(statement, tokens.getSql());
+      // A view keeps the text of its query, what follows AS.
+      if (statement instanceof CreateTableStatement && tokens.peek().is("AS"))
+      {
+        tokens.next();
+        parser.definition = tokens.getSql().substring(tokens.peek().position).trim();
+      }
+      return parser;
     }
     catch (ProcessingException e)
     {
@@ -43,6 +53,18 @@ public class SqlParser
   public SelectStatement getStatement()
   {
     return statement;
+  }
+
+  /** The SQL text parsed. */
+  public String getText()
+  {
+    return text;
+  }
+
+  /** The query of CREATE or ALTER … VIEW name AS query, or null. */
+  public String getDefinition()
+  {
+    return definition;
   }
 
   public static SelectStatement parseStatement(SqlTokenizer tokens, StatementContext context) throws Exception
@@ -77,6 +99,17 @@ public class SqlParser
     {
       statement = new CommitStatement(tokens, context);
       statement.type = StatementType.COMMIT;
+    }
+    else if (first.is("ALTER"))
+    {
+      // ALTER [LOCAL] VIEW name AS query reads as the CREATE of the same view.
+      statement = new CreateTableStatement(tokens, context);
+      statement.type = StatementType.CREATE;
+    }
+    else if (first.is("DROP"))
+    {
+      statement = new DropStatement(tokens, context);
+      statement.type = StatementType.DROP;
     }
     else if (first.is("CREATE"))
     {

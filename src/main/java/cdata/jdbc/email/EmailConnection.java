@@ -1,14 +1,21 @@
 package cdata.jdbc.email;
 
 import TeltaRen.CacheResult;
+import TeltaRen.ColumnInfo;
+import TeltaRen.SelectStatement;
+import TeltaRen.SqlCommand;
+import TeltaRen.SqlParameter;
 import TeltaRen.DriverConfiguration;
 import TeltaRen.DriverConnection;
 
 import java.sql.Connection;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 
 import javax.sql.PooledConnection;
 
@@ -43,6 +50,16 @@ public class EmailConnection extends DriverConnection implements Connection {
     @Override
     public ResultSet createResultSet(CacheResult result, boolean procedure) throws SQLException {
         return procedure ? new EmailSPResultSet(result, this) : new EmailResultSet(result, this);
+    }
+
+    @Override
+    public ResultSetMetaData createResultSetMetaData(ColumnInfo[] columns, SelectStatement statement) throws SQLException {
+        return new EmailResultSetMetaData(this, columns, statement);
+    }
+
+    @Override
+    public ParameterMetaData createParameterMetaData(List<SqlParameter> parameters, SqlCommand command) throws SQLException {
+        return new EmailPreparedParameterMetaData(parameters, command);
     }
 
     @Override
