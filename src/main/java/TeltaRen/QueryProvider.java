@@ -172,12 +172,43 @@ public class QueryProvider
       return none;
     }
     if (source == null || source.getJoins().isEmpty())
-      return table(statement.getTable(), statement, command, settings);
+      return table(statement.getTable(), command, statement.getWhere(), settings);
+    // Each table of a join is read through a SELECT * of its own, with the conditions on it alone.
     JoinCriteria first = source.getJoins().get(0);
-    Rows rows = table(first.getLeftOperand(), statement, command, settings);
+    Rows rows = table(first.getLeftOperand(), command, statement.getWhere(), settings);
     for (JoinCriteria join : source.getJoins())
-      rows = join(rows, table(join.getRightOperand(), statement, command, settings), join, settings);
+      rows = join(rows, table(join.getRightOperand(), command, statement.getWhere(), settings), join, settings);
     return rows;
+  }
+
+  /** SELECT * FROM table WHERE the conditions of where, joined by AND at its top, on that table alone. */
+  private static SqlCommand selectAll(TableName table, Condition where, SqlCommand outer)
+  {
+    SelectCommand select = new SelectCommand(new StatementContext());
+    select.setTable(table);
+    select.getColumns().add(new AllColumns());
+    select.setWhere(conditionsOn(where, table));
+    return new SqlCommand(select, outer);
+  }
+
+  private static Condition conditionsOn(Condition condition, TableName table)
+  {
+    if (condition instanceof CompoundCondition && ((CompoundCondition)condition).getOperator() == LogicalOperator.And)
+    {
+      Condition left = conditionsOn(((CompoundCondition)condition).getLeft(), table);
+      Condition right = conditionsOn(((CompoundCondition)condition).getRight(), table);
+      return left == null ? right : right == null ? left : new CompoundCondition(left, LogicalOperator.And, right);
+    }
+    final boolean[] only = { condition != null, false };
+    walk(condition, new ColumnCheck() {
+      public void check(ColumnExpression column)
+      {
+        only[1] = true;
+        if (!StringUtil.matches(column.getQualifier(), table.getName()) && !StringUtil.matches(column.getQualifier(), table.getAlias()))
+          only[0] = false;
+      }
+    });
+    return only[0] && only[1] ? condition : null;
   }
 
   private Rows join(Rows left, Rows right, JoinCriteria join, ExecutionContext settings) throws Exception
@@ -220,9 +251,18 @@ public class QueryProvider
     return row;
   }
 
-  /** The rows of one table of FROM: a local view's query, or the table's script. */
-  private Rows table(TableName table, SelectStatement statement, SqlCommand command, ExecutionContext settings) throws Exception
+  /**
+   * The rows of one table of FROM: a local view's query, or the table's script. The op sees command
+   * as its query when it is a statement on this table alone, else a SELECT * of the table.
+   */
+  private Rows table(TableName table, SqlCommand command, Condition where, ExecutionContext settings) throws Exception
   {
+    SelectStatement statement = command.getStatement();
+    if (statement.getType() != StatementType.SELECT || statement.getTables().size() != 1)
+    {
+      command = selectAll(table, where, command);
+      where = command.getStatement().getWhere();
+    }
     String label = StringUtil.isNullOrEmpty(table.getAlias()) ? table.getName() : table.getAlias();
     String view = new UserDefinedViews(connection.getProperty("UserDefinedViews")).getView(table.getName());
     if (view != null)
@@ -233,7 +273,7 @@ public class QueryProvider
       return rows;
     }
     MailRecord inputs = new MailRecord();
-    addInputs(statement.getWhere(), table, settings, inputs);
+    addInputs(where, table, settings, inputs);
     List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
     List<MailRecord> records = script(table.getName(), false, "SELECT", inputs, command, columns, true);
     Rows rows = Rows.of(columns, records);
@@ -406,7 +446,8 @@ public class QueryProvider
         }
       return affected(script(statement.getTableName(), false, statement.getType().name(), inputs, command, new ArrayList<ColumnInfo>(), false));
     }
-    Rows rows = Rows.of(run(from(select, command, settings).toResult(), new SqlCommand(select, command), settings));
+    SqlCommand query = new SqlCommand(select, command);
+    Rows rows = Rows.of(run(from(select, query, settings).toResult(), query, settings));
     int count = 0;
     for (Object[] row : rows.data)
     {
@@ -436,8 +477,8 @@ public class QueryProvider
   {
     TableName target = statement.getTable();
     TableName source = statement.getTargetTable();
-    Rows targetRows = table(target, new SelectStatement(null), command, settings);
-    Rows sourceRows = table(source, new SelectStatement(null), command, settings);
+    Rows targetRows = table(target, command, null, settings);
+    Rows sourceRows = table(source, command, null, settings);
     List<ColumnInfo> columns = new ArrayList<ColumnInfo>(sourceRows.columns);
     columns.addAll(targetRows.columns);
     Rows both = new Rows(columns);
@@ -527,23 +568,48 @@ public class QueryProvider
     return knows(condition, rows) ? condition : null;
   }
 
-  private static boolean knows(Expression e, Rows rows)
+  private static boolean knows(Expression e, final Rows rows)
+  {
+    final boolean[] known = { true };
+    walk(e, new ColumnCheck() {
+      public void check(ColumnExpression column)
+      {
+        if (rows.find(column.getQualifier(), column.getName()) < 0)
+          known[0] = false;
+      }
+    });
+    return known[0];
+  }
+
+  private interface ColumnCheck
+  {
+    void check(ColumnExpression column);
+  }
+
+  /** Calls check for each column in the expression. */
+  private static void walk(Expression e, ColumnCheck check)
   {
     if (e instanceof ColumnExpression)
-      return rows.find(((ColumnExpression)e).getQualifier(), e.getName()) >= 0;
-    if (e instanceof CompoundCondition)
-      return (((CompoundCondition)e).getLeft() == null || knows(((CompoundCondition)e).getLeft(), rows)) && knows(((CompoundCondition)e).getRight(), rows);
-    if (e instanceof ComparisonCondition)
-      return knows(((ComparisonCondition)e).getLeft(), rows) && knows(((ComparisonCondition)e).getRight(), rows);
-    if (e instanceof InCondition)
-      return knows(((InCondition)e).getLeft(), rows);
-    if (e instanceof FunctionExpression)
+      check.check((ColumnExpression)e);
+    else if (e instanceof CompoundCondition)
     {
-      for (Expression argument : ((FunctionExpression)e).getArguments())
-        if (!knows(argument, rows))
-          return false;
+      walk(((CompoundCondition)e).getLeft(), check);
+      walk(((CompoundCondition)e).getRight(), check);
     }
-    return true;
+    else if (e instanceof ComparisonCondition)
+    {
+      walk(((ComparisonCondition)e).getLeft(), check);
+      walk(((ComparisonCondition)e).getRight(), check);
+    }
+    else if (e instanceof InCondition)
+    {
+      walk(((InCondition)e).getLeft(), check);
+      for (Expression value : ((InCondition)e).getValues())
+        walk(value, check);
+    }
+    else if (e instanceof FunctionExpression)
+      for (Expression argument : ((FunctionExpression)e).getArguments())
+        walk(argument, check);
   }
 
   private static boolean isCount(ExpressionList<Expression> select)

@@ -58,14 +58,28 @@ class RouteTest {
     }
   }
 
+  /** The IMAP operations of the procedures: each answers Success with the inputs it got. */
+  public static class OperationOp implements MailOperation {
+    public String getName() { return "emailadoExecuteOperation"; }
+
+    public void execute(MailRecord input) throws ProcessingException {
+      MailRecord row = input.currentRow();
+      row.put("Success", "true");
+      row.put("Got", input.get("Operation") + " " + input.get("Mailbox") + " " + input.get("Id") + " " + input.get("Flags"));
+      input.commitRow();
+    }
+  }
+
   @BeforeAll
-  static void registerOp() {
+  static void registerOps() {
     OperationRegistry.register("emailadoMailMessages", MailboxOp.class.getName());
+    OperationRegistry.register("emailadoExecuteOperation:IMAP", OperationOp.class.getName());
   }
 
   @AfterAll
-  static void restoreOp() {
+  static void restoreOps() {
     OperationRegistry.register("emailadoMailMessages", "TeltaRen.MailConnector");
+    OperationRegistry.register("emailadoExecuteOperation:IMAP", "TeltaRen.ImapCommandHandler");
   }
 
   private static Connection connect(String extra) throws SQLException {
@@ -155,12 +169,22 @@ class RouteTest {
 
   @Test
   void procedureThroughPrepareCallAndSystemTableScripts() throws Exception {
-    try (Connection c = connect(""); CallableStatement cs = c.prepareCall("{call SYS_ACTIVATELICENSE(?, ?)}")) {
-      cs.setString(1, "KEY");
-      cs.setString(2, "x");
-      SQLException e = assertThrows(SQLException.class, cs::executeQuery);
+    try (Connection c = connect(""); CallableStatement cs = c.prepareCall("{call SetFlags(?, ?, ?)}")) {
+      cs.setString(1, "INBOX");
+      cs.setString(2, "1:3");
+      cs.setString(3, "Flagged");
+      ResultSet rs = cs.executeQuery();
+      assertEquals("EmailSPResultSet", rs.getClass().getSimpleName());
+      assertEquals("Success", rs.getMetaData().getColumnName(1));
+      assertTrue(rs.next());
+      assertTrue(rs.getBoolean("Success"));
+      assertEquals("imapSetFlags INBOX 1:3 Flagged", rs.getString("Got"));
+      rs = c.createStatement().executeQuery("EXEC SetFlags Id = '5', Flags = @f, @Mailbox = 'Sent'".replace("@f", "'Seen'"));
+      assertTrue(rs.next());
+      assertEquals("imapSetFlags Sent 5 Seen", rs.getString("Got"));
+      SQLException e = assertThrows(SQLException.class, () -> c.createStatement().execute("EXEC SYS_ACTIVATELICENSE ProductKey = 'k', FileLocation = 'f'"));
       assertNotNull(e.getMessage());
-      ResultSet rs = c.createStatement().executeQuery("SELECT IndexName, IsPrimary FROM Sys_Indexes WHERE TableName = 'INBOX'");
+      rs = c.createStatement().executeQuery("SELECT IndexName, IsPrimary FROM Sys_Indexes WHERE TableName = 'INBOX'");
       assertTrue(rs.next());
       assertEquals("PK_INBOX_Id", rs.getString(1));
       assertEquals(Types.BOOLEAN, rs.getMetaData().getColumnType(2));
