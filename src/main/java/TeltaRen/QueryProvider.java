@@ -111,6 +111,8 @@ public class QueryProvider
         return new CacheResult(change(command, settings));
       case MERGE:
         return new CacheResult(merge((MergeStatement)statement, command, settings));
+      case DROP:
+        throw ErrorMessages.newError(SqlTokenizer.SYNTAX_ERROR, ErrorCategory.SQL, "Only a LOCAL VIEW can be dropped.");
       default:
         // COMMIT, CREATE TABLE, CREATE SCHEMA: what the statement itself does.
         statement.prepare(settings);
@@ -321,6 +323,8 @@ public class QueryProvider
     {
       request.getInput().put("Table", name);
       file = "SYS_DATA.RSD";
+      if (extraNames)
+        columns.addAll(mailboxColumns(name));
     }
     request.getInput().putAll(inputs);
     request.getInput().putObject("query", command);
@@ -336,6 +340,34 @@ public class QueryProvider
         if (extraNames && column.indexOf(':') < 0 && !column.startsWith("@"))
           addColumn(columns, column, Types.VARCHAR, 0, name);
     return rows;
+  }
+
+  /**
+   * The columns of a mailbox as sys_tablecolumns lists them, without the pseudo columns, kept on the
+   * connection; none when it cannot list them (the rows then name the columns).
+   */
+  @SuppressWarnings("unchecked")
+  private List<ColumnInfo> mailboxColumns(String table)
+  {
+    List<ColumnInfo> columns = (List<ColumnInfo>)connection.getObjectValue("columns:" + table);
+    if (columns != null)
+      return columns;
+    columns = new ArrayList<ColumnInfo>();
+    try
+    {
+      RequestContext request = new RequestContext(connection.getPropertyValues(), connection, "GET");
+      request.getInput().put("TableName", table);
+      for (MailRecord row : request.run("SYS_TABLECOLUMNS.RSD"))
+        if (!StringUtil.toBoolean(row.get("IsPseudoColumn"), false))
+          addColumn(columns, row.get("ColumnName"), typeOf(row.get("DataTypeName") != null ? row.get("DataTypeName") : row.get("SystemDataType")),
+            StringUtil.parseInt(row.get("ColumnSize"), 0), table);
+    }
+    catch (ProcessingException e)
+    {
+      return new ArrayList<ColumnInfo>();
+    }
+    connection.setObjectValue("columns:" + table, columns);
+    return columns;
   }
 
   private static boolean exists(RequestContext request, String file)
@@ -483,6 +515,7 @@ public class QueryProvider
     columns.addAll(targetRows.columns);
     Rows both = new Rows(columns);
     int id = targetRows.find(null, "Id");
+    java.util.Set<Object[]> changed = new java.util.HashSet<Object[]>();
     int count = 0;
     for (Object[] s : sourceRows.data)
     {
@@ -493,6 +526,9 @@ public class QueryProvider
         if (!statement.getSourceTable().isTrue(both.at(row), settings))
           continue;
         matched = true;
+        // A row of the table changes once, for the first source row it matches.
+        if (!changed.add(t))
+          continue;
         for (MergeAction action : statement.getMergeClauses())
         {
           if (action instanceof MergeInsert)
@@ -512,7 +548,6 @@ public class QueryProvider
           values.add(t[id]);
           count += change(bind(sql.toString(), values, command), settings);
         }
-        break;
       }
       for (MergeAction action : statement.getMergeClauses())
         if (!matched && action instanceof MergeInsert)
@@ -728,9 +763,16 @@ public class QueryProvider
     return result;
   }
 
-  /** COUNT(*) counts the rows, COUNT(expression) the rows where it is not null. */
+  /**
+   * COUNT(*) counts the rows, COUNT(expression) the rows where it is not null. An op that counted
+   * itself gives one row, without an Id, carrying the count under the COUNT's alias.
+   */
   private static int count(Rows rows, FunctionExpression e, ExecutionContext settings) throws Exception
   {
+    int id = rows.find(null, "Id");
+    int counted = e.getAlias() == null || rows.data.size() != 1 || (id >= 0 && rows.data.get(0)[id] != null) ? -1 : rows.find(null, e.getAlias());
+    if (counted >= 0 && rows.data.get(0)[counted] != null)
+      return (int)NumberConverter.toDouble(rows.data.get(0)[counted], 0);
     if (e.getArguments().isEmpty() || e.getArguments().get(0) instanceof AllColumns)
       return rows.data.size();
     int n = 0;
@@ -778,8 +820,9 @@ public class QueryProvider
           if (value == null)
             value = record.get(columns.get(i).getName() + "#");
           ColumnInfo c = columns.get(i);
-          row[i] = value == null || (value.length() == 0 && c.dataType != Types.VARCHAR) ? null
-            : c.dataType == Types.VARCHAR ? value : Value.convert(value, c.dataType, 0);
+          // A value that does not read as its column's type stays text.
+          Object converted = value == null || c.dataType == Types.VARCHAR ? value : value.length() == 0 ? null : Value.convert(value, c.dataType, 0);
+          row[i] = converted == null && value != null && value.length() > 0 ? value : converted;
         }
         rows.data.add(row);
       }

@@ -44,6 +44,13 @@ class RouteTest {
         input.commitRow();
         return;
       }
+      SelectStatement query = ((SqlCommand)input.getObject("query")).getStatement();
+      if (query.getColumns().size() == 1 && "COUNT".equals(query.getColumns().get(0).getName()) && query.getWhere() == null) {
+        // Counts the mailbox itself, as the op does for COUNT(*) without conditions.
+        input.currentRow().put(query.getColumns().get(0).getAlias(), "42");
+        input.commitRow();
+        return;
+      }
       String[][] rows = "INBOX".equalsIgnoreCase(table)
         ? new String[][] { { "1", "Hello", "a@x", "300" }, { "2", "Report", "b@x", "1200" }, { "3", "Lunch", "a@x", "50" } }
         : new String[][] { { "7", "Report", "c@x", "10" }, { "8", "Old", "a@x", "20" } };
@@ -70,8 +77,25 @@ class RouteTest {
     }
   }
 
+  /** sys_tablecolumns of a mailbox: four columns and a pseudo column. */
+  public static class ColumnsOp implements MailOperation {
+    public String getName() { return "emailadoSysTableColumns"; }
+
+    public void execute(MailRecord input) throws ProcessingException {
+      for (String column : new String[] { "Id:string", "Subject:string", "From:string", "Size:int", "IncludeMessage:string:true" }) {
+        String[] c = column.split(":");
+        MailRecord row = input.currentRow();
+        row.put("ColumnName", c[0]);
+        row.put("DataTypeName", c[1]);
+        row.put("IsPseudoColumn", c.length > 2 ? c[2] : "false");
+        input.commitRow();
+      }
+    }
+  }
+
   @BeforeAll
   static void registerOps() {
+    OperationRegistry.register("emailadoSysTableColumns", ColumnsOp.class.getName());
     OperationRegistry.register("emailadoMailMessages", MailboxOp.class.getName());
     OperationRegistry.register("emailadoExecuteOperation:IMAP", OperationOp.class.getName());
   }
@@ -80,6 +104,7 @@ class RouteTest {
   static void restoreOps() {
     OperationRegistry.register("emailadoMailMessages", "TeltaRen.MailConnector");
     OperationRegistry.register("emailadoExecuteOperation:IMAP", "TeltaRen.ImapCommandHandler");
+    OperationRegistry.register("emailadoSysTableColumns", "TeltaRen.MessageColumns");
   }
 
   private static Connection connect(String extra) throws SQLException {
@@ -109,6 +134,14 @@ class RouteTest {
       assertTrue(rs.next());
       assertEquals(2, rs.getInt(1));
       assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(1));
+      // The mailbox's columns come from sys_tablecolumns; a condition on a pseudo column is the op's.
+      rs = s.executeQuery("SELECT * FROM INBOX WHERE IncludeMessage = 'true' AND Size < 500");
+      assertEquals(4, rs.getMetaData().getColumnCount());
+      assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(4));
+      assertEquals(List.of("1", "3"), column(rs, "Id"));
+      rs = s.executeQuery("SELECT COUNT(*) AS n FROM INBOX");
+      assertTrue(rs.next());
+      assertEquals(42, rs.getInt("n"));
     }
   }
 
