@@ -277,7 +277,18 @@ public class QueryProvider
     MailRecord inputs = new MailRecord();
     addInputs(where, table, settings, inputs);
     List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
-    List<MailRecord> records = script(table.getName(), false, "SELECT", inputs, command, columns, true);
+    // A page whose last row carries rows@next is followed by the page that input asks for.
+    List<MailRecord> records = new ArrayList<MailRecord>();
+    String next = null;
+    do
+    {
+      if (next != null)
+        inputs.put("rows@next", next);
+      List<MailRecord> page = script(table.getName(), false, "SELECT", inputs, command, columns, true);
+      records.addAll(page);
+      String token = page.isEmpty() ? null : page.get(page.size() - 1).get("rows@next");
+      next = StringUtil.isNullOrEmpty(token) || token.equals(next) ? null : token;
+    } while (next != null);
     Rows rows = Rows.of(columns, records);
     rows.label(table.getName(), label);
     return rows;
@@ -323,8 +334,8 @@ public class QueryProvider
     {
       request.getInput().put("Table", name);
       file = "SYS_DATA.RSD";
-      if (extraNames)
-        columns.addAll(mailboxColumns(name));
+      for (ColumnInfo c : extraNames ? mailboxColumns(name) : new ArrayList<ColumnInfo>())
+        addColumn(columns, c.getName(), c.getDataType(), c.getColumnSize(), name);
     }
     request.getInput().putAll(inputs);
     request.getInput().putObject("query", command);
@@ -337,7 +348,7 @@ public class QueryProvider
         addColumn(columns, attr.get("name"), typeOf(attr.get("xs:type")), StringUtil.parseInt(attr.get("columnsize"), 0), name);
     for (MailRecord row : rows)
       for (String column : row.getNames())
-        if (extraNames && column.indexOf(':') < 0 && !column.startsWith("@"))
+        if (extraNames && column.indexOf(':') < 0 && column.indexOf('@') < 0)
           addColumn(columns, column, Types.VARCHAR, 0, name);
     return rows;
   }

@@ -1,10 +1,9 @@
 package TeltaRen;
 
 /**
- * Runs one kind of statement on a connection. prepareStatement picks nothing: create picks the
- * executor for the statement's kind, prepareStatement keeps the statement and gives the handle, and
- * each run binds the parameter values and calls executeQuery. The base runs the statement through
- * the connection's QueryProvider.
+ * Runs one kind of statement on a connection: create picks the executor for the statement's kind,
+ * prepareStatement keeps the statement and gives its handle, and each run takes the parameter values
+ * and calls executeQuery. The base runs any statement through the connection's QueryProvider.
  */
 public class StatementExecutor
 {

@@ -51,15 +51,17 @@ class RouteTest {
         input.commitRow();
         return;
       }
+      // Archive comes in two pages: the first row asks for the page after it with rows@next.
       String[][] rows = "INBOX".equalsIgnoreCase(table)
         ? new String[][] { { "1", "Hello", "a@x", "300" }, { "2", "Report", "b@x", "1200" }, { "3", "Lunch", "a@x", "50" } }
-        : new String[][] { { "7", "Report", "c@x", "10" }, { "8", "Old", "a@x", "20" } };
+        : input.get("rows@next") == null ? new String[][] { { "7", "Report", "c@x", "10", "2" } } : new String[][] { { "8", "Old", "a@x", "20" } };
       for (String[] r : rows) {
         MailRecord row = input.currentRow();
         row.put("Id", r[0]);
         row.put("Subject", r[1]);
         row.put("From", r[2]);
         row.put("Size", r[3]);
+        if (r.length > 4) row.put("rows@next", r[4]);
         input.commitRow();
       }
     }
@@ -139,6 +141,9 @@ class RouteTest {
       assertEquals(4, rs.getMetaData().getColumnCount());
       assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(4));
       assertEquals(List.of("1", "3"), column(rs, "Id"));
+      s.setMaxRows(1);
+      assertEquals(List.of("1"), column(s.executeQuery("SELECT * FROM INBOX"), "Id"));
+      s.setMaxRows(0);
       rs = s.executeQuery("SELECT COUNT(*) AS n FROM INBOX");
       assertTrue(rs.next());
       assertEquals(42, rs.getInt("n"));
