@@ -14,7 +14,8 @@ import java.util.Vector;
  * tables or procedure return them: a table or procedure with a script of its own (NAME.RSD, NAME.RSB,
  * in Location or built in) runs it, a mailbox table runs SYS_DATA.RSD with the input Table, and a
  * local view runs its query. The equality conditions of WHERE and the values of INSERT and UPDATE
- * are the script's inputs, and the statement itself is the op's input object "query". run applies
+ * are the script's inputs, and the statement on that table is the op's input object "query" (a
+ * SqlCommand). A row's rows@next asks for the next page; a change reports @affectedrows. run applies
  * what the op did not do: WHERE, the joins, ORDER BY, LIMIT and OFFSET, and the select list with its
  * functions and COUNT.
  */
