@@ -79,4 +79,13 @@ public class ColumnInfo
 	{
 		return properties.get(name.toLowerCase());
 	}
+
+	// Added for the metadata cache (MetadataCache): what the column's properties say.
+
+	/** The column's place in its table, from 1; 0 when not known. */
+	public int getOrdinalPosition() { return StringUtil.parseInt(getProperty("position"), 0); }
+
+	public boolean isUnique() { return StringUtil.toBoolean(getProperty("isunique"), false); }
+
+	public String getDefaultValue() { return getProperty("default"); }
 }

@@ -84,7 +84,7 @@ public class ConnectionContext
 	/** Picks the executor for the statement's kind and prepares the statement with it. */
 	public ResultHandle prepare(SqlCommand command) throws Exception
 	{
-		return StatementExecutor.create(command).prepareStatement(this, command);
+		return (database != null ? new StatementExecutor() : StatementExecutor.create(command)).prepareStatement(this, command);
 	}
 
 	/** Runs a prepared statement with the parameter values; maxRows above 0 limits the rows read. */
@@ -131,5 +131,184 @@ public class ConnectionContext
 	public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int direction, boolean includeSystem)
 	{
 		return new ForeignKeyInfo[0];
+	}
+
+	// Added for the cache database (MetadataCache, CacheTableClearer, CheckCacheStatement).
+
+	/** The JDBC connection when this object is the cache database; null for a mail connection. */
+	private java.sql.Connection database;
+	private ConnectionContext cacheStore;
+	private final java.util.List<Object[]> batch = new java.util.ArrayList<Object[]>();
+
+	private ConnectionContext(ConnectionContext owner)
+	{
+		this(owner.configuration);
+		this.logger = owner.getLogger();
+	}
+
+	/**
+	 * The cache database connection, a second object of this type: the database CacheDriver and
+	 * CacheConnection name, else an H2 file under CacheLocation. newConnection gives one of its own
+	 * (opened by open), else the one kept on this connection, open.
+	 */
+	public ConnectionContext getConnection(boolean newConnection) throws Exception
+	{
+		if (newConnection) return new ConnectionContext(this);
+		if (cacheStore == null) cacheStore = new ConnectionContext(this);
+		cacheStore.open();
+		return cacheStore;
+	}
+
+	public void open() throws Exception
+	{
+		if (database != null) return;
+		String driver = getProperty("CacheDriver");
+		String url = getProperty("CacheConnection");
+		if (!StringUtil.isNullOrEmpty(driver)) Class.forName(driver);
+		if (StringUtil.isNullOrEmpty(url)) {
+			String location = getProperty("CacheLocation");
+			if (StringUtil.isNullOrEmpty(location)) location = "%APPDATA%";
+			location = location.replace("%APPDATA%", System.getProperty("user.home")).replace('\\', java.io.File.separatorChar);
+			url = "jdbc:h2:file:" + new java.io.File(location, "EmailCache").getAbsolutePath() + ";DATABASE_TO_UPPER=FALSE";
+		}
+		database = java.sql.DriverManager.getConnection(url);
+	}
+
+	/** Closes the cache database: this one when it is the cache database, else the one kept. */
+	public void close() throws Exception
+	{
+		if (objects.get("MetadataCache") instanceof MetadataCacheBase) ((MetadataCacheBase)objects.remove("MetadataCache")).close();
+		if (cacheStore != null) cacheStore.close();
+		cacheStore = null;
+		if (database != null) database.close();
+		database = null;
+	}
+
+	public boolean getBooleanProperty(String name, boolean defaultValue)
+	{
+		return StringUtil.toBoolean(getProperty(name), defaultValue);
+	}
+
+	public int getIntProperty(String name, int defaultValue)
+	{
+		return StringUtil.parseInt(getProperty(name), defaultValue);
+	}
+
+	public boolean isCacheStore()
+	{
+		return database != null;
+	}
+
+	public void setTimeout(int seconds)
+	{
+	}
+
+	public boolean supportsTransactions() throws java.sql.SQLException
+	{
+		return database.getMetaData().supportsTransactions();
+	}
+
+	public void setAutoCommit(boolean autoCommit) throws java.sql.SQLException
+	{
+		database.setAutoCommit(autoCommit);
+	}
+
+	public void commit() throws java.sql.SQLException
+	{
+		if (!database.getAutoCommit()) database.commit();
+	}
+
+	public void rollback() throws java.sql.SQLException
+	{
+		if (!database.getAutoCommit()) database.rollback();
+	}
+
+	/** The columns of a table of the cache database; none when it has no such table. */
+	public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws java.sql.SQLException
+	{
+		java.util.List<ColumnInfo> columns = new java.util.ArrayList<ColumnInfo>();
+		try (java.sql.ResultSet rs = database.getMetaData().getColumns(catalog, schema, table, column)) {
+			while (rs.next()) {
+				ColumnInfo info = new ColumnInfo(rs.getString("COLUMN_NAME"), rs.getString("TYPE_NAME"), rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"));
+				info.tableName = table;
+				columns.add(info);
+			}
+		}
+		return columns.toArray(new ColumnInfo[0]);
+	}
+
+	/** Keeps a statement and a copy of its parameter values for executeBatch; sql, when given, is its text. */
+	public void addBatch(String sql, SelectStatement statement, SqlParameterList parameters) throws Exception
+	{
+		SqlParameterList values = new SqlParameterList();
+		for (SqlParameter p : parameters) values.add(new SqlParameter(p.getName(), p.getType(), p.getValue()));
+		batch.add(new Object[] { sql != null ? sql : SqlWriter.create().format(statement), values });
+	}
+
+	public void executeBatch() throws Exception
+	{
+		for (Object[] item : batch) runSql((String)item[0], (SqlParameterList)item[1]);
+	}
+
+	public void clearBatch()
+	{
+		batch.clear();
+	}
+
+	/**
+	 * Runs SQL as the files write it on the cache database: [name] is a quoted name and @name a
+	 * parameter, its value taken from parameters by name.
+	 */
+	public CacheResult runSql(String sql, SqlParameterList parameters) throws Exception
+	{
+		String quote = database.getMetaData().getIdentifierQuoteString().trim();
+		StringBuilder text = new StringBuilder();
+		java.util.List<Object> values = new java.util.ArrayList<Object>();
+		for (int i = 0; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			if (c == '\'') {
+				int end = sql.indexOf('\'', i + 1);
+				while (end > 0 && end + 1 < sql.length() && sql.charAt(end + 1) == '\'') end = sql.indexOf('\'', end + 2);
+				end = end < 0 ? sql.length() - 1 : end;
+				text.append(sql, i, end + 1);
+				i = end;
+			} else if (c == '[') {
+				int end = sql.indexOf(']', i);
+				text.append(quote).append(sql, i + 1, end).append(quote);
+				i = end;
+			} else if (c == '@') {
+				int end = i + 1;
+				while (end < sql.length() && (Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_')) end++;
+				String name = sql.substring(i + 1, end);
+				SqlParameter found = null;
+				for (SqlParameter p : parameters == null ? new SqlParameterList() : parameters) {
+					String pn = p.getName().startsWith("@") ? p.getName().substring(1) : p.getName();
+					if (pn.equalsIgnoreCase(name)) found = p;
+				}
+				if (found == null) throw ErrorMessages.newError(SqlTokenizer.SYNTAX_ERROR, ErrorCategory.SQL, "No value is given for the parameter @{0}.", name);
+				text.append('?');
+				values.add(found.getValue() instanceof DateValue ? ((DateValue)found.getValue()).toTimestamp() : found.getValue());
+				i = end - 1;
+			} else {
+				text.append(c);
+			}
+		}
+		try (java.sql.PreparedStatement statement = database.prepareStatement(text.toString())) {
+			for (int i = 0; i < values.size(); i++) statement.setObject(i + 1, values.get(i));
+			if (!statement.execute()) return new CacheResult(Math.max(statement.getUpdateCount(), 0));
+			try (java.sql.ResultSet rs = statement.getResultSet()) {
+				java.sql.ResultSetMetaData meta = rs.getMetaData();
+				ColumnInfo[] columns = new ColumnInfo[meta.getColumnCount()];
+				for (int i = 0; i < columns.length; i++)
+					columns[i] = new ColumnInfo(meta.getColumnLabel(i + 1), meta.getColumnTypeName(i + 1), meta.getColumnType(i + 1), meta.getPrecision(i + 1));
+				java.util.Vector<java.util.Vector> rows = new java.util.Vector<java.util.Vector>();
+				while (rs.next()) {
+					java.util.Vector<Object> row = new java.util.Vector<Object>();
+					for (int i = 0; i < columns.length; i++) row.add(rs.getObject(i + 1));
+					rows.add(row);
+				}
+				return new CacheResult(columns, rows);
+			}
+		}
 	}
 }

@@ -59,4 +59,17 @@ public class ConnectionStringParser
 		}
 		return properties;
 	}
+
+	// Added for the metadata cache (MetadataCache).
+
+	/** Whether the connection's CacheOptions (a list split by ',' or ';') names the option, ignoring case. */
+	public static boolean hasOption(ConnectionContext connection, String option)
+	{
+		String options = connection.getProperty("CacheOptions");
+		if (options == null) return false;
+		for (String item : options.split("[,;]")) {
+			if (item.trim().equalsIgnoreCase(option)) return true;
+		}
+		return false;
+	}
 }

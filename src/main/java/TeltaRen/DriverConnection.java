@@ -169,6 +169,11 @@ public abstract class DriverConnection implements Connection
 	public void close() throws SQLException
 	{
 		closed = true;
+		try {
+			context.close();
+		} catch (Exception e) {
+			throw new SQLException(e.getMessage(), e);
+		}
 	}
 
 	public boolean isClosed() throws SQLException

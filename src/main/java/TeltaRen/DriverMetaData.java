@@ -19,10 +19,14 @@ public class DriverMetaData implements DatabaseMetaData
 	private final DriverConnection connection;
 	private final SchemaSource source;
 
-	public DriverMetaData(DriverConnection connection)
+	public DriverMetaData(DriverConnection connection) throws SQLException
 	{
 		this.connection = connection;
-		this.source = new DirectSchemaSource(connection.getContext());
+		try {
+			this.source = new SchemaSourceFactory().create(connection.getContext());
+		} catch (Exception e) {
+			throw new SQLException(e.getMessage(), e);
+		}
 	}
 
 	/** Privileges, types, functions and the other lists no system table holds. */

@@ -18,8 +18,8 @@ final class MetadataCache extends MetadataCacheBase {
     private CacheLockHolder lockProvider;
     protected String cacheKey;
 
-    private DbConnection sharedConnection;
-    private DbConnection transactionConnection;
+    private ConnectionContext sharedConnection;
+    private ConnectionContext transactionConnection;
     /**
      * Field initializers run after super(conn) has returned, so connectionSource is already set
      * here. These property reads happen before the table names in the constructor body are built.
@@ -30,28 +30,28 @@ final class MetadataCache extends MetadataCacheBase {
 
     private boolean poolingEnabled = connectionSource.getBooleanProperty("CacheDbHasPoolingEnabled", false);
 
-    public MetadataCache(ConnectionSource conn, String uniqueKey) {
+    public MetadataCache(ConnectionContext conn, String uniqueKey) {
         super(conn);
         // A non-empty key puts every cache table in its own namespace. For example, key "a" gives
         // "a_sys_metadata_status", and an empty or null key gives the plain "sys_metadata_status".
-        String tablePrefix = StringUtil.isEmpty(uniqueKey) ? "" : uniqueKey + "_";
-        this.statusTable = new StatusTable(TableName.of(catalogName, schemaName, tablePrefix + "sys_metadata_status").resolve());
-        this.columnTable = new ColumnTable(TableName.of(catalogName, schemaName, tablePrefix + "sys_metadata_columns").resolve());
+        String tablePrefix = StringUtil.isNullOrEmpty(uniqueKey) ? "" : uniqueKey + "_";
+        this.statusTable = new StatusTable(TableName.of(catalogName, schemaName, tablePrefix + "sys_metadata_status").build());
+        this.columnTable = new ColumnTable(TableName.of(catalogName, schemaName, tablePrefix + "sys_metadata_columns").build());
         this.objectTable =
-            new ObjectTable(TableName.of(catalogName, schemaName, tablePrefix + "sys_metadata_objects").resolve());
-        this.indexTable = new IndexTable(TableName.of(catalogName, schemaName, tablePrefix + "sys_metadata_indexes").resolve());
+            new ObjectTable(TableName.of(catalogName, schemaName, tablePrefix + "sys_metadata_objects").build());
+        this.indexTable = new IndexTable(TableName.of(catalogName, schemaName, tablePrefix + "sys_metadata_indexes").build());
         this.spParamTable =
-            new SpParamTable(TableName.of(catalogName, schemaName, tablePrefix + "sys_metadata_spparams").resolve());
+            new SpParamTable(TableName.of(catalogName, schemaName, tablePrefix + "sys_metadata_spparams").build());
         this.funcParamTable =
-            new FuncParamTable(TableName.of(catalogName, schemaName, tablePrefix + "sys_metadata_funcparams").resolve());
+            new FuncParamTable(TableName.of(catalogName, schemaName, tablePrefix + "sys_metadata_funcparams").build());
         this.sharedConnection = null;
         this.transactionConnection = null;
     }
 
     // With pooling every call gets its own connection; otherwise one connection is kept and reused.
-    private DbConnection openConnection() throws Exception {
+    private ConnectionContext openConnection() throws Exception {
         if (this.poolingEnabled) {
-            DbConnection connection = connectionSource.connect(true);
+            ConnectionContext connection = connectionSource.getConnection(true);
             connection.open();
             // Pooled connections get a timeout of 0. The shared connection keeps whatever the
             // source gives it.
@@ -59,7 +59,7 @@ final class MetadataCache extends MetadataCacheBase {
             return connection;
         }
         if (this.sharedConnection == null) {
-            this.sharedConnection = connectionSource.connect(true);
+            this.sharedConnection = connectionSource.getConnection(true);
             this.sharedConnection.open();
         }
         return this.sharedConnection;
@@ -69,7 +69,7 @@ final class MetadataCache extends MetadataCacheBase {
      * Only pooled connections are closed here. The shared connection must stay open for later
      * reads and is closed in close().
      */
-    private void releaseConnection(DbConnection connection) throws Exception {
+    private void releaseConnection(ConnectionContext connection) throws Exception {
         if (this.poolingEnabled) {
             connection.close();
         }
@@ -79,7 +79,7 @@ final class MetadataCache extends MetadataCacheBase {
      * In non-pooled mode the write connection is kept apart from the read connection and reused.
      * Its open transaction is ended by the commit or rollback in each writer.
      */
-    private DbConnection acquireWriteConnection() throws Exception {
+    private ConnectionContext acquireWriteConnection() throws Exception {
         if (this.poolingEnabled) {
             return openTransactionConnection();
         }
@@ -94,26 +94,26 @@ final class MetadataCache extends MetadataCacheBase {
      * rolls back as one unit. Connecting and disabling auto-commit each raise their own METADATA
      * error.
      */
-    private DbConnection openTransactionConnection() throws Exception {
-        DbConnection connection = null;
+    private ConnectionContext openTransactionConnection() throws Exception {
+        ConnectionContext connection = null;
         // Cleared only after auto-commit is off. On every other path, including a database without
         // transaction support, the finally block closes the half-opened connection so it is not
         // leaked.
         boolean releaseOnError = true;
         try {
             try {
-                connection = connectionSource.connect(true);
+                connection = connectionSource.getConnection(true);
                 connection.open();
             } catch (Exception e) {
-                throw ErrorFactory.createWithCause(ErrorCategory.METADATA, e, "Error while connect to the write realDb.", new Object[0]);
+                throw new ProcessingException(new ErrorInfo(ErrorCategory.METADATA, 0, "Error while connect to the write realDb."), e);
             }
 
-            if (connection.getCapabilities().supportsTransactions) {
+            if (connection.supportsTransactions()) {
                 try {
                     connection.setAutoCommit(false);
                     releaseOnError = false;
                 } catch (Exception e) {
-                    throw ErrorFactory.createWithCause(ErrorCategory.METADATA, e, "Unable to disable the auto-commit feature.", new Object[0]);
+                    throw new ProcessingException(new ErrorInfo(ErrorCategory.METADATA, 0, "Unable to disable the auto-commit feature."), e);
                 }
                 return connection;
             }
@@ -123,7 +123,7 @@ final class MetadataCache extends MetadataCacheBase {
             if (logger != null) {
                 logger.log(1, LogCategory.CACHE, errorMessage);
             }
-            throw ErrorFactory.create(ErrorCategory.METADATA, errorMessage);
+            throw ErrorMessages.newError(0, ErrorCategory.METADATA, errorMessage);
         } finally {
             if (releaseOnError && connection != null) {
                 connection.close();
@@ -134,7 +134,7 @@ final class MetadataCache extends MetadataCacheBase {
     /**
      * Mirrors releaseConnection. The cached transaction connection is closed only by close().
      */
-    private void releaseWriteConnection(DbConnection connection) throws Exception {
+    private void releaseWriteConnection(ConnectionContext connection) throws Exception {
         if (this.poolingEnabled) {
             connection.close();
         }
@@ -154,7 +154,7 @@ final class MetadataCache extends MetadataCacheBase {
         // Table creation runs under the shared read lock, so it does not overlap reads from other
         // instances with the same key.
         synchronized (readLock()) {
-            DbConnection connection = openConnection();
+            ConnectionContext connection = openConnection();
             try {
                 createCacheTables(connection, new CacheTable[] { this.statusTable, this.objectTable, this.columnTable, this.spParamTable,
                         this.funcParamTable, this.indexTable });
@@ -197,7 +197,7 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public void clearMetadata(String catalog, String schema, String table, String level, String nodeName) throws Exception {
         synchronized (writeLock()) {
-            DbConnection connection = acquireWriteConnection();
+            ConnectionContext connection = acquireWriteConnection();
             try {
                 // All six deletes run in one transaction, so a failure part way leaves nothing
                 // cleared.
@@ -240,7 +240,7 @@ final class MetadataCache extends MetadataCacheBase {
                     }
                 } else if (level.equals("SCHEMA")) {
                     if (nodeName == null) {
-                        throw ErrorFactory.create(ErrorCategory.METADATA, "Not Support.");
+                        throw ErrorMessages.newError(0, ErrorCategory.METADATA, "Not Support.");
                     }
                     CacheQuery query;
                     // "*" clears the TABLE and VIEW listing statuses. Any other node name is taken
@@ -257,7 +257,7 @@ final class MetadataCache extends MetadataCacheBase {
                     }
                 } else if (level.equals("TABLE")) {
                     if (nodeName == null) {
-                        throw ErrorFactory.create(ErrorCategory.METADATA, "Not Support.");
+                        throw ErrorMessages.newError(0, ErrorCategory.METADATA, "Not Support.");
                     }
                     // For TABLE, "*" clears both columns and indexes. Node names other than
                     // INDEXES or COLUMNS clear nothing.
@@ -273,13 +273,13 @@ final class MetadataCache extends MetadataCacheBase {
                 connection.commit();
             } catch (Exception e) {
                 if (this.logger != null) {
-                    this.logger.log(1, LogCategory.CACHE, "Error while insert IndexInfo into the cache database. " + StringUtil.formatException(e));
+                    this.logger.log(1, LogCategory.CACHE, "Error while insert IndexInfo into the cache database. " + StringUtil.getMessage(e));
                 }
                 try {
                     connection.rollback();
                 } catch (Exception rollbackErr) {
                     if (this.logger != null) {
-                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.formatException(e));
+                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.getMessage(e));
                     }
                 }
                 throw e;
@@ -298,12 +298,12 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public CatalogInfo[] getCatalogs() throws Exception {
         synchronized (readLock()) {
-            DbConnection connection = openConnection();
+            ConnectionContext connection = openConnection();
             try {
                 CatalogInfo[] catalogs;
                 CacheQuery query = this.objectTable.selectCatalogs();
                 try {
-                    ResultSetWrapper resultSet = query.execute(connection);
+                    CacheResult resultSet = query.execute(connection);
                     catalogs = this.objectTable.readCatalogs(resultSet);
                 } finally {
                     query.close();
@@ -321,7 +321,7 @@ final class MetadataCache extends MetadataCacheBase {
                 } else {
                     status = queryStatusValue(connection, null, null, null, "ROOT", "CATALOG");
                 }
-                if (StringUtil.isEqual("E", status)) {
+                if (StringUtil.matches("E", status)) {
                     return new CatalogInfo[0];
                 }
                 return null;
@@ -334,7 +334,7 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public SchemaInfo[] getSchemas(String catalog) throws Exception {
         synchronized (readLock()) {
-            DbConnection connection = openConnection();
+            ConnectionContext connection = openConnection();
             try {
                 String status;
                 if (ConnectionStringParser.hasOption(this.connectionSource, "Schemas")) {
@@ -347,13 +347,13 @@ final class MetadataCache extends MetadataCacheBase {
                 if (status == null) {
                     return null;
                 }
-                if (StringUtil.isEqual("E", status)) {
+                if (StringUtil.matches("E", status)) {
                     return new SchemaInfo[0];
                 }
-                if (StringUtil.isEqual("F", status)) {
+                if (StringUtil.matches("F", status)) {
                     CacheQuery query = this.objectTable.selectSchemas(catalog);
                     try {
-                        ResultSetWrapper resultSet = query.execute(connection);
+                        CacheResult resultSet = query.execute(connection);
                         return this.objectTable.readSchemas(resultSet);
                     } finally {
                         query.close();
@@ -369,7 +369,7 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public TableInfo[] getTables(String catalog, String schema, String pattern, String[] types) throws Exception {
         synchronized (readLock()) {
-            DbConnection connection = openConnection();
+            ConnectionContext connection = openConnection();
             try {
                 catalog = normalizeCatalog(catalog);
                 schema = normalizeSchema(schema);
@@ -396,7 +396,7 @@ final class MetadataCache extends MetadataCacheBase {
                     TableInfo[] placeholder;
                     CacheQuery query = this.objectTable.selectTables(catalog, schema, pattern, types);
                     try {
-                        ResultSetWrapper resultSet = query.execute(connection);
+                        CacheResult resultSet = query.execute(connection);
                         placeholder = this.objectTable.readTables(resultSet);
                     } finally {
                         query.close();
@@ -408,10 +408,10 @@ final class MetadataCache extends MetadataCacheBase {
                 }
                 // "F" means the full listing was stored. The stored rows are returned as they are,
                 // even if the pattern filters them down to none.
-                if (StringUtil.isEqual("F", resolved)) {
+                if (StringUtil.matches("F", resolved)) {
                     CacheQuery query = this.objectTable.selectTables(catalog, schema, pattern, types);
                     try {
-                        ResultSetWrapper resultSet = query.execute(connection);
+                        CacheResult resultSet = query.execute(connection);
                         return this.objectTable.readTables(resultSet);
                     } finally {
                         query.close();
@@ -419,7 +419,7 @@ final class MetadataCache extends MetadataCacheBase {
                 }
                 // "E" means the listing was stored as empty, so an empty array, not null, tells
                 // the caller there is nothing to fetch.
-                if (StringUtil.isEqual("E", resolved)) {
+                if (StringUtil.matches("E", resolved)) {
                     return new TableInfo[0];
                 }
                 return null;
@@ -432,14 +432,14 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public ProcedureInfo[] getProcedures(String catalog, String schema, String pattern) throws Exception {
         synchronized (readLock()) {
-            DbConnection connection = openConnection();
+            ConnectionContext connection = openConnection();
             try {
                 catalog = normalizeCatalog(catalog);
                 schema = normalizeSchema(schema);
                 ProcedureInfo[] procedures;
                 CacheQuery query = this.objectTable.selectProcedures(catalog, schema, pattern);
                 try {
-                    ResultSetWrapper resultSet = query.execute(connection);
+                    CacheResult resultSet = query.execute(connection);
                     procedures = this.objectTable.readProcedures(resultSet);
                 } finally {
                     query.close();
@@ -453,7 +453,7 @@ final class MetadataCache extends MetadataCacheBase {
                 } else {
                     status = queryStatusValue(connection, catalog, schema, null, "SCHEMA", "PROCEDURE");
                 }
-                if (StringUtil.isEqual("E", status)) {
+                if (StringUtil.matches("E", status)) {
                     return new ProcedureInfo[0];
                 }
                 return null;
@@ -466,14 +466,14 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public ProcedureInfo[] getFunctions(String catalog, String schema, String pattern) throws Exception {
         synchronized (readLock()) {
-            DbConnection connection = openConnection();
+            ConnectionContext connection = openConnection();
             try {
                 catalog = normalizeCatalog(catalog);
                 schema = normalizeSchema(schema);
                 ProcedureInfo[] functions;
                 CacheQuery query = this.objectTable.selectFunctions(catalog, schema, pattern);
                 try {
-                    ResultSetWrapper resultSet = query.execute(connection);
+                    CacheResult resultSet = query.execute(connection);
                     functions = this.objectTable.readFunctions(resultSet);
                 } finally {
                     query.close();
@@ -487,7 +487,7 @@ final class MetadataCache extends MetadataCacheBase {
                 } else {
                     status = queryStatusValue(connection, catalog, schema, null, "SCHEMA", "FUNCTION");
                 }
-                if (StringUtil.isEqual("E", status)) {
+                if (StringUtil.matches("E", status)) {
                     return new ProcedureInfo[0];
                 }
                 return null;
@@ -500,14 +500,14 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
         synchronized (readLock()) {
-            DbConnection connection = openConnection();
+            ConnectionContext connection = openConnection();
             try {
                 catalog = normalizeCatalog(catalog);
                 schema = normalizeSchema(schema);
                 ColumnInfo[] columns;
                 CacheQuery query = this.columnTable.selectColumns(catalog, schema, table);
                 try {
-                    ResultSetWrapper resultSet = query.execute(connection);
+                    CacheResult resultSet = query.execute(connection);
                     columns = this.columnTable.readColumns(resultSet);
                 } finally {
                     query.close();
@@ -523,10 +523,10 @@ final class MetadataCache extends MetadataCacheBase {
                 }
                 // The query above found no rows, so an "F" status returns that empty result as it
                 // is.
-                if (StringUtil.isEqual("F", status)) {
+                if (StringUtil.matches("F", status)) {
                     return columns;
                 }
-                if (StringUtil.isEqual("E", status)) {
+                if (StringUtil.matches("E", status)) {
                     return new ColumnInfo[0];
                 }
                 return null;
@@ -539,14 +539,14 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public ProcedureParamInfo[] getProcedureParameters(String catalog, String schema, String pattern) throws Exception {
         synchronized (readLock()) {
-            DbConnection connection = openConnection();
+            ConnectionContext connection = openConnection();
             try {
                 catalog = normalizeCatalog(catalog);
                 schema = normalizeSchema(schema);
                 ProcedureParamInfo[] params;
                 CacheQuery query = this.spParamTable.selectParameters(catalog, schema, pattern);
                 try {
-                    ResultSetWrapper resultSet = query.execute(connection);
+                    CacheResult resultSet = query.execute(connection);
                     params = this.spParamTable.readParameters(resultSet);
                 } finally {
                     query.close();
@@ -555,12 +555,12 @@ final class MetadataCache extends MetadataCacheBase {
                     return params;
                 }
                 String status;
-                if (ConnectionStringParser.hasOption(this.connectionSource, "Procedures")) {
-                    status = queryFirstValue(connection, "Procedures", null, null);
+                if (ConnectionStringParser.hasOption(this.connectionSource, "SPParameters")) {
+                    status = queryFirstValue(connection, "SPParameters", null, null);
                 } else {
                     status = queryStatusValue(connection, catalog, schema, pattern, "PROCEDURE", "PROCEDUREPARAMETERS");
                 }
-                if (StringUtil.isEqual("E", status)) {
+                if (StringUtil.matches("E", status)) {
                     return new ProcedureParamInfo[0];
                 }
                 return null;
@@ -573,14 +573,14 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public ProcedureParamInfo[] getFunctionParameters(String catalog, String schema, String pattern) throws Exception {
         synchronized (readLock()) {
-            DbConnection connection = openConnection();
+            ConnectionContext connection = openConnection();
             try {
                 catalog = normalizeCatalog(catalog);
                 schema = normalizeSchema(schema);
                 ProcedureParamInfo[] functionParams;
                 CacheQuery query = this.funcParamTable.selectParameters(catalog, schema, pattern);
                 try {
-                    ResultSetWrapper resultSet = query.execute(connection);
+                    CacheResult resultSet = query.execute(connection);
                     functionParams = this.funcParamTable.readParameters(resultSet);
                 } finally {
                     query.close();
@@ -594,7 +594,7 @@ final class MetadataCache extends MetadataCacheBase {
                 } else {
                     status = queryStatusValue(connection, catalog, schema, pattern, "FUNCTION", "FUNCTIONPARAMETERS");
                 }
-                if (StringUtil.isEqual("E", status)) {
+                if (StringUtil.matches("E", status)) {
                     return new ProcedureParamInfo[0];
                 }
                 return null;
@@ -607,14 +607,14 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
         synchronized (readLock()) {
-            DbConnection connection = openConnection();
+            ConnectionContext connection = openConnection();
             try {
                 catalog = normalizeCatalog(catalog);
                 schema = normalizeSchema(schema);
                 IndexInfo[] indexes;
                 CacheQuery query = this.indexTable.selectIndexes(catalog, schema, table);
                 try {
-                    ResultSetWrapper resultSet = query.execute(connection);
+                    CacheResult resultSet = query.execute(connection);
                     indexes = this.indexTable.readIndexes(resultSet);
                 } finally {
                     query.close();
@@ -628,7 +628,7 @@ final class MetadataCache extends MetadataCacheBase {
                 } else {
                     status = queryStatusValue(connection, catalog, schema, table, "TABLE", "INDEXES");
                 }
-                if (StringUtil.isEqual("E", status)) {
+                if (StringUtil.matches("E", status)) {
                     return new IndexInfo[0];
                 }
                 return null;
@@ -641,7 +641,7 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public void putCatalogs(CatalogInfo[] catalogs) throws Exception {
         synchronized (writeLock()) {
-            DbConnection connection = acquireWriteConnection();
+            ConnectionContext connection = acquireWriteConnection();
             try {
                 // Locking is best effort. A connection that cannot lock tables, or is not a
                 // LockableConnection, still writes, and the transaction is the only isolation. The
@@ -663,10 +663,10 @@ final class MetadataCache extends MetadataCacheBase {
                 }
 
                 if (catalogs != null && catalogs.length > 0) {
-                    SqlStatement prepared = this.objectTable.insertCatalogStatement();
-                    // Rows are inserted only through a BatchConnection. The status below is
+                    SelectStatement prepared = this.objectTable.insertCatalogStatement();
+                    // Rows are inserted only through a ConnectionContext. The status below is
                     // written either way.
-                    if (connection instanceof BatchConnection) {
+                    if (connection instanceof ConnectionContext) {
                         // Parameter types follow java.sql.Types: 4 is INTEGER, 12 is VARCHAR, 16
                         // is BOOLEAN and 93 is TIMESTAMP.
                         SqlParameter p0 = new SqlParameter("p0", 4, null);
@@ -680,7 +680,7 @@ final class MetadataCache extends MetadataCacheBase {
                         params.add(p1);
                         params.add(p2);
                         params.add(p3);
-                        BatchConnection preparedConn = (BatchConnection) connection;
+                        ConnectionContext preparedConn = (ConnectionContext) connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < catalogs.length; i++) {
                             // The row sequence is 1-based, so three catalogs get 1, 2 and 3.
@@ -702,7 +702,7 @@ final class MetadataCache extends MetadataCacheBase {
                 // The old ROOT status is removed before the new one is inserted, so there is only
                 // one status row for catalogs.
                 List<String> childTypes = new ArrayList<>();
-                childTypes.add("Catalogs");
+                childTypes.add("CATALOG");
                 query = this.statusTable.deleteStatusList(null, null, null, "ROOT", (List<String>) childTypes);
                 try {
                     query.execute(connection);
@@ -728,13 +728,13 @@ final class MetadataCache extends MetadataCacheBase {
             } catch (Exception e) {
                 if (this.logger != null) {
                     this.logger.log(1, LogCategory.CACHE,
-                            "Error while insert CatalogInfo into the cache database. " + StringUtil.formatException(e));
+                            "Error while insert CatalogInfo into the cache database. " + StringUtil.getMessage(e));
                 }
                 try {
                     connection.rollback();
                 } catch (Exception rollbackErr) {
                     if (this.logger != null) {
-                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.formatException(e));
+                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.getMessage(e));
                     }
                 }
                 throw e;
@@ -747,7 +747,7 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public void putSchemas(String catalog, SchemaInfo[] schemas) throws Exception {
         synchronized (writeLock()) {
-            DbConnection connection = acquireWriteConnection();
+            ConnectionContext connection = acquireWriteConnection();
             try {
                 List tables = new ArrayList<>();
                 tables.add(this.statusTable.getTableName());
@@ -764,8 +764,8 @@ final class MetadataCache extends MetadataCacheBase {
                 }
 
                 if (schemas != null && schemas.length > 0) {
-                    SqlStatement prepared = this.objectTable.insertSchemaStatement();
-                    if (connection instanceof BatchConnection) {
+                    SelectStatement prepared = this.objectTable.insertSchemaStatement();
+                    if (connection instanceof ConnectionContext) {
                         SqlParameter p0 = new SqlParameter("p0", 4, null);
                         SqlParameter p1 = new SqlParameter("p1", 12, null);
                         SqlParameter p2 = new SqlParameter("p2", 12, null);
@@ -777,7 +777,7 @@ final class MetadataCache extends MetadataCacheBase {
                         params.add(p2);
                         params.add(p3);
                         params.add(p4);
-                        BatchConnection preparedConn = (BatchConnection) connection;
+                        ConnectionContext preparedConn = (ConnectionContext) connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < schemas.length; i++) {
                             p0.setValue(Integer.valueOf(1 + i));
@@ -795,9 +795,9 @@ final class MetadataCache extends MetadataCacheBase {
                 }
 
                 String catalogForStatus;
-                // With the "Schema" option the schema status is stored once with a null catalog,
+                // With the "Schemas" option the schema status is stored once with a null catalog,
                 // to match the option lookup in getSchemas.
-                if (ConnectionStringParser.hasOption(this.connectionSource, "Schema")) {
+                if (ConnectionStringParser.hasOption(this.connectionSource, "Schemas")) {
                     catalogForStatus = null;
                 } else {
                     catalogForStatus = normalizeCatalog(catalog);
@@ -825,13 +825,13 @@ final class MetadataCache extends MetadataCacheBase {
             } catch (Exception e) {
                 if (this.logger != null) {
                     this.logger.log(1, LogCategory.CACHE,
-                            "Error while insert CatalogInfo into the cache database. " + StringUtil.formatException(e));
+                            "Error while insert CatalogInfo into the cache database. " + StringUtil.getMessage(e));
                 }
                 try {
                     connection.rollback();
                 } catch (Exception rollbackErr) {
                     if (this.logger != null) {
-                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.formatException(e));
+                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.getMessage(e));
                     }
                 }
                 throw e;
@@ -844,7 +844,7 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public void putTables(String catalog, String schema, String pattern, String[] types, TableInfo[] tables) throws Exception {
         synchronized (writeLock()) {
-            DbConnection connection = acquireWriteConnection();
+            ConnectionContext connection = acquireWriteConnection();
             try {
                 List tableNames = new ArrayList<>();
                 tableNames.add(this.statusTable.getTableName());
@@ -862,8 +862,8 @@ final class MetadataCache extends MetadataCacheBase {
                 }
 
                 if (tables != null && tables.length > 0) {
-                    SqlStatement stmt = this.objectTable.insertTableStatement();
-                    if (connection instanceof BatchConnection) {
+                    SelectStatement stmt = this.objectTable.insertTableStatement();
+                    if (connection instanceof ConnectionContext) {
                         SqlParameter p0 = new SqlParameter("p0", 4, null);
                         SqlParameter p1 = new SqlParameter("p1", 12, null);
                         SqlParameter p2 = new SqlParameter("p2", 12, null);
@@ -885,7 +885,7 @@ final class MetadataCache extends MetadataCacheBase {
                         params.add(p7);
                         params.add(p8);
                         params.add(p9);
-                        BatchConnection preparedConn = (BatchConnection) connection;
+                        ConnectionContext preparedConn = (ConnectionContext) connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < tables.length; i++) {
                             p0.setValue(Integer.valueOf(1 + i));
@@ -952,13 +952,13 @@ final class MetadataCache extends MetadataCacheBase {
             } catch (Exception e) {
                 if (this.logger != null) {
                     this.logger.log(1, LogCategory.CACHE,
-                            "Error while insert TableInfo into the cache database. " + StringUtil.formatException(e));
+                            "Error while insert TableInfo into the cache database. " + StringUtil.getMessage(e));
                 }
                 try {
                     connection.rollback();
                 } catch (Exception rollbackErr) {
                     if (this.logger != null) {
-                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.formatException(e));
+                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.getMessage(e));
                     }
                 }
                 throw e;
@@ -971,7 +971,7 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public void putProcedures(String catalog, String schema, String pattern, ProcedureInfo[] procedures) throws Exception {
         synchronized (writeLock()) {
-            DbConnection connection = acquireWriteConnection();
+            ConnectionContext connection = acquireWriteConnection();
             try {
                 List tableNames = new ArrayList<>();
                 tableNames.add(this.statusTable.getTableName());
@@ -989,8 +989,8 @@ final class MetadataCache extends MetadataCacheBase {
                 }
 
                 if (procedures != null && procedures.length > 0) {
-                    SqlStatement stmt = this.objectTable.insertProcedureStatement();
-                    if (connection instanceof BatchConnection) {
+                    SelectStatement stmt = this.objectTable.insertProcedureStatement();
+                    if (connection instanceof ConnectionContext) {
                         SqlParameter p0 = new SqlParameter("p0", 4, null);
                         SqlParameter p1 = new SqlParameter("p1", 12, null);
                         SqlParameter p2 = new SqlParameter("p2", 12, null);
@@ -1008,7 +1008,7 @@ final class MetadataCache extends MetadataCacheBase {
                         params.add(p5);
                         params.add(p6);
                         params.add(p7);
-                        BatchConnection preparedConn = (BatchConnection) connection;
+                        ConnectionContext preparedConn = (ConnectionContext) connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < procedures.length; i++) {
                             p0.setValue(Integer.valueOf(1 + i));
@@ -1066,13 +1066,13 @@ final class MetadataCache extends MetadataCacheBase {
             } catch (Exception e) {
                 if (this.logger != null) {
                     this.logger.log(1, LogCategory.CACHE,
-                            "Error while insert TableInfo into the cache database. " + StringUtil.formatException(e));
+                            "Error while insert TableInfo into the cache database. " + StringUtil.getMessage(e));
                 }
                 try {
                     connection.rollback();
                 } catch (Exception rollbackErr) {
                     if (this.logger != null) {
-                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.formatException(e));
+                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.getMessage(e));
                     }
                 }
                 throw e;
@@ -1085,7 +1085,7 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public void putFunctions(String catalog, String schema, String pattern, ProcedureInfo[] functions) throws Exception {
         synchronized (writeLock()) {
-            DbConnection connection = acquireWriteConnection();
+            ConnectionContext connection = acquireWriteConnection();
             try {
                 List tableNames = new ArrayList<>();
                 tableNames.add(this.statusTable.getTableName());
@@ -1106,13 +1106,13 @@ final class MetadataCache extends MetadataCacheBase {
             } catch (Exception e) {
                 if (this.logger != null) {
                     this.logger.log(1, LogCategory.CACHE,
-                            "Error while insert TableInfo into the cache database. " + StringUtil.formatException(e));
+                            "Error while insert TableInfo into the cache database. " + StringUtil.getMessage(e));
                 }
                 try {
                     connection.rollback();
                 } catch (Exception rollbackErr) {
                     if (this.logger != null) {
-                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.formatException(e));
+                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.getMessage(e));
                     }
                 }
                 throw e;
@@ -1125,7 +1125,7 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public void putColumns(String catalog, String schema, String table, ColumnInfo[] columns) throws Exception {
         synchronized (writeLock()) {
-            DbConnection connection = acquireWriteConnection();
+            ConnectionContext connection = acquireWriteConnection();
             try {
                 List tableNames = new ArrayList<>();
                 tableNames.add(this.statusTable.getTableName());
@@ -1143,13 +1143,13 @@ final class MetadataCache extends MetadataCacheBase {
             } catch (Exception e) {
                 if (this.logger != null) {
                     this.logger.log(1, LogCategory.CACHE,
-                            "Error while insert ColumnInfo into the cache database. " + StringUtil.formatException(e));
+                            "Error while insert ColumnInfo into the cache database. " + StringUtil.getMessage(e));
                 }
                 try {
                     connection.rollback();
                 } catch (Exception rollbackErr) {
                     if (this.logger != null) {
-                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.formatException(e));
+                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.getMessage(e));
                     }
                 }
                 throw e;
@@ -1162,7 +1162,7 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public void putProcedureParameters(String catalog, String schema, String pattern, ProcedureParamInfo[] params) throws Exception {
         synchronized (writeLock()) {
-            DbConnection connection = acquireWriteConnection();
+            ConnectionContext connection = acquireWriteConnection();
             try {
                 List tableNames = new ArrayList<>();
                 tableNames.add(this.statusTable.getTableName());
@@ -1179,8 +1179,8 @@ final class MetadataCache extends MetadataCacheBase {
                     query.close();
                 }
                 if (params != null && params.length > 0) {
-                    SqlStatement stmt = this.spParamTable.insertStatement();
-                    if (connection instanceof BatchConnection) {
+                    SelectStatement stmt = this.spParamTable.insertStatement();
+                    if (connection instanceof ConnectionContext) {
                         SqlParameter p0 = new SqlParameter("p0", 4, null);
                         SqlParameter p1 = new SqlParameter("p1", 4, null);
                         SqlParameter p2 = new SqlParameter("p2", 12, null);
@@ -1218,7 +1218,7 @@ final class MetadataCache extends MetadataCacheBase {
                         params2.add(p15);
                         params2.add(p16);
                         params2.add(p17);
-                        BatchConnection preparedConn = (BatchConnection) connection;
+                        ConnectionContext preparedConn = (ConnectionContext) connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < params.length; i++) {
                             ProcedureParamInfo param1 = params[i];
@@ -1291,13 +1291,13 @@ final class MetadataCache extends MetadataCacheBase {
             } catch (Exception e) {
                 if (this.logger != null) {
                     this.logger.log(1, LogCategory.CACHE,
-                            "Error while insert SpParameterInfo into the cache database. " + StringUtil.formatException(e));
+                            "Error while insert SpParameterInfo into the cache database. " + StringUtil.getMessage(e));
                 }
                 try {
                     connection.rollback();
                 } catch (Exception rollbackErr) {
                     if (this.logger != null) {
-                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.formatException(e));
+                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.getMessage(e));
                     }
                 }
                 throw e;
@@ -1310,7 +1310,7 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public void putFunctionParameters(String catalog, String schema, String pattern, ProcedureParamInfo[] params) throws Exception {
         synchronized (writeLock()) {
-            DbConnection connection = acquireWriteConnection();
+            ConnectionContext connection = acquireWriteConnection();
             try {
                 List tableNames = new ArrayList<>();
                 tableNames.add(this.statusTable.getTableName());
@@ -1329,13 +1329,13 @@ final class MetadataCache extends MetadataCacheBase {
             } catch (Exception e) {
                 if (this.logger != null) {
                     this.logger.log(1, LogCategory.CACHE,
-                            "Error while insert SpParameterInfo into the cache database. " + StringUtil.formatException(e));
+                            "Error while insert SpParameterInfo into the cache database. " + StringUtil.getMessage(e));
                 }
                 try {
                     connection.rollback();
                 } catch (Exception rollbackErr) {
                     if (this.logger != null) {
-                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.formatException(e));
+                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.getMessage(e));
                     }
                 }
                 throw e;
@@ -1348,7 +1348,7 @@ final class MetadataCache extends MetadataCacheBase {
     @Override
     public void putIndexes(String catalog, String schema, String table, IndexInfo[] indexes) throws Exception {
         synchronized (writeLock()) {
-            DbConnection connection = acquireWriteConnection();
+            ConnectionContext connection = acquireWriteConnection();
             try {
                 List tableNames = new ArrayList<>();
                 tableNames.add(this.statusTable.getTableName());
@@ -1366,13 +1366,13 @@ final class MetadataCache extends MetadataCacheBase {
             } catch (Exception e) {
                 if (this.logger != null) {
                     this.logger.log(1, LogCategory.CACHE,
-                            "Error while insert IndexInfo into the cache database. " + StringUtil.formatException(e));
+                            "Error while insert IndexInfo into the cache database. " + StringUtil.getMessage(e));
                 }
                 try {
                     connection.rollback();
                 } catch (Exception rollbackErr) {
                     if (this.logger != null) {
-                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.formatException(e));
+                        this.logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringUtil.getMessage(e));
                     }
                 }
                 throw e;
@@ -1457,7 +1457,7 @@ final class MetadataCache extends MetadataCacheBase {
      * ones, then resets the COLUMNS status. A null array deletes rows and status and writes no new
      * status.
      */
-    private void writeColumns(DbConnection connection, String catalog, String schema, String table, ColumnInfo[] columns) throws Exception {
+    private void writeColumns(ConnectionContext connection, String catalog, String schema, String table, ColumnInfo[] columns) throws Exception {
         CacheQuery query = this.columnTable.deleteColumns(catalog, schema, table);
         try {
             query.execute(connection);
@@ -1466,8 +1466,8 @@ final class MetadataCache extends MetadataCacheBase {
         }
 
         if (columns != null && columns.length > 0) {
-            SqlStatement prepared = this.columnTable.insertStatement();
-            if (connection instanceof BatchConnection) {
+            SelectStatement prepared = this.columnTable.insertStatement();
+            if (connection instanceof ConnectionContext) {
                 SqlParameter p0 = new SqlParameter("p0", 4, null);
                 SqlParameter p1 = new SqlParameter("p1", 12, null);
                 SqlParameter p2 = new SqlParameter("p2", 12, null);
@@ -1511,7 +1511,7 @@ final class MetadataCache extends MetadataCacheBase {
                 params.add(p18);
                 params.add(p19);
                 params.add(p20);
-                BatchConnection preparedConn = (BatchConnection) connection;
+                ConnectionContext preparedConn = (ConnectionContext) connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < columns.length; i++) {
                     ColumnInfo column = columns[i];
@@ -1521,15 +1521,15 @@ final class MetadataCache extends MetadataCacheBase {
                     p1.setValue((Object) column.getCatalogName());
                     p2.setValue((Object) column.getSchemaName());
                     p3.setValue((Object) column.getTableName());
-                    p4.setValue((Object) column.getColumnName());
+                    p4.setValue((Object) column.getName());
                     p5.setValue(Integer.valueOf(column.getDataType()));
                     p6.setValue(Integer.valueOf(column.getColumnSize()));
-                    p7.setValue(Integer.valueOf(column.getDecimalDigits()));
+                    p7.setValue(Integer.valueOf(column.getScale()));
                     p8.setValue(Integer.valueOf(column.getPrecision()));
                     p9.setValue(Integer.valueOf(column.getScale()));
                     p10.setValue(Boolean.valueOf(column.isNullable()));
                     p11.setValue(Boolean.valueOf(column.isAutoIncrement()));
-                    p12.setValue(Boolean.valueOf(column.isPrimaryKey()));
+                    p12.setValue(Boolean.valueOf(column.isKey()));
                     p13.setValue(Boolean.valueOf(column.isUnique()));
                     p14.setValue(Boolean.valueOf(column.isReadOnly()));
                     p15.setValue(Boolean.valueOf(column.isSearchable()));
@@ -1591,7 +1591,7 @@ final class MetadataCache extends MetadataCacheBase {
      * Replaces the stored indexes for one table. An empty array stores an "E" status, and null
      * leaves no status.
      */
-    private void writeIndexes(DbConnection connection, String catalog, String schema, String table, IndexInfo[] indexes) throws Exception {
+    private void writeIndexes(ConnectionContext connection, String catalog, String schema, String table, IndexInfo[] indexes) throws Exception {
         CacheQuery query = this.indexTable.deleteIndexes(catalog, schema, table);
         try {
             query.execute(connection);
@@ -1600,8 +1600,8 @@ final class MetadataCache extends MetadataCacheBase {
         }
 
         if (indexes != null && indexes.length > 0) {
-            SqlStatement prepared = this.indexTable.insertStatement();
-            if (connection instanceof BatchConnection) {
+            SelectStatement prepared = this.indexTable.insertStatement();
+            if (connection instanceof ConnectionContext) {
                 SqlParameterList params = new SqlParameterList(13);
                 params.add(new SqlParameter("p0", 4, null));
                 params.add(new SqlParameter("p1", 4, null));
@@ -1616,7 +1616,7 @@ final class MetadataCache extends MetadataCacheBase {
                 params.add(new SqlParameter("p10", 4, null));
                 params.add(new SqlParameter("p11", 12, null));
                 params.add(new SqlParameter("p12", 93, DateValue.now()));
-                BatchConnection preparedConn = (BatchConnection) connection;
+                ConnectionContext preparedConn = (ConnectionContext) connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < indexes.length; i++) {
                     IndexInfo info = indexes[i];
@@ -1646,8 +1646,8 @@ final class MetadataCache extends MetadataCacheBase {
 
         String catalogForStatus = normalizeCatalog(catalog);
         String schemaForStatus = normalizeSchema(schema);
-        // The status child type here is "INDEX".
-        query = this.statusTable.deleteStatus(catalogForStatus, schemaForStatus, table, "TABLE", new String[] { "INDEX" });
+        // The status child type is "INDEXES", the key getIndexes reads.
+        query = this.statusTable.deleteStatus(catalogForStatus, schemaForStatus, table, "TABLE", new String[] { "INDEXES" });
         try {
             query.execute(connection);
         } finally {
@@ -1655,7 +1655,7 @@ final class MetadataCache extends MetadataCacheBase {
         }
 
         if (indexes != null && indexes.length == 0) {
-            query = this.statusTable.insertStatus(catalogForStatus, schemaForStatus, table, "TABLE", "INDEX", "E");
+            query = this.statusTable.insertStatus(catalogForStatus, schemaForStatus, table, "TABLE", "INDEXES", "E");
             try {
                 query.execute(connection);
             } finally {
@@ -1668,7 +1668,7 @@ final class MetadataCache extends MetadataCacheBase {
      * Creates any cache table the real database does not report. All creations commit together,
      * and a failure rolls them all back and raises one METADATA error.
      */
-    private void createCacheTables(DatabaseConnection realDbConnection, CacheTable[] tables) throws Exception {
+    private void createCacheTables(ConnectionContext realDbConnection, CacheTable[] tables) throws Exception {
         long expireTime = 0;
         long configuredMinutes = connectionSource.getIntProperty("DbCacheExpireTime", 0);
         // The property is in minutes and is stored in milliseconds. For example, 5 becomes 300000.
@@ -1693,7 +1693,7 @@ final class MetadataCache extends MetadataCacheBase {
             } catch (Exception e) {
                 if (this.logger != null) {
                     this.logger.log(2, LogCategory.CACHE,
-                            "Warning. It's unable to find the table " + table.getTableName().getFullName() + ". \r\n" + StringUtil.formatException(e));
+                            "Warning. It's unable to find the table " + table.getTableName().getFullName() + ". \r\n" + StringUtil.getMessage(e));
                 }
             }
             if (!exists) {
@@ -1705,7 +1705,7 @@ final class MetadataCache extends MetadataCacheBase {
         }
 
         if (missing != null) {
-            DbConnection connection = acquireWriteConnection();
+            ConnectionContext connection = acquireWriteConnection();
             try {
                 for (int i = 0; i < missing.size(); i++) {
                     CacheQuery creator = missing.get(i).createTableQuery();
@@ -1718,16 +1718,16 @@ final class MetadataCache extends MetadataCacheBase {
                 connection.commit();
             } catch (Exception e) {
                 if (this.logger != null) {
-                    this.logger.log(1, LogCategory.CACHE, StringUtil.formatException(e));
+                    this.logger.log(1, LogCategory.CACHE, StringUtil.getMessage(e));
                 }
                 try {
                     connection.rollback();
                 } catch (Exception rollbackErr) {
                     if (this.logger != null) {
-                        this.logger.log(1, LogCategory.CACHE, StringUtil.formatException(e));
+                        this.logger.log(1, LogCategory.CACHE, StringUtil.getMessage(e));
                     }
                 }
-                throw ExceptionHelper.wrap(new ErrorInfo(ErrorCategory.METADATA, 0, "Unable to create cache tables."), e);
+                throw new ProcessingException(new ErrorInfo(ErrorCategory.METADATA, 0, "Unable to create cache tables."), e);
             } finally {
                 releaseWriteConnection(connection);
             }
@@ -1738,11 +1738,11 @@ final class MetadataCache extends MetadataCacheBase {
      * Returns the first status value for the key, or null when no status row matches. Column 0 is
      * read as VARCHAR.
      */
-    private String queryStatusValue(DbConnection connection, String nodeType, String nodeName,
+    private String queryStatusValue(ConnectionContext connection, String nodeType, String nodeName,
             String childType, String path, String defaultValue) throws Exception {
         CacheQuery query = this.statusTable.selectStatus(nodeType, nodeName, childType, path, defaultValue);
         try {
-            ResultSetWrapper resultSet = query.execute(connection);
+            CacheResult resultSet = query.execute(connection);
             if (!resultSet.next()) {
                 return null;
             }
@@ -1756,7 +1756,7 @@ final class MetadataCache extends MetadataCacheBase {
      * Looks up the global status row (null catalog, schema and name) for an option name. Only the
      * names listed here are accepted, and any other name throws.
      */
-    private String queryFirstValue(DbConnection connection, String nodeType, String nodeName, String childType) throws Exception {
+    private String queryFirstValue(ConnectionContext connection, String nodeType, String nodeName, String childType) throws Exception {
         CacheQuery query;
         if (nodeType.equals("Catalogs")) {
             query = this.statusTable.selectStatus(null, null, null, "ROOT", "CATALOG");
@@ -1771,10 +1771,10 @@ final class MetadataCache extends MetadataCacheBase {
         } else if (nodeType.equals("SPParameters")) {
             query = this.statusTable.selectStatus(null, null, null, "PROCEDURE", "PROCEDUREPARAMETERS");
         } else {
-            throw ErrorFactory.create(ErrorCategory.METADATA, "Unsupported.");
+            throw ErrorMessages.newError(0, ErrorCategory.METADATA, "Unsupported.");
         }
         try {
-            ResultSetWrapper resultSet = query.execute(connection);
+            CacheResult resultSet = query.execute(connection);
             if (!resultSet.next()) {
                 return null;
             }
@@ -1787,7 +1787,7 @@ final class MetadataCache extends MetadataCacheBase {
     /**
      * Replaces the stored functions matching the pattern. The row sequence is 1-based.
      */
-    private void writeFunctions(DbConnection connection, String catalog, String schema, String pattern, ProcedureInfo[] procedures) throws Exception {
+    private void writeFunctions(ConnectionContext connection, String catalog, String schema, String pattern, ProcedureInfo[] procedures) throws Exception {
         CacheQuery query = this.objectTable.deleteFunctions(catalog, schema, pattern);
         try {
             query.execute(connection);
@@ -1796,8 +1796,8 @@ final class MetadataCache extends MetadataCacheBase {
         }
 
         if (procedures != null && procedures.length > 0) {
-            SqlStatement prepared = this.objectTable.insertFunctionStatement();
-            if (connection instanceof BatchConnection) {
+            SelectStatement prepared = this.objectTable.insertFunctionStatement();
+            if (connection instanceof ConnectionContext) {
                 SqlParameter p0 = new SqlParameter("p0", 4, null);
                 SqlParameter p1 = new SqlParameter("p1", 12, null);
                 SqlParameter p2 = new SqlParameter("p2", 12, null);
@@ -1815,7 +1815,7 @@ final class MetadataCache extends MetadataCacheBase {
                 params.add(p5);
                 params.add(p6);
                 params.add(p7);
-                BatchConnection preparedConn = (BatchConnection) connection;
+                ConnectionContext preparedConn = (ConnectionContext) connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < procedures.length; i++) {
                     p0.setValue(Integer.valueOf(1 + i));
@@ -1840,7 +1840,7 @@ final class MetadataCache extends MetadataCacheBase {
      * Like putProcedures, this only writes the status for a put without a pattern. The "Functions"
      * option makes the key global.
      */
-    private void writeFunctionStatus(DbConnection connection, String catalog, String schema, String pattern, ProcedureInfo[] functions) throws Exception {
+    private void writeFunctionStatus(ConnectionContext connection, String catalog, String schema, String pattern, ProcedureInfo[] functions) throws Exception {
         String status = functions != null && functions.length > 0 ? "F" : "E";
         if (pattern == null) {
             String catalogForStatus;
@@ -1873,7 +1873,7 @@ final class MetadataCache extends MetadataCacheBase {
      * Replaces the stored function parameters. It has the same layout and 1-based sequence as the
      * procedure parameters.
      */
-    private void writeFunctionParameters(DbConnection connection, String catalog, String schema, String pattern, ProcedureParamInfo[] params) throws Exception {
+    private void writeFunctionParameters(ConnectionContext connection, String catalog, String schema, String pattern, ProcedureParamInfo[] params) throws Exception {
         CacheQuery query = this.funcParamTable.deleteParameters(catalog, schema, pattern);
         try {
             query.execute(connection);
@@ -1882,8 +1882,8 @@ final class MetadataCache extends MetadataCacheBase {
         }
 
         if (params != null && params.length > 0) {
-            SqlStatement prepared = this.funcParamTable.insertStatement();
-            if (connection instanceof BatchConnection) {
+            SelectStatement prepared = this.funcParamTable.insertStatement();
+            if (connection instanceof ConnectionContext) {
                 SqlParameter p0 = new SqlParameter("p0", 4, null);
                 SqlParameter p1 = new SqlParameter("p1", 4, null);
                 SqlParameter p2 = new SqlParameter("p2", 12, null);
@@ -1921,7 +1921,7 @@ final class MetadataCache extends MetadataCacheBase {
                 params2.add(p15);
                 params2.add(p16);
                 params2.add(p17);
-                BatchConnection preparedConn = (BatchConnection) connection;
+                ConnectionContext preparedConn = (ConnectionContext) connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < params.length; i++) {
                     ProcedureParamInfo param = params[i];
@@ -1957,7 +1957,7 @@ final class MetadataCache extends MetadataCacheBase {
      * Only the "E" status is stored for function parameters. The "FunctionParameters" option makes
      * the key global.
      */
-    private void writeFunctionParamStatus(DbConnection connection, String catalog, String schema, String pattern, ProcedureParamInfo[] params) throws Exception {
+    private void writeFunctionParamStatus(ConnectionContext connection, String catalog, String schema, String pattern, ProcedureParamInfo[] params) throws Exception {
         String catalogForStatus = normalizeCatalog(catalog);
         String schemaForStatus = normalizeSchema(schema);
         boolean useCatalogWildcard = ConnectionStringParser.hasOption(this.connectionSource, "FunctionParameters");

@@ -9,7 +9,7 @@ class SchemaSourceFactory {
      * @return a caching schema source when metadata caching is on, otherwise a direct one
      * @throws java.lang.Exception
      */
-    public SchemaSource create(DriverConfig config) throws Exception{
+    public SchemaSource create(ConnectionContext config) throws Exception{
 
         SchemaSource source;
 

@@ -59,6 +59,8 @@ public class StatementExecutor
 
   public CacheResult execute() throws Exception
   {
+    if (context.isCacheStore())
+      return context.runSql(statement.getText(), parameters);
     QueryProvider provider = getProvider();
     preparedQuery = provider.prepare(new QueryRequest(statement, parameters, null, null));
     return transform(provider.execute(preparedQuery));
