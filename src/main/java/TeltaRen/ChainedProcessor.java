@@ -10,7 +10,7 @@ final class ChainedProcessor extends RowProcessor
     /**
      * The connection that receives the rows.
      */
-    private DatabaseConnection sink;
+    private ConnectionContext sink;
 
     /**
      * Constructor
@@ -18,7 +18,7 @@ final class ChainedProcessor extends RowProcessor
      * @param inner the processor to wrap
      * @param sink the final sink to receive the rows
      */
-    public ChainedProcessor(final RowProcessor inner, final DatabaseConnection sink)
+    public ChainedProcessor(final RowProcessor inner, final ConnectionContext sink)
     {
         super(inner);
         this.sink = sink;

@@ -287,7 +287,8 @@ public class ConnectionContext
 				}
 				if (found == null) throw ErrorMessages.newError(SqlTokenizer.SYNTAX_ERROR, ErrorCategory.SQL, "No value is given for the parameter @{0}.", name);
 				text.append('?');
-				values.add(found.getValue() instanceof DateValue ? ((DateValue)found.getValue()).toTimestamp() : found.getValue());
+				Object value = found.getValue() instanceof DateValue ? ((DateValue)found.getValue()).toTimestamp() : found.getValue();
+				values.add(value instanceof java.util.Date && !(value instanceof java.sql.Timestamp) ? new java.sql.Timestamp(((java.util.Date)value).getTime()) : value);
 				i = end - 1;
 			} else {
 				text.append(c);

@@ -261,6 +261,9 @@ public class QueryProvider
   private Rows table(TableName table, SqlCommand command, Condition where, ExecutionContext settings) throws Exception
   {
     SelectStatement statement = command.getStatement();
+    // AutoCache: the rows a SELECT reads from a table are copied into the cache database as they come.
+    RowProcessor cache = statement.getType() == StatementType.SELECT && StringUtil.toBoolean(connection.getProperty("AutoCache"), false)
+      ? new ChainedProcessor(null, connection.getConnection(false)) : null;
     if (statement.getType() != StatementType.SELECT || statement.getTables().size() != 1)
     {
       command = selectAll(table, where, command);
@@ -287,6 +290,8 @@ public class QueryProvider
         inputs.put("rows@next", next);
       List<MailRecord> page = script(table.getName(), false, "SELECT", inputs, command, columns, true);
       records.addAll(page);
+      for (Object[] row : cache == null ? new ArrayList<Object[]>() : Rows.of(columns, page).data)
+        cache.add(new Row(table.getName(), columns.toArray(new ColumnInfo[0]), row));
       String token = page.isEmpty() ? null : page.get(page.size() - 1).get("rows@next");
       next = StringUtil.isNullOrEmpty(token) || token.equals(next) ? null : token;
     } while (next != null);

@@ -18,6 +18,31 @@ import org.junit.jupiter.api.io.TempDir;
 class CacheTest {
   @TempDir Path cache;
 
+  /** The messages of INBOX: Id and Subject. */
+  static final List<String[]> inbox = new ArrayList<String[]>();
+
+  public static class Mailbox implements MailOperation {
+    public String getName() { return null; }
+
+    public void execute(MailRecord input) throws ProcessingException {
+      for (String[] m : inbox) {
+        input.currentRow().put("Id", m[0]);
+        input.currentRow().put("Subject", m[1]);
+        input.commitRow();
+      }
+    }
+  }
+
+  /** The values of a column of a table of the cache database. */
+  private List<String> cached(String sql) throws Exception {
+    List<String> values = new ArrayList<String>();
+    try (Connection h2 = DriverManager.getConnection("jdbc:h2:file:" + cache.resolve("EmailCache") + ";DATABASE_TO_UPPER=FALSE");
+         ResultSet rs = h2.createStatement().executeQuery(sql)) {
+      while (rs.next()) values.add(rs.getString(1));
+    }
+    return values;
+  }
+
   private String url(String more) {
     return MetaDataTest.URL + ";CacheLocation=" + cache + ";" + more;
   }
@@ -38,8 +63,26 @@ class CacheTest {
     return n;
   }
 
+  @Test
+  void autoCacheCopiesTheRowsOfASelect() throws Exception {
+    OperationRegistry.register("emailadoMailMessages", Mailbox.class.getName());
+    OperationRegistry.register("emailadoSysTableColumns", MetaDataTest.MailboxColumns.class.getName());
+    inbox.clear();
+    inbox.add(new String[] { "1", "Hello" });
+    inbox.add(new String[] { "2", "Report" });
+    try (Connection c = DriverManager.getConnection(url("AutoCache=true"))) {
+      ResultSet rs = c.createStatement().executeQuery("SELECT Subject FROM INBOX WHERE Id = '2'");
+      assertTrue(rs.next());
+      assertEquals("Report", rs.getString(1));
+      // The whole rows the mailbox gave are cached, those WHERE left out too; a second read replaces them.
+      c.createStatement().executeQuery("SELECT * FROM INBOX").close();
+      assertEquals(List.of("1 Hello", "2 Report"), cached("SELECT \"Id\" || ' ' || \"Subject\" FROM \"INBOX\" ORDER BY \"Id\""));
+    }
+  }
+
   @AfterEach
   void realOps() {
+    OperationRegistry.register("emailadoMailMessages", "TeltaRen.MailConnector");
     OperationRegistry.register("emailadoSysTables", "TeltaRen.MailboxTables");
     OperationRegistry.register("emailadoSysTableColumns", "TeltaRen.MessageColumns");
   }
