@@ -30,7 +30,7 @@ public class CheckCacheStatement
 	 * @return result holding the number of modified records.
 	 * @throws Exception
 	 */
-	public CacheResult execute(DatabaseConnection dbCon, CheckCacheQuery query) throws Exception
+	public CacheResult execute(ConnectionContext dbCon, CheckCacheQuery query) throws Exception
 	{
 		Hashtable<String, CacheEntry> dsResult = null;
 		Hashtable<String, CacheEntry> cacheResult = null;
@@ -40,15 +40,15 @@ public class CheckCacheStatement
 		ColumnInfo keyColumn;
         
         // get database properties
-        timestampMode = DataSourceInfo.get(context.getConnectionProperties(), null, null).timestampMode;
+        timestampMode = DataSourceInfo.get(context.getPropertyValues(), null, null).timestampMode;
 	
 		tableName = query.getTable();
-		colInfo = ConnectionStringParser.getColumns((SchemaProvider) context, tableName.getCatalog(), tableName.getSchema(), tableName.getName());
+		colInfo = ConnectionStringParser.getColumns(context, tableName.getCatalog(), tableName.getSchema(), tableName.getName());
 		ExpressionList<ColumnExpression> keyColumns = extractKeyColumns(colInfo);
 
 		if (keyColumns == null || keyColumns.size() == 0)
 		{
-			throw ErrorFactory.create("", "The \"{0}\" table does not support CHECKCACHE statement, because \"{1}\" does not have a primary key.", 
+			throw ErrorMessages.newError(0, "The \"{0}\" table does not support CHECKCACHE statement, because \"{1}\" does not have a primary key.", 
 					new Object[] {tableName.getName(), tableName.getName()});
 		}
 		
@@ -63,12 +63,12 @@ public class CheckCacheStatement
         if (context.isEnabled(OptionKey.CheckCacheUseParentId) && keyColumn != null)
 		{
 			dsKeys = new ExpressionList<ColumnExpression>();
-			dsKeys.add(new ColumnReference(keyColumn.getName()));
+			dsKeys.add(new ColumnExpression(keyColumn.getName()));
 
 			String keyPart = StringUtil.split(keyColumn.getParentId(), true, ".")[1];
 
 			cacheKeys = new ExpressionList<ColumnExpression>();
-			cacheKeys.add(new ColumnReference(keyPart));
+			cacheKeys.add(new ColumnExpression(keyPart));
 		}
 		else
 		{
@@ -98,10 +98,10 @@ public class CheckCacheStatement
 		}
 		if (insertCandidates.size() == 0 && updateCandidates.size() == 0 && deleteCandidates.size() == 0)
 		{
-			context.getLogger().log(1, AcTags.GENERAL,  "No inconsistencies found. Database is in-sync.");
+			context.getLogger().log(1, LogCategory.GENERAL,  "No inconsistencies found. Database is in-sync.");
 		}
 		
-		context.getLogger().log(1, AcTags.GENERAL, "CheckCache complete.");
+		context.getLogger().log(1, LogCategory.GENERAL, "CheckCache complete.");
 
 		ResultBuilder results = new ResultBuilder(this.context, null);
 		return results.setUpdateCount(numModifiedRows).build();
@@ -109,17 +109,18 @@ public class CheckCacheStatement
     
 	/**
      * Finds all the records from the DB which match a SELECT statement.
-     * The retrieved records are mapped into HashTable in which the key values are concatenated
-     * and used as keys and the column values and timestamps are used as data.
+     * The retrieved records are mapped into HashTable in which the key values, each followed by a
+     * NUL separator so that ("1","23") and ("12","3") stay apart, are used as keys and the column
+     * values and timestamps are used as data.
 	 * @throws Exception 
      */
-	private Hashtable<String, CacheEntry> findCachedRecords(DatabaseConnection dbCon, SelectStatement query, String keyAlias, Expression minTimestamp, Expression maxTimestamp) throws Exception
+	private Hashtable<String, CacheEntry> findCachedRecords(ConnectionContext dbCon, SelectStatement query, String keyAlias, Expression minTimestamp, Expression maxTimestamp) throws Exception
 	{
 		CacheResult queriedRows = null;
 		ResultHandle stmtHandle = null;
 		int numColumns;
 		boolean timestampSet = !StringUtil.isNullOrEmpty(keyAlias);
-		ParameterList parameters = new ParameterList();
+		SqlParameterList parameters = new SqlParameterList();
 		Condition timestampCond = null;
 		
         // modify the SELECT so that it matches the time interval
@@ -130,13 +131,13 @@ public class CheckCacheStatement
 			
 			if (minTime != null)
 			{
-    			Condition timestampCond1 = new ComparisonCondition(new ColumnReference(keyAlias), ComparisonOperator.BIGGER_EQUAL, new ParameterExpression("@1"));	
-				parameters.add(new QueryParameter("1", java.sql.Types.TIMESTAMP, this.timestampMode ? minTime.toTimestamp() : minTime));
+    			Condition timestampCond1 = new ComparisonCondition(new ColumnExpression(keyAlias), ComparisonOperator.BIGGER_EQUAL, new ParameterExpression("@1"));	
+				parameters.add(new SqlParameter("1", java.sql.Types.TIMESTAMP, this.timestampMode ? minTime.toTimestamp() : minTime));
 
 				if (maxTime != null)
 				{
-	    			Condition timestampCond2 = new ComparisonCondition(new ColumnReference(keyAlias), ComparisonOperator.SMALLER_EQUAL, new ParameterExpression("@2"));
-	    			parameters.add(new QueryParameter("2", java.sql.Types.TIMESTAMP, this.timestampMode ? maxTime.toTimestamp() : maxTime));
+	    			Condition timestampCond2 = new ComparisonCondition(new ColumnExpression(keyAlias), ComparisonOperator.SMALLER_EQUAL, new ParameterExpression("@2"));
+	    			parameters.add(new SqlParameter("2", java.sql.Types.TIMESTAMP, this.timestampMode ? maxTime.toTimestamp() : maxTime));
 					timestampCond = new CompoundCondition(timestampCond1, LogicalOperator.And, timestampCond2);
 				}
 				else
@@ -147,8 +148,8 @@ public class CheckCacheStatement
 			else if (maxTime != null)
 			{
 				// a lone upper bound takes the first parameter
-    			timestampCond = new ComparisonCondition(new ColumnReference(keyAlias), ComparisonOperator.SMALLER_EQUAL, new ParameterExpression("@1"));
-    			parameters.add(new QueryParameter("1", java.sql.Types.TIMESTAMP, this.timestampMode ? maxTime.toTimestamp() : maxTime));
+    			timestampCond = new ComparisonCondition(new ColumnExpression(keyAlias), ComparisonOperator.SMALLER_EQUAL, new ParameterExpression("@1"));
+    			parameters.add(new SqlParameter("1", java.sql.Types.TIMESTAMP, this.timestampMode ? maxTime.toTimestamp() : maxTime));
 			}
 			
 			if (null != timestampCond)
@@ -167,13 +168,13 @@ public class CheckCacheStatement
 			
 		}
 
-		SqlFormatter exprFormatter = SqlFormatter.create(context.getDialect());
+		SqlWriter exprFormatter = SqlWriter.create();
 		exprFormatter.format(query);
-		CommandText cmd = CommandText.parse(exprFormatter.getSql());
+		SqlParser cmd = SqlParser.parse(exprFormatter.getSql());
         
         try
 		{
-            PrepareArgs prepareArgs = new PrepareArgs(cmd, 1);
+            SqlCommand prepareArgs = new SqlCommand(cmd, 1);
 			stmtHandle = dbCon.prepare(prepareArgs);
 			queriedRows = dbCon.execute(stmtHandle, parameters, 0);
 		
@@ -207,7 +208,7 @@ public class CheckCacheStatement
 					else
 					{
 						recordContent.values[i] = (String)queriedRows.getValue(i, java.sql.Types.VARCHAR);
-						keyValue += recordContent.values[i];
+						keyValue += recordContent.values[i] + "\u0000";
 					}
 				}
 				cachedRecords.put(keyValue, recordContent);
@@ -259,7 +260,7 @@ public class CheckCacheStatement
 		ExpressionList<ColumnExpression> selectColumns = (ExpressionList<ColumnExpression>)keyColumns.clone();
 		if (!StringUtil.isNullOrEmpty(timestampAlias))
 		{
-            selectColumns.add(new ColumnReference(timestampAlias));
+            selectColumns.add(new ColumnExpression(timestampAlias));
 		}
 		selectCopy.setColumns(selectColumns);
 		
@@ -280,7 +281,7 @@ public class CheckCacheStatement
 		ExpressionList<ColumnExpression> selectColumns = (ExpressionList<ColumnExpression>)keyColumns.clone();
 		if (!StringUtil.isNullOrEmpty(timestampAlias))
 		{
-            selectColumns.add(new ColumnReference(timestampAlias));
+            selectColumns.add(new ColumnExpression(timestampAlias));
 		}
 		selectCopy.setColumns(selectColumns);
 		
@@ -300,7 +301,7 @@ public class CheckCacheStatement
          	colName = col.getName();
          	if (col.isKey())
          	{
-         		keyColumns.add(new ColumnReference(colName));
+         		keyColumns.add(new ColumnExpression(colName));
          	}
         }
 		
@@ -338,7 +339,7 @@ public class CheckCacheStatement
         	{
         		for (ColumnInfo col : colInfo)
         		{
-        			if (StringUtil.equalsIgnoreCase(keyword, col.getName()))
+        			if (StringUtil.matches(keyword, col.getName()))
         			{
         				tsAlias = keyword;
         				break;
@@ -459,11 +460,11 @@ public class CheckCacheStatement
 		query.setColumns(resultColumns);
 		query.setWhere(buildKeyCondition(keyColumns));
 		
-		InsertCommand insertStatement = new InsertCommand(null);
+		InsertOperation insertStatement = new InsertOperation(null);
 		insertStatement.setTable(destTable);
 		insertStatement.setSelect(query);
 
-		SqlFormatter exprFormatter = SqlFormatter.create(context.getDialect());
+		SqlWriter exprFormatter = SqlWriter.create();
 		exprFormatter.format(insertStatement);
 
 		return exprFormatter.getSql();
@@ -477,13 +478,13 @@ public class CheckCacheStatement
 	 */
 	private String buildExistsQuery(TableName destTable, ExpressionList<ColumnExpression> keyColumns) throws Exception
 	{
-		DeleteCommand deleteCmd;
+		DeleteStatement deleteCmd;
 		
-		deleteCmd = new DeleteCommand(null);
+		deleteCmd = new DeleteStatement(null);
 		deleteCmd.setTable(destTable);
 		deleteCmd.setWhere(buildKeyCondition(keyColumns));
 
-		SqlFormatter exprFormatter = SqlFormatter.create(context.getDialect());
+		SqlWriter exprFormatter = SqlWriter.create();
 		exprFormatter.format(deleteCmd);
 
 		return exprFormatter.getSql();
@@ -501,12 +502,12 @@ public class CheckCacheStatement
 		CacheResult result;
 		int count = 0;
 		Command commandToExecute;
-		ParameterList parameters = new ParameterList();
+		SqlParameterList parameters = new SqlParameterList();
 
 		String sql = buildMatchQuery(destTable, srcTable, keyColumns);
 		for (int i = 0; i < keyColumns.size(); i++)
 		{
-			parameters.add(new QueryParameter("p"+i, null));
+			parameters.add(new SqlParameter("p"+i, 12, null));
 		}
 		
 		for (int i = 0; i < candidates.size(); i++)
@@ -553,18 +554,18 @@ public class CheckCacheStatement
 		int count = 0;
 		int affectedRows = -1;
 		Command commandToExecute;
-		ParameterList parameters = new ParameterList();
+		SqlParameterList parameters = new SqlParameterList();
 		
 		String replaceSql = buildMatchQuery(destTable, srcTable, keyColumns);
 		String insertSql = buildExistsQuery(destTable, keyColumns);
 		
 		for (int i = 0; i < keyColumns.size(); i++)
 		{
-			parameters.add(new QueryParameter("p"+i, null));
+			parameters.add(new SqlParameter("p"+i, 12, null));
 		}
 		
 		CommandFactory imperatFactory = new CommandFactory();
-		DatabaseConnection dbCon = context.getConnection(false);
+		ConnectionContext dbCon = context.getConnection(false);
 		for (int i = 0; i < candidates.size(); i++)
 		{				
 			CacheEntry record = candidates.get(i);
@@ -599,8 +600,8 @@ public class CheckCacheStatement
 				ResultHandle stmtHandle = null;
 				try
 				{
-					stmtHandle = dbCon.prepare(new PrepareArgs(
-							CommandText.parse(insertSql), 
+					stmtHandle = dbCon.prepare(new SqlCommand(
+							SqlParser.parse(insertSql), 
 							1));
 					result =
 						dbCon.execute(stmtHandle, parameters, 0);
@@ -668,8 +669,8 @@ public class CheckCacheStatement
 		
 		context.getLogger().log(
 				messageLevel, 
-				AcTags.GENERAL, 
-				StringUtil.format(message, new String[] {keys, values}));
+				LogCategory.GENERAL, 
+				Messages.format(message, new String[] {keys, values}));
 	}
 	
 	class CacheEntry
@@ -687,37 +688,41 @@ public class CheckCacheStatement
 
 		if (expr instanceof ParameterExpression)
     	{
-    		return DateValue.parse(expr.getToken().getValue().toString());
+    		return DateValue.parse(expr.getValue().getObject().toString());
     	}
     	else if (expr instanceof FunctionExpression)
     	{
     		FunctionExpression functionExpression = (FunctionExpression)expr;
-    		SchemaInfo initialSchema;
+    		EvaluationRow initialSchema;
     		Object result;
     		
-    		initialSchema = context.getSchema();
+    		initialSchema = null;
     		result = 
-        		new ExpressionCompiler().compile(expr).evaluate(
+        		expr.evaluate(
         				initialSchema, 
-        		    	null);
-    		if (result instanceof DateValue)
+        		    	null).getObject();
+    		if (result instanceof java.util.Date)
+    		{
+    			return new DateValue(((java.util.Date)result).getTime());
+    		}
+    		else if (result instanceof DateValue)
     		{
     			return (DateValue)result;
     		}
     		else
         	{
-        		throw ErrorFactory.create("", "The method '{0}' is not supported yet.", new Object[] {functionExpression.getName()});
+        		throw ErrorMessages.newError(0, "The method '{0}' is not supported yet.", new Object[] {functionExpression.getName()});
         	}
         }
     	else
     	{
     		String errorToken = "";
 
-			if (expr.hasToken())
+			if (expr.getValue() != null)
     		{
-    			errorToken = expr.getToken().getValue().toString();
+    			errorToken = expr.getValue().getObject().toString();
     		}
-    		throw ErrorFactory.create("", "Unexpected token encountered: [{0}].", new Object[] {errorToken});
+    		throw ErrorMessages.newError(0, "Unexpected token encountered: [{0}].", new Object[] {errorToken});
     	}
     }
 }

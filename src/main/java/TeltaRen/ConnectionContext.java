@@ -194,6 +194,18 @@ public class ConnectionContext
 		return StringUtil.parseInt(getProperty(name), defaultValue);
 	}
 
+	/** Whether the option, a property of its name, is true. */
+	public boolean isEnabled(OptionKey option)
+	{
+		return getBooleanProperty(option.name(), false);
+	}
+
+	/** The Verbosity of the log. */
+	public int getLogLevel()
+	{
+		return getIntProperty("Verbosity", 1);
+	}
+
 	public boolean isCacheStore()
 	{
 		return database != null;

@@ -72,4 +72,24 @@ public class ConnectionStringParser
 		}
 		return false;
 	}
+
+	// Added for CHECKCACHE (CheckCacheStatement).
+
+	/** The columns of a table as the connection's schema source gives them, the key columns marked. */
+	public static ColumnInfo[] getColumns(ConnectionContext connection, String catalog, String schema, String table) throws Exception
+	{
+		java.util.List<MailRecord> items = new SchemaSourceFactory().create(connection).getColumns(table);
+		ColumnInfo[] columns = new ColumnInfo[items.size()];
+		for (int i = 0; i < columns.length; i++) columns[i] = MetadataSerializer.toColumn(items.get(i));
+		return columns;
+	}
+
+	/**
+	 * The names of the columns that tell when a row of the table last changed, first the one to
+	 * use; null when it has none, as a mailbox has none (a message's Date is when it was sent).
+	 */
+	public static String[] getTimestampColumns(ConnectionContext connection, TableName table, Logger logger)
+	{
+		return null;
+	}
 }

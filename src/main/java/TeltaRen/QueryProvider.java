@@ -112,6 +112,8 @@ public class QueryProvider
         return new CacheResult(change(command, settings));
       case MERGE:
         return new CacheResult(merge((MergeStatement)statement, command, settings));
+      case CHECKCACHE:
+        return new CheckCacheStatement(connection).execute(connection, (CheckCacheQuery)statement);
       case DROP:
         throw ErrorMessages.newError(SqlTokenizer.SYNTAX_ERROR, ErrorCategory.SQL, "Only a LOCAL VIEW can be dropped.");
       default:

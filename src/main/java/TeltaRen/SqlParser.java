@@ -95,6 +95,11 @@ public class SqlParser
       statement.type = StatementType.EXECUTE;
       parseNamedArguments(tokens, statement);
     }
+    else if (first.is("CHECKCACHE"))
+    {
+      statement = new CheckCacheQuery(tokens, context);
+      statement.type = StatementType.CHECKCACHE;
+    }
     else if (first.is("COMMIT"))
     {
       statement = new CommitStatement(tokens, context);

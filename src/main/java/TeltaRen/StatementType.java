@@ -3,5 +3,5 @@ package TeltaRen;
 /** The kind of an SQL statement. */
 public enum StatementType
 {
-  SELECT, INSERT, UPDATE, DELETE, DROP, MERGE, EXECUTE, COMMIT, CREATE
+  SELECT, INSERT, UPDATE, DELETE, DROP, MERGE, EXECUTE, COMMIT, CREATE, CHECKCACHE
 }

@@ -64,7 +64,7 @@ class CacheTest {
   }
 
   @Test
-  void autoCacheCopiesTheRowsOfASelect() throws Exception {
+  void autoCacheCopiesTheRowsOfASelectAndCheckCacheRepairsThem() throws Exception {
     OperationRegistry.register("emailadoMailMessages", Mailbox.class.getName());
     OperationRegistry.register("emailadoSysTableColumns", MetaDataTest.MailboxColumns.class.getName());
     inbox.clear();
@@ -77,6 +77,16 @@ class CacheTest {
       // The whole rows the mailbox gave are cached, those WHERE left out too; a second read replaces them.
       c.createStatement().executeQuery("SELECT * FROM INBOX").close();
       assertEquals(List.of("1 Hello", "2 Report"), cached("SELECT \"Id\" || ' ' || \"Subject\" FROM \"INBOX\" ORDER BY \"Id\""));
+
+    }
+    // A new message and one gone, seen by a connection that does not cache what it reads: CHECKCACHE
+    // without REPAIR changes nothing, WITH REPAIR adds the new row and removes the gone one.
+    inbox.add(new String[] { "3", "Lunch" });
+    inbox.remove(0);
+    try (Connection c = DriverManager.getConnection(url(""))) {
+      assertEquals(0, c.createStatement().executeUpdate("CHECKCACHE INBOX"));
+      assertEquals(2, c.createStatement().executeUpdate("CHECKCACHE INBOX AGAINST INBOX WITH REPAIR"));
+      assertEquals(List.of("2 Report", "3 Lunch"), cached("SELECT \"Id\" || ' ' || \"Subject\" FROM \"INBOX\" ORDER BY \"Id\""));
     }
   }
 
