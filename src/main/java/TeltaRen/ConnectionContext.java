@@ -169,7 +169,7 @@ public class ConnectionContext
 			String location = getProperty("CacheLocation");
 			if (StringUtil.isNullOrEmpty(location)) location = "%APPDATA%";
 			location = location.replace("%APPDATA%", System.getProperty("user.home")).replace('\\', java.io.File.separatorChar);
-			url = "jdbc:h2:file:" + new java.io.File(location, "EmailCache").getAbsolutePath() + ";DATABASE_TO_UPPER=FALSE";
+			url = "jdbc:h2:file:" + new java.io.File(location, "EmailCache").getAbsolutePath();
 		}
 		database = java.sql.DriverManager.getConnection(url);
 	}
@@ -239,7 +239,10 @@ public class ConnectionContext
 	public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws java.sql.SQLException
 	{
 		java.util.List<ColumnInfo> columns = new java.util.ArrayList<ColumnInfo>();
-		try (java.sql.ResultSet rs = database.getMetaData().getColumns(catalog, schema, table, column)) {
+		java.sql.DatabaseMetaData meta = database.getMetaData();
+		if (isPlainName(table) && meta.storesUpperCaseIdentifiers()) table = table.toUpperCase();
+		if (isPlainName(table) && meta.storesLowerCaseIdentifiers()) table = table.toLowerCase();
+		try (java.sql.ResultSet rs = meta.getColumns(catalog, schema, table, column)) {
 			while (rs.next()) {
 				ColumnInfo info = new ColumnInfo(rs.getString("COLUMN_NAME"), rs.getString("TYPE_NAME"), rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"));
 				info.tableName = table;
@@ -268,8 +271,17 @@ public class ConnectionContext
 	}
 
 	/**
-	 * Runs SQL as the files write it on the cache database: [name] is a quoted name and @name a
-	 * parameter, its value taken from parameters by name.
+	 * Whether a name is written as it is, as SqlWriter writes it; the database then folds its case
+	 * as it does for any plain name. Other names are quoted.
+	 */
+	private static boolean isPlainName(String name)
+	{
+		return name.matches("[A-Za-z_][A-Za-z0-9_]*") && !SqlKeywords.isReserved(name);
+	}
+
+	/**
+	 * Runs SQL as the files write it on the cache database: [name] is a name, quoted unless it is
+	 * plain, and @name a parameter, its value taken from parameters by name.
 	 */
 	public CacheResult runSql(String sql, SqlParameterList parameters) throws Exception
 	{
@@ -286,7 +298,8 @@ public class ConnectionContext
 				i = end;
 			} else if (c == '[') {
 				int end = sql.indexOf(']', i);
-				text.append(quote).append(sql, i + 1, end).append(quote);
+				String name = sql.substring(i + 1, end);
+				text.append(isPlainName(name) ? name : quote + name + quote);
 				i = end;
 			} else if (c == '@') {
 				int end = i + 1;

@@ -36,7 +36,7 @@ class CacheTest {
   /** The values of a column of a table of the cache database. */
   private List<String> cached(String sql) throws Exception {
     List<String> values = new ArrayList<String>();
-    try (Connection h2 = DriverManager.getConnection("jdbc:h2:file:" + cache.resolve("EmailCache") + ";DATABASE_TO_UPPER=FALSE");
+    try (Connection h2 = DriverManager.getConnection("jdbc:h2:file:" + cache.resolve("EmailCache"));
          ResultSet rs = h2.createStatement().executeQuery(sql)) {
       while (rs.next()) values.add(rs.getString(1));
     }
@@ -76,7 +76,7 @@ class CacheTest {
       assertEquals("Report", rs.getString(1));
       // The whole rows the mailbox gave are cached, those WHERE left out too; a second read replaces them.
       c.createStatement().executeQuery("SELECT * FROM INBOX").close();
-      assertEquals(List.of("1 Hello", "2 Report"), cached("SELECT \"Id\" || ' ' || \"Subject\" FROM \"INBOX\" ORDER BY \"Id\""));
+      assertEquals(List.of("1 Hello", "2 Report"), cached("SELECT Id || ' ' || Subject FROM INBOX ORDER BY Id"));
 
     }
     // A new message and one gone, seen by a connection that does not cache what it reads: CHECKCACHE
@@ -86,7 +86,7 @@ class CacheTest {
     try (Connection c = DriverManager.getConnection(url(""))) {
       assertEquals(0, c.createStatement().executeUpdate("CHECKCACHE INBOX"));
       assertEquals(2, c.createStatement().executeUpdate("CHECKCACHE INBOX AGAINST INBOX WITH REPAIR"));
-      assertEquals(List.of("2 Report", "3 Lunch"), cached("SELECT \"Id\" || ' ' || \"Subject\" FROM \"INBOX\" ORDER BY \"Id\""));
+      assertEquals(List.of("2 Report", "3 Lunch"), cached("SELECT Id || ' ' || Subject FROM INBOX ORDER BY Id"));
     }
   }
 
