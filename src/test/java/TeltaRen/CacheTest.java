@@ -14,7 +14,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The cache database: an H2 file in CacheLocation, here a temporary folder. */
+/**
+ * The cache database: an H2 file in CacheLocation, here a temporary folder, or the database
+ * CacheDriver and CacheConnection name. The mailbox ops are test ops.
+ */
 class CacheTest {
   @TempDir Path cache;
 
@@ -33,10 +36,10 @@ class CacheTest {
     }
   }
 
-  /** The values of a column of a table of the cache database. */
+  /** The values of a column of a table of the cache database the CacheConnection names. */
   private List<String> cached(String sql) throws Exception {
     List<String> values = new ArrayList<String>();
-    try (Connection h2 = DriverManager.getConnection("jdbc:h2:file:" + cache.resolve("EmailCache"));
+    try (Connection h2 = DriverManager.getConnection("jdbc:h2:file:" + cache.resolve("Other"));
          ResultSet rs = h2.createStatement().executeQuery(sql)) {
       while (rs.next()) values.add(rs.getString(1));
     }
@@ -70,20 +73,20 @@ class CacheTest {
     inbox.clear();
     inbox.add(new String[] { "1", "Hello" });
     inbox.add(new String[] { "2", "Report" });
-    try (Connection c = DriverManager.getConnection(url("AutoCache=true"))) {
+    String other = "CacheDriver=org.h2.Driver;CacheConnection=jdbc:h2:file:" + cache.resolve("Other");
+    try (Connection c = DriverManager.getConnection(url("AutoCache=true;" + other))) {
       ResultSet rs = c.createStatement().executeQuery("SELECT Subject FROM INBOX WHERE Id = '2'");
       assertTrue(rs.next());
       assertEquals("Report", rs.getString(1));
       // The whole rows the mailbox gave are cached, those WHERE left out too; a second read replaces them.
       c.createStatement().executeQuery("SELECT * FROM INBOX").close();
       assertEquals(List.of("1 Hello", "2 Report"), cached("SELECT Id || ' ' || Subject FROM INBOX ORDER BY Id"));
-
     }
     // A new message and one gone, seen by a connection that does not cache what it reads: CHECKCACHE
     // without REPAIR changes nothing, WITH REPAIR adds the new row and removes the gone one.
     inbox.add(new String[] { "3", "Lunch" });
     inbox.remove(0);
-    try (Connection c = DriverManager.getConnection(url(""))) {
+    try (Connection c = DriverManager.getConnection(url(other))) {
       assertEquals(0, c.createStatement().executeUpdate("CHECKCACHE INBOX"));
       assertEquals(2, c.createStatement().executeUpdate("CHECKCACHE INBOX AGAINST INBOX WITH REPAIR"));
       assertEquals(List.of("2 Report", "3 Lunch"), cached("SELECT Id || ' ' || Subject FROM INBOX ORDER BY Id"));
