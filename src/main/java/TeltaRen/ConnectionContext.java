@@ -78,4 +78,45 @@ public class ConnectionContext
 		if (logger == null) logger = Logger.forConnection(this);
 		return logger;
 	}
+
+	// Added for the mail ops (MailboxTables, MessageColumns, ImapCommandHandler).
+
+	/** The catalog the mailboxes are shown in: CustomizedDefaultCatalogName, else "Email". */
+	public String getCatalog()
+	{
+		String name = getProperty("CustomizedDefaultCatalogName");
+		return StringUtil.isNullOrEmpty(name) ? "Email" : name;
+	}
+
+	/** The schema the mailboxes are shown in: CustomizedDefaultSchemaName, else "Email". */
+	public String getSchema()
+	{
+		String name = getProperty("CustomizedDefaultSchemaName");
+		return StringUtil.isNullOrEmpty(name) ? "Email" : name;
+	}
+
+	/**
+	 * The tables of the server (SYS_TABLES) whose name is the given one, ignoring case (all of them
+	 * for a null name), as the attribute names of an item holding each table's type.
+	 */
+	public MailRecord listTables(String catalog, String schema, String tableName, boolean includeViews) throws ProcessingException
+	{
+		java.util.Map<String, String> props = new java.util.HashMap<String, String>();
+		for (Map.Entry<String, Object> e : properties.entrySet()) {
+			if (e.getValue() instanceof String) props.put(e.getKey(), (String) e.getValue());
+		}
+		MailRecord tables = new MailRecord();
+		for (MailRecord row : new RequestContext(props, this, "GET").run("SYS_TABLES.RSD")) {
+			if (tableName == null || tableName.equalsIgnoreCase(row.get("TableName"))) tables.put(row.get("TableName"), row.get("TableType"));
+		}
+		return tables;
+	}
+
+	/** Refuses a change (permission above 0) on a Readonly connection, naming what was refused. */
+	public void checkAccess(int permission, String scope) throws ProcessingException
+	{
+		if (permission > 0 && StringUtil.toBoolean(getProperty("Readonly"), false)) {
+			throw ErrorMessages.newError(393220, ErrorCategory.SQL, "The connection is read-only: {0} is not allowed.", scope);
+		}
+	}
 }

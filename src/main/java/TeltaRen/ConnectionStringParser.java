@@ -59,4 +59,38 @@ public class ConnectionStringParser
 		}
 		return properties;
 	}
+
+	// Added for the ops' settings (EmailConnectionProperties4).
+
+	/**
+	 * Adds the settings the mail clients read under their own names (timeout, firewall_type,
+	 * firewall_server, firewall_port, firewall_user, firewall_password, OAuthAccessToken), then each
+	 * Name=Value pair of the connection's Other property, which may replace any of them.
+	 */
+	public static void addProperties(ConnectionSettings settings, ConnectionContext connection) throws ProcessingException
+	{
+		String[][] copies = { { "Timeout", "timeout" }, { "FirewallType", "firewall_type" }, { "FirewallServer", "firewall_server" },
+			{ "FirewallPort", "firewall_port" }, { "FirewallUser", "firewall_user" }, { "FirewallPassword", "firewall_password" },
+			{ "OAuthAccessToken", "OAuthAccessToken" } };
+		for (String[] copy : copies) {
+			if (!StringUtil.isNullOrEmpty(connection.getProperty(copy[0])))
+				settings.set(copy[1], connection.getProperty(copy[0]));
+		}
+		Hashtable<String, String> other = parse(connection.getProperty("Other"));
+		for (String name : other.keySet()) {
+			settings.set(name, other.get(name));
+		}
+	}
+
+	/** The value of a name in pairs read by parse, whatever the case of the name; null when absent. */
+	public static String find(Hashtable<String, String> values, String name)
+	{
+		return values == null ? null : values.get(name.toLowerCase());
+	}
+
+	/** A request can be served when it carries the connection it runs on. */
+	public static boolean isValid(MailRecord request)
+	{
+		return request.getObject("connection") instanceof ConnectionContext;
+	}
 }

@@ -6,8 +6,8 @@ public class EmailConnectionProperties4 {
    * Copies the connection's user-facing properties into the lower-case keys of the connection
    * settings; validation runs first so no setting is written when User or Password is missing.
    */
-  public void addProperties(OperationContext requestContext, ConnectionSettings connectionProperties) throws ProcessingException {
-    DatabaseConnection connection = (DatabaseConnection)requestContext.getObject("connection");
+  public void addProperties(MailRecord requestContext, ConnectionSettings connectionProperties) throws ProcessingException {
+    ConnectionContext connection = (ConnectionContext)requestContext.getObject("connection");
     checkRequiredProperties(connection);
 
     // User fills both the "email" and "user" keys with the same value.
@@ -41,7 +41,7 @@ public class EmailConnectionProperties4 {
           connectionProperties.set("subscribedonly", "true");
         // Always written; a missing or non-numeric MaxItems falls back to 100, e.g. "abc" gives
         // "100".
-        connectionProperties.set("MaxItems", StringUtil.toInt(connection.getProperty("MaxItems"), 100) + "");
+        connectionProperties.set("MaxItems", StringUtil.parseInt(connection.getProperty("MaxItems"), 100) + "");
         if(!StringUtil.isNullOrEmpty(connection.getProperty("IncludeMessage")))
           connectionProperties.set("IncludeMessage", connection.getProperty("IncludeMessage").toUpperCase());
         if(!StringUtil.isNullOrEmpty(connection.getProperty("KeepAlive")))
@@ -78,7 +78,7 @@ public class EmailConnectionProperties4 {
      * Checks User and Password separately so the error names the missing one; both missing gives a
      * combined message, all with code 327683.
      */
-    private static void checkRequiredProperties(DatabaseConnection connection) throws ProcessingException {
+    private static void checkRequiredProperties(ConnectionContext connection) throws ProcessingException {
         String user = connection.getProperty("User");
         String password = connection.getProperty("Password");
         if(StringUtil.isNullOrEmpty(user) && StringUtil.isNullOrEmpty(password))

@@ -5,4 +5,11 @@ public class Errors {
   public static ProcessingException toException(ErrorInfo info) {
     return new ProcessingException(info, null);
   }
+
+  /** The exception itself when it is a ProcessingException; a mail error keeps its code. */
+  public static ProcessingException wrap(Exception e) {
+    if (e instanceof ProcessingException) return (ProcessingException) e;
+    int code = e instanceof MailException ? ((MailException) e).getCode() : 0;
+    return new ProcessingException(new ErrorInfo(ErrorCategory.DATA_SOURCE, code, StringUtil.getMessage(e)), e);
+  }
 }

@@ -1,8 +1,8 @@
 package TeltaRen;
 
 public class ImapCommandHandler
-	extends CommandHandlerBase
-	implements RequestHandler
+	extends BaseMailOperation
+	implements MailOperation
 {
 	@Override
 	public String getName() 
@@ -12,35 +12,35 @@ public class ImapCommandHandler
 
 
 	@Override
-	public void execute(EmailRequest request) throws ProcessingException
+	public void execute(MailRecord request) throws ProcessingException
 	{
 		initialize(request);
 		ImapConnector imapConnector = new ImapConnector(request);
 		
-		if(StringUtil.toBoolean(request.getProperty("isgmailspecial"),false))
-		    imapConnector.setGmailSpecial(true);
+		if(StringUtil.toBoolean(request.get("isgmailspecial"),false))
+		    imapConnector.setGmailMode(true);
 		
-		String operation = settings.get("operation");
-		if (StringUtil.equalsIgnoreCase(operation, "imapGetPart"))
+		String operation = config.get("operation");
+		if (StringUtil.matches(operation, "imapGetPart"))
 		{
-		    imapConnector.getPart();
+		    imapConnector.getMessagePart();
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "connect"))
+		else if (StringUtil.matches(operation, "connect"))
 		{
-			imapConnector.connect();
-			request.setValue("Status", "Successfully connected.");  
-			request.writeRow();
+			imapConnector.open();
+			request.currentRow().put("Status", "Successfully connected.");  
+			request.commitRow();
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "imapDisconnect"))
+		else if (StringUtil.matches(operation, "imapDisconnect"))
 		{
-			request.setValue("Status", imapConnector.disconnect());
-			request.writeRow();
+			request.currentRow().put("Status", imapConnector.disconnect());
+			request.commitRow();
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "imapSetFlags"))
+		else if (StringUtil.matches(operation, "imapSetFlags"))
 		{
 			checkPermission(4);
 			
-		    String operationType = request.getProperty("operationtype").toLowerCase();
+		    String operationType = request.get("operationtype").toLowerCase();
 			
 		    if (operationType.toLowerCase().equals("add"))
 			{
@@ -48,18 +48,18 @@ public class ImapCommandHandler
 			}
 		    else if (operationType.toLowerCase().equals("replace"))
 			{
-			    imapConnector.replaceFlags();
+			    imapConnector.setFlags();
 			}
 		    else if (operationType.toLowerCase().equals("remove"))
 			{
 			    imapConnector.removeFlags();
 			}
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "imapSetLabels"))
+		else if (StringUtil.matches(operation, "imapSetLabels"))
 		{
 			checkPermission(4);
 
-		    String operationType = request.getProperty("operationtype").toLowerCase();
+		    String operationType = request.get("operationtype").toLowerCase();
 			
 		    if (operationType.toLowerCase().equals("add"))
 			{
@@ -67,76 +67,76 @@ public class ImapCommandHandler
 			}
 		    else if (operationType.toLowerCase().equals("replace"))
 			{
-			    imapConnector.replaceLabels();
+			    imapConnector.setLabels();
 			}
 		    else if (operationType.toLowerCase().equals("remove"))
 			{
-			    imapConnector.removeLabels();
+			    imapConnector.deleteLabels();
 			}
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "imapMoveEmails"))
+		else if (StringUtil.matches(operation, "imapMoveEmails"))
 		{
 			checkPermission(4);
-			imapConnector.moveEmails();
+			imapConnector.moveMessages();
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "imapCreateMailbox"))
+		else if (StringUtil.matches(operation, "imapCreateMailbox"))
 		{
 			checkPermission(2);
 		    imapConnector.createMailbox();
 		}		
-		else if (StringUtil.equalsIgnoreCase(operation, "imapGetMailboxInfo"))
+		else if (StringUtil.matches(operation, "imapGetMailboxInfo"))
 		{
 			imapConnector.getMailboxInfo();
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "imapListMailboxes"))
+		else if (StringUtil.matches(operation, "imapListMailboxes"))
 		{
 			imapConnector.listMailboxes();
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "imapRenameMailbox"))
+		else if (StringUtil.matches(operation, "imapRenameMailbox"))
 		{
 		    imapConnector.renameMailbox();
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "imapDeleteMailbox"))
+		else if (StringUtil.matches(operation, "imapDeleteMailbox"))
 		{
 		    imapConnector.deleteMailbox();
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "imapSearch"))
+		else if (StringUtil.matches(operation, "imapSearch"))
 		{
-			imapConnector.search();
+			imapConnector.searchFolders();
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "imapPut"))
+		else if (StringUtil.matches(operation, "imapPut"))
 		{
-			imapConnector.put();
+			imapConnector.putMessage();
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "imapDelete"))
+		else if (StringUtil.matches(operation, "imapDelete"))
 		{
-			imapConnector.delete();
+			imapConnector.deleteMessage();
 		}
-		else if (StringUtil.equalsIgnoreCase(operation, "imapListMessages"))
+		else if (StringUtil.matches(operation, "imapListMessages"))
 		{
-			if(ValueParser.parseBoolean(request.getProperty("uidmode")))
+			if(ValueParser.parseBooleanValue(request.get("uidmode")))
 			{
-				if(!StringUtil.isNullOrEmpty(request.getProperty("startid")))
+				if(!StringUtil.isNullOrEmpty(request.get("startid")))
 				{
-					throw ErrorMessages.newError(393220, JdbcConstants.SQL, "'startid' is only valid when 'uidmode' is FALSE.");
+					throw ErrorMessages.newError(393220, ErrorCategory.SQL, "'startid' is only valid when 'uidmode' is FALSE.");
 				}
 			}
 			ImapConnector emailConn_ = new ImapConnector(request);
-			if(StringUtil.toBoolean(request.getProperty("isgmailspecial"),false))
+			if(StringUtil.toBoolean(request.get("isgmailspecial"),false))
 			{
-				emailConn_.setGmailSpecial(true);
+				emailConn_.setGmailMode(true);
 			}
-			else if(StringUtil.toBoolean(request.getProperty("isoutlookspecial"),false))
+			else if(StringUtil.toBoolean(request.get("isoutlookspecial"),false))
 			{
-				emailConn_.setOutlookSpecial(true);
+				emailConn_.setIncludeMsgId(true);
 			}
-			emailConn_.setHtml(StringUtil.toBoolean(request.getProperty("IsHtml"),true));
+			emailConn_.listMessages(StringUtil.toBoolean(request.get("IsHtml"),true));
 		}
 	}
 	
 	public void checkPermission(int permission) throws ProcessingException
 	{
-		((ConnectionContext)context).checkAccess(permission, scope);
+		connection.checkAccess(permission, config.get("operation"));
 	}
 
 }

@@ -11,7 +11,7 @@ import java.util.Vector;
  * the result vectors. It also receives the session's listener events, which fill the message, part
  * and mailbox buffers while a fetch or list call is running.
  */
-public class ImapConnector extends BaseConnector implements ImapListener {
+public class ImapConnector extends BaseMailOperation implements ImapListener {
 
   private String partId = null;
   private String partFilename = null;
@@ -44,6 +44,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
   private boolean showThreadId = false;
   private boolean showMsgId = false;
   private boolean includeMsgId = false;
+  private String messageFlags = "";
   private String scratch = "";
   private Vector headerList = new Vector<>();
   private Vector messages = new Vector<>();
@@ -75,9 +76,9 @@ public class ImapConnector extends BaseConnector implements ImapListener {
   private Hashtable mockClasses;
   private Hashtable createdMocks;
 
-  public ImapConnector(Settings settings) throws ProcessingException {
-    this.config = settings;
-    ConnectionHolder holder = (ConnectionHolder) config.getObject("connection");
+  public ImapConnector(MailRecord settings) throws ProcessingException {
+    initialize(settings);
+    ConnectionContext holder = (ConnectionContext) config.getObject("connection");
     if (holder != null) {
       this.mockClasses = (Hashtable) ((ConnectionContext) holder).getObjectValue("MockClasses");
       this.createdMocks = (Hashtable) ((ConnectionContext) holder).getObjectValue("CreatedMocks");
@@ -91,7 +92,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
     }
     if (StringUtil.toBoolean(settings.get("usevectoritems"), false)) {
       this.useVectorItems = true;
-      this.config.getResult().setVectorMode(true);
+      this.config.putObject("vectors", new Vector());
     }
     this.query = (SearchQuery) config.getObject("query");
   }
@@ -157,11 +158,11 @@ public class ImapConnector extends BaseConnector implements ImapListener {
         String charset = config.get("MessageCharset");
         // A MessageCharset of "None" sends no charset. "UTF-8" defers to the "charset" setting,
         // with UTF-8 as its default. Any other value is sent as given.
-        if (!StringUtil.equalsIgnoreCase(charset, "None")) {
-          if (StringUtil.equalsIgnoreCase(charset, "UTF-8")) {
-            imap.sendCommand("Charset=" + StringUtil.orDefault(config.get("charset"), "UTF-8"));
+        if (!StringUtil.matches(charset, "None")) {
+          if (StringUtil.matches(charset, "UTF-8")) {
+            imap.sendCommand("Charset=" + StringUtil.valueOrDefault(config.get("charset"), "UTF-8"));
           } else {
-            imap.sendCommand("Charset=" + StringUtil.orDefault(charset, "UTF-8"));
+            imap.sendCommand("Charset=" + StringUtil.valueOrDefault(charset, "UTF-8"));
           }
         }
         if (gmailMode) {
@@ -178,8 +179,8 @@ public class ImapConnector extends BaseConnector implements ImapListener {
         // disconnect() also closes and removes every pooled session under this key, so a failed
         // login does not leave a broken entry behind for the next caller.
         disconnect();
-        throw new ConnectionException(new ErrorInfo.Builder().type(ConnectionType.TCP).message(StringUtil.getMessage(e)).code(65541)
-            .detail("http.status_code", StringUtil.toText(code)));
+        throw new ProcessingException(new ErrorInfo.Builder().setCategory(ErrorCategory.DATA_SOURCE).setMessage(null, StringUtil.getMessage(e)).setCode(65541)
+            .addProperty("http.status_code", StringUtil.formatInt(code)).build(), e);
       } finally {
         connecting = false;
       }
@@ -385,7 +386,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
    * logged at level 2 and all others at level 3. Without a logfile the line is stored under "log#"
    * in the settings. Logging failures are swallowed so they never break the IMAP operation.
    */
-  private void logProtocol(Settings settings, int type, String s) {
+  private void logProtocol(MailRecord settings, int type, String s) {
     if (!showLog) {
       return;
     }
@@ -402,12 +403,12 @@ public class ImapConnector extends BaseConnector implements ImapListener {
       if (settings != null) {
         logFile = settings.get("logfile");
         String logId = config.get("connectionid");
-        LogContext ctx = LogContexts.DEFAULT;
+        LogCategory ctx = LogCategory.GENERAL;
         if (!StringUtil.isBlank(logId)) {
-          ctx = LogContexts.registry.lookup(logId);
+          ctx = type == 0 ? LogCategory.CLIENT : LogCategory.SERVER;
         }
         if (!StringUtil.isBlank(logFile)) {
-          Logger logger = (Logger) config.getObject("logger");
+          Logger logger = connection.getLogger();
           // hide the credentials of the login command
           if (connecting && type == 0 && s.contains("LOGIN")) {
             s = "LOGIN *****";
@@ -456,8 +457,9 @@ public class ImapConnector extends BaseConnector implements ImapListener {
       imap.selectMailbox("\"" + config.get("mailbox") + "\"");
       imap.openMailbox();
       imap.setMessageId(config.get("id"));
-      // The existing flags are committed before the new list is applied, which is what makes this
-      // call a set rather than an add.
+      // The existing flags are replaced by an empty list before the new list is applied, which is
+      // what makes this call a set rather than an add.
+      imap.changeFlags("");
       imap.commitFlags();
       imap.applyFlags(buildFlagList(config.get("flags")));
       config.put("success", "true");
@@ -609,7 +611,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
       partId = config.get("partid");
       partFilename = config.get("partfilename");
       if (StringUtil.isBlank(partId) && StringUtil.isBlank(partFilename)) {
-        throw ErrorFactory.create(393219, ConnectionType.SQL, "Either partid or partfilename must be defined.");
+        throw ErrorMessages.newError(393219, ErrorCategory.SQL, "Either partid or partfilename must be defined.");
       }
       // False here lets onPartDetail match parts by partid or encoded filename while the message
       // info is fetched.
@@ -623,9 +625,9 @@ public class ImapConnector extends BaseConnector implements ImapListener {
       messages.clear();
       imap.fetchMessageInfo();
       if (imap.getFoundCount() == 0) {
-        throw ErrorFactory.create(393220, ConnectionType.SQL, "Email Id was not found.");
+        throw ErrorMessages.newError(393220, ErrorCategory.SQL, "Email Id was not found.");
       }
-      imap.setOverwrite(StringUtil.parseBoolean(config.get("overwrite"), false));
+      imap.setOverwrite(StringUtil.toBoolean(config.get("overwrite"), false));
 
       // Message fields are written out only when exactly one message was fetched.
       if (messages.size() == 1) {
@@ -638,8 +640,8 @@ public class ImapConnector extends BaseConnector implements ImapListener {
       imap.selectPart(partId);
       if (!StringUtil.isBlank(config.get("localfile"))) {
         config.put("content", config.get("localfile"));
-      } else if (config.getResult().getProperty("operation").toLowerCase().equals("imapgetpart")) {
-        config.put("content", StringUtil.bytesToText(imap.getRawBytes()));
+      } else if (config.get("operation").toLowerCase().equals("imapgetpart")) {
+        config.put("content", StringUtil.dataToString(imap.getRawBytes()));
       } else {
         config.put("content", imap.getBody());
       }
@@ -700,7 +702,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
     }
   }
 
-  public void listMessages(boolean includeMsgId) throws ProcessingException {
+  public void listMessages(boolean html) throws ProcessingException {
     try {
       connect();
       boolean uidMode = ValueParser.parseBooleanValue(config.get("uidmode"));
@@ -733,19 +735,19 @@ public class ImapConnector extends BaseConnector implements ImapListener {
         }
       }
 
-      if (!StringUtil.isBlank(config.get("itemsperpage")) && StringUtil.parseIntValue(config.get("itemsperpage")) > 0) {
-        itemsPerPage = StringUtil.parseIntValue(config.get("itemsperpage"));
+      if (!StringUtil.isBlank(config.get("itemsperpage")) && ValueParser.parseIntValue(config.get("itemsperpage")) > 0) {
+        itemsPerPage = ValueParser.parseIntValue(config.get("itemsperpage"));
         if (!StringUtil.isBlank(config.get("startpageindex"))) {
           // Pages count down from the newest message. For example, with 100 messages, itemsperpage
           // 10 and startpageindex 2, startPageIndex is 20, startIndex is 80 and nextPageIndex is
           // 3.
-          startPageIndex = (StringUtil.parseIntValue(config.get("startpageindex")) * itemsPerPage);
+          startPageIndex = (ValueParser.parseIntValue(config.get("startpageindex")) * itemsPerPage);
 
           // set new startIndex to get correct messages for paging
           startIndex = imap.getMessageCount() - startPageIndex;
 
           // set next page index
-          nextPageIndex = StringUtil.parseIntValue(config.get("startpageindex")) + 1;
+          nextPageIndex = ValueParser.parseIntValue(config.get("startpageindex")) + 1;
         } else {
           startIndex = imap.getMessageCount();
 
@@ -755,14 +757,14 @@ public class ImapConnector extends BaseConnector implements ImapListener {
         // The page that reaches maxItems is the last one: it takes only the remainder, and
         // nextPageIndex becomes -1. For example, with maxItems 25 and page 2 of 10, it takes 5
         // messages.
-        if (startPageIndex + StringUtil.parseIntValue(config.get("itemsperpage")) >= maxItems) {
+        if (startPageIndex + ValueParser.parseIntValue(config.get("itemsperpage")) >= maxItems) {
           // get last page items
           messageCount = maxItems - startPageIndex;
 
           // set to -1 since last page
           nextPageIndex = -1;
         } else {
-          messageCount = StringUtil.parseIntValue(config.get("itemsperpage"));
+          messageCount = ValueParser.parseIntValue(config.get("itemsperpage"));
 
         }
       } else {
@@ -788,7 +790,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
         }
       }
 
-      fetchMessages(uids, includeMsgId);
+      fetchMessages(uids, html);
     } catch (Exception e) {
       Log.error(e);
       throw Errors.wrap(e);
@@ -803,11 +805,12 @@ public class ImapConnector extends BaseConnector implements ImapListener {
       imap.selectMailbox("\"" + config.get("mailbox") + "\"");
       imap.openMailbox();
       imap.setMessageId(config.get("id"));
-      // Switches to the destination for the copy, then reselects the source so the expunge acts on
-      // the source mailbox.
+      // Switches to the destination for the copy, then reselects the source so the copied messages
+      // are marked deleted and expunged there.
       imap.selectMailbox("\"" + config.get("destination") + "\"");
       imap.copyMessages();
       imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.markDeleted();
       imap.expunge();
       config.put("success", "true");
     } catch (Exception e) {
@@ -842,7 +845,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
 
         // Unknown importance, priority or sensitivity values leave the builder's setting
         // unchanged.
-        String sTemp = StringUtil.orDefault(config.get("importance"), "UNSPECIFIED").toLowerCase();
+        String sTemp = StringUtil.valueOrDefault(config.get("importance"), "UNSPECIFIED").toLowerCase();
         if (sTemp.equals("unspecified")) {
           msg.setImportance(0);
         } else if (sTemp.equals("high")) {
@@ -853,7 +856,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
           msg.setImportance(3);
         }
 
-        sTemp = StringUtil.orDefault(config.get("priority"), "UNSPECIFIED").toLowerCase();
+        sTemp = StringUtil.valueOrDefault(config.get("priority"), "UNSPECIFIED").toLowerCase();
         if (sTemp.equals("unspecified")) {
           msg.setPriority(0);
         } else if (sTemp.equals("normal")) {
@@ -864,7 +867,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
           msg.setPriority(3);
         }
 
-        sTemp = StringUtil.orDefault(config.get("sensitivity"), "UNSPECIFIED").toLowerCase();
+        sTemp = StringUtil.valueOrDefault(config.get("sensitivity"), "UNSPECIFIED").toLowerCase();
         if (sTemp.equals("unspecified")) {
           msg.setSensitivity(0);
         } else if (sTemp.equals("personal")) {
@@ -902,7 +905,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
 
         String html = config.get("html");
         String text = config.get("text");
-        int attachmentCount = config.getCount("attachment");
+        int attachmentCount = config.count("attachment");
 
         MimePart[] partsArray = null;
         if (!StringUtil.isBlank(html)) {
@@ -971,8 +974,8 @@ public class ImapConnector extends BaseConnector implements ImapListener {
           header += mime.getHeaders();
           text = StringUtil.decodeText(mime.getContent(), "utf-8");
         }
-        // The blank line separates the header block from the body.
-        data = header + "\r\n\r\n" + text;
+        // The blank line separates the header block, whose lines end in CRLF, from the body.
+        data = header + "\r\n" + text;
         imap.appendMessage(data);
       }
 
@@ -1115,15 +1118,15 @@ public class ImapConnector extends BaseConnector implements ImapListener {
         uids.append((config.get("messagestolist")));
       }
 
-      if (!StringUtil.isBlank(config.get("itemsperpage")) && StringUtil.parseIntValue(config.get("itemsperpage")) > 0) {
-        int itemsPerPage = StringUtil.parseIntValue(config.get("itemsperpage"));
+      if (!StringUtil.isBlank(config.get("itemsperpage")) && ValueParser.parseIntValue(config.get("itemsperpage")) > 0) {
+        int itemsPerPage = ValueParser.parseIntValue(config.get("itemsperpage"));
         int startPageIndex = 0;
         int lastIndex = 0;
         if (!StringUtil.isBlank(config.get("startpageindex"))) {
-          startPageIndex = (StringUtil.parseIntValue(config.get("startpageindex")) * itemsPerPage);
+          startPageIndex = (ValueParser.parseIntValue(config.get("startpageindex")) * itemsPerPage);
 
           // set next page index
-          nextPageIndex = StringUtil.parseIntValue(config.get("startpageindex")) + 1;
+          nextPageIndex = ValueParser.parseIntValue(config.get("startpageindex")) + 1;
         } else {
           startPageIndex = 0;
           nextPageIndex = 1;
@@ -1132,7 +1135,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
         lastIndex = (startPageIndex + itemsPerPage);
         // Paging here slices the id list itself. For example, with 23 ids, itemsperpage 10 and
         // startpageindex 2, it takes ids 20 to 22 and nextPageIndex becomes -1.
-        String[] messageIds = StringUtil.split(uids.toString(), ',');
+        String[] messageIds = StringUtil.split(uids.toString(), false, ",");
 
         if (lastIndex >= messageIds.length) {
           lastIndex = messageIds.length;
@@ -1224,7 +1227,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
           Log.error(e);
           // A "could not parse command" failure keeps the messages gathered before the error and
           // only logs it. Every other error is rethrown.
-          if (StringUtil.containsMessage(StringUtil.getMessage(e), "IMAP protocol error. 6 BAD Could not parse command.", true)) {
+          if (StringUtil.contains(StringUtil.getMessage(e), "IMAP protocol error. 6 BAD Could not parse command.", true)) {
             // log the error and keep the messages gathered so far
             logProtocol(config, 2, StringUtil.getMessage(e));
           } else {
@@ -1254,14 +1257,14 @@ public class ImapConnector extends BaseConnector implements ImapListener {
           }
         }
       } else {
-        String attachnmentFolder = StringUtil.orDefault(config.get("AttachmentFolder"), "");
+        String attachnmentFolder = StringUtil.valueOrDefault(config.get("AttachmentFolder"), "");
         if (StringUtil.isBlank(attachnmentFolder) && query != null && query.getResult() != null) {
-          attachnmentFolder = StringUtil.orDefault(ConnectionStringParser.find(query.getResult().getValues(), "AttachmentFolder"), "");
+          attachnmentFolder = StringUtil.valueOrDefault(ConnectionStringParser.find(query.getResult().getValues(), "AttachmentFolder"), "");
         }
 
-        String emlFolder = StringUtil.orDefault(config.get("EMLFolder"), "");
+        String emlFolder = StringUtil.valueOrDefault(config.get("EMLFolder"), "");
         if (StringUtil.isBlank(emlFolder) && query != null && query.getResult() != null) {
-          emlFolder = StringUtil.orDefault(ConnectionStringParser.find(query.getResult().getValues(), "EMLFolder"), "");
+          emlFolder = StringUtil.valueOrDefault(ConnectionStringParser.find(query.getResult().getValues(), "EMLFolder"), "");
         }
 
         // Backslashes become "/" and a trailing "/" is ensured, so the subfolder and file names
@@ -1374,11 +1377,11 @@ public class ImapConnector extends BaseConnector implements ImapListener {
                 String partFilename = attachmentName(info, partInfo);
                 String partContent;
                 if (StringUtil.isBlank(attachnmentFolder)) {
-                  partContent = partInfo.isEncoded ? imap.getBody() : StringUtil.bytesToText(imap.getRawBytes());
+                  partContent = partInfo.isEncoded ? imap.getBody() : StringUtil.dataToString(imap.getRawBytes());
                 } else {
                   String targetFile = resolveAttachmentPath(attachnmentFolder, attachmentSubFolder, partFilename, overwrite);
                   byte[] data = partInfo.isEncoded ? StringUtil.decodeBytes(imap.getRawBytes()) : imap.getRawBytes();
-                  StringUtil.writeFile(config, data, targetFile);
+                  StringUtil.writeDataFile(config, data, targetFile);
                   partContent = "Saved to: " + attachnmentFolder;
                 }
                 if (!StringUtil.isBlank(partContent)) {
@@ -1395,7 +1398,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
                 String partContent;
                 if (StringUtil.isBlank(attachnmentFolder)) {
                   imap.selectPart(messagePart.id);
-                  partContent = StringUtil.bytesToText(imap.getRawBytes());
+                  partContent = StringUtil.dataToString(imap.getRawBytes());
                 } else {
                   String targetFile = resolveAttachmentPath(attachnmentFolder, attachmentSubFolder, messagePart.fileName, overwrite);
                   // The local file is set only for this part's download and is cleared afterwards,
@@ -1462,7 +1465,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
           }
 
           if (this.messages.isEmpty()) {
-            throw Errors.create(new ErrorInfo("Id specified is not valid."));
+            throw Errors.toException(new ErrorInfo("Id specified is not valid."));
           } else {
             ((MessageInfo) this.messages.get(i)).setBody(
                 new BodyInfo(body, text != null ? text : body, messageBody, attachHeaders.toString(), attachmentIds));
@@ -1504,7 +1507,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
         EmlWriter eml = new EmlWriter();
         eml.write(StringUtil.toBytes(imap.getHeaders() + "\r\n", "UTF-8"));
         eml.write(imap.getRawBytes());
-        StringUtil.writeFile(config, eml.toBytes(), path + subfolder + emlId + ".eml");
+        StringUtil.writeDataFile(config, eml.toBytes(), path + subfolder + emlId + ".eml");
       }
     }
   }
@@ -1516,8 +1519,8 @@ public class ImapConnector extends BaseConnector implements ImapListener {
   private static String firstPartContent(MessageInfo info, boolean html) {
     String partId = "";
     for (MessagePart messagePart : (Vector<MessagePart>) info.parts) {
-      if (html && StringUtil.equalsIgnoreCase(messagePart.contentType, "text/html")
-          || !html && StringUtil.equalsIgnoreCase(messagePart.contentType, "text/plain")) {
+      if (html && StringUtil.matches(messagePart.contentType, "text/html")
+          || !html && StringUtil.matches(messagePart.contentType, "text/plain")) {
         partId = messagePart.id;
         break;
       }
@@ -1533,9 +1536,9 @@ public class ImapConnector extends BaseConnector implements ImapListener {
   private String attachmentName(MessageInfo info, PartInfo partInfo) {
     String partFilename;
     if (gmailMode && !StringUtil.isBlank(info.msgId)) {
-      partFilename = StringUtil.orDefault(partInfo.fileName, info.msgId + "_1");
+      partFilename = StringUtil.valueOrDefault(partInfo.fileName, info.msgId + "_1");
     } else {
-      partFilename = StringUtil.orDefault(partInfo.fileName, StringUtil.newId());
+      partFilename = StringUtil.valueOrDefault(partInfo.fileName, StringUtil.newId());
     }
     return partFilename;
   }
@@ -1553,7 +1556,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
     String targetFile = targetDir + outFilename;
     if (!overwrite) {
       try {
-        targetFile = StringUtil.uniquePath(outFilename, targetDir);
+        targetFile = StringUtil.uniqueFilePath(outFilename, targetDir);
       } catch (IOException e) {
         throw Errors.wrap(e);
       }
@@ -1658,12 +1661,12 @@ public class ImapConnector extends BaseConnector implements ImapListener {
       // Only the flushed row carries messagestolist and nextpageindex. A nextPageIndex of -1 is
       // stored as null.
       addVectorValue(setIndex, vector, "messagestolist", flush ? messagesToList : null);
-      addVectorValue(setIndex, vector, "nextpageindex", flush ? (nextPageIndex > -1 ? StringUtil.toText(nextPageIndex) : null) : null);
+      addVectorValue(setIndex, vector, "nextpageindex", flush ? (nextPageIndex > -1 ? StringUtil.formatInt(nextPageIndex) : null) : null);
       addVectorValue(setIndex, vector, "rss:title", "");
 
       // Add entire message vector and its column index
-      this.config.getResult().addVector(vector);
-      this.config.getResult().addIndex(vectorItemIndex);
+      ((Vector) this.config.getObject("vectors")).add(vector);
+      this.config.putObject("vectorindex", vectorItemIndex);
     } else {
       this.config.put("id", info.id);
       this.config.put("fromname", getDisplayName(info.from));
@@ -1732,7 +1735,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
       }
       // Values of 0 or -1 mean there is no next page and are not written.
       if (nextPageIndex > 0) {
-        this.config.put("nextpageindex", StringUtil.toText(nextPageIndex));
+        this.config.put("nextpageindex", StringUtil.formatInt(nextPageIndex));
       }
 
       // Store message part information
@@ -1849,6 +1852,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
       }
       MessageInfo info = new MessageInfo(id, subject, date, to, from, size, attachmentIds, tempObj, toName, toEmail, ccName, ccEmail, toStr,
           ccStr, bccStr);
+      info.flags = messageFlags;
 
       // The gmail values are read by the result index messageCounter, which is why skipped
       // messages also advance it.
@@ -1893,7 +1897,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
     if (inFetch || (!partFetchMode && (id.equalsIgnoreCase(partId) || encodedFilename.equalsIgnoreCase(partFilename)))) {
       partId = id;
       // A quoted file name is taken from between its first pair of quotes and lowercased.
-      String[] items = StringUtil.split(filename, false, '"');
+      String[] items = StringUtil.split(filename, false, "\"");
       if (items.length > 1) {
         filename = items[1].toLowerCase();
       }
@@ -1920,7 +1924,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
    * Applies the config to a session that is not yet connected. The SSL mode is resolved first, and
    * an OAuth token switches the authentication method to 7.
    */
-  private static void configureSession(Settings config, ImapSession session) throws ProcessingException {
+  private static void configureSession(MailRecord config, ImapSession session) throws ProcessingException {
     // Set common default values
     session.setSslMode(resolveSslMode(config));
     session.setServer(config.get("server"));
@@ -1944,7 +1948,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
     }
 
     // Timeout for session
-    session.setTimeout(StringUtil.getIntOr(config.get("timeout"), 60));
+    session.setTimeout(StringUtil.parseInt(config.get("timeout"), 60));
 
     // Parse firewall parameters
     if (!StringUtil.isBlank(config.get("firewall_server"))) {
@@ -1979,8 +1983,8 @@ public class ImapConnector extends BaseConnector implements ImapListener {
     }
 
     // Each internalconfig item is sent to the session as a raw command, in order.
-    if (config.getCount("internalconfig") > 0) {
-      for (int i = 0, l = config.getConfig().count("internalconfig"); i < l; i++) {
+    if (config.count("internalconfig") > 0) {
+      for (int i = 0, l = config.count("internalconfig"); i < l; i++) {
         session.sendCommand(config.getItem("internalconfig", i));
       }
     }
@@ -2000,7 +2004,7 @@ public class ImapConnector extends BaseConnector implements ImapListener {
    * Port 993 always gives mode 1, the same as "implicit". "explicit" gives 2, "none" gives 3 and
    * any other value gives 0. With no sslmode at all the result is 3.
    */
-  private static int resolveSslMode(Settings config) throws ProcessingException {
+  private static int resolveSslMode(MailRecord config) throws ProcessingException {
     String sslMode = config.get("sslmode");
     String port = config.get("port");
     if ((port != null) && !port.equals("") && port.equals("993")) {
@@ -2038,6 +2042,8 @@ public class ImapConnector extends BaseConnector implements ImapListener {
 
   @Override
   public void onFlags(String flags, boolean[] states) {
+    // The session sends each message's flags just before its onMessage.
+    messageFlags = flags;
   }
 
   @Override

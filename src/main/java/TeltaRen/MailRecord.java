@@ -16,6 +16,7 @@ public class MailRecord {
   private final Map<String, Object> objects = new LinkedHashMap<String, Object>();
   private RowHandler rowHandler;
   private MailRecord row;
+  private java.util.Set<String> writes;
 
   public String get(String name) {
     List<String> list = values.get(key(name));
@@ -32,6 +33,7 @@ public class MailRecord {
       names.put(key(name), name);
     }
     list.add(value);
+    if (writes != null) writes.add(names.get(key(name)));
   }
 
   public int count(String name) {
@@ -98,6 +100,19 @@ public class MailRecord {
       rowHandler = saved;
       row = null;
     }
+  }
+
+  /** From now on, remembers the names that put writes. */
+  public void trackWrites() {
+    writes = new java.util.LinkedHashSet<String>();
+  }
+
+  /** The names written since trackWrites or the last call, forgetting them. */
+  public String[] takeWrites() {
+    if (writes == null) return new String[0];
+    String[] names = writes.toArray(new String[0]);
+    writes.clear();
+    return names;
   }
 
   private static String key(String name) {

@@ -1,10 +1,12 @@
 package TeltaRen;
 
-public class MailboxTables extends OperationBase
-  implements Operation, RowCallback
+public class MailboxTables extends BaseMailOperation
+  implements MailOperation, RowHandler
 {
   protected String schemaName;
   protected String catalogName;
+  protected boolean updatable;
+  protected MailRecord parameters = new MailRecord();
 
   @Override
   public String getName()
@@ -13,7 +15,7 @@ public class MailboxTables extends OperationBase
   }
 
   @Override
-  public void run(OperationRequest request) throws ProcessingException
+  public void execute(MailRecord request) throws ProcessingException
   {
     // An invalid request is dropped quietly, with no exception and no rows.
     if (!ConnectionStringParser.isValid(request))
@@ -21,35 +23,37 @@ public class MailboxTables extends OperationBase
       return;
     }
 
-    prepare(request);
+    initialize(request);
 
-    this.schemaName = this.connectionInfo.getSchema();
-    this.catalogName = this.connectionInfo.getCatalog();
+    this.schemaName = this.connection.getSchema();
+    this.catalogName = this.connection.getCatalog();
+    this.updatable = !StringUtil.toBoolean(this.connection.getProperty("Readonly"), false);
 
     // An explicit TableName gives one row, and a Tables list gives one row each; only when neither
     // is set is the server asked, with each result row coming back through onRow.
-    if (this.parameters.count("TableName") > 0) {
-      this.resultTable.put("TableName", this.parameters.get("TableName"));
+    if (this.config.count("TableName") > 0) {
+      this.config.currentRow().put("TableName", this.config.get("TableName"));
 
-      this.resultTable.addRow();
+      this.config.commitRow();
     }
-    else if (this.parameters.count("Tables") > 0) {
-      for (int i = 0; i < this.parameters.count("Tables"); i++) {
-        this.resultTable.put("TableName", this.parameters.getAt("Tables", i));
+    else if (this.config.count("Tables") > 0) {
+      for (int i = 0; i < this.config.count("Tables"); i++) {
+        this.config.currentRow().put("TableName", this.config.getItem("Tables", i));
 
-        this.resultTable.addRow();
+        this.config.commitRow();
       }
     }
     else {
-      this.parameters.set("Action", "SysTables");
+      this.parameters.putAll(this.config);
+      this.parameters.put("Action", "SysTables");
 
-      this.resultTable.execute(newRowWriter(), this.parameters, this);
+      this.parameters.execute(newRowWriter(), this);
     }
 
   }
 
   @Override
-  public void onRow(ResultRow row) throws ProcessingException
+  public void processResult(MailRecord row) throws ProcessingException
   {
     String str = resolveTableName(row);
 
@@ -62,27 +66,27 @@ public class MailboxTables extends OperationBase
     // becomes "Gmail/Sent".
     String tableName = StringUtil.replace(StringUtil.replace(str, "[", ""), "]", "");
 
-    this.resultTable.put("TableName", tableName);
-    this.resultTable.put("other:FullTableName", str);
-    this.resultTable.put("TableType", "TABLE");
+    this.config.currentRow().put("TableName", tableName);
+    this.config.currentRow().put("other:FullTableName", str);
+    this.config.currentRow().put("TableType", "TABLE");
 
-    this.resultTable.put("BaseSchemaName", this.schemaName);
-    this.resultTable.put("BaseCatalogName", this.catalogName);
-    this.resultTable.put("IsInsertable", "true");
-    this.resultTable.put("IsUpdateable", StringUtil.valueOf(this.updatable));
-    this.resultTable.put("IsDeletable", "true");
+    this.config.currentRow().put("BaseSchemaName", this.schemaName);
+    this.config.currentRow().put("BaseCatalogName", this.catalogName);
+    this.config.currentRow().put("IsInsertable", "true");
+    this.config.currentRow().put("IsUpdateable", String.valueOf(this.updatable));
+    this.config.currentRow().put("IsDeletable", "true");
 
-    this.resultTable.addRow();
+    this.config.commitRow();
   }
 
-  protected String resolveTableName(ResultRow row)
+  protected String resolveTableName(MailRecord row)
     throws ProcessingException
   {
     // Flags are read from "mailboxFlags", but the returned name is read from "Mailbox"; the field
     // names differ in case.
-    String flags = row.getValue("mailboxFlags");
+    String flags = row.get("mailboxFlags");
 
-    boolean standard = StringUtil.equalsIgnoreCase(row.getValue("mailbox"), "INBOX");
+    boolean standard = StringUtil.matches(row.get("mailbox"), "INBOX");
 
     // A mailbox counts as standard when it is INBOX or its flags contain any of the listed
     // special-use flags, matched ignoring case.
@@ -95,15 +99,15 @@ public class MailboxTables extends OperationBase
 
     // IsStandardTable is written here, before onRow adds its other columns, so it lands in the
     // same row.
-    this.resultTable.put("IsStandardTable", standard ? "true" : "false");
+    this.config.currentRow().put("IsStandardTable", standard ? "true" : "false");
 
-    String mailbox = row.getValue("Mailbox");
+    String mailbox = row.get("Mailbox");
 
     return mailbox;
   }
 
-  protected Operation newRowWriter() throws ProcessingException
+  protected MailOperation newRowWriter() throws ProcessingException
   {
-    return new MailboxOperation();
+    return new MailboxListHandler();
   }
 }

@@ -1,8 +1,8 @@
 package TeltaRen;
 
-public class MessageColumns extends MetadataOperation implements MetadataSource {
+public class MessageColumns extends BaseMailOperation implements MailOperation {
 	@Override
-	public String getDescription() {
+	public String getName() {
 		return "";
 	}
 	
@@ -15,38 +15,38 @@ public class MessageColumns extends MetadataOperation implements MetadataSource 
 	 */
 	private void addColumn(ColumnDef c) throws ProcessingException {
 	     
-		data.set("TableName", c.tableName);
-	     data.set("ColumnName", c.columnName);
-	     data.set("DataTypeName", c.dataTypeName);
-	     data.set("IsReadOnly", c.readOnly+"");
-	     data.set("IsKey", c.isKey+"");
-	     data.set("ColumnSize", c.columnSize);
-	     data.set("Description", c.description);
-	     data.set("Values", c.values);
-	     data.set(MetadataOperation.BASE_NAME_COLUMN, c.baseName);
-	     data.set(MetadataOperation.PSEUDO_FLAG_COLUMN, c.pseudoFlag+"");
-	     data.set("IsPseudoColumn", c.pseudoColumn+"");
-	     data.set("BaseSchemaName", schemaName);
-	     data.set("BaseCatalogName", catalogName);
-	     data.set("IsStandardColumn", "true");
-	     data.set("IsUpdateable", c.updateable+"");
-	     data.set("IsInsertable", c.insertable+"");
-	     data.set("IsRequired", c.required+"");
-	     data.nextRow();
+		config.currentRow().put("TableName", c.tableName);
+	     config.currentRow().put("ColumnName", c.columnName);
+	     config.currentRow().put("DataTypeName", c.dataTypeName);
+	     config.currentRow().put("IsReadOnly", c.readOnly+"");
+	     config.currentRow().put("IsKey", c.isKey+"");
+	     config.currentRow().put("ColumnSize", c.columnSize);
+	     config.currentRow().put("Description", c.description);
+	     config.currentRow().put("Values", c.values);
+	     config.currentRow().put(BaseMailOperation.BASE_NAME_COLUMN, c.baseName);
+	     config.currentRow().put(BaseMailOperation.PSEUDO_FLAG_COLUMN, c.pseudoFlag+"");
+	     config.currentRow().put("IsPseudoColumn", c.pseudoColumn+"");
+	     config.currentRow().put("BaseSchemaName", schemaName);
+	     config.currentRow().put("BaseCatalogName", catalogName);
+	     config.currentRow().put("IsStandardColumn", "true");
+	     config.currentRow().put("IsUpdateable", c.updateable+"");
+	     config.currentRow().put("IsInsertable", c.insertable+"");
+	     config.currentRow().put("IsRequired", c.required+"");
+	     config.commitRow();
 	 }
 
 	@Override
-	public void execute(OperationInput op) throws ProcessingException {
+	public void execute(MailRecord op) throws ProcessingException {
     	 initialize(op);
          
          // The table must exist on the connection before any column is listed. An unmatched name
          // raises the ListColumns error instead of returning an empty list.
-         String tableName = data.getString("tablename");
-         connection = (DataConnection)data.get("connection");
+         String tableName = config.get("tablename");
+         connection = (ConnectionContext)config.getObject("connection");
          catalogName = connection.getCatalog();
          schemaName = connection.getSchema();
          
-    	if(((TableCatalog)connection).listTables(catalogName, schemaName, tableName, false).getNames().length == 0) throw ErrorFactory.create("ListColumns", "A table could not be found that matches {0}." , new Object[] { tableName });
+    	if(((ConnectionContext)connection).listTables(catalogName, schemaName, tableName, false).getNames().length == 0) throw ErrorMessages.newError(0, ErrorCategory.METADATA, "A table could not be found that matches {0}." , new Object[] { tableName });
 
      	// Id is the only key column and is read-only. The eleven-argument constructor leaves
      	// updateable, insertable and required false.

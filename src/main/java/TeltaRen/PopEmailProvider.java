@@ -3,10 +3,11 @@ package TeltaRen;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public class PopEmailProvider extends BaseEmailProvider implements PopListener
+public class PopEmailProvider extends BaseMailOperation implements PopListener
 {
 	private static final Object LOCK = new Object();
 	private PopClient connection;
+	private MailRecord context;
 	private static Hashtable connections = new Hashtable();
 	private Logger logger;    
 	
@@ -24,11 +25,12 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	private int foundIndex = 0;
 	private String uid = "";
 	
-	public PopEmailProvider(ExecutionContext context) throws ProcessingException
+	public PopEmailProvider(MailRecord context) throws ProcessingException
     {
         super();
         this.context = context;
-        logger = (Logger)context.getObject("logger");
+        logger = ((ConnectionContext)context.getObject("connection")).getLogger();
+        pooled = StringUtil.toBoolean(context.get("keepalive"), false);
     }
 	
 	private void connect() throws ProcessingException
@@ -58,8 +60,8 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
             }
             catch (Exception ex)
             {
-            	ErrorLog.logError( ex );
-                throw ErrorFactory.create(327683, "Error while connecting to the POP server {0}",StringUtil.errorMessage(ex));
+            	Log.error( ex );
+                throw ErrorMessages.newError(327683, "Error while connecting to the POP server {0}",StringUtil.getMessage(ex));
             }
         }
     }
@@ -83,8 +85,8 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
         //get synch lock
         synchronized(LOCK)
         {
-            // Loops while the base key is present; the key and the counter are never advanced
-            // here, so the loop ends only once the entry under the base key is idle and removed.
+            // Walks the base key, then the base key with 1, 2, 3 appended, up to the first unused
+            // key; a busy client is left in the pool.
             while(connections.containsKey(connKey))
             {
                 PopClient conn = (PopClient)connections.get( connKey );
@@ -97,7 +99,7 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 		            ret += "Disconnected: " + conn.getServer() + " for user: " + conn.getUser() + " ";	            
                 }
                 
-                id++;
+                connKey = connectionKey() + id++;
             }
         }
     		    
@@ -118,16 +120,15 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
             //if current connection is not used
             if(conn.isIdle())
             {
-	            // Reached only when the pooled client is idle, and the client has already been
-	            // dereferenced by isIdle, so this branch is entered only when it is null.
-	            if(conn == null)
+	            // The first idle pooled client is taken for this call.
+	            if(connection == null)
 	            {
 	                connection = conn;
 					connection.setListener(this);
 	            }
 	            else{
-					// An idle pooled client is dropped from the pool and, if still connected,
-					// disconnected; it is not reused.
+					// Any further idle pooled client is dropped from the pool and, if still
+					// connected, disconnected.
 					if(conn.isConnected())
 						conn.disconnect();
 	                
@@ -166,8 +167,8 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	                }
 	                catch (Exception ex)
 	                {
-	                	ErrorLog.logError( ex );
-	                    throw ErrorFactory.create(0, "Error while disconnecting from the POP server {0}",StringUtil.errorMessage(ex));
+	                	Log.error( ex );
+	                    throw ErrorMessages.newError(0, "Error while disconnecting from the POP server {0}",StringUtil.getMessage(ex));
 	                }
 	            }
 	        }
@@ -183,40 +184,40 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	    {
 	        StringBuffer sb = new StringBuffer();
 	        
-	        if (StringUtil.isEmpty( context.getParameter( "connectionid" ) ))
+	        if (StringUtil.isNullOrEmpty( context.get( "connectionid" ) ))
 	            sb.append( "*" );
 	        else
-	        	sb.append( context.getParameter( "connectionid" ) );
+	        	sb.append( context.get( "connectionid" ) );
 	        
 	        sb.append("&");
 	        
-	        if (StringUtil.isEmpty( context.getParameter("server") ))
+	        if (StringUtil.isNullOrEmpty( context.get("server") ))
 	            sb.append("*" );
 	        else
-	            sb.append(context.getParameter("server") );
+	            sb.append(context.get("server") );
 	        
 	        sb.append("&");
 	        
 	        
 	        // Defaults to "110" to match the port default used in configureConnection, so an empty
 	        // port and "110" map to the same pool key.
-	        sb.append( StringUtil.valueOrDefault( context.getParameter("port"), "110" ) );
+	        sb.append( StringUtil.valueOrDefault( context.get("port"), "110" ) );
 	        
 	        sb.append( "&" );
 	        
 	        // The same email-then-user precedence as configureConnection, so the key matches the
 	        // login that is actually used.
-	        if (!StringUtil.isEmpty( context.getParameter( "email" ) ))
-	            sb.append( context.getParameter( "email" ) );
-	        else if (!StringUtil.isEmpty( context.getParameter( "user" ) ))
-	            sb.append( context.getParameter( "user" ) );
+	        if (!StringUtil.isNullOrEmpty( context.get( "email" ) ))
+	            sb.append( context.get( "email" ) );
+	        else if (!StringUtil.isNullOrEmpty( context.get( "user" ) ))
+	            sb.append( context.get( "user" ) );
 	        else            
 	            sb.append( "*" );
 	        
 	        sb.append( "&" );
 	        
-	        if (!StringUtil.isEmpty( context.getParameter( "password" ) ))
-	            sb.append( context.getParameter( "password" ) );
+	        if (!StringUtil.isNullOrEmpty( context.get( "password" ) ))
+	            sb.append( context.get( "password" ) );
 	        else
 	            sb.append( "*" );
 	        
@@ -230,37 +231,37 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	        // Set the SSL mode.
 	        connection.setSslMode( getSslMode() );
 	        
-	        connection.setServer( context.getParameter( "server" ));
-	        connection.setPort( StringUtil.parseInt( context.getParameter( "port" ), 110 ));
+	        connection.setServer( context.get( "server" ));
+	        connection.setPort( StringUtil.parseInt( context.get( "port" ), 110 ));
 	        
-	        if (!StringUtil.isEmpty( context.getParameter( "email" ) ))
+	        if (!StringUtil.isNullOrEmpty( context.get( "email" ) ))
 	        {
-	            connection.setUser( context.getParameter( "email" ) );
+	            connection.setUser( context.get( "email" ) );
 	        }
-	        else if (!StringUtil.isEmpty( context.getParameter( "user" ) ))
+	        else if (!StringUtil.isNullOrEmpty( context.get( "user" ) ))
 	        {
-	            connection.setUser( context.getParameter( "user" ) );
-	        }
-	        
-	        if (!StringUtil.isEmpty( context.getParameter( "password" ) ))
-	        {
-	            connection.setPassword( context.getParameter( "password" ) );
+	            connection.setUser( context.get( "user" ) );
 	        }
 	        
-	        int timeout = StringUtil.parseInt( context.getParameter( "timeout" ), 60 );
+	        if (!StringUtil.isNullOrEmpty( context.get( "password" ) ))
+	        {
+	            connection.setPassword( context.get( "password" ) );
+	        }
+	        
+	        int timeout = StringUtil.parseInt( context.get( "timeout" ), 60 );
 	        
 	        // Set the timeout value.
 	        connection.setTimeout( timeout );
 	        
 	        // Configure for the firewall if values exist
-	        if( !StringUtil.isEmpty( context.getParameter( "firewall_server" ) ) ) 
+	        if( !StringUtil.isNullOrEmpty( context.get( "firewall_server" ) ) ) 
 	        {
 	            connection.initFirewall();
-	            connection.setFirewallHost( context.getParameter( "firewall_server" ) );
+	            connection.setFirewallHost( context.get( "firewall_server" ) );
 	            
 	            // The type is lower-cased once here; an unknown type leaves the firewall type
 	            // unset.
-	            String fwType = StringUtil.valueOrDefault( context.getParameter( "firewall_type" ), "none" ).toLowerCase();
+	            String fwType = StringUtil.valueOrDefault( context.get( "firewall_type" ), "none" ).toLowerCase();
 	            if( fwType.equals( "none" ) ) 
 	            {
 	                connection.setFirewallType( 0 );
@@ -272,33 +273,33 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	                connection.setFirewallType( 3 );
 	            }     
 	            
-	            if( !StringUtil.isEmpty( context.getParameter( "firewall_port" ) )  )
+	            if( !StringUtil.isNullOrEmpty( context.get( "firewall_port" ) )  )
 	            {
 	                // The long parse is narrowed to int, so values outside the int range wrap.
-	                connection.setFirewallPort( (int)ValueParser.parseLongValue(  context.getParameter( "firewall_port" ) ) );
+	                connection.setFirewallPort( (int)ValueParser.parseLongValue(  context.get( "firewall_port" ) ) );
 	            }
 	            
-	            if( !StringUtil.isEmpty( context.getParameter( "firewall_user" ) ) ) 
+	            if( !StringUtil.isNullOrEmpty( context.get( "firewall_user" ) ) ) 
 	            {
-	                connection.setFirewallUser( context.getParameter( "firewall_user" ) );
+	                connection.setFirewallUser( context.get( "firewall_user" ) );
 	            }
 	            
-	            if( !StringUtil.isEmpty( context.getParameter( "firewall_password" ) ) )
+	            if( !StringUtil.isNullOrEmpty( context.get( "firewall_password" ) ) )
 	            {  
-	                connection.setFirewallPassword( context.getParameter( "firewall_password" ) );
+	                connection.setFirewallPassword( context.get( "firewall_password" ) );
 	            }
 	        }
 			
 			connection.config( "SynchronizeEvents=false" ); 			
             ConnectionContext connectionContext = (ConnectionContext)context.getObject("connection");
             
-            ConnectionConfigurator.configure(connection, connectionContext);
-			connectionSettings = ConnectionConfigurator.getSettings( connectionContext );
+            ConnectionFactory.configure(connection, connectionContext);
+			socketFactory = ConnectionFactory.create( connectionContext );
         	connection.config("SSLIncludeCertChain=true");
 			// Set after configuration so the base class sees the fully configured client.
 			activeClient = connection;
 			
-            if (StringUtil.parseBoolean( context.getParameter("UseManagedSecurityAPI"), false))
+            if (StringUtil.toBoolean( context.get("UseManagedSecurityAPI"), false))
             	connection.config("UseManagedSecurityAPI=true");
             else
             {
@@ -310,16 +311,16 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 			connection.config("DetectThreadInterrupt=true");
 			
 			
-			String recordFile = context.getParameter("recordtofile");
-        	if (!StringUtil.isEmpty(recordFile))
+			String recordFile = context.get("recordtofile");
+        	if (!StringUtil.isNullOrEmpty(recordFile))
         		connection.config("RecordToFile=\"" + recordFile + "\""); 
 	    }
 		
 		private int getSslMode() throws ProcessingException
 	    {
 	        // get the SSL mode.  null= NONE, implicit = Implicit, explicit = Explicit  
-	        String sslMode = StringUtil.valueOrDefault( context.getParameter("sslmode"), "NONE" );
-	        String port = StringUtil.valueOrDefault( context.getParameter("port"), "110" );
+	        String sslMode = StringUtil.valueOrDefault( context.get("sslmode"), "NONE" );
+	        String port = StringUtil.valueOrDefault( context.get("port"), "110" );
 	        
 	        // Port 995 forces implicit mode (1) whatever sslmode says. Port is compared as text,
 	        // so "0995" does not match.
@@ -356,16 +357,16 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 		
 		public void fetchSinceDate() throws ProcessingException
 	    {
-	        String dateAfter = context.getParameter("dateAfter");
-	        if(StringUtil.isEmpty(dateAfter))
+	        String dateAfter = context.get("dateAfter");
+	        if(StringUtil.isNullOrEmpty(dateAfter))
 	            return;
 
-	        String maxItems = StringUtil.valueOrDefault( context.getParameter("maxitems"), "0");
+	        String maxItems = StringUtil.valueOrDefault( context.get("maxitems"), "0");
 	        // Date filtering walks the whole mailbox from newest to oldest, so any paging or limit
 	        // parameter is rejected rather than mixed with it.
-	        if(!StringUtil.sameValue(maxItems, "0") 
-	                || !StringUtil.isEmpty( context.getParameter("itemsperpage") ) || !StringUtil.isEmpty( context.getParameter("startpageindex") ) || !StringUtil.sameValue(StringUtil.valueOrDefault( context.getParameter("startid"), "0"), "0"))
-	            throw ErrorFactory.createTyped( 393220, ErrorType.SQL, "When 'dateafter' parameter is configured, the 'maxitems', 'itemsperpage' and 'startpageindex' attributes must be set to empty." );
+	        if(!StringUtil.matches(maxItems, "0") 
+	                || !StringUtil.isNullOrEmpty( context.get("itemsperpage") ) || !StringUtil.isNullOrEmpty( context.get("startpageindex") ) || !StringUtil.matches(StringUtil.valueOrDefault( context.get("startid"), "0"), "0"))
+	            throw ErrorMessages.newError( 393220, ErrorCategory.SQL, "When 'dateafter' parameter is configured, the 'maxitems', 'itemsperpage' and 'startpageindex' attributes must be set to empty." );
 
 	        DateValue after = null;
 	        try
@@ -387,14 +388,14 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	        }
 	        catch(Throwable _exc)
 	        {
-	            throw ErrorFactory.createTyped(0x60004, ErrorType.SQL, "Could not parste 'dateafter', please check whether 'dateAfter' is set to a legal unix timeStamp or date format");
+	            throw ErrorMessages.newError(0x60004, ErrorCategory.SQL, "Could not parste 'dateafter', please check whether 'dateAfter' is set to a legal unix timeStamp or date format");
 	        }
 	        
 	        try
         	{
         		connect();		
-	        	includeMessage = StringUtil.parseBoolean(context.getParameter("IncludeMessage"), false);	        
-				downloadAttachments = StringUtil.parseBoolean(context.getParameter("DownloadAttachments"), false);
+	        	includeMessage = StringUtil.toBoolean(context.get("IncludeMessage"), false);	        
+				downloadAttachments = StringUtil.toBoolean(context.get("DownloadAttachments"), false);
 	        	int count = connection.getMessageCount();
 	        	
 	            DateValue current = null;
@@ -403,20 +404,20 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	            for(int i = count; i > 0; i--)
 	            {
 	            	connection.selectMessage(i);
-	                try{ connection.retrieveHeaders(); }catch(MailException me){ErrorLog.logWarning(me);}
+	                try{ connection.retrieveHeaders(); }catch(MailException me){Log.warn(me);}
 	                current = DateValue.parse(connection.getMessageDate());
 	
 	                if(current.compareWith(after) > 0)
 	                {
 	                	if(includeMessage)
 		   	        	{
-		   					try{ connection.retrieve(); }catch(MailException me){ErrorLog.logWarning(me);}
+		   					try{ connection.retrieve(); }catch(MailException me){Log.warn(me);}
 		   					addMessageParts(context.currentRow(), i, connection.getMessageHeaders(), connection.getMessageText(), "");
 		   			        addHeaders(context.currentRow(), i);
 		   	        	}
 		   	        	else
 		   	        	{
-		   	        		try{ connection.retrieveHeaders(); }catch(MailException me){ErrorLog.logWarning(me);}
+		   	        		try{ connection.retrieveHeaders(); }catch(MailException me){Log.warn(me);}
                     		addHeaders(context.currentRow(), i);
 		   	        	}
 	                    context.commitRow();
@@ -445,17 +446,17 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 		        {
 		            // Only a parse exception falls back to UID lookup, so uidmode takes effect
 		            // only when startid is not numeric.
-		            startid = StringUtil.parseInt( context.getParameter("startid"), 0);
+		            startid = StringUtil.parseInt( context.get("startid"), 0);
 		        }
 		        catch(Exception ex)
 		            {
-		                if(StringUtil.parseBoolean(context.getParameter("uidmode"), false))
+		                if(StringUtil.toBoolean(context.get("uidmode"), false))
 		                {
-		                    startid = findUid(StringUtil.valueOrDefault(context.getParameter("startid"), "0"));
+		                    startid = findUid(StringUtil.valueOrDefault(context.get("startid"), "0"));
 		                }
 		            }
 
-		        int count = StringUtil.parseInt(context.getParameter("maxitems"), 0);
+		        int count = StringUtil.parseInt(context.get("maxitems"), 0);
 	
 		        int offset = 0;
 	
@@ -476,7 +477,7 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 		        // With no paging, the range runs from startid down by count. For example count 10
 		        // and startid 0 read messages 10 down to 1, and pageIndex -1 suppresses
 		        // nextpageindex.
-		        if(StringUtil.isEmpty( context.getParameter("itemsperpage") ) || StringUtil.toInt(context.getParameter("itemsperpage")) <= 0)
+		        if(StringUtil.isNullOrEmpty( context.get("itemsperpage") ) || StringUtil.toInt(context.get("itemsperpage")) <= 0)
 		        {
 		            if(startid == 0)
 		                startid = count;
@@ -485,14 +486,16 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 		        }
 		        else
 		        {
-		            if(!StringUtil.isEmpty( context.getParameter("startpageindex") ))
+		            if(!StringUtil.isNullOrEmpty( context.get("startpageindex") ))
 		            {
-		                // Page n skips n times itemsperpage messages from the top. For example
-		                // startid 50, page 2 and 10 per page give offset 20, so startid becomes
-		                // 30.
-		                offset = StringUtil.toInt(context.getParameter("startpageindex")) * StringUtil.toInt(context.getParameter("itemsperpage"));
+		                // Page n skips n times itemsperpage messages from the top (count when no
+		                // startid is given). For example startid 50, page 2 and 10 per page give
+		                // offset 20, so startid becomes 30.
+		                offset = StringUtil.toInt(context.get("startpageindex")) * StringUtil.toInt(context.get("itemsperpage"));
+		                if(startid == 0)
+		                    startid = count;
 		                startid -= offset;
-		                pageIndex = StringUtil.toInt(context.getParameter("startpageindex")) + 1;           
+		                pageIndex = StringUtil.toInt(context.get("startpageindex")) + 1;           
 		            }
 		            else
 		            {
@@ -503,14 +506,14 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 		            // The final page takes only what is left and clears pageIndex; otherwise
 		            // offset becomes the page size. For example count 25, offset 20 and 10 per
 		            // page give 5 messages with no next page.
-		            if(offset + StringUtil.toInt(context.getParameter("itemsperpage")) >= count)
+		            if(offset + StringUtil.toInt(context.get("itemsperpage")) >= count)
 		            {
 		                offset = count - offset;
 		                pageIndex = -1;
 		            }
 		            else
 		            {
-		                offset = StringUtil.toInt(context.getParameter("itemsperpage"));
+		                offset = StringUtil.toInt(context.get("itemsperpage"));
 		            }
 	           
 		        }
@@ -544,8 +547,8 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 		
 		public void fetchMessageRange(int startid, int endid) throws ProcessingException
 		{
-			includeMessage = StringUtil.parseBoolean(context.getParameter("IncludeMessage"), false);
-            downloadAttachments = StringUtil.parseBoolean(context.getParameter("DownloadAttachments"), false);
+			includeMessage = StringUtil.toBoolean(context.get("IncludeMessage"), false);
+            downloadAttachments = StringUtil.toBoolean(context.get("DownloadAttachments"), false);
 			
 			for(int i = startid; i > endid; i--)
 			{
@@ -556,8 +559,8 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	        		// A failed full retrieve ends the whole range early, so rows already committed
 	        		// stay and later messages are not read.
 	        		try{ connection.retrieve(); }catch(Exception me){ 
-	        			ErrorLog.logError(me);
-	        			logMessage(2, StringUtil.errorMessage(me));
+	        			Log.error(me);
+	        			logMessage(2, StringUtil.getMessage(me));
 	        			return;
 	        			}
 	        		
@@ -566,7 +569,7 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	        	}
 	        	else
 	        	{
-	        		try{ connection.retrieveHeaders(); }catch(MailException me){ErrorLog.logWarning(me);}
+	        		try{ connection.retrieveHeaders(); }catch(MailException me){Log.warn(me);}
 					 addHeaders(context.currentRow(), i);
 	        	}
 				
@@ -578,30 +581,30 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 			}
 		}
 		
-		public void addHeaders(ResultRow row, int id) throws ProcessingException
+		public void addHeaders(MailRecord row, int id) throws ProcessingException
 		{
-			if(StringUtil.parseBoolean(context.getParameter("uidmode"), false))
+			if(StringUtil.toBoolean(context.get("uidmode"), false))
 			{
-				row.set("Id", connection.getMessageUid());
+				row.put("Id", connection.getMessageUid());
 			}
 			else
 			{
-				row.set("Id", StringUtil.intToString(id));
+				row.put("Id", StringUtil.formatInt(id));
 			}
 			
-			row.set("Size", StringUtil.formatNumber(connection.getMessageSize()));
-			row.set("Subject", connection.getMessageSubject() );
-	        row.set("Date", connection.getMessageDate() );
-	        row.set("From", connection.getMessageFrom() );
-	        row.set("To", connection.getMessageTo() );
-	        row.set("CC", connection.getMessageCc() );
+			row.put("Size", StringUtil.formatInt(connection.getMessageSize()));
+			row.put("Subject", connection.getMessageSubject() );
+	        row.put("Date", connection.getMessageDate() );
+	        row.put("From", connection.getMessageFrom() );
+	        row.put("To", connection.getMessageTo() );
+	        row.put("CC", connection.getMessageCc() );
 	        
 	        if(includeMessage)
-	        	row.set("Headers", connection.getMessageHeaders());
+	        	row.put("Headers", connection.getMessageHeaders());
 		}
 		
 		
-		public void addMessageParts(ResultRow row, int id, String headers, String body, String partPrefix) throws ProcessingException
+		public void addMessageParts(MailRecord row, int id, String headers, String body, String partPrefix) throws ProcessingException
 	    {
 	        MimeParser msg = new MimeParser();
 	        boolean foundBody= false;
@@ -609,20 +612,20 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	        msg.setMessageHeaders(headers);
 	        msg.setMessageText(body);
 	        
-	        String attachmentFolder = StringUtil.valueOrDefault( context.getParameter("AttachmentFolder"), "");
-	        String emlFolder = StringUtil.valueOrDefault( context.getParameter("EMLFolder"), "");
+	        String attachmentFolder = StringUtil.valueOrDefault( context.get("AttachmentFolder"), "");
+	        String emlFolder = StringUtil.valueOrDefault( context.get("EMLFolder"), "");
 	        String emlName = "";
 	        
 	        if(attachmentFolder.contains("\\"))
 	        	attachmentFolder = attachmentFolder.replaceAll("\\\\", "/");
 	        
-	        if(!StringUtil.isEmpty(attachmentFolder) && !attachmentFolder.endsWith("/"))
+	        if(!StringUtil.isNullOrEmpty(attachmentFolder) && !attachmentFolder.endsWith("/"))
 	        	attachmentFolder += "/";
 	        
 	        if(emlFolder.contains("\\"))
 	        	emlFolder = emlFolder.replaceAll("\\\\", "/");
 	        
-	        if(!StringUtil.isEmpty(emlFolder) && !emlFolder.endsWith("/"))
+	        if(!StringUtil.isNullOrEmpty(emlFolder) && !emlFolder.endsWith("/"))
 	        	emlFolder += "/";
 	        
 	        // With more than one message in the mailbox, files go under a subfolder named after
@@ -630,11 +633,11 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	        if(connection.getMessageCount() > 1)
 	        	emlName += id + "/";
 	        
-	        boolean overwrite = StringUtil.parseBoolean(context.getParameter("Overwrite"), false);
+	        boolean overwrite = StringUtil.toBoolean(context.get("Overwrite"), false);
 	        
 	        // The .eml file is headers then body, written only when attachments are downloaded and
 	        // an EML folder is set. An existing file is kept unless Overwrite is set.
-	        if(downloadAttachments && !StringUtil.isEmpty(emlFolder) && (overwrite || !StringUtil.fileExists(emlFolder + emlName + id + ".eml")))
+	        if(downloadAttachments && !StringUtil.isNullOrEmpty(emlFolder) && (overwrite || !StringUtil.fileExists(emlFolder + emlName + id + ".eml")))
 	        {
 	        	StringUtil.writeTextFile(context, headers, emlFolder + emlName + id + ".eml");
 	        	StringUtil.appendTextFile(context, body, emlFolder + emlName + id + ".eml", true);
@@ -650,17 +653,17 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	        	// raw body is returned with empty part fields instead of failing.
 	        	if(me.getCode() == 282)
 	        	{
-	        		row.set("part:contenttype#", "");
-		            row.set("part:filename#", "");
-		            row.set("part:id#", "");
-		            row.set("part:size#", "");
-		            row.set("body", body);
+	        		row.put("part:contenttype#", "");
+		            row.put("part:filename#", "");
+		            row.put("part:id#", "");
+		            row.put("part:size#", "");
+		            row.put("body", body);
 	        		return;
 	        	}
 	        	else
-	        		throw ErrorFactory.create( 327685, "Could not decode MimeMessage for index id: {0} {1}", id, StringUtil.errorMessage( me ));
+	        		throw ErrorMessages.newError( 327685, "Could not decode MimeMessage for index id: {0} {1}", id, StringUtil.getMessage( me ));
 	        } catch (Exception e) {
-	        	throw ErrorFactory.create( 327685, "Could not decode MimeMessage for index id: {0} {1}", id, StringUtil.errorMessage( e ));
+	        	throw ErrorMessages.newError( 327685, "Could not decode MimeMessage for index id: {0} {1}", id, StringUtil.getMessage( e ));
 			}
 	
 	        for(int i = 0; i < msg.getPartCount() ; i++)
@@ -677,7 +680,7 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	
 	                // The first unnamed text/plain or text/html part becomes the body; later ones
 	                // are treated as ordinary parts.
-	                if(row.valueCount("body") == 0 && msg.getPartFilename(i).equals("") 
+	                if(row.count("body") == 0 && msg.getPartFilename(i).equals("") 
 	                		&& (tempCt.equalsIgnoreCase("text/plain") || tempCt.equalsIgnoreCase("text/html"))
 	                		 && !foundBody)
 	                {
@@ -690,34 +693,34 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	                    
 	                	if(beginIndex == -1)
 	                	{
-	                    	row.set("body", StringUtil.dataToString(msg.getPartData(i)));
+	                    	row.put("body", StringUtil.dataToString(msg.getPartData(i)));
 	                	}
 	                    else
 	                    {
-	                        // Takes the charset up to the next ";", then strips quotes and spaces.
-	                        // For example a header with charset="utf-8"; format=flowed gives
+	                        // Takes the charset up to the next ";" or line end, then strips quotes and
+	                        // spaces. For example a header with charset="utf-8"; format=flowed gives
 	                        // utf-8.
 	                        String temp = headerLower.substring(beginIndex + charsetTag.length());
-	                        int endIndex = temp.indexOf(';');
+	                        int endIndex = temp.replace('\r', ';').replace('\n', ';').indexOf(';');
 	                        
 	                        if(endIndex != -1)
 	                            temp = temp.substring(0,endIndex);
 
 	                        temp = temp.replaceAll("\"", "");
 	                        temp = temp.trim();
-	                        row.set("body", StringUtil.decodeData(msg.getPartData(i), temp));
+	                        row.put("body", StringUtil.decodeText(msg.getPartData(i), temp));
 	                    }
 	                	
 	                }
-	                else if(downloadAttachments && !StringUtil.isEmpty(msg.getPartFilename(i)))
+	                else if(downloadAttachments && !StringUtil.isNullOrEmpty(msg.getPartFilename(i)))
 	                {
 	                	String fileName = msg.getPartFilename(i);
-	                	if(!StringUtil.isEmpty(attachmentFolder))
+	                	if(!StringUtil.isNullOrEmpty(attachmentFolder))
 			        	{
 			        		// Keeps only the last path segment of the sender's file name so an
 			        		// attachment cannot name a path outside the folder.
 			        		String partName = attachmentFileName(msg.getPartFilename(i));
-			        		StringUtil.createDirectories(attachmentFolder + emlName);
+			        		StringUtil.createDirectory(attachmentFolder + emlName);
 			        		String fullPath = attachmentFolder + emlName + partName;
 			        		fileName = partName;
 			        		
@@ -732,74 +735,72 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 			        			}
 			        			catch(IOException ie)
 			        			{
-			        				throw new ProcessingException("IOException", StringUtil.errorMessage(ie));
+			        				throw new ProcessingException("IOException", StringUtil.getMessage(ie));
 			        			}
 			        		} 
-			        		else
-			        			row.set("Attachments#", partName);
 			        			
 			        		StringUtil.writeDataFile(context, msg.getPartData(i), fullPath);
-			        		row.set("AttachmentData#", "Saved to: " + attachmentFolder);
+			        		row.put("AttachmentData#", "Saved to: " + attachmentFolder);
 			        	}
-			        	else if(StringUtil.isEmpty(attachmentFolder)){
-			        		row.set("AttachmentData#", StringUtil.encodeAttachment(msg.getPartData(i)));
+			        	else if(StringUtil.isNullOrEmpty(attachmentFolder)){
+			        		row.put("AttachmentData#", StringUtil.encode(msg.getPartData(i)));
 			        	}
 			        	
-			        	row.set("Attachments#", fileName);
+			        	row.put("Attachments#", fileName);
 	                }
 	                
 	                // When a part id or file name is being fetched, non-matching parts are skipped
 	                // entirely and add no part columns.
-	                if(!StringUtil.isEmpty(partId))
+	                if(!StringUtil.isNullOrEmpty(partId))
 	                {
 	                    if(partId.equals(partPrefix + (i+1)))
 	                    {
-	                    	if(!StringUtil.isEmpty(localFile))
+	                    	if(!StringUtil.isNullOrEmpty(localFile))
 	                    	{
 	                    		StringUtil.writeDataFile(context, msg.getPartData(i), localFile);
-	                    		row.set("content", localFile);
+	                    		row.put("content", localFile);
 	                    	}
-	                    	else if(!StringUtil.isEmpty(row.get("operation")) && row.get("operation").toLowerCase().equals("popgetpart"))
-	                            row.set("content", StringUtil.dataToString(StringUtil.encodeContent(msg.getPartData(i))));
+	                    	else if(!StringUtil.isNullOrEmpty(context.get("operation")) && context.get("operation").toLowerCase().equals("popgetpart"))
+	                            row.put("content", StringUtil.dataToString(StringUtil.encodeContent(msg.getPartData(i))));
 	                    	else
-	                    		row.set("content", StringUtil.dataToString(msg.getPartData(i)));
+	                    		row.put("content", StringUtil.dataToString(msg.getPartData(i)));
 	                    }
 	                    else
 	                        continue;
 	                }
-	                else if(!StringUtil.isEmpty(partFileName))
+	                else if(!StringUtil.isNullOrEmpty(partFileName))
 	                {
 	                    if(partFileName.equals(StringUtil.valueOrDefault(msg.getPartFilename(i), "")))
 	                    {
-	                    	if(!StringUtil.isEmpty(localFile))
+	                    	if(!StringUtil.isNullOrEmpty(localFile))
 	                    	{
 	                    		StringUtil.writeDataFile(context, msg.getPartData(i), localFile);
-	                    		row.set("content", localFile);
+	                    		row.put("content", localFile);
 	                    	}
-	                    	else if(!StringUtil.isEmpty(row.get("operation")) && row.get("operation").toLowerCase().equals("popgetpart"))
-	                            row.set("content", StringUtil.dataToString(StringUtil.encodeContent(msg.getPartData(i))));
+	                    	else if(!StringUtil.isNullOrEmpty(context.get("operation")) && context.get("operation").toLowerCase().equals("popgetpart"))
+	                            row.put("content", StringUtil.dataToString(StringUtil.encodeContent(msg.getPartData(i))));
 	                    	else
-	                    		row.set("content", StringUtil.dataToString(msg.getPartData(i)));
+	                    		row.put("content", StringUtil.dataToString(msg.getPartData(i)));
 	                    }
 	                    else
 	                        continue;
 	                }
 	                
-	                if(!StringUtil.isEmpty(row.get("operation")) && row.get("operation").toLowerCase().equals("popgetpart"))
+	                if(!StringUtil.isNullOrEmpty(context.get("operation")) && context.get("operation").toLowerCase().equals("popgetpart"))
 					{
-						addHeaders(row, 0);
+						addHeaders(row, id);
 					}
 	                
-	                row.set("part:contenttype#", StringUtil.valueOrDefault(msg.getPartContentType(i), ""));
-		            row.set("part:filename#", StringUtil.valueOrDefault(msg.getPartFilename(i), ""));
-		            row.set("part:id#", partPrefix + (i+1));
-		            row.set("part:size#", StringUtil.intToString(msg.getPartSize(i)));
+	                row.put("part:contenttype#", StringUtil.valueOrDefault(msg.getPartContentType(i), ""));
+		            row.put("part:filename#", StringUtil.valueOrDefault(msg.getPartFilename(i), ""));
+		            row.put("part:id#", partPrefix + (i+1));
+		            row.put("part:size#", StringUtil.formatInt(msg.getPartSize(i)));
 	            }
 	        }
 	        
 	        // If no text part qualified, the raw undecoded body is used.
 	        if(!foundBody)
-	        	row.set("body", body);
+	        	row.put("body", body);
 	    }
 		
 		/**
@@ -814,48 +815,51 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 		public void fetchPart() throws ProcessingException
 		{
 	        connect();
-	        if(StringUtil.isEmpty( context.getParameter("id") )) {
-	            throw ErrorFactory.createTyped( 393219, ErrorType.SQL, "Id must be specified." );
+	        try {
+	        if(StringUtil.isNullOrEmpty( context.get("id") )) {
+	            throw ErrorMessages.newError( 393219, ErrorCategory.SQL, "Id must be specified." );
 	        }
 
-	        if(StringUtil.isEmpty( context.getParameter("partid") ) && StringUtil.isEmpty( context.getParameter("partfilename") )) {
-	            throw ErrorFactory.createTyped( 393219, ErrorType.SQL, "PartId or PartFileName must be specified." );
+	        if(StringUtil.isNullOrEmpty( context.get("partid") ) && StringUtil.isNullOrEmpty( context.get("partfilename") )) {
+	            throw ErrorMessages.newError( 393219, ErrorCategory.SQL, "PartId or PartFileName must be specified." );
 	        }
 
-	        if(!StringUtil.isEmpty( context.getParameter("partid") ))
-	            partId = context.getParameter("partid");
-	        else if(!StringUtil.isEmpty( context.getParameter("partfilename") ))
-	            partFileName = context.getParameter("partfilename");
+	        if(!StringUtil.isNullOrEmpty( context.get("partid") ))
+	            partId = context.get("partid");
+	        else if(!StringUtil.isNullOrEmpty( context.get("partfilename") ))
+	            partFileName = context.get("partfilename");
 	        
-	        if(!StringUtil.isEmpty( context.getParameter("localfile") ))
-	        	localFile = context.getParameter("localfile");
+	        if(!StringUtil.isNullOrEmpty( context.get("localfile") ))
+	        	localFile = context.get("localfile");
 	        
 	        // Part fetches never write attachments to disk; only the requested part content is
 	        // returned.
 	        downloadAttachments = false;
 	        
-	        int id = StringUtil.toInt( context.getParameter("id") );
+	        int id = StringUtil.toInt( context.get("id") );
 
 			connection.selectMessage(id);
 			
-			try{ connection.retrieve(); }catch(MailException me){ErrorLog.logWarning(me);}
+			try{ connection.retrieve(); }catch(MailException me){Log.warn(me);}
 			addMessageParts(context.currentRow(), id, connection.getMessageHeaders(), connection.getMessageText(), "");
 
 			// A missing content column means no part matched partid or partfilename.
 			if(context.currentRow().get("content") == null)
 			{
-				throw ErrorFactory.create( 0, "The requested attachment part or file could not be found.");
+				throw ErrorMessages.newError( 0, "The requested attachment part or file could not be found.");
 			}
 
 	        context.commitRow();
-	        
+	        } finally {
+	        	disconnect();
+	        }
 		}
 		
-		public void addNextPageIndex(ResultRow row) throws ProcessingException
+		public void addNextPageIndex(MailRecord row) throws ProcessingException
 		{
 			if(pageIndex > 0)
 	        {
-	            row.set("nextpageindex", StringUtil.intToString(pageIndex));
+	            row.put("nextpageindex", StringUtil.formatInt(pageIndex));
 	        }
 		}
 	
@@ -863,12 +867,12 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	{
 		try{
 			connect();
-			connection.selectMessage(StringUtil.toInt(context.getParameter("Id")));
+			connection.selectMessage(StringUtil.toInt(context.get("Id")));
 			connection.deleteMessage();
 		}
 		catch(Exception ex){
-			ErrorLog.logError(ex);
-			throw ErrorFactory.createTyped( 393220, ErrorType.SQL, "Error deleting POP message. {0}", StringUtil.errorMessage(ex) );
+			Log.error(ex);
+			throw ErrorMessages.newError( 393220, ErrorCategory.SQL, "Error deleting POP message. {0}", StringUtil.getMessage(ex) );
 		} finally{			
 			disconnect();
 		}
@@ -912,7 +916,7 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 			}
 			else if(mode == 2)
 			{
-				logger.log(2, LogCategories.GENERAL, message);
+				logger.log(2, LogCategory.GENERAL, message);
 				return;
 			}
 
@@ -923,8 +927,8 @@ public class PopEmailProvider extends BaseEmailProvider implements PopListener
 	private LogCategory toLogLevel(int mode)
 	{
 		if(mode == 0)
-			return LogCategories.CLIENT;
-		return LogCategories.SERVER;
+			return LogCategory.CLIENT;
+		return LogCategory.SERVER;
 	}
 
 }

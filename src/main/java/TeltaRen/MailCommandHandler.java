@@ -1,0 +1,47 @@
+package TeltaRen;
+
+/**
+ * The emailadoExecuteOperation op outside IMAP: the POP operations connect, popListMessages,
+ * popDelete, popGetPart and popDisconnect through PopEmailProvider, and sendMailMessage through
+ * SmtpSendMessage, whatever the Protocol.
+ */
+public class MailCommandHandler extends BaseMailOperation implements MailOperation {
+  @Override
+  public void execute(MailRecord request) throws ProcessingException {
+    String operation = request.get("operation");
+    if (StringUtil.matches(operation, "sendMailMessage")) {
+      smtpOperation().execute(request);
+      return;
+    }
+    initialize(request);
+    PopEmailProvider pop = new PopEmailProvider(request);
+    if (StringUtil.matches(operation, "connect")) {
+      pop.open();
+      request.currentRow().put("Status", "Successfully connected.");
+      request.commitRow();
+    } else if (StringUtil.matches(operation, "popListMessages")) {
+      if (!StringUtil.isNullOrEmpty(request.get("dateAfter"))) pop.fetchSinceDate();
+      else pop.fetchMessages();
+    } else if (StringUtil.matches(operation, "popDelete")) {
+      pop.deleteMessage();
+      request.currentRow().put("success", "true");
+      request.commitRow();
+    } else if (StringUtil.matches(operation, "popGetPart")) {
+      pop.fetchPart();
+    } else if (StringUtil.matches(operation, "popDisconnect")) {
+      request.currentRow().put("Status", pop.disconnectSessions());
+      request.commitRow();
+    } else {
+      throw ErrorMessages.newError(393220, ErrorCategory.SQL, "The operation {0} is not supported over POP.", operation);
+    }
+  }
+
+  /** The SMTP op, by class name: the message goes over SMTP whatever the Protocol. */
+  private static MailOperation smtpOperation() throws ProcessingException {
+    try {
+      return (MailOperation) Class.forName("TeltaRen.SmtpSendMessage").getDeclaredConstructor().newInstance();
+    } catch (Exception e) {
+      throw new ProcessingException("MailCommandHandler", "Unable to create the SMTP operation: " + StringUtil.getMessage(e));
+    }
+  }
+}

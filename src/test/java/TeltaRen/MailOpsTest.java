@@ -1,0 +1,190 @@
+package TeltaRen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import jakarta.mail.Flags;
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The mail ops through the script engine against GreenMail's IMAP and POP3 servers. */
+class MailOpsTest {
+  @RegisterExtension
+  static GreenMailExtension greenMail = new GreenMailExtension(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3_IMAP));
+
+  @TempDir
+  Path dir;
+  GreenMailUser bob;
+
+  /** Message 1: "First" from ann, plain text; message 2: "Second" from carl, text and report.csv. */
+  @BeforeEach
+  void deliverTwo() throws Exception {
+    bob = greenMail.setUser("bob@localhost", "bob", "secret");
+    MimeMessage first = new MimeMessage(Session.getInstance(new Properties()));
+    first.setSubject("First");
+    first.setFrom("ann@localhost");
+    first.setText("One");
+    bob.deliver(first);
+    MimeBodyPart text = new MimeBodyPart();
+    text.setText("Two", "utf-8");
+    MimeBodyPart file = new MimeBodyPart();
+    file.setContent("a,b", "text/csv");
+    file.setFileName("report.csv");
+    file.setHeader("Content-Transfer-Encoding", "base64");
+    MimeMessage second = new MimeMessage(Session.getInstance(new Properties()));
+    second.setSubject("Second");
+    second.setFrom("carl@localhost");
+    second.setContent(new MimeMultipart(text, file));
+    bob.deliver(second);
+    Files.writeString(dir.resolve("POPLIST.RSD"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
+        + "<rsb:call op=\"emailadoExecuteOperation\" out=\"toout\" ignoreprefix=\"pop\"><rsb:push item=\"toout\" /></rsb:call></rsb:script>");
+  }
+
+  RequestContext request(String protocol, String... properties) {
+    Hashtable<String, Object> p = new Hashtable<String, Object>();
+    p.put("Protocol", protocol);
+    p.put("Server", "localhost");
+    p.put("Port", "" + (protocol.equals("IMAP") ? greenMail.getImap() : greenMail.getPop3()).getServerSetup().getPort());
+    p.put("User", "bob");
+    p.put("Password", "secret");
+    p.put("Location", dir.toString());
+    for (int i = 0; i < properties.length; i += 2) p.put(properties[i], properties[i + 1]);
+    Map<String, String> props = new HashMap<String, String>();
+    for (String name : p.keySet()) props.put(name, (String) p.get(name));
+    ConnectionContext connection = new ConnectionContext(new DriverConfiguration("test", "", p, p));
+    return new RequestContext(props, connection, RequestContext.methodFor("SELECT"));
+  }
+
+  static List<String> values(List<MailRecord> rows, String name) {
+    List<String> values = new ArrayList<String>();
+    for (MailRecord row : rows) values.add(row.get(name));
+    return values;
+  }
+
+  MailFolder folder(String name) {
+    return greenMail.getManagers().getImapHostManager().getFolder(bob, name);
+  }
+
+  @Test
+  void imapConnectTablesAndColumns() throws Exception {
+    assertEquals("Successfully connected.", request("IMAP").run("SYS_CONNECT.RSD").get(0).get("Status"));
+
+    greenMail.getManagers().getImapHostManager().createMailbox(bob, "Reports");
+    List<String> tables = values(request("IMAP").run("SYS_TABLES.RSD"), "TableName");
+    assertTrue(tables.contains("INBOX") && tables.contains("Reports"), tables.toString());
+
+    RequestContext columns = request("IMAP");
+    columns.getInput().put("TableName", "INBOX");
+    List<String> names = values(columns.run("SYS_TABLECOLUMNS.RSD"), "ColumnName");
+    assertEquals("Id", names.get(0));
+    assertTrue(names.contains("Subject") && names.contains("MessageBody") && names.contains("Flags"), names.toString());
+
+    RequestContext unknown = request("IMAP");
+    unknown.getInput().put("TableName", "Nowhere");
+    assertTrue(assertThrows(ProcessingException.class, () -> unknown.run("SYS_TABLECOLUMNS.RSD")).getMessage().contains("Nowhere"));
+  }
+
+  @Test
+  void wrongPasswordGivesTheServersError() {
+    ProcessingException e = assertThrows(ProcessingException.class, () -> request("IMAP", "Password", "wrong").run("SYS_CONNECT.RSD"));
+    assertTrue(e.getMessage().contains("Invalid login"), e.getMessage());
+  }
+
+  @Test
+  void imapPartFlagsAndMove() throws Exception {
+    RequestContext part = request("IMAP");
+    part.getInput().put("Id", "2");
+    part.getInput().put("PartId", "2");
+    part.getInput().put("Mailbox", "INBOX");
+    MailRecord row = part.run("GETPARTIMAP.RSB").get(0);
+    assertEquals("a,b", new String(Base64.getMimeDecoder().decode(row.get("Content")), StandardCharsets.UTF_8));
+    assertEquals("Second", row.get("Subject"));
+
+    RequestContext flags = request("IMAP");
+    flags.getInput().put("Id", "1");
+    flags.getInput().put("Mailbox", "INBOX");
+    flags.getInput().put("Flags", "Flagged");
+    flags.getInput().put("OperationType", "ADD");
+    assertEquals("true", flags.run("SETFLAGS.RSB").get(0).get("Success"));
+    assertTrue(folder("INBOX").getMessages().get(0).getFlags().contains(Flags.Flag.FLAGGED));
+
+    greenMail.getManagers().getImapHostManager().createMailbox(bob, "Reports");
+    RequestContext move = request("IMAP");
+    move.getInput().put("Id", "1");
+    move.getInput().put("Mailbox", "INBOX");
+    move.getInput().put("Destination", "Reports");
+    move.run("MOVEEMAILS.RSB");
+    assertEquals(1, folder("INBOX").getMessageCount());
+    assertEquals("First", folder("Reports").getMessages().get(0).getMimeMessage().getSubject());
+  }
+
+  @Test
+  void popListPageAndAttachment() throws Exception {
+    assertEquals("Successfully connected.", request("POP").run("SYS_CONNECT.RSD").get(0).get("Status"));
+
+    RequestContext list = request("POP");
+    list.getInput().put("Operation", "popListMessages");
+    List<MailRecord> rows = list.run("POPLIST.RSD");
+    assertEquals(List.of("Second", "First"), values(rows, "Subject"));
+    assertEquals(List.of("carl@localhost", "ann@localhost"), values(rows, "From"));
+
+    RequestContext page = request("POP");
+    page.getInput().put("Operation", "popListMessages");
+    page.getInput().put("ItemsPerPage", "1");
+    page.getInput().put("StartPageIndex", "1");
+    assertEquals(List.of("1"), values(page.run("POPLIST.RSD"), "Id"));
+
+    RequestContext files = request("POP");
+    files.getInput().put("Operation", "popListMessages");
+    files.getInput().put("IncludeMessage", "true");
+    files.getInput().put("DownloadAttachments", "true");
+    files.getInput().put("AttachmentFolder", dir.resolve("files").toString());
+    MailRecord second = files.run("POPLIST.RSD").get(0);
+    assertEquals("Two", second.get("body"));
+    assertEquals("report.csv", second.get("Attachments"));
+    assertEquals("a,b", Files.readString(dir.resolve("files/2/report.csv")));
+  }
+
+  @Test
+  void popPartDeleteAndDisconnect() throws Exception {
+    RequestContext part = request("POP");
+    part.getInput().put("ID", "2");
+    part.getInput().put("PartID", "2");
+    MailRecord row = part.run("GETPARTPOP.RSB").get(0);
+    assertEquals("a,b", new String(Base64.getDecoder().decode(row.get("Content")), StandardCharsets.UTF_8));
+    assertEquals("2", row.get("Id"));
+
+    RequestContext delete = request("POP");
+    delete.getInput().put("Operation", "popDelete");
+    delete.getInput().put("Id", "1");
+    delete.run("POPLIST.RSD");
+    assertEquals(1, folder("INBOX").getMessageCount());
+
+    RequestContext list = request("POP", "KeepAlive", "true");
+    list.getInput().put("Operation", "popListMessages");
+    assertEquals(List.of("Second"), values(list.run("POPLIST.RSD"), "Subject"));
+    String status = request("POP", "KeepAlive", "true").run("SYS_DISCONNECT.RSD").get(0).get("Status");
+    assertEquals("Disconnected: localhost for user: bob ", status);
+    assertEquals("", request("POP", "KeepAlive", "true").run("SYS_DISCONNECT.RSD").get(0).get("Status"));
+  }
+}
