@@ -36,7 +36,7 @@ class MailOpsTest {
   Path dir;
   GreenMailUser bob;
 
-  /** Message 1: "First" from ann, plain text; message 2: "Second" from carl, text and report.csv. */
+  /** Message 1: "First" from ann, plain text; message 2: "Second" from carl, UTF-8 text and report.csv. */
   @BeforeEach
   void deliverTwo() throws Exception {
     bob = greenMail.setUser("bob@localhost", "bob", "secret");
@@ -46,7 +46,7 @@ class MailOpsTest {
     first.setText("One");
     bob.deliver(first);
     MimeBodyPart text = new MimeBodyPart();
-    text.setText("Two", "utf-8");
+    text.setText("Zwö", "utf-8");
     MimeBodyPart file = new MimeBodyPart();
     file.setContent("a,b", "text/csv");
     file.setFileName("report.csv");
@@ -112,6 +112,14 @@ class MailOpsTest {
 
   @Test
   void imapPartFlagsAndMove() throws Exception {
+    RequestContext flags = request("IMAP");
+    flags.getInput().put("Id", "2");
+    flags.getInput().put("Mailbox", "INBOX");
+    flags.getInput().put("Flags", "Flagged");
+    flags.getInput().put("OperationType", "ADD");
+    assertEquals("true", flags.run("SETFLAGS.RSB").get(0).get("Success"));
+    assertTrue(folder("INBOX").getMessages().get(1).getFlags().contains(Flags.Flag.FLAGGED));
+
     RequestContext part = request("IMAP");
     part.getInput().put("Id", "2");
     part.getInput().put("PartId", "2");
@@ -119,14 +127,7 @@ class MailOpsTest {
     MailRecord row = part.run("GETPARTIMAP.RSB").get(0);
     assertEquals("a,b", new String(Base64.getMimeDecoder().decode(row.get("Content")), StandardCharsets.UTF_8));
     assertEquals("Second", row.get("Subject"));
-
-    RequestContext flags = request("IMAP");
-    flags.getInput().put("Id", "1");
-    flags.getInput().put("Mailbox", "INBOX");
-    flags.getInput().put("Flags", "Flagged");
-    flags.getInput().put("OperationType", "ADD");
-    assertEquals("true", flags.run("SETFLAGS.RSB").get(0).get("Success"));
-    assertTrue(folder("INBOX").getMessages().get(0).getFlags().contains(Flags.Flag.FLAGGED));
+    assertTrue(row.get("Flags").contains("\\Flagged"), row.get("Flags"));
 
     greenMail.getManagers().getImapHostManager().createMailbox(bob, "Reports");
     RequestContext move = request("IMAP");
@@ -159,9 +160,10 @@ class MailOpsTest {
     files.getInput().put("IncludeMessage", "true");
     files.getInput().put("DownloadAttachments", "true");
     files.getInput().put("AttachmentFolder", dir.resolve("files").toString());
+    files.getInput().put("Overwrite", "true");
     MailRecord second = files.run("POPLIST.RSD").get(0);
-    assertEquals("Two", second.get("body"));
-    assertEquals("report.csv", second.get("Attachments"));
+    assertEquals("Zwö", second.get("body"));
+    assertEquals(List.of("report.csv"), List.of(second.getValues("Attachments")));
     assertEquals("a,b", Files.readString(dir.resolve("files/2/report.csv")));
   }
 
