@@ -1250,6 +1250,9 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         for (int i = 0; i < this.messages.size(); i++) {
           MessageInfo info = (MessageInfo) this.messages.get(i);
           if (StringUtil.isBlank(firstPartContent(info, html))) {
+            // The body of this message is read so that PartInfo describes it.
+            imap.setMessageId(info.id);
+            imap.fetchHeaders();
             PartInfo partInfo = PartInfo.of(imap);
             if (partInfo.isText) {
               info.attachments = attachmentName(info, partInfo);
@@ -1350,8 +1353,11 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
               }
             }
           } else {
+            // The text part is read decoded; the other reads keep AutoDecodeText off.
             imap.selectPart(part);
+            imap.sendCommand("AutoDecodeText=True");
             text = imap.getBody();
+            imap.sendCommand("AutoDecodeText=False");
           }
           if (StringUtil.toBoolean(config.get("_decodebase64email"), false)
               && imap.getHeaders().contains("Content-Transfer-Encoding: base64")) {

@@ -571,6 +571,10 @@ public class ImapSession {
         }
         if (message.isMimeType("multipart/*")) {
           reportParts((Multipart) message.getContent(), "");
+        } else {
+          // A message that is not multipart is its own part 1.
+          listener.onPart("1", message.getSize(), baseType(message.getContentType()), fileName(message), orEmpty(message.getEncoding()), "", "",
+              orEmpty(message.getContentID()), orEmpty(message.getDisposition()).toLowerCase(Locale.ROOT));
         }
         Flags messageFlags = message.getFlags();
         listener.onFlags(flagsText(messageFlags), new boolean[] {messageFlags.contains(Flags.Flag.ANSWERED),

@@ -56,7 +56,7 @@ class MailOpsTest {
     second.setFrom("carl@localhost");
     second.setContent(new MimeMultipart(text, file));
     bob.deliver(second);
-    Files.writeString(dir.resolve("POPLIST.RSD"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
+    Files.writeString(dir.resolve("OPERATION.RSD"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
         + "<rsb:call op=\"emailadoExecuteOperation\" out=\"toout\" ignoreprefix=\"pop\"><rsb:push item=\"toout\" /></rsb:call></rsb:script>");
   }
 
@@ -140,12 +140,25 @@ class MailOpsTest {
   }
 
   @Test
+  void imapListingDecodesText() throws Exception {
+    RequestContext list = request("IMAP");
+    list.getInput().put("Operation", "imapListMessages");
+    list.getInput().put("Mailbox", "INBOX");
+    list.getInput().put("IncludeMessage", "true");
+    list.getInput().put("IsHtml", "false");
+    List<MailRecord> rows = list.run("OPERATION.RSD");
+    assertEquals(List.of("Second", "First"), values(rows, "subject"));
+    assertEquals(List.of("Zwö", "One"), values(rows, "messagedisplaytext"));
+    assertEquals("One", rows.get(1).get("body"));
+  }
+
+  @Test
   void popListPageAndAttachment() throws Exception {
     assertEquals("Successfully connected.", request("POP").run("SYS_CONNECT.RSD").get(0).get("Status"));
 
     RequestContext list = request("POP");
     list.getInput().put("Operation", "popListMessages");
-    List<MailRecord> rows = list.run("POPLIST.RSD");
+    List<MailRecord> rows = list.run("OPERATION.RSD");
     assertEquals(List.of("Second", "First"), values(rows, "Subject"));
     assertEquals(List.of("carl@localhost", "ann@localhost"), values(rows, "From"));
 
@@ -153,7 +166,7 @@ class MailOpsTest {
     page.getInput().put("Operation", "popListMessages");
     page.getInput().put("ItemsPerPage", "1");
     page.getInput().put("StartPageIndex", "1");
-    assertEquals(List.of("1"), values(page.run("POPLIST.RSD"), "Id"));
+    assertEquals(List.of("1"), values(page.run("OPERATION.RSD"), "Id"));
 
     RequestContext files = request("POP");
     files.getInput().put("Operation", "popListMessages");
@@ -161,7 +174,7 @@ class MailOpsTest {
     files.getInput().put("DownloadAttachments", "true");
     files.getInput().put("AttachmentFolder", dir.resolve("files").toString());
     files.getInput().put("Overwrite", "true");
-    MailRecord second = files.run("POPLIST.RSD").get(0);
+    MailRecord second = files.run("OPERATION.RSD").get(0);
     assertEquals("Zwö", second.get("body"));
     assertEquals(List.of("report.csv"), List.of(second.getValues("Attachments")));
     assertEquals("a,b", Files.readString(dir.resolve("files/2/report.csv")));
@@ -179,12 +192,12 @@ class MailOpsTest {
     RequestContext delete = request("POP");
     delete.getInput().put("Operation", "popDelete");
     delete.getInput().put("Id", "1");
-    delete.run("POPLIST.RSD");
+    delete.run("OPERATION.RSD");
     assertEquals(1, folder("INBOX").getMessageCount());
 
     RequestContext list = request("POP", "KeepAlive", "true");
     list.getInput().put("Operation", "popListMessages");
-    assertEquals(List.of("Second"), values(list.run("POPLIST.RSD"), "Subject"));
+    assertEquals(List.of("Second"), values(list.run("OPERATION.RSD"), "Subject"));
     String status = request("POP", "KeepAlive", "true").run("SYS_DISCONNECT.RSD").get(0).get("Status");
     assertEquals("Disconnected: localhost for user: bob ", status);
     assertEquals("", request("POP", "KeepAlive", "true").run("SYS_DISCONNECT.RSD").get(0).get("Status"));
