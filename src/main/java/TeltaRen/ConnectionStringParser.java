@@ -64,14 +64,14 @@ public class ConnectionStringParser
 
 	/**
 	 * Adds the settings the mail clients read under their own names (timeout, firewall_type,
-	 * firewall_server, firewall_port, firewall_user, firewall_password, OAuthAccessToken), then each
+	 * firewall_server, firewall_port, firewall_user, firewall_password, OAuthAccessToken, logfile), then each
 	 * Name=Value pair of the connection's Other property, which may replace any of them.
 	 */
 	public static void addProperties(ConnectionSettings settings, ConnectionContext connection) throws ProcessingException
 	{
 		String[][] copies = { { "Timeout", "timeout" }, { "FirewallType", "firewall_type" }, { "FirewallServer", "firewall_server" },
 			{ "FirewallPort", "firewall_port" }, { "FirewallUser", "firewall_user" }, { "FirewallPassword", "firewall_password" },
-			{ "OAuthAccessToken", "OAuthAccessToken" } };
+			{ "OAuthAccessToken", "OAuthAccessToken" }, { "Logfile", "logfile" } };
 		for (String[] copy : copies) {
 			if (!StringUtil.isNullOrEmpty(connection.getProperty(copy[0])))
 				settings.set(copy[1], connection.getProperty(copy[0]));

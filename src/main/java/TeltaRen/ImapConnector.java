@@ -402,11 +402,8 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
     try {
       if (settings != null) {
         logFile = settings.get("logfile");
-        String logId = config.get("connectionid");
-        LogCategory ctx = LogCategory.GENERAL;
-        if (!StringUtil.isBlank(logId)) {
-          ctx = type == 0 ? LogCategory.CLIENT : LogCategory.SERVER;
-        }
+        // The connection's logger keeps its own file; the line's module follows its type.
+        LogCategory ctx = type == 0 ? LogCategory.CLIENT : type == 1 ? LogCategory.SERVER : LogCategory.GENERAL;
         if (!StringUtil.isBlank(logFile)) {
           Logger logger = connection.getLogger();
           // hide the credentials of the login command
