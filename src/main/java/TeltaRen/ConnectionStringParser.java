@@ -93,4 +93,15 @@ public class ConnectionStringParser
 	{
 		return request.getObject("connection") instanceof ConnectionContext;
 	}
+
+	/** Whether the connection's CacheOptions (a list split by ',' or ';') names the option, ignoring case. */
+	public static boolean hasOption(ConnectionContext connection, String option)
+	{
+		String options = connection.getProperty("CacheOptions");
+		if (options == null) return false;
+		for (String item : options.split("[,;]")) {
+			if (item.trim().equalsIgnoreCase(option)) return true;
+		}
+		return false;
+	}
 }

@@ -8,12 +8,12 @@ package TeltaRen;
 public class MailCommandHandler extends BaseMailOperation implements MailOperation {
   @Override
   public void execute(MailRecord request) throws ProcessingException {
+    initialize(request);
     String operation = request.get("operation");
     if (StringUtil.matches(operation, "sendMailMessage")) {
       smtpOperation().execute(request);
       return;
     }
-    initialize(request);
     PopEmailProvider pop = new PopEmailProvider(request);
     if (StringUtil.matches(operation, "connect")) {
       pop.open();
