@@ -30,7 +30,7 @@ public class MailboxTables extends BaseMailOperation
     this.updatable = !StringUtil.toBoolean(this.connection.getProperty("Readonly"), false);
 
     // An explicit TableName gives one row, and a Tables list gives one row each; only when neither
-    // is set is the server asked, with each result row coming back through onRow.
+    // is set is the server asked, with each result row coming back through processResult.
     if (this.config.count("TableName") > 0) {
       this.config.currentRow().put("TableName", this.config.get("TableName"));
 
@@ -97,7 +97,7 @@ public class MailboxTables extends BaseMailOperation
       standard = true;
     }
 
-    // IsStandardTable is written here, before onRow adds its other columns, so it lands in the
+    // IsStandardTable is written here, before processResult adds its other columns, so it lands in the
     // same row.
     this.config.currentRow().put("IsStandardTable", standard ? "true" : "false");
 
