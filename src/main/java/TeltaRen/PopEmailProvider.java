@@ -446,7 +446,7 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 		        {
 		            // Only a parse exception falls back to UID lookup, so uidmode takes effect
 		            // only when startid is not numeric.
-		            startid = StringUtil.parseInt( context.get("startid"), 0);
+		            startid = ValueParser.parseIntValue( context.get("startid"));
 		        }
 		        catch(Exception ex)
 		            {
