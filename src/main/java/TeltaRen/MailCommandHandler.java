@@ -16,7 +16,10 @@ public class MailCommandHandler extends BaseMailOperation implements MailOperati
     }
     PopEmailProvider pop = new PopEmailProvider(request);
     if (StringUtil.matches(operation, "connect")) {
+      // The test session is closed again unless KeepAlive pools it: an open POP session holds
+      // the mailbox.
       pop.open();
+      pop.disconnect();
       request.currentRow().put("Status", "Successfully connected.");
       request.commitRow();
     } else if (StringUtil.matches(operation, "popListMessages")) {

@@ -153,7 +153,7 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
          connections.put( key, this.connection );
      }
 	 
-	 private void disconnect() throws ProcessingException
+	 public void disconnect() throws ProcessingException
 	    {
 	        if(connection != null)
 	        {
