@@ -88,6 +88,8 @@ class MailOpsTest {
   @Test
   void imapConnectTablesAndColumns() throws Exception {
     assertEquals("Successfully connected.", request("IMAP").run("SYS_CONNECT.RSD").get(0).get("Status"));
+    request("IMAP", "KeepAlive", "true").run("SYS_CONNECT.RSD");
+    assertEquals("Disconnected: localhost for user: bob ", request("IMAP", "KeepAlive", "true").run("SYS_DISCONNECT.RSD").get(0).get("Status"));
 
     greenMail.getManagers().getImapHostManager().createMailbox(bob, "Reports");
     List<String> tables = values(request("IMAP").run("SYS_TABLES.RSD"), "TableName");
