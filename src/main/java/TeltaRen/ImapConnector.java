@@ -1516,8 +1516,8 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   }
 
   /**
-   * Returns the id of the first text/html part (html) or text/plain part (not html). It returns ""
-   * when there is none.
+   * Returns the id of the first text/html part (html) or text/plain part (not html); a message
+   * without an html part gives its text/plain part. It returns "" when there is none.
    */
   private static String firstPartContent(MessageInfo info, boolean html) {
     String partId = "";
@@ -1527,6 +1527,9 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         partId = messagePart.id;
         break;
       }
+    }
+    if (html && partId.equals("")) {
+      return firstPartContent(info, false);
     }
 
     return partId;

@@ -147,7 +147,6 @@ class MailOpsTest {
     list.getInput().put("Operation", "imapListMessages");
     list.getInput().put("Mailbox", "INBOX");
     list.getInput().put("IncludeMessage", "true");
-    list.getInput().put("IsHtml", "false");
     List<MailRecord> rows = list.run("OPERATION.RSD");
     assertEquals(List.of("Second", "First"), values(rows, "subject"));
     assertEquals(List.of("Zwö", "One"), values(rows, "messagedisplaytext"));
