@@ -156,6 +156,7 @@ class MailOpsTest {
   @Test
   void popListPageAndAttachment() throws Exception {
     assertEquals("Successfully connected.", request("POP").run("SYS_CONNECT.RSD").get(0).get("Status"));
+    assertEquals(List.of("INBOX"), values(request("POP").run("SYS_TABLES.RSD"), "TableName"));
 
     RequestContext list = request("POP");
     list.getInput().put("Operation", "popListMessages");
@@ -175,10 +176,12 @@ class MailOpsTest {
     files.getInput().put("DownloadAttachments", "true");
     files.getInput().put("AttachmentFolder", dir.resolve("files").toString());
     files.getInput().put("Overwrite", "true");
+    files.getInput().put("EMLFolder", dir.resolve("eml").toString());
     MailRecord second = files.run("OPERATION.RSD").get(0);
     assertEquals("Zwö", second.get("body"));
     assertEquals(List.of("report.csv"), List.of(second.getValues("Attachments")));
     assertEquals("a,b", Files.readString(dir.resolve("files/2/report.csv")));
+    assertTrue(Files.readString(dir.resolve("eml/2/2.eml")).contains("Subject: Second"));
   }
 
   @Test
