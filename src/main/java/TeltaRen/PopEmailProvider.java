@@ -731,7 +731,7 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 			        				// Without Overwrite, a free name is picked in the folder and
 			        				// the reported file name follows it.
 			        				fullPath = StringUtil.uniqueFilePath(partName, attachmentFolder + emlName);
-			        				fileName = StringUtil.getFileName(fullPath);    				
+			        				fileName = StringUtil.fileName(fullPath);    				
 			        			}
 			        			catch(IOException ie)
 			        			{

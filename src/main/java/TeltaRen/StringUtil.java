@@ -74,20 +74,53 @@ public class StringUtil {
     return java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFC);
   }
 
-  // Mail ops (ImapConnector, PopEmailProvider, MailboxTables, EmailConnectionProperties4)
+  // for SmtpSendMessage: attachments from local files
+  /** The name of the file or folder at the end of a path. */
+  public static String fileName(String path) {
+    return new java.io.File(path).getName();
+  }
 
-  /** Null, empty or only white space. */
-  public static boolean isBlank(String s) {
-    return s == null || s.trim().length() == 0;
+  public static boolean isFolder(String path) {
+    return new java.io.File(path).isDirectory();
+  }
+
+  // Metadata (ForeignKeysTable)
+
+  /** Appends the text trimmed and in upper case; null appends nothing. */
+  public static void appendNormalized(String s, StringBuilder sb) {
+    if (s != null) sb.append(s.trim().toUpperCase());
   }
 
   public static String valueOrDefault(String s, String fallback) {
     return isNullOrEmpty(s) ? fallback : s;
   }
 
+  // Response writers and connectors (CsvResponseWriter, SageIntacctConnection); the same
+  // members as the mail ops' block.
+
   public static boolean contains(String s, String part, boolean ignoreCase) {
     if (s == null || part == null) return false;
     return ignoreCase ? s.toLowerCase().contains(part.toLowerCase()) : s.contains(part);
+  }
+
+  /** The pieces between the separators; trim trims each. A null text has no pieces. */
+  public static String[] split(String s, boolean trim, String separator) {
+    java.util.List<String> items = new java.util.ArrayList<String>();
+    if (s == null) return new String[0];
+    int start = 0;
+    for (int i = s.indexOf(separator); i >= 0; i = s.indexOf(separator, start)) {
+      items.add(trim ? s.substring(start, i).trim() : s.substring(start, i));
+      start = i + separator.length();
+    }
+    items.add(trim ? s.substring(start).trim() : s.substring(start));
+    return items.toArray(new String[0]);
+  }
+
+  // Mail ops (ImapConnector, PopEmailProvider, MailboxTables, EmailConnectionProperties4)
+
+  /** Null, empty or only white space. */
+  public static boolean isBlank(String s) {
+    return s == null || s.trim().length() == 0;
   }
 
   public static String replace(String s, String from, String to) {
@@ -141,19 +174,6 @@ public class StringUtil {
     for (String item : split(s, false, separator)) {
       if (item.trim().length() > 0) items.add(item.trim());
     }
-    return items.toArray(new String[0]);
-  }
-
-  /** The pieces between the separators; trim trims each. A null text has no pieces. */
-  public static String[] split(String s, boolean trim, String separator) {
-    List<String> items = new ArrayList<String>();
-    if (s == null) return new String[0];
-    int start = 0;
-    for (int i = s.indexOf(separator); i >= 0; i = s.indexOf(separator, start)) {
-      items.add(trim ? s.substring(start, i).trim() : s.substring(start, i));
-      start = i + separator.length();
-    }
-    items.add(trim ? s.substring(start).trim() : s.substring(start));
     return items.toArray(new String[0]);
   }
 
@@ -213,10 +233,6 @@ public class StringUtil {
 
   public static boolean fileExists(String path) {
     return new java.io.File(path).exists();
-  }
-
-  public static String getFileName(String path) {
-    return new java.io.File(path).getName();
   }
 
   public static void createDirectory(String path) throws ProcessingException {
