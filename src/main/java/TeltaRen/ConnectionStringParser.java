@@ -82,10 +82,13 @@ public class ConnectionStringParser
 		}
 	}
 
-	/** The value of a name in pairs read by parse, whatever the case of the name; null when absent. */
-	public static String find(Hashtable<String, String> values, String name)
+	/** The value of a name among name/value pairs (a SET statement's options), ignoring case; null when absent. */
+	public static String find(java.util.Map<String, String> values, String name)
 	{
-		return values == null ? null : values.get(name.toLowerCase());
+		for (java.util.Map.Entry<String, String> e : values.entrySet()) {
+			if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
+		}
+		return null;
 	}
 
 	/** A request can be served when it carries the connection it runs on. */

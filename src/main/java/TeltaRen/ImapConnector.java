@@ -27,7 +27,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   private String attachmentIds = "";
 
   private int startIndex = 0;
-  private SearchQuery query;
+  private SqlCommand query;
 
   private int maxItems = 0;
   private int messageCounter = 0;
@@ -94,7 +94,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       this.useVectorItems = true;
       this.config.putObject("vectors", new Vector());
     }
-    this.query = (SearchQuery) config.getObject("query");
+    this.query = (SqlCommand) config.getObject("query");
   }
 
   /**
@@ -1168,9 +1168,9 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       boolean includeMessage;
       // A value in the query's connection string takes precedence over the same setting in the
       // config.
-      if ((query != null) && (query.getResult() != null)
-          && ConnectionStringParser.find(query.getResult().getValues(), "IncludeMessage") != null) {
-        includeMessage = StringUtil.toBoolean(ConnectionStringParser.find(query.getResult().getValues(), "IncludeMessage"), false);
+      if ((query != null) && (query.getOptions() != null)
+          && ConnectionStringParser.find(query.getOptions().getValues(), "IncludeMessage") != null) {
+        includeMessage = StringUtil.toBoolean(ConnectionStringParser.find(query.getOptions().getValues(), "IncludeMessage"), false);
       } else {
         includeMessage = StringUtil.toBoolean(config.get("IncludeMessage"), false);
       }
@@ -1180,21 +1180,21 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       // The extra fetch items are added only in gmail mode, and only for the show flags that are
       // on, which default to true.
       if (gmailMode) {
-        if (query != null && query.getResult() != null && ConnectionStringParser.find(query.getResult().getValues(), "showlabels") != null) {
+        if (query != null && query.getOptions() != null && ConnectionStringParser.find(query.getOptions().getValues(), "showlabels") != null) {
           this.showLabels = StringUtil.toBoolean(
-              ConnectionStringParser.find(query.getResult().getValues(), "showlabels"), true);
+              ConnectionStringParser.find(query.getOptions().getValues(), "showlabels"), true);
         } else {
           this.showLabels = StringUtil.toBoolean(config.get("showlabels"), true);
         }
-        if (query != null && query.getResult() != null && ConnectionStringParser.find(query.getResult().getValues(), "showthreadid") != null) {
+        if (query != null && query.getOptions() != null && ConnectionStringParser.find(query.getOptions().getValues(), "showthreadid") != null) {
           this.showThreadId = StringUtil.toBoolean(
-              ConnectionStringParser.find(query.getResult().getValues(), "showthreadid"), true);
+              ConnectionStringParser.find(query.getOptions().getValues(), "showthreadid"), true);
         } else {
           this.showThreadId = StringUtil.toBoolean(config.get("showthreadid"), true);
         }
-        if (query != null && query.getResult() != null && ConnectionStringParser.find(query.getResult().getValues(), "showmsgid") != null) {
+        if (query != null && query.getOptions() != null && ConnectionStringParser.find(query.getOptions().getValues(), "showmsgid") != null) {
           this.showMsgId = StringUtil.toBoolean(
-              ConnectionStringParser.find(query.getResult().getValues(), "showmsgid"), true);
+              ConnectionStringParser.find(query.getOptions().getValues(), "showmsgid"), true);
         } else {
           this.showMsgId = StringUtil.toBoolean(config.get("showmsgid"), true);
         }
@@ -1258,13 +1258,13 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         }
       } else {
         String attachnmentFolder = StringUtil.valueOrDefault(config.get("AttachmentFolder"), "");
-        if (StringUtil.isBlank(attachnmentFolder) && query != null && query.getResult() != null) {
-          attachnmentFolder = StringUtil.valueOrDefault(ConnectionStringParser.find(query.getResult().getValues(), "AttachmentFolder"), "");
+        if (StringUtil.isBlank(attachnmentFolder) && query != null && query.getOptions() != null) {
+          attachnmentFolder = StringUtil.valueOrDefault(ConnectionStringParser.find(query.getOptions().getValues(), "AttachmentFolder"), "");
         }
 
         String emlFolder = StringUtil.valueOrDefault(config.get("EMLFolder"), "");
-        if (StringUtil.isBlank(emlFolder) && query != null && query.getResult() != null) {
-          emlFolder = StringUtil.valueOrDefault(ConnectionStringParser.find(query.getResult().getValues(), "EMLFolder"), "");
+        if (StringUtil.isBlank(emlFolder) && query != null && query.getOptions() != null) {
+          emlFolder = StringUtil.valueOrDefault(ConnectionStringParser.find(query.getOptions().getValues(), "EMLFolder"), "");
         }
 
         // Backslashes become "/" and a trailing "/" is ensured, so the subfolder and file names

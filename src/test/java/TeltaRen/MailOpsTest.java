@@ -15,6 +15,10 @@ import jakarta.mail.internet.MimeMultipart;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -85,31 +89,34 @@ class MailOpsTest {
     return greenMail.getManagers().getImapHostManager().getFolder(bob, name);
   }
 
-  @Test
-  void imapConnectTablesAndColumns() throws Exception {
-    assertEquals("Successfully connected.", request("IMAP").run("SYS_CONNECT.RSD").get(0).get("Status"));
-    request("IMAP", "KeepAlive", "true").run("SYS_CONNECT.RSD");
-    assertEquals("Disconnected: localhost for user: bob ", request("IMAP", "KeepAlive", "true").run("SYS_DISCONNECT.RSD").get(0).get("Status"));
-
-    greenMail.getManagers().getImapHostManager().createMailbox(bob, "Reports");
-    List<String> tables = values(request("IMAP").run("SYS_TABLES.RSD"), "TableName");
-    assertTrue(tables.contains("INBOX") && tables.contains("Reports"), tables.toString());
-
-    RequestContext columns = request("IMAP");
-    columns.getInput().put("TableName", "INBOX");
-    List<String> names = values(columns.run("SYS_TABLECOLUMNS.RSD"), "ColumnName");
-    assertEquals("Id", names.get(0));
-    assertTrue(names.contains("Subject") && names.contains("MessageBody") && names.contains("Flags"), names.toString());
-
-    RequestContext unknown = request("IMAP");
-    unknown.getInput().put("TableName", "Nowhere");
-    assertTrue(assertThrows(ProcessingException.class, () -> unknown.run("SYS_TABLECOLUMNS.RSD")).getMessage().contains("Nowhere"));
+  static List<String> column(Connection c, String sql) throws SQLException {
+    List<String> values = new ArrayList<String>();
+    try (ResultSet rs = c.createStatement().executeQuery(sql)) {
+      while (rs.next()) values.add(rs.getString(1));
+    }
+    return values;
   }
 
+  /** Issue 6's statements through DriverManager, as a user types them in sqlline. */
   @Test
-  void wrongPasswordGivesTheServersError() {
-    ProcessingException e = assertThrows(ProcessingException.class, () -> request("IMAP", "Password", "wrong").run("SYS_CONNECT.RSD"));
-    assertTrue(e.getMessage().contains("Invalid login"), e.getMessage());
+  void imapConnectTablesAndColumns() throws Exception {
+    greenMail.getManagers().getImapHostManager().createMailbox(bob, "Reports");
+    String url = "jdbc:email:Server=localhost;Port=" + greenMail.getImap().getServerSetup().getPort() + ";User=bob;Password=";
+    try (Connection c = DriverManager.getConnection(url + "secret;Protocol=IMAP")) {
+      assertEquals(List.of("Successfully connected."), column(c, "SELECT Status FROM Sys_Connect"));
+      List<String> tables = column(c, "SELECT TableName FROM sys_tables");
+      assertTrue(tables.contains("INBOX") && tables.contains("Reports"), tables.toString());
+      List<String> names = column(c, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName='INBOX'");
+      assertEquals("Id", names.get(0));
+      assertTrue(names.contains("Subject") && names.contains("MessageBody") && names.contains("Flags"), names.toString());
+      assertTrue(assertThrows(SQLException.class, () -> column(c, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName='Nowhere'"))
+          .getMessage().contains("Nowhere"));
+      assertEquals(List.of("Disconnected: localhost for user: bob "), column(c, "SELECT Status FROM Sys_Disconnect"));
+    }
+    try (Connection c = DriverManager.getConnection(url + "wrong;Protocol=IMAP")) {
+      SQLException e = assertThrows(SQLException.class, () -> column(c, "SELECT * FROM Sys_Connect"));
+      assertTrue(e.getMessage().contains("Invalid login"), e.getMessage());
+    }
   }
 
   @Test
