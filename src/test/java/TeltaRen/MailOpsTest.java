@@ -31,7 +31,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The mail ops through the script engine against GreenMail's IMAP and POP3 servers. */
+/**
+ * The mail ops against GreenMail's IMAP and POP3 servers, through the script engine: the built-in
+ * scripts, and OPERATION.RSD in Location, which runs emailadoExecuteOperation with the input's
+ * Operation.
+ */
 class MailOpsTest {
   @RegisterExtension
   static GreenMailExtension greenMail = new GreenMailExtension(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3_IMAP));
