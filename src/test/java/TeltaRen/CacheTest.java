@@ -10,15 +10,22 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The cache database: an H2 file in CacheLocation, here a temporary folder, or the database
- * CacheDriver and CacheConnection name. The mailbox ops are test ops.
+ * CacheDriver and CacheConnection name. The metadata comes from GreenMail; the mailbox's rows,
+ * as the mailbox op is not built yet, from a test op.
  */
 class CacheTest {
+  @RegisterExtension
+  static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.IMAP.dynamicPort());
+
   @TempDir Path cache;
 
   /** The messages of INBOX: Id and Subject. */
@@ -96,26 +103,26 @@ class CacheTest {
   @AfterEach
   void realOps() {
     OperationRegistry.register("emailadoMailMessages", "TeltaRen.MailConnector");
-    OperationRegistry.register("emailadoSysTables", "TeltaRen.MailboxTables");
     OperationRegistry.register("emailadoSysTableColumns", "TeltaRen.MessageColumns");
   }
 
   @Test
   void metadataIsReadFromTheCacheUntilCleared() throws Exception {
-    OperationRegistry.register("emailadoSysTables", MetaDataTest.Mailboxes.class.getName());
-    OperationRegistry.register("emailadoSysTableColumns", MetaDataTest.MailboxColumns.class.getName());
-    List<String> expected = List.of("Id", "Subject", "Date", "MessageBody");
-    try (Connection c = DriverManager.getConnection(url("CacheMetadata=true"))) {
-      assertEquals(expected, columns(c, "INBOX"));
+    greenMail.setUser("bob@localhost", "bob", "secret");
+    String url = "jdbc:email:Server=localhost;Port=" + greenMail.getImap().getServerSetup().getPort()
+      + ";User=bob;Password=secret;Protocol=IMAP;CacheMetadata=true;CacheLocation=" + cache;
+    List<String> inboxColumns;
+    try (Connection c = DriverManager.getConnection(url)) {
+      inboxColumns = columns(c, "INBOX");
+      assertTrue(inboxColumns.containsAll(List.of("Id", "Subject", "From")), inboxColumns.toString());
     }
     // The server is down: the columns stored in the cache still answer, on a new connection too.
-    OperationRegistry.register("emailadoSysTables", MetaDataTest.Unreachable.class.getName());
-    OperationRegistry.register("emailadoSysTableColumns", MetaDataTest.Unreachable.class.getName());
-    try (Connection c = DriverManager.getConnection(url("CacheMetadata=true"))) {
-      assertEquals(expected, columns(c, "INBOX"));
+    greenMail.stop();
+    try (Connection c = DriverManager.getConnection(url)) {
+      assertEquals(inboxColumns, columns(c, "INBOX"));
       c.createStatement().execute("EXEC SYS_CLEARMETADATACACHE CacheType = 'TableColumns', Name = 'INBOX'");
       assertThrows(SQLException.class, () -> columns(c, "INBOX"));
-      assertEquals(2, tables(c), "the mailboxes are still known");
+      assertEquals(1, tables(c), "the mailbox is still known");
       c.createStatement().execute("EXEC SYS_CLEARMETADATACACHE");
       assertThrows(SQLException.class, () -> tables(c));
     }
