@@ -362,4 +362,14 @@ public class ConnectionContext
 			}
 		}
 	}
+
+	// Added for DELETE (DeleteStatement2).
+
+	/** The object of the type kept on this connection, made the first time it is asked for. */
+	public Object getService(Class<?> type) throws Exception
+	{
+		Object service = objects.get(type.getName());
+		if (service == null) objects.put(type.getName(), service = type.getDeclaredConstructor().newInstance());
+		return service;
+	}
 }

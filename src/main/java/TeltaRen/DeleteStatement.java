@@ -10,6 +10,7 @@ public class DeleteStatement extends SelectStatement
     private Subquery whereClause;
     private Condition condition;
     private TableSource fromClause;
+    private SelectStatement select;
 
     /**
      * Visits the table and condition even when the condition is null; the subquery only when
@@ -23,6 +24,13 @@ public class DeleteStatement extends SelectStatement
         visitor.visitCondition(condition);
         if(whereClause != null)
             whereClause.accept(visitor);
+    }
+
+    /** A DELETE, however it was made. */
+    @Override
+    public StatementType getType()
+    {
+        return StatementType.DELETE;
     }
 
     public TableSource getFromClause()
@@ -95,6 +103,17 @@ public class DeleteStatement extends SelectStatement
     public void setWhereClause(Subquery whereClause)
     {
         this.whereClause = whereClause;
+    }
+
+    /** The rows to delete are those whose values of the query's columns the query gives. */
+    public SelectStatement getSelect()
+    {
+        return select;
+    }
+
+    public void setSelect(SelectStatement select)
+    {
+        this.select = select;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class DeleteStatement2 extends ModificationStatement
 			statementNode.getSource() != null &&
 			statementNode.getSource().getQuery() != null)
 		{
-			return statementNode.getSource().getQuery().getTargetTable();
+			return statementNode.getSource().getQuery().getTable();
 		}
 		
 		return null;
@@ -72,7 +72,7 @@ public class DeleteStatement2 extends ModificationStatement
 	 * Deletes nothing when the statement has no WHERE clause and deleting all rows is supported.
 	 */
 	@Override
-	protected int executeModification(Session session, SelectStatement cachedRecords) throws Exception
+	protected int executeModification(ConnectionContext session, SelectStatement cachedRecords) throws Exception
 	{
 		if (statementNode.getStatement().getWhere() == null &&
 			options.getBoolean(
@@ -95,7 +95,7 @@ public class DeleteStatement2 extends ModificationStatement
 		
 		for (ColumnInfo col: columnArray)
 		{
-			columns.add(new ColumnReference(StringUtil.isNullOrEmpty(col.getAlias()) ? col.getName() : col.getAlias()));				
+			columns.add(new ColumnExpression(StringUtil.isNullOrEmpty(col.getAlias()) ? col.getName() : col.getAlias()));				
 		}
 
 		SelectCommand selectStmt = new SelectCommand(null);
@@ -107,11 +107,11 @@ public class DeleteStatement2 extends ModificationStatement
 				tempTableName).build());
 		selectStmt.setColumns( columns);
 		
-		DeleteCommand deleteStmt = new DeleteCommand(null);
+		DeleteStatement deleteStmt = new DeleteStatement(null);
 		deleteStmt.setTable(this.table);
 		deleteStmt.setSelect(selectStmt);
 
-		SqlFormatter exprFormatter = SqlFormatter.createDefault();
+		SqlWriter exprFormatter = SqlWriter.create();
 		exprFormatter.format(deleteStmt);
 
 		return exprFormatter.getSql();
@@ -123,7 +123,7 @@ public class DeleteStatement2 extends ModificationStatement
 	@Override
 	protected String buildDeleteSql(ExpressionList<ColumnExpression> parentColumns) throws Exception
 	{
-		String destTable = SqlFormatter.createDefault().formatTable(this.table);
+		String destTable = SqlWriter.create().formatTable(this.table);
 
         StringBuilder sb = new StringBuilder();
         sb.append("DELETE FROM ").append(destTable);

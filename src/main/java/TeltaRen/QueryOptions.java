@@ -12,4 +12,21 @@ public class QueryOptions
   {
     return values;
   }
+
+  /** The value of the option, by its name ignoring case; null when it is not given. */
+  public String getString(OptionKey option)
+  {
+    return ConnectionStringParser.find(values, option.name());
+  }
+
+  public boolean getBoolean(OptionKey option, boolean defaultValue)
+  {
+    return StringUtil.toBoolean(getString(option), defaultValue);
+  }
+
+  /** The hints given for the statements, the value of the option Hints (such as BULK_DELETE); null when none. */
+  public String getHints(SelectStatement statement)
+  {
+    return ConnectionStringParser.find(values, "Hints");
+  }
 }

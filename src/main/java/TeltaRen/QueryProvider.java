@@ -108,8 +108,9 @@ public class QueryProvider
         return load(request);
       case INSERT:
       case UPDATE:
-      case DELETE:
         return new CacheResult(change(command, settings));
+      case DELETE:
+        return new CacheResult(new DeleteStatement2().execute(connection, command, settings));
       case MERGE:
         return new CacheResult(merge((MergeStatement)statement, command, settings));
       case CHECKCACHE:
@@ -480,7 +481,7 @@ public class QueryProvider
    * INSERT (POST), UPDATE (MERGE) or DELETE (DELETE) on the table's script; the count of rows changed:
    * the @affectedrows the rows report, else one for each row. INSERT … SELECT inserts each row of the query.
    */
-  private int change(SqlCommand command, ExecutionContext settings) throws Exception
+  int change(SqlCommand command, ExecutionContext settings) throws Exception
   {
     SelectStatement statement = command.getStatement();
     MailRecord inputs = new MailRecord();

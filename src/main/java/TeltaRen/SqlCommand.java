@@ -58,6 +58,12 @@ public class SqlCommand
     return statement;
   }
 
+  /** The EXISTS query of DELETE … WHERE EXISTS (SELECT …), or null. */
+  public Subquery getSource()
+  {
+    return statement instanceof DeleteStatement ? ((DeleteStatement)statement).getWhereClause() : null;
+  }
+
   public StatementType getStatementType()
   {
     return statement == null ? null : statement.getType();

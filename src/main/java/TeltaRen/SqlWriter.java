@@ -170,7 +170,18 @@ public class SqlWriter
       out.append("DELETE FROM ");
       writeTable(s.getTable());
       Condition where = ((DeleteStatement)s).getWhereClause() != null ? ((DeleteStatement)s).getWhereClause() : s.getWhere();
-      writeWhere(where);
+      SelectStatement select = ((DeleteStatement)s).getSelect();
+      if (select != null)
+      {
+        // DELETE FROM t WHERE (k1, k2) IN (SELECT k1, k2 FROM …)
+        out.append(" WHERE (");
+        writeList(select.getColumns());
+        out.append(") IN (");
+        select.write(this);
+        out.append(')');
+      }
+      else
+        writeWhere(where);
       writeTrailing(s);
     }
     else if (s instanceof MergeStatement)

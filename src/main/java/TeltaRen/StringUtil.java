@@ -283,4 +283,14 @@ public class StringUtil {
       throw new ProcessingException("IOException", "Unable to write " + path + ": " + getMessage(e));
     }
   }
+
+  // DELETE through DeleteStatement2, and SystemTablesMetaQuery
+
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  public static boolean containsIgnoreCase(String s, String part) {
+    return s != null && part != null && s.toLowerCase().contains(part.toLowerCase());
+  }
 }

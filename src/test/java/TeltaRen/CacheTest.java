@@ -100,6 +100,38 @@ class CacheTest {
     }
   }
 
+  /** The mailbox a DELETE changes: the Delete action removes the message of its Id. */
+  public static class DeletingMailbox extends Mailbox {
+    public void execute(MailRecord input) throws ProcessingException {
+      if (!"Delete".equals(input.get("action"))) {
+        super.execute(input);
+        return;
+      }
+      inbox.removeIf(m -> m[0].equals(input.get("Id")));
+      input.currentRow().put("@affectedrows", "1");
+      input.commitRow();
+    }
+  }
+
+  @Test
+  void deleteRemovesTheMatchedRowsByTheirKeysOnTheServerAndInTheCache() throws Exception {
+    OperationRegistry.register("emailadoMailMessages", DeletingMailbox.class.getName());
+    OperationRegistry.register("emailadoSysTableColumns", MetaDataTest.MailboxColumns.class.getName());
+    inbox.clear();
+    inbox.add(new String[] { "1", "Hello" });
+    inbox.add(new String[] { "2", "Report" });
+    inbox.add(new String[] { "3", "Lunch" });
+    String other = "CacheDriver=org.h2.Driver;CacheConnection=jdbc:h2:file:" + cache.resolve("Other");
+    try (Connection c = DriverManager.getConnection(url("AutoCache=true;BatchSize=1;" + other))) {
+      c.createStatement().executeQuery("SELECT * FROM INBOX").close();
+      // The op is given one Id at a time; the cache loses the same keys, one batch of BatchSize each.
+      assertEquals(2, c.createStatement().executeUpdate("DELETE FROM INBOX WHERE Id = '1' OR Subject = 'Lunch'"));
+    }
+    assertEquals(1, inbox.size());
+    assertEquals(List.of("2 Report"), cached("SELECT Id || ' ' || Subject FROM INBOX ORDER BY Id"));
+    assertEquals(List.of("0"), cached("SELECT COUNT(*) FROM \"INBOX#Temp\""));
+  }
+
   @AfterEach
   void realOps() {
     OperationRegistry.register("emailadoMailMessages", "TeltaRen.MailConnector");
