@@ -48,7 +48,7 @@ final class BatchWriter
 	private List<String> columns(Row row) throws Exception
 	{
 		List<String> names = new ArrayList<String>();
-		for (ColumnInfo c : sink.getColumns(null, null, row.table, null)) names.add(c.getName().toLowerCase());
+		for (ColumnInfo c : sink.getColumns(null, null, row.table, (String)null)) names.add(c.getName().toLowerCase());
 		if (!names.isEmpty()) return names;
 		StringBuilder create = new StringBuilder("CREATE TABLE [").append(row.table).append("] (");
 		for (int i = 0; i < row.columns.length; i++) {

@@ -372,4 +372,83 @@ public class ConnectionContext
 		if (service == null) objects.put(type.getName(), service = type.getDeclaredConstructor().newInstance());
 		return service;
 	}
+
+	// Added for the meta query (SystemTablesMetaQuery): the metadata of the schema source, each item
+	// in the connection's one catalog and schema.
+
+	public TypeMap getTypeMap()
+	{
+		return new TypeMap();
+	}
+
+	/** A metadata option, a Name=Value pair of the Other property. */
+	public boolean getBooleanOption(ConnectionOption option, boolean defaultValue) throws ProcessingException
+	{
+		return StringUtil.toBoolean(ConnectionStringParser.find(ConnectionStringParser.parse(getProperty("Other")), option.name()), defaultValue);
+	}
+
+	/** The tables that are no views; system tables when the filter includes them. */
+	public TableInfo[] getTables(String catalog, String schema, String table, TableFilter filter) throws Exception
+	{
+		return tables(filter, false);
+	}
+
+	public TableInfo[] getViews(String catalog, String schema, String table, TableFilter filter) throws Exception
+	{
+		return tables(filter, true);
+	}
+
+	private TableInfo[] tables(TableFilter filter, boolean views) throws Exception
+	{
+		java.util.List<TableInfo> tables = new java.util.ArrayList<TableInfo>();
+		for (MailRecord item : new SchemaSourceFactory().create(this).getTables()) {
+			String type = item.get("TableType");
+			if (views != StringUtil.contains(type, "VIEW", true) || (!filter.includeSystemObjects && StringUtil.contains(type, "SYSTEM", true))) continue;
+			item.put("CatalogName", getCatalog());
+			item.put("SchemaName", getSchema());
+			tables.add(new TableInfo(item));
+		}
+		if (filter.sortTables) tables.sort(java.util.Comparator.comparing((TableInfo t) -> t.getTableName().toLowerCase()));
+		return tables.toArray(new TableInfo[0]);
+	}
+
+	/** The columns of a table of the connection, as the options keep and mark them. */
+	public ColumnInfo[] getColumns(String catalog, String schema, String table, ColumnOptions options) throws Exception
+	{
+		java.util.List<ColumnInfo> columns = new java.util.ArrayList<ColumnInfo>();
+		for (ColumnInfo c : ConnectionStringParser.getColumns(this, catalog, schema, table)) {
+			if ((!options.showApiCallColumn && StringUtil.toBoolean(c.getProperty("ispseudocolumn"), false)) || (!options.includeGeneratedColumns && c.isReadOnly())) continue;
+			c.key &= options.includePrimaryKeys;
+			c.catalogName = getCatalog();
+			c.schemaName = getSchema();
+			c.tableName = table;
+			columns.add(c);
+		}
+		return columns.toArray(new ColumnInfo[0]);
+	}
+
+	public ReferenceList getProcedures(String catalog, String schema, String procedure) throws Exception
+	{
+		java.util.List<ProcedureInfo> procedures = new java.util.ArrayList<ProcedureInfo>();
+		for (MailRecord item : new SchemaSourceFactory().create(this).getProcedures()) {
+			item.put("CatalogName", getCatalog());
+			item.put("SchemaName", getSchema());
+			procedures.add(new ProcedureInfo(item));
+		}
+		return new ReferenceList(procedures);
+	}
+
+	public ProcedureParameters getProcedureParameters(String catalog, String schema, String procedure) throws Exception
+	{
+		java.util.List<ProcedureParamInfo> parameters = new java.util.ArrayList<ProcedureParamInfo>();
+		int position = 0;
+		for (MailRecord item : new SchemaSourceFactory().create(this).getProcedureParameters(procedure)) {
+			item.put("CatalogName", catalog);
+			item.put("SchemaName", schema);
+			item.put("ProcedureName", procedure);
+			if (item.get("Position") == null) item.put("Position", String.valueOf(++position));
+			parameters.add(new ProcedureParamInfo(item));
+		}
+		return new ProcedureParameters(parameters);
+	}
 }

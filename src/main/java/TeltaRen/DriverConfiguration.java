@@ -29,4 +29,12 @@ public class DriverConfiguration
 	public Hashtable<String, Object> getProperties() { return properties; }
 
 	public Hashtable<String, Object> getSuppliedProperties() { return suppliedProperties; }
+
+	/** Metadata queries run on the connection's own system tables, not on asys_* tables in the cache: the NativeMetadata pair of Other. */
+	public boolean isNativeMetadata() throws ProcessingException
+	{
+		Object other = null;
+		for (String name : properties.keySet()) if (name.equalsIgnoreCase("Other")) other = properties.get(name);
+		return StringUtil.toBoolean(ConnectionStringParser.find(ConnectionStringParser.parse(other == null ? null : other.toString()), "NativeMetadata"), false);
+	}
 }

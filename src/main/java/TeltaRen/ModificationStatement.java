@@ -95,7 +95,7 @@ public abstract class ModificationStatement
 		SqlCommand query = new SqlCommand(cachedRecords, statementNode);
 		CacheResult rows = provider.run(provider.load(new QueryRequest(query, null, settings, null)), query, settings);
 		ExpressionList<ColumnExpression> keys = getKeyColumns();
-		boolean cached = session != null && session.getColumns(null, null, table.getName(), null).length > 0;
+		boolean cached = session != null && session.getColumns(null, null, table.getName(), (String)null).length > 0;
 		List<Object[]> batch = new ArrayList<Object[]>();
 		int count = 0;
 		while (rows.next())

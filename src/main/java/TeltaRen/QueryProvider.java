@@ -281,6 +281,14 @@ public class QueryProvider
       rows.label(table.getName(), label);
       return rows;
     }
+    // sys_foreignkeys has no script: ForeignKeysTable gives its rows.
+    if (table.getName().equalsIgnoreCase("sys_foreignkeys"))
+    {
+      ForeignKeysTable keys = new ForeignKeysTable();
+      Rows rows = Rows.of(new ArrayList<ColumnInfo>(java.util.Arrays.asList(keys.getColumns())), keys.getRows(connection, TableRef.of(command.getStatement()), settings));
+      rows.label(table.getName(), label);
+      return rows;
+    }
     MailRecord inputs = new MailRecord();
     addInputs(where, table, settings, inputs);
     List<ColumnInfo> columns = new ArrayList<ColumnInfo>();

@@ -212,6 +212,17 @@ public class SqlWriter
       if (((CreateTableStatement)s).isIfNotExists())
         out.append(" IF NOT EXISTS");
       out.append(' ').append(s.getFullTableName());
+      for (int i = 0; i < s.getColumns().size(); i++)
+      {
+        ColumnDefinition column = (ColumnDefinition)(Object)s.getColumns().get(i);
+        out.append(i == 0 ? " (" : ", ");
+        writeName(column.name);
+        out.append(' ').append(column.sqlType);
+        // A size is written for the types that take one.
+        if (column.size != null && column.sqlType.toUpperCase().matches("VARCHAR|CHAR|DECIMAL|NUMERIC|VARBINARY|BINARY"))
+          out.append('(').append(column.size).append(')');
+        out.append(column.nullable ? "" : " NOT NULL").append(i == s.getColumns().size() - 1 ? ")" : "");
+      }
     }
     else if (s instanceof DataOperation && s.getType() == StatementType.UPDATE)
     {

@@ -24,6 +24,11 @@ public class StatementExecutor
     if (command.getCreateView() != null || command.getAlterView() != null
       || (command.getDropStatement() != null && StringUtil.matches(command.getDropStatement().getObjectType(), "LOCAL VIEW")))
       return new LocalViewStatement();
+    // A SELECT over the asys_* meta tables runs on them, filled from the metadata.
+    if (command.getStatementType() == StatementType.SELECT)
+      for (TableName table : command.getStatement().getTables())
+        if (java.util.Arrays.asList(SystemTablesMetaQuery.metaTableNames).contains(table.getName().toLowerCase()))
+          return new SystemTablesMetaQuery();
     if (command.getStatementType() == StatementType.SELECT)
       return new QueryStatement();
     if (command.isProcedure())

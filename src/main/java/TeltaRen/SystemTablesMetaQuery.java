@@ -35,7 +35,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
      * Created on first use by tableSql and then reused by every later call; createTable and
      * createTableSql build their own generator each time instead.
      */
-    private static SqlGenerator sqlGenerator;
+    private static SqlWriter sqlGenerator;
 
     /*
      * System tables.
@@ -152,20 +152,20 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         super.prepare();
 
         // Parse the query to check that it is a valid meta query
-        String s = this.statement.getRequest().getText();
+        String s = this.statement.getText();
         // Parsing is done only to reject text with no query part; the SQL that actually runs comes
         // from metaQuery.buildSql.
-        SqlStatement stmt = SqlStatement.parse(s);
-        if (stmt.getQuery() == null) {
-            throw ErrorUtil.newError(ErrorCategory.STMT, "The '{0}' is invalid meta query.",
-                    new Object[] { this.statement.getRequest().getText() });
+        SqlParser stmt = SqlParser.parse(s);
+        if (stmt.getStatement() == null) {
+            throw ErrorMessages.newError(0, ErrorCategory.STMT, "The '{0}' is invalid meta query.",
+                    new Object[] { this.statement.getText() });
         }
 
         // Build the metaquery
         if (this.metaQuery == null) {
             // The same configuration flag is read again in execute, so the builder picked here
             // decides which of the two run paths the generated SQL is meant for.
-            if (this.context.getConfig().isNativeMetadata()) {
+            if (this.context.getConfiguration().isNativeMetadata()) {
                 this.metaQuery = new NativeMetaQuery(this.context);
             } else {
                 this.metaQuery = new LegacyMetaQuery(this.context);
@@ -183,7 +183,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
     @Override
     public CacheResult execute() throws Exception {
         CacheResult result = null;
-        if (this.context.getConfig().isNativeMetadata()) {
+        if (this.context.getConfiguration().isNativeMetadata()) {
             result = this.runNativeQuery();
         } else {
             result = this.runMetaQuery();
@@ -196,7 +196,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
      * @return CacheResult object specifying the results of the operation.
      * @exception Exception Processing failure */
     private CacheResult runMetaQuery() throws Exception {
-        Session session = this.context.getCacheProvider().getStore().openSession();
+        ConnectionContext session = this.context.getConnection(false);
         try {
 
             // Populate the meta tables if they do not exist yet
@@ -207,9 +207,9 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
                 // The handle is kept open on the session so the returned result can still be read
                 // after this method returns.
                 this.resultHandle = session
-                        .prepare(new StatementRequest(new SqlStatement(this.sql, null, StatementType.SELECT), 1, null));
-                this.resultHandle.setKeepOpen(true);
-                return session.execute(this.resultHandle, this.params, 0);
+                        .prepare(new SqlCommand(SqlParser.parse(this.sql), 1));
+                this.resultHandle.setPersistent(true);
+                return session.execute(this.resultHandle, this.parameters, 0);
             }
         } catch (Exception e) {
 
@@ -221,9 +221,8 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
                 ResultHandle h = null;
                 CacheResult r = null;
                 try {
-                    h = session.prepare(new StatementRequest(new SqlStatement("DROP TABLE "
-                            + this.tableSql(TableName.parse(SystemTablesMetaQuery.metaTableNames[i]).normalize()), null,
-                            StatementType.DROP), 1));
+                    h = session.prepare(new SqlCommand(SqlParser.parse("DROP TABLE "
+                            + this.tableSql(TableName.parse(SystemTablesMetaQuery.metaTableNames[i]).normalize())), 1));
                     r = session.execute(h, null, 0);
                 } catch (Exception ee) {
                 } // Best effort; failures are ignored
@@ -252,19 +251,19 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
      * @exception Exception Processing failure */
     private CacheResult runNativeQuery() throws Exception {
 
-        SqlStatement stmt = SqlStatement.parse(this.sql);
+        SqlParser stmt = SqlParser.parse(this.sql);
         NativeQuery nativeQuery = new NativeQuery();
         nativeQuery.setContext(this.context);
         nativeQuery.query = stmt;
         // Any change here also changes how the native path runs the SQL produced in prepare.
         nativeQuery.executionMode = 1;
-        return nativeQuery.execute(this.params);
+        return nativeQuery.execute(this.parameters);
 
     }
 
     // ====================== Query helper methods ======================
     /** Creates and fills the meta tables unless they already exist. */
-    private void populateMetaTables(Session session) throws Exception {
+    private void populateMetaTables(ConnectionContext session) throws Exception {
         // Only two of the seven tables are checked for existence; if either is missing, all seven
         // are dropped and filled again from scratch.
         if (!this.systemTablesExist(session)) {
@@ -340,13 +339,13 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         }
     }
 
-    private boolean systemTablesExist(Session session) throws Exception {
+    private boolean systemTablesExist(ConnectionContext session) throws Exception {
         return TableExistence.exists(session, this.tableName(SystemTablesMetaQuery.TABLES_TABLE))
                 && TableExistence.exists(session,
                         this.tableName(SystemTablesMetaQuery.TABLE_COLUMNS_TABLE));
     }
 
-    private void createSystemTables(Session session) throws Exception {
+    private void createSystemTables(ConnectionContext session) throws Exception {
         this.createTable(session, this.tableName(SystemTablesMetaQuery.TABLES_TABLE),
                 SystemTablesMetaQuery.tableDefs);
         this.createTable(session, this.tableName(SystemTablesMetaQuery.TABLE_COLUMNS_TABLE),
@@ -366,7 +365,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
     }
 
     /** Creates the table, dropping an existing one first. */
-    private void createTable(Session session, TableName tableName, ColumnDefinition[] columns)
+    private void createTable(ConnectionContext session, TableName tableName, ColumnDefinition[] columns)
             throws Exception {
         // Drop the table
         if (TableExistence.exists(session, tableName)) {
@@ -382,12 +381,12 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
             list.add(columns[i]);
         }
         create.setColumns(list);
-        SqlGenerator generator = SqlGenerator.create();
-        generator.generate((StatementNode) create);
+        SqlWriter generator = SqlWriter.create();
+        generator.format((SelectStatement) create);
         this.executeUpdate(session, generator.getSql(), null);
     }
 
-    private void insertTableRow(Session session, String catalogName, String schemaName,
+    private void insertTableRow(ConnectionContext session, String catalogName, String schemaName,
             String tableName, String type, ColumnList columns) throws Exception {
         // The table row goes in first, then one row per column, and finally the primary key
         // constraints.
@@ -400,7 +399,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         this.insertPrimaryKeys(session, tableName, columns);
     }
 
-    private void insertPrimaryKeys(Session session, String tableName, ColumnList columns)
+    private void insertPrimaryKeys(ConnectionContext session, String tableName, ColumnList columns)
             throws Exception {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < columns.getCount(); i++) {
@@ -411,7 +410,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
             // Constraint row
             String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.CONSTRAINTS_TABLE),
                     SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintDefs));
-            ParamList params = new ParamList();
+            SqlParameterList params = new SqlParameterList();
             sb.setLength(0);
             // For example catalog "c", schema "s", table "t", column "id" gives "pk_c_s_t_id". A
             // key made of several columns therefore produces one constraint per column, not one
@@ -421,27 +420,27 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
             String constraintName = sb.toString();
 
             // The constraint name is used both as the row Id and as ConstraintName.
-            params.add(new SqlParam("p0", 12, constraintName));
-            params.add(new SqlParam("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+            params.add(new SqlParameter("p0", 12, constraintName));
+            params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
                     columns.getCatalogName(i), columns.getSchemaName(i), columns.getTableName(i) })));
-            params.add(new SqlParam("p2", 12, constraintName));
-            params.add(new SqlParam("p3", 12, "PRIMARY KEY"));
+            params.add(new SqlParameter("p2", 12, constraintName));
+            params.add(new SqlParameter("p3", 12, "PRIMARY KEY"));
             this.executeUpdate(session, sql, params);
 
             // Constraint column row
             params.clear();
             sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.CONSTRAINT_COLUMNS_TABLE),
                     SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintColumnDefs));
-            params.add(new SqlParam("p0", 12, constraintName));
-            params.add(new SqlParam("p1", 12, constraintName));
-            params.add(new SqlParam("p2", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+            params.add(new SqlParameter("p0", 12, constraintName));
+            params.add(new SqlParameter("p1", 12, constraintName));
+            params.add(new SqlParameter("p2", 12, SystemTablesMetaQuery.bracketKey(new String[] {
                     columns.getCatalogName(i), columns.getSchemaName(i), columns.getTableName(i),
                     columns.getColumnName(i) })));
             this.executeUpdate(session, sql, params);
         }
     }
 
-    private void insertColumnRow(Session session, String tableName, ColumnList columns, int index)
+    private void insertColumnRow(ConnectionContext session, String tableName, ColumnList columns, int index)
             throws Exception {
 
         String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.TABLE_COLUMNS_TABLE),
@@ -449,45 +448,45 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         // Despite its name this holds the JDBC type code; it is passed to getDefaultScale for the
         // Scale column.
         int length = columns.getDataType(index);
-        ParamList params = new ParamList();
+        SqlParameterList params = new SqlParameterList();
 
-        params.add(new SqlParam("p0", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", 12, SystemTablesMetaQuery.bracketKey(new String[] {
                 columns.getCatalogName(index), columns.getSchemaName(index), columns.getTableName(index),
                 columns.getColumnName(index) })));
-        params.add(new SqlParam("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
                 columns.getCatalogName(index), columns.getSchemaName(index), columns.getTableName(index) })));
-        params.add(new SqlParam("p2", 12, columns.getCatalogName(index)));
-        params.add(new SqlParam("p3", 12, columns.getSchemaName(index)));
-        params.add(new SqlParam("p4", 12, columns.getColumnName(index)));
-        params.add(new SqlParam("p5", 4, Integer.valueOf(columns.getOrdinal(index))));
+        params.add(new SqlParameter("p2", 12, columns.getCatalogName(index)));
+        params.add(new SqlParameter("p3", 12, columns.getSchemaName(index)));
+        params.add(new SqlParameter("p4", 12, columns.getColumnName(index)));
+        params.add(new SqlParameter("p5", 4, Integer.valueOf(columns.getOrdinal(index))));
         // A Boolean is sent into an INTEGER column declared with type code 4; the conversion is
         // left to the session.
-        params.add(new SqlParam("p6", 4, Boolean.valueOf(columns.isNullable(index))));
-        params.add(new SqlParam("p7", 12, SystemTablesMetaQuery.sqlTypeName(columns.getDataType(index),
+        params.add(new SqlParameter("p6", 4, Boolean.valueOf(columns.isNullable(index))));
+        params.add(new SqlParameter("p7", 12, SystemTablesMetaQuery.sqlTypeName(columns.getDataType(index),
                 "varchar")));
         // IsDbGenerated is true for computed or auto-increment columns, which is what
         // isNullableColumn actually works out.
-        params.add(new SqlParam("p8", 4, Boolean.valueOf(SystemTablesMetaQuery.isNullableColumn(
+        params.add(new SqlParameter("p8", 4, Boolean.valueOf(SystemTablesMetaQuery.isNullableColumn(
                 index, columns))));
-        params.add(new SqlParam("p9", 4, Boolean.valueOf(columns.isOwnedByDb(index))));
-        params.add(new SqlParam("p10", 4, Integer.valueOf(JdbcTypes.getDefaultScale(length))));
+        params.add(new SqlParameter("p9", 4, Boolean.valueOf(columns.isOwnedByDb(index))));
+        params.add(new SqlParameter("p10", 4, Integer.valueOf(JdbcTypes.getDefaultScale(length))));
         this.executeUpdate(session, sql, params);
     }
 
-    private void insertTableRow(Session session, String catalogName, String schemaName,
+    private void insertTableRow(ConnectionContext session, String catalogName, String schemaName,
             String tableName, String type) throws Exception {
 
         String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.TABLES_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.tableDefs));
-        ParamList params = new ParamList();
+        SqlParameterList params = new SqlParameterList();
 
         String key = SystemTablesMetaQuery.bracketKey(new String[] { catalogName, schemaName,
                 tableName });
-        params.add(new SqlParam("p0", 12, key));
-        params.add(new SqlParam("p1", 12, tableName));
-        params.add(new SqlParam("p2", 12, type));
-        params.add(new SqlParam("p3", 12, catalogName));
-        params.add(new SqlParam("p4", 12, schemaName));
+        params.add(new SqlParameter("p0", 12, key));
+        params.add(new SqlParameter("p1", 12, tableName));
+        params.add(new SqlParameter("p2", 12, type));
+        params.add(new SqlParameter("p3", 12, catalogName));
+        params.add(new SqlParameter("p4", 12, schemaName));
 
         this.executeUpdate(session, sql, params);
 
@@ -495,7 +494,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
 
     /** Inserts the procedure row and one row per distinct parameter.
      * Of parameters sharing an id, one that is not an input parameter is preferred. */
-    public void insertProcedureParams(Session session, String catalogName, String schemaName,
+    public void insertProcedureParams(ConnectionContext session, String catalogName, String schemaName,
             String procedureName, ProcedureParameters parameters) throws Exception {
         this.insertProcedureRow(session, catalogName, schemaName, procedureName, "PROCEDURE");
         Hashtable<String, Integer> rowIndicies = new Hashtable<>();
@@ -524,95 +523,95 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         }
     }
 
-    private void insertProcedureParam(Session session, String procedureName,
+    private void insertProcedureParam(ConnectionContext session, String procedureName,
             ProcedureParameters parameters, int index) throws Exception {
 
         String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.PROCEDURE_PARAMETERS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.procedureParameterDefs));
-        ParamList params = new ParamList();
+        SqlParameterList params = new SqlParameterList();
 
-        params.add(new SqlParam("p0", 12, parameters.getParameterId(index)));
-        params.add(new SqlParam("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", 12, parameters.getParameterId(index)));
+        params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
                 parameters.getCatalogName(index), parameters.getSchemaName(index),
                 parameters.getProcedureName(index) })));
-        params.add(new SqlParam("p2", 12, parameters.getCatalogName(index)));
-        params.add(new SqlParam("p3", 12, parameters.getSchemaName(index)));
-        params.add(new SqlParam("p4", 12, parameters.getProcedureName(index)));
-        params.add(new SqlParam("p5", 12, parameters.getParameterName(index)));
+        params.add(new SqlParameter("p2", 12, parameters.getCatalogName(index)));
+        params.add(new SqlParameter("p3", 12, parameters.getSchemaName(index)));
+        params.add(new SqlParameter("p4", 12, parameters.getProcedureName(index)));
+        params.add(new SqlParameter("p5", 12, parameters.getParameterName(index)));
         // The ordinal is sent as a string even though its type code is 4.
-        params.add(new SqlParam("p6", 4, parameters.getOrdinal(index) + ""));
+        params.add(new SqlParameter("p6", 4, parameters.getOrdinal(index) + ""));
         // Any direction other than 1, output included, is stored as "INOUT".
-        params.add(new SqlParam("p7", 12, parameters.getDirection(index) == 1
+        params.add(new SqlParameter("p7", 12, parameters.getDirection(index) == 1
                 ? "IN"
                 : "INOUT"));
         int dataType = parameters.getDataType(index);
-        params.add(new SqlParam("p8", 12, SystemTablesMetaQuery.sqlTypeName(
+        params.add(new SqlParameter("p8", 12, SystemTablesMetaQuery.sqlTypeName(
                 parameters.getDataType(index), "varchar")));
-        params.add(new SqlParam("p9", 4, Integer.valueOf(JdbcTypes.getDefaultScale(dataType))));
+        params.add(new SqlParameter("p9", 4, Integer.valueOf(JdbcTypes.getDefaultScale(dataType))));
 
         this.executeUpdate(session, sql, params);
     }
 
-    private void insertProcedureRow(Session session, String catalogName, String schemaName,
+    private void insertProcedureRow(ConnectionContext session, String catalogName, String schemaName,
             String procedureName, String type) throws Exception {
         String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.PROCEDURES_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.procedureDefs));
-        ParamList params = new ParamList();
+        SqlParameterList params = new SqlParameterList();
 
         String key = SystemTablesMetaQuery.bracketKey(new String[] { catalogName, schemaName,
                 procedureName });
-        params.add(new SqlParam("p0", 12, key));
-        params.add(new SqlParam("p1", 12, catalogName));
-        params.add(new SqlParam("p2", 12, schemaName));
-        params.add(new SqlParam("p3", 12, procedureName));
-        params.add(new SqlParam("p4", 12, type));
+        params.add(new SqlParameter("p0", 12, key));
+        params.add(new SqlParameter("p1", 12, catalogName));
+        params.add(new SqlParameter("p2", 12, schemaName));
+        params.add(new SqlParameter("p3", 12, procedureName));
+        params.add(new SqlParameter("p4", 12, type));
         this.executeUpdate(session, sql, params);
     }
 
     /** Inserts a foreign key row together with its constraint and constraint column rows. */
-    private void insertForeignKeyRow(Session session, String name, String fromCatalogName,
+    private void insertForeignKeyRow(ConnectionContext session, String name, String fromCatalogName,
             String fromContainerName, String fromTableName, String fromColumnName,
             String toCatalogName, String toContainerName, String toTableName,
             String toColumnName, int keySequence) throws Exception {
         String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.FOREIGN_KEYS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.foreignKeyDefs));
-        ParamList params = new ParamList();
+        SqlParameterList params = new SqlParameterList();
         // The key name fills both Id and ConstraintId, and goes on to be the Id of the matching
         // constraint row as well.
-        params.add(new SqlParam("p0", 12, name));
-        params.add(new SqlParam("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", 12, name));
+        params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
                 toCatalogName, toContainerName, toTableName, toColumnName })));
-        params.add(new SqlParam("p2", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p2", 12, SystemTablesMetaQuery.bracketKey(new String[] {
                 fromCatalogName, fromContainerName, fromTableName, fromColumnName })));
-        params.add(new SqlParam("p3", 12, name));
-        params.add(new SqlParam("p4", 4, Integer.valueOf(keySequence)));
+        params.add(new SqlParameter("p3", 12, name));
+        params.add(new SqlParameter("p4", 4, Integer.valueOf(keySequence)));
         this.executeUpdate(session, sql, params);
 
         sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.CONSTRAINTS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintDefs));
-        params = new ParamList();
+        params = new SqlParameterList();
         // One constraint row is written for every foreign-key column row, so a key spanning
         // several columns produces duplicate constraint Ids.
-        params.add(new SqlParam("p0", 12, name));
-        params.add(new SqlParam("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", 12, name));
+        params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
                 fromCatalogName, fromContainerName, fromTableName })));
-        params.add(new SqlParam("p2", 12, name));
-        params.add(new SqlParam("p3", 12, "FOREIGN KEY"));
+        params.add(new SqlParameter("p2", 12, name));
+        params.add(new SqlParameter("p3", 12, "FOREIGN KEY"));
         this.executeUpdate(session, sql, params);
         params.clear();
 
         sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.CONSTRAINT_COLUMNS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintColumnDefs));
-        params.add(new SqlParam("p0", 12, name));
-        params.add(new SqlParam("p1", 12, name));
-        params.add(new SqlParam("p2", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", 12, name));
+        params.add(new SqlParameter("p1", 12, name));
+        params.add(new SqlParameter("p2", 12, SystemTablesMetaQuery.bracketKey(new String[] {
                 fromCatalogName, fromContainerName, fromTableName, fromColumnName })));
         this.executeUpdate(session, sql, params);
 
     }
 
     /** Reads the imported foreign keys and stores them in the meta tables. */
-    private void loadForeignKeys(Session session) throws Exception {
+    private void loadForeignKeys(ConnectionContext session) throws Exception {
         CacheResult r = null;
         try {
             int keyNameIndex = -1;
@@ -630,7 +629,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
             r = this
                     .executeSelect(
                             "SELECT * FROM sys_foreignkeys WHERE ForeignKeyType='FOREIGNKEY_TYPE_IMPORT'",
-                            new ParamList());
+                            new SqlParameterList());
             ColumnInfo[] info = r.getColumns();
             // Columns are found by name, ignoring case; any column that cannot be found stays at
             // -1 and its value is passed on as null.
@@ -709,14 +708,14 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         }
     }
 
-    private void executeUpdate(Session session, String sql, ParamList params) throws Exception {
+    private void executeUpdate(ConnectionContext session, String sql, SqlParameterList params) throws Exception {
         // Execute the statement on the given session
         ResultHandle h = null;
         CacheResult r = null;
         try {
             // Every statement is parsed again on each call, and the handle and result are closed
             // even when execution fails.
-            h = session.prepare(new StatementRequest(SqlStatement.parse(sql), 1, null, null));
+            h = session.prepare(new SqlCommand(SqlParser.parse(sql), 1));
             r = session.execute(h, params, 0);
         } finally {
             if (r != null) {
@@ -728,11 +727,11 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         }
     }
 
-    private CacheResult executeSelect(String sql, ParamList params) throws Exception {
-        return new QueryBuilder().prepare(this.context, 1, sql).execute(params);
+    private CacheResult executeSelect(String sql, SqlParameterList params) throws Exception {
+        return new CommandFactory().create(this.context, 1, sql).execute(params);
     }
 
-    private TableName tableName(String tableName) {
+    private TableName tableName(String tableName) throws Exception {
         return TableName.parse(tableName).normalize();
     }
 
@@ -765,9 +764,9 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
 
     private static String tableSql(TableName tableName) throws Exception {
         if (SystemTablesMetaQuery.sqlGenerator == null) {
-            SystemTablesMetaQuery.sqlGenerator = SqlGenerator.create();
+            SystemTablesMetaQuery.sqlGenerator = SqlWriter.create();
         }
-        return SystemTablesMetaQuery.sqlGenerator.formatTableName(tableName);
+        return SystemTablesMetaQuery.sqlGenerator.formatTable(tableName);
     }
 
     private static ColumnDefinition newColumnDef(String name, String sqlType, boolean isNull, int size) {
@@ -789,7 +788,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         for (int i = 0; i < columns.length; i++) {
             // For example, the third column becomes ColumnReference("Name", @p2), which is why the
             // SqlParam names run "p0".."pN" in the order of the column definitions.
-            parms.add(new ColumnReference(columns[i].name, new ParameterRef("@p" + i)));
+            parms.add(new ColumnExpression(columns[i].name, new ParameterExpression("@p" + i)));
         }
         return parms;
     }
@@ -798,10 +797,10 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
     private static String createTableSql(TableName tableName, ExpressionList<Expression> parms) throws Exception {
         InsertOperation create = new InsertOperation(null);
         create.setTable(tableName);
-        create.setValues(parms);
+        create.setColumns(parms);
 
-        SqlGenerator generator = SqlGenerator.create();
-        generator.generate(create);
+        SqlWriter generator = SqlWriter.create();
+        generator.format(create);
         return generator.getSql();
     }
 

@@ -33,6 +33,12 @@ public class TableName implements Cloneable
     return SqlParser.parseTableName(new SqlTokenizer(text), null);
   }
 
+  /** The name without its alias or join, each part as it is. */
+  public TableName normalize()
+  {
+    return TableName.of(getCatalog(), getSchema(), getName()).build();
+  }
+
   public String getCatalog()
   {
     return catalog;

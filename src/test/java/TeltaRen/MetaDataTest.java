@@ -85,6 +85,18 @@ class MetaDataTest {
   }
 
   @Test
+  void aSelectOverTheMetaTablesRunsOnTheAsysTablesFilledInTheCache(@TempDir Path cache) throws Exception {
+    try (Connection c = DriverManager.getConnection(URL + ";CacheLocation=" + cache)) {
+      ResultSet rs = c.createStatement().executeQuery("SELECT ColumnName, IsNullable FROM asys_tablecolumns WHERE ParentId = '[Email][Email][INBOX]' ORDER BY Ordinal");
+      assertEquals(List.of("Id", "Subject", "Date", "MessageBody"), column(rs, "ColumnName"));
+      rs = c.createStatement().executeQuery("SELECT k.ColumnId FROM asys_constraints c JOIN asys_constraintcolumns k ON k.ConstraintId = c.Id WHERE c.ConstraintType = 'PRIMARY KEY' AND c.TableName = '[Email][Email][INBOX]'");
+      assertEquals(List.of("[Email][Email][INBOX][Id]"), column(rs, "ColumnId"));
+      rs = c.createStatement().executeQuery("SELECT ParameterName FROM asys_procedureparameters WHERE ProcedureName = 'SendMailMessage' AND Direction = 'IN' AND ParameterName = 'To'");
+      assertEquals(List.of("To"), column(rs, "ParameterName"));
+    }
+  }
+
+  @Test
   void tablesAreTheMailboxesAndTheTablesOfTheScripts(@TempDir Path location) throws Exception {
     Files.write(location.resolve("Contacts.rsd"), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"Contacts\">"
       + "<attr name=\"Name\" xs:type=\"string\" /><attr name=\"Age\" xs:type=\"int\" /></rsb:info></rsb:script>").getBytes(StandardCharsets.UTF_8));
