@@ -94,6 +94,10 @@ class MetaDataTest {
       rs = c.createStatement().executeQuery("SELECT ParameterName FROM asys_procedureparameters WHERE ProcedureName = 'SendMailMessage' AND Direction = 'IN' AND ParameterName = 'To'");
       assertEquals(List.of("To"), column(rs, "ParameterName"));
     }
+    // NativeMetadata: the same query runs on the connection's own system tables, the cache database not opened.
+    try (Connection c = DriverManager.getConnection(URL + ";CacheConnection=jdbc:none;Other=NativeMetadata=true")) {
+      assertEquals(List.of("INBOX", "Sent"), column(c.createStatement().executeQuery("SELECT TableName FROM asys_tables WHERE TableType = 'TABLE'"), "TableName"));
+    }
   }
 
   @Test
