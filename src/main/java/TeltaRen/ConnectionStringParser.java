@@ -107,4 +107,91 @@ public class ConnectionStringParser
 		}
 		return false;
 	}
+
+	// Mailbox tables (MailConnector, ImapSearchBuilder): the statement's values and the mailbox's columns.
+
+	/** The value of name = value in the AND chain at the top of WHERE, ignoring case; null when there is none. */
+	public static String getCriteriaValue(Condition where, String name) throws ProcessingException
+	{
+		if (where instanceof CompoundCondition && ((CompoundCondition) where).getOperator() == LogicalOperator.And) {
+			String value = getCriteriaValue(((CompoundCondition) where).getLeft(), name);
+			return value != null ? value : getCriteriaValue(((CompoundCondition) where).getRight(), name);
+		}
+		if (where instanceof ComparisonCondition && ((ComparisonCondition) where).getOperator() == ComparisonOperator.EQUAL
+			&& ((ComparisonCondition) where).getLeft() instanceof ColumnExpression
+			&& StringUtil.matches(((ComparisonCondition) where).getLeft().getName(), name))
+			return valueOf(((ComparisonCondition) where).getRight());
+		return null;
+	}
+
+	/** The value an INSERT or UPDATE gives the column, ignoring case; null when it gives none. */
+	public static String getColumnValue(ExpressionList columns, String name) throws ProcessingException
+	{
+		for (Object column : columns) {
+			if (column instanceof ColumnExpression && StringUtil.matches(((ColumnExpression) column).getName(), name))
+				return valueOf(((ColumnExpression) column).getValueExpression());
+		}
+		return null;
+	}
+
+	/** The text of a constant or bound parameter; null for anything else. */
+	private static String valueOf(Expression e) throws ProcessingException
+	{
+		if (!(e instanceof Literal) && !(e instanceof ParameterExpression)) return null;
+		try {
+			Object value = e.evaluate(null, null).getObject();
+			return value == null ? null : value instanceof java.util.Date ? (String) Value.convert(value, java.sql.Types.VARCHAR, 0) : value.toString();
+		} catch (Exception ex) {
+			throw Errors.wrap(ex);
+		}
+	}
+
+	/**
+	 * Reads column operator value: c gets the column (as the table names it), v the value. False when
+	 * one side is not a column of the table or the other not a value.
+	 */
+	public static boolean resolveComparison(ComparisonCondition op, OperandInfo c, OperandInfo v, ColumnResolver resolver, ComparisonOperator operator, ExecutionContext context) throws ProcessingException
+	{
+		if (!(op.getLeft() instanceof ColumnExpression)) return false;
+		String value = valueOf(op.getRight());
+		if (value == null) return false;
+		ColumnInfo column = resolver.resolveColumn(op.getLeft().getName());
+		c.set(column.getName(), column);
+		v.rawValue = value;
+		v.set(value, null);
+		return true;
+	}
+
+	/** Refuses a column the table does not have. */
+	public static void validateColumn(String table, String name, ColumnResolver resolver) throws ProcessingException
+	{
+		resolver.resolveColumn(name);
+	}
+
+	/** Whether the operator is one of a comma-separated list (=,IN,>=,…). */
+	public static boolean isOperatorAllowed(String operators, ComparisonOperator operator)
+	{
+		for (String item : operators.split(",")) {
+			if (item.trim().equalsIgnoreCase(operator.text)) return true;
+		}
+		return false;
+	}
+
+	/** The columns of a mailbox (SYS_TABLECOLUMNS.RSD); an unknown mailbox is an error. */
+	public static ColumnResolver getTable(ConnectionContext connection, String mailbox) throws ProcessingException
+	{
+		RequestContext request = new RequestContext(connection.getPropertyValues(), connection, "GET");
+		request.getInput().put("TableName", mailbox);
+		return new ColumnResolver(mailbox, request.run("SYS_TABLECOLUMNS.RSD"));
+	}
+
+	/** The row of sys_tables for a mailbox (other:FullTableName its name on the server); required makes an unknown one an error. */
+	public static MailRecord getTableMetadata(ConnectionContext connection, String mailbox, boolean required) throws ProcessingException
+	{
+		for (MailRecord row : new RequestContext(connection.getPropertyValues(), connection, "GET").run("SYS_TABLES.RSD")) {
+			if (StringUtil.matches(row.get("TableName"), mailbox)) return row;
+		}
+		if (required) throw ErrorMessages.newError(0, ErrorCategory.METADATA, "A table could not be found that matches {0}.", mailbox);
+		return new MailRecord();
+	}
 }

@@ -38,6 +38,11 @@ public class DateValue {
     }
   }
 
+  /** The time as text in a SimpleDateFormat pattern, English names, local time ("dd-MMM-yyyy" an IMAP date). */
+  public String format(String pattern) {
+    return new SimpleDateFormat(pattern, Locale.US).format(new java.util.Date(millis));
+  }
+
   public int compareWith(DateValue other) {
     return Long.compare(millis, other.millis);
   }

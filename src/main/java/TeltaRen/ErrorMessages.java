@@ -32,7 +32,7 @@ public class ErrorMessages implements MessageTranslator
 		messages.put("Attachments and AttachmentData must contain the same number of items when specifying attachment data.", "Attachments and AttachmentData must contain the same number of items when specifying attachment data.");
 		messages.put("You cannot update multiple Labels, Flags, or Mailboxes at the same time.", "You cannot update multiple Labels, Flags, or Mailboxes at the same time.");
 		messages.put("This feature is limited to use with Google only.", "This feature is limited to use with Google only.");
-		messages.put("You must specify both the Mailbox and the Message Id of the message you want to move.", "You must specify both the the Message Id of the message you want to move.");
+		messages.put("You must specify both the Mailbox and the Message Id of the message you want to move.", "You must specify both the Mailbox and the Message Id of the message you want to move.");
 		messages.put("You cannot update this column.", "You cannot update this column.");
 		messages.put("You must specify the Id of the mail item to delete.", "You must specify the Id of the mail item to delete.");
 		messages.put("To send an email, you must specify the ToEmail and Subject.", "To send an email, you must specify the ToEmail and Subject.");

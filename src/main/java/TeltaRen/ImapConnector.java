@@ -711,8 +711,8 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         maxItems = StringUtil.getIntValue(config, "maxitems", "_imap:listmessages");
       }
 
-      // only select if the first page
-      if (!(keepAlive && !StringUtil.isBlank(config.get("rows@next")))) {
+      // Every page selects the mailbox: a kept-alive session may have served other ops in between.
+      {
         imap.setUidMode(uidMode);
         imap.setSortCriteria(config.get("sortcriteria"));
         imap.selectMailbox("\"" + config.get("mailbox") + "\"");

@@ -2,7 +2,7 @@ package TeltaRen;
 
 import java.util.Hashtable;
 
-public class ImapSearchBuilder extends QueryTranslatorBase
+public class ImapSearchBuilder
 {
   private static String[] textOps = new String[]  { "=", "!=", "CONTAINS" };
   private static String[] labelOps = new String[]  { "=", "!=" };
@@ -76,19 +76,19 @@ public class ImapSearchBuilder extends QueryTranslatorBase
     return attachmentFolderRequested;
   }
 
-  public void parseStatement(ParsedStatement stmt)
+  public void parseStatement(SqlCommand stmt)
     throws ProcessingException
   {
-    StatementType cmd = stmt.getType();
+    StatementType cmd = stmt.getStatementType();
     if (cmd == StatementType.SELECT)
-      parseSelect(stmt.getSelect());
+      parseSelect(stmt.getStatement());
     else if ((cmd == StatementType.INSERT) || (cmd == StatementType.UPDATE))
     {
-      ExpressionList<SqlExpression> columns = stmt.
-        getTarget().getColumns();
+      ExpressionList<Expression> columns = stmt.
+        getStatement().getColumns();
       String table = stmt.
-        getTarget().getTableName();
-      for (SqlExpression expr : columns) {
+        getStatement().getTableName();
+      for (Expression expr : columns) {
         ConnectionStringParser.validateColumn(table, expr.getName(), fieldResolver);
       }
 
@@ -96,7 +96,7 @@ public class ImapSearchBuilder extends QueryTranslatorBase
 
   }
 
-  private void parseSelect(SelectQuery select)
+  private void parseSelect(SelectStatement select)
     throws ProcessingException
   {
     StringBuilder sb = new StringBuilder();
@@ -110,25 +110,26 @@ public class ImapSearchBuilder extends QueryTranslatorBase
 
     folder = findFolder(select);
     sortSpec = buildSortSpec(select);
-    limit = select.getLimit();
+    // The engine skips OFFSET rows itself, so the server lists them too.
+    limit = select.getLimit() >= 0 && select.getOffset() > 0 ? select.getLimit() + select.getOffset() : select.getLimit();
   }
 
-  private void checkUnsupported(ExpressionList<SqlExpression> columns)
+  private void checkUnsupported(ExpressionList<Expression> columns)
     throws ProcessingException
   {
-    for (SqlExpression expr : columns)
-      if ((!(expr instanceof WildcardExpression)) && ((expr instanceof ColumnReference)))
+    for (Expression expr : columns)
+      if ((!(expr instanceof AllColumns)) && ((expr instanceof ColumnExpression)))
         fieldResolver.resolveColumn(expr.getName());
   }
 
-  private String buildSortSpec(SelectQuery select)
+  private String buildSortSpec(SelectStatement select)
   {
     String sort = null;
     String[] validCols = { "date", "to", "from", "cc", "subject", "size" };
     for (OrderItem order : select.getOrderBy())
-      if ((order.getExpression() instanceof ColumnReference))
+      if ((order.getExpression() instanceof ColumnExpression))
       {
-        ColumnReference col = (ColumnReference)order.getExpression();
+        ColumnExpression col = (ColumnExpression)order.getExpression();
         ColumnInfo info = null;
         try
         {
@@ -140,7 +141,7 @@ public class ImapSearchBuilder extends QueryTranslatorBase
         {
           String name = info.getName();
           for (int i = 0; i < validCols.length; i++) {
-            if (StringUtil.equalsIgnoreCase(name, validCols[i])) {
+            if (StringUtil.matches(name, validCols[i])) {
               String dir = order.getOrder() == SortOrder.Asc ? "" : "REVERSE ";
               if (sort == null)
                 sort = "";
@@ -154,11 +155,11 @@ public class ImapSearchBuilder extends QueryTranslatorBase
     return sort;
   }
 
-  public boolean translate(ExpressionNode expr, StringBuilder sb, boolean topOp)
+  public boolean translate(Expression expr, StringBuilder sb, boolean topOp)
     throws ProcessingException
   {
-    if ((expr instanceof LogicalExpression)) {
-      LogicalExpression op = (LogicalExpression)expr;
+    if ((expr instanceof CompoundCondition) && ((CompoundCondition)expr).getOperator() != LogicalOperator.Not) {
+      CompoundCondition op = (CompoundCondition)expr;
       StringBuilder sb1 = new StringBuilder();
       StringBuilder sb2 = new StringBuilder();
       boolean q1 = translate(op.getLeft(), sb1, false);
@@ -182,31 +183,26 @@ public class ImapSearchBuilder extends QueryTranslatorBase
       }
       return (q1) && (q2);
     }
-    if ((expr instanceof FunctionCall))
-      return translateContains((FunctionCall)expr, sb);
-    if ((expr instanceof UnaryExpression))
+    if ((expr instanceof FunctionExpression))
+      return translateContains((FunctionExpression)expr, sb);
+    if ((expr instanceof CompoundCondition))
     {
-      UnaryExpression op = (UnaryExpression)expr;
-      if ((op.getOperand() instanceof GroupExpression)) {
-        unsupported.add(((GroupExpression)op.getOperand()).getInner());
-      } else {
-        unsupported.add(expr);
-      }
+      unsupported.add(expr);
       return false;
     }
-    if ((expr instanceof ComparisonExpression))
+    if ((expr instanceof ComparisonCondition))
     {
-      ComparisonExpression op = (ComparisonExpression)expr;
+      ComparisonCondition op = (ComparisonCondition)expr;
 
-      if ((op.getOperator() == ComparisonOperator.IS) && ((op.getRight() instanceof FunctionCall)) && 
-        (StringUtil.equalsIgnoreCase(((FunctionCall)op.getRight()).getName(), "CONTAINS"))) {
-        return translateContains((FunctionCall)op.getRight(), sb);
+      if ((op.getOperator() == ComparisonOperator.IS) && ((op.getRight() instanceof FunctionExpression)) && 
+        (StringUtil.matches(((FunctionExpression)op.getRight()).getName(), "CONTAINS"))) {
+        return translateContains((FunctionExpression)op.getRight(), sb);
       }
       OperandInfo c = new OperandInfo();
       OperandInfo v = new OperandInfo();
       if (ConnectionStringParser.resolveComparison(op, c, v, fieldResolver, op.getOperator(), null))
       {
-        if ((StringUtil.isEmpty(v.rawValue)) && ((v.getValues() == null) || (v.getValues().size() == 0))) {
+        if ((StringUtil.isNullOrEmpty(v.rawValue)) && ((v.getValues() == null) || (v.getValues().size() == 0))) {
           unsupported.add(expr);
           return false;
         }
@@ -218,7 +214,7 @@ public class ImapSearchBuilder extends QueryTranslatorBase
           searchTerms.put(term.name.toLowerCase(), term);
         }
 
-        if (term.column.isUid()) {
+        if (term.column.isKey()) {
           boolean valid = addUidTerm(term, v);
           if (!valid) {
             unsupported.add(expr);
@@ -228,51 +224,53 @@ public class ImapSearchBuilder extends QueryTranslatorBase
         String query = "";
         String op1 = op.getOperatorText();
 
-        boolean serverFilter = StringUtil.equalsIgnoreCase(term.column.getProperty(ColumnProperties.SEARCH_MODE), "imap");
-        boolean canEvalClient = StringUtil.equalsIgnoreCase(term.column.getProperty(ColumnProperties.SEARCH_MODE), "basic");
+        boolean serverFilter = StringUtil.matches(term.column.getProperty(BaseMailOperation.BASE_NAME_COLUMN), "imap");
+        boolean canEvalClient = StringUtil.matches(term.column.getProperty(BaseMailOperation.BASE_NAME_COLUMN), "basic");
         boolean requiresBody = StringUtil.toBoolean(
-          term.column.getProperty(ColumnProperties.REQUIRES_BODY), false);
+          term.column.getProperty("IsPseudoColumn"), false);
 
         if ((canEvalClient) || (serverFilter))
         {
           String[] values;
           if ((canEvalClient) && (StringUtil.contains(textOps, op1)) && (!requiresBody)) {
             query = buildTerm(term);
-          } else if ((StringUtil.equalsIgnoreCase(term.name, "Flags")) && (StringUtil.contains(labelOps, op1))) {
-            values = StringUtil.split(term.column.getProperty("values"), ",");
-            if (StringUtil.containsValue(values, term.value, true)) {
-              term.value = term.value.toUpperCase();
-              buildTerm(term);
+          } else if ((StringUtil.matches(term.name, "Flags")) && (StringUtil.contains(labelOps, op1))) {
+            values = StringUtil.splitList(term.column.getProperty("values"), ",");
+            if (StringUtil.contains(values, term.value)) {
+              // A flag name is an IMAP search key of its own: SEEN, UNSEEN, FLAGGED, ...
+              query = (term.operator == ComparisonOperator.NOT_EQUAL ? "NOT " : "") + term.value.toUpperCase();
             }
-          } else if ((StringUtil.equalsIgnoreCase(term.name, "Labels")) && (StringUtil.contains(labelOps, op1)) && (gmailExtensions))
+          } else if ((StringUtil.matches(term.name, "Labels")) && (StringUtil.contains(labelOps, op1)) && (gmailExtensions))
           {
             if (term.operator == ComparisonOperator.NOT_EQUAL)
               query = query + "NOT ";
             query = query + "X-GM-LABELS \"" + term
               .value + "\"";
-          } else if ((StringUtil.equalsIgnoreCase(term.name, "Date")) && (StringUtil.contains(dateOps, op1))) {
-            String strDate = DateValue.parse(term.value, false, true).format("dd-MMM-yyyy");
+          } else if ((StringUtil.matches(term.name, "Date")) && (StringUtil.contains(dateOps, op1))) {
+            String strDate = DateValue.parse(term.value).format("dd-MMM-yyyy");
+            // Date is when the message was sent (its Date header), so the SENT keys; they compare days, so
+            // the day itself stays in and the engine compares the time of day.
             if (term.operator == ComparisonOperator.NOT_EQUAL)
-              query = query + "NOT ON \"" + strDate + "\"";
+              query = query + "NOT SENTON \"" + strDate + "\"";
             else if (op1.equals("="))
-              query = query + "ON \"" + strDate + "\"";
+              query = query + "SENTON \"" + strDate + "\"";
             else if ((op1.contains("<")) || (op1.contains("<=")))
-              query = query + "OR (BEFORE \"" + strDate + "\") (ON \"" + strDate + "\")";
+              query = query + "OR (SENTBEFORE \"" + strDate + "\") (SENTON \"" + strDate + "\")";
             else if ((op1.contains(">")) || (op1.contains(">="))) {
-              query = query + "OR (SINCE \"" + strDate + "\") (ON \"" + strDate + "\")";
+              query = query + "OR (SENTSINCE \"" + strDate + "\") (SENTON \"" + strDate + "\")";
             }
-          } else if ((StringUtil.equalsIgnoreCase(term.name, "Size")) && (StringUtil.contains(sizeOps, op1))) {
+          } else if ((StringUtil.matches(term.name, "Size")) && (StringUtil.contains(sizeOps, op1))) {
             if (op1.equals("<"))
-              query = query + "SMALLER " + StringUtil.toInt(term.value, 0) * 8;
+              query = query + "SMALLER " + StringUtil.parseInt(term.value, 0);
             else
-              query = query + "LARGER " + StringUtil.toInt(term.value, 0) * 8;
-          } else if ((StringUtil.equalsIgnoreCase(term.name, "HasAttachments")) && (term.operator == ComparisonOperator.EQUAL) && (gmailExtensions))
+              query = query + "LARGER " + StringUtil.parseInt(term.value, 0);
+          } else if ((StringUtil.matches(term.name, "HasAttachments")) && (term.operator == ComparisonOperator.EQUAL) && (gmailExtensions))
           {
             if (StringUtil.toBoolean(term.value, false))
               query = query + "X-GM-RAW \"has:attachment\"";
             else
               query = query + "X-GM-RAW \"-has:attachment\"";
-          } else if ((StringUtil.equalsIgnoreCase(term.name, "Attachments")) && (StringUtil.contains(attachmentOps, op1)) && (gmailExtensions))
+          } else if ((StringUtil.matches(term.name, "Attachments")) && (StringUtil.contains(attachmentOps, op1)) && (gmailExtensions))
           {
             if (term.operator == ComparisonOperator.NOT_EQUAL)
               query = query + "X-GM-RAW \"-filename:" + term
@@ -280,19 +278,19 @@ public class ImapSearchBuilder extends QueryTranslatorBase
             else
               query = query + "X-GM-RAW \"filename:" + term
                 .value + "\"";
-          } else if ((StringUtil.equalsIgnoreCase(term.name, "ThreadId")) && (StringUtil.contains(idOps, op1)) && (gmailExtensions))
+          } else if ((StringUtil.matches(term.name, "ThreadId")) && (StringUtil.contains(idOps, op1)) && (gmailExtensions))
           {
             if (term.operator == ComparisonOperator.NOT_EQUAL)
               query = query + "NOT ";
             query = query + "X-GM-THRID \"" + term
               .value + "\"";
-          } else if ((StringUtil.equalsIgnoreCase(term.name, "MsgId")) && (StringUtil.contains(idOps, op1)) && (gmailExtensions))
+          } else if ((StringUtil.matches(term.name, "MsgId")) && (StringUtil.contains(idOps, op1)) && (gmailExtensions))
           {
             if (term.operator == ComparisonOperator.NOT_EQUAL)
               query = query + "NOT ";
             query = query + "X-GM-MSGID \"" + term
               .value + "\"";
-          } else if ((StringUtil.equalsIgnoreCase(term.name, "AttachmentFolder")) && (!StringUtil.isEmpty(term.value))) {
+          } else if ((StringUtil.matches(term.name, "AttachmentFolder")) && (!StringUtil.isNullOrEmpty(term.value))) {
             attachmentFolderRequested = true;
           } else {
             if (!requiresBody) {
@@ -318,14 +316,15 @@ public class ImapSearchBuilder extends QueryTranslatorBase
     return false;
   }
 
-  private boolean translateContains(FunctionCall op, StringBuilder sb) {
-    boolean contains = StringUtil.equalsIgnoreCase(op.getName(), "CONTAINS");
+  private boolean translateContains(FunctionExpression op, StringBuilder sb) {
+    boolean contains = StringUtil.matches(op.getName(), "CONTAINS");
     if (contains)
     {
-      ColumnReference col = (ColumnReference)op.getArguments().get(0);
-      LiteralExpression value = (LiteralExpression)op.getArguments().get(1);
-      sb.append(col.getName().toUpperCase()).append(" ");
-      sb.append(StringUtil.quote(value.getValue().toString()));
+      ColumnExpression col = (ColumnExpression)op.getArguments().get(0);
+      Literal value = (Literal)op.getArguments().get(1);
+      // The search key of the column (MessageBody searches BODY), after a space from what came before.
+      sb.append(sb.length() > 0 ? " " : "").append(StringUtil.matches(col.getName(), "MessageBody") ? "BODY" : col.getName().toUpperCase()).append(" ");
+      sb.append(StringUtil.quote(value.getValue().getObject().toString()));
     }
     return contains;
   }
@@ -336,12 +335,12 @@ public class ImapSearchBuilder extends QueryTranslatorBase
     String query = "";
     if (st.operator == ComparisonOperator.NOT_EQUAL)
       query = query + "NOT ";
-    if (StringUtil.equalsIgnoreCase(st.name, "MessageBody")) {
+    if (StringUtil.matches(st.name, "MessageBody")) {
       query = query + "BODY ";
     } else {
       query = query + st.name.toUpperCase() + " ";
     }
-    if (StringUtil.toBoolean(st.column.getProperty(ColumnProperties.MULTI_VALUE), false))
+    if (StringUtil.toBoolean(st.column.getProperty(BaseMailOperation.PSEUDO_FLAG_COLUMN), false))
       st.value = joinTerms(st.value, query);
     else
       st.value = StringUtil.quote(st.value);
@@ -360,18 +359,18 @@ public class ImapSearchBuilder extends QueryTranslatorBase
         uidList.append(uidList.length() == 0 ? uid : new StringBuilder().
           append(",").append(uid).toString());
     }
-    else if (!StringUtil.isEmpty(st.value)) {
+    else if (!StringUtil.isNullOrEmpty(st.value)) {
       if (st.operator == ComparisonOperator.EQUAL)
         uidList.append(uidList.length() == 0 ? st.value : new StringBuilder().
           append(",").append(st.value).toString());
       else if (st.operator == ComparisonOperator.BIGGER_EQUAL)
-        rangeStart = StringUtil.toInt(st.value, -1);
+        rangeStart = StringUtil.parseInt(st.value, -1);
       else if (st.operator == ComparisonOperator.SMALLER_EQUAL)
-        rangeEnd = StringUtil.toInt(st.value, -1);
+        rangeEnd = StringUtil.parseInt(st.value, -1);
       else if (st.operator == ComparisonOperator.BIGGER)
-        rangeStart = (StringUtil.toInt(st.value, -2) + 1);
+        rangeStart = (StringUtil.parseInt(st.value, -2) + 1);
       else if (st.operator == ComparisonOperator.SMALLER)
-        rangeEnd = (StringUtil.toInt(st.value, -2) - 1);
+        rangeEnd = (StringUtil.parseInt(st.value, -2) - 1);
     }
     // once both bounds are known, add the range to the UID list as an IMAP sequence range
     if ((rangeStart > -1) && (rangeEnd > -1)) {
@@ -386,7 +385,7 @@ public class ImapSearchBuilder extends QueryTranslatorBase
 
   private String joinTerms(String val, String name) {
     StringBuffer sb = new StringBuffer();
-    for (String item : StringUtil.split(val, "; "))
+    for (String item : StringUtil.splitList(val, "; "))
     {
       if (sb.length() > 0) sb.append(" " + name);
       sb.append(StringUtil.quote(item));
@@ -394,22 +393,23 @@ public class ImapSearchBuilder extends QueryTranslatorBase
     return sb.toString();
   }
 
-  private String findFolder(SelectQuery query)
+  private String findFolder(SelectStatement query)
   {
     String folder = null;
     if (searchTerms.size() > 0) return null;
 
-    for (SqlExpression op : query.getColumns()) {
-      if ((op instanceof FunctionCall))
+    for (Expression op : query.getColumns()) {
+      if ((op instanceof FunctionExpression))
       {
-        FunctionCall sfc = (FunctionCall)op;
-        if ((!StringUtil.equalsIgnoreCase("COUNT", op.getName())) || (sfc.getArguments().size() != 1))
+        FunctionExpression sfc = (FunctionExpression)op;
+        if ((!StringUtil.matches("COUNT", op.getName())) || (sfc.getArguments().size() != 1))
           continue;
-        ExpressionNode arg = (ExpressionNode)sfc.getArguments().get(0);
-        if (((arg instanceof ColumnReference)) && (StringUtil.equalsIgnoreCase(((ColumnReference)arg).getName(), "Id")) || ((arg instanceof WildcardExpression))) {
-          countAlias = op.getAlias();
-          if (this.bodyQuery == null) folder = "ALLMAIL"; else
-            folder = "UNREAD";
+        Expression arg = (Expression)sfc.getArguments().get(0);
+        if (((arg instanceof ColumnExpression)) && (StringUtil.matches(((ColumnExpression)arg).getName(), "Id")) || ((arg instanceof AllColumns))) {
+          countAlias = op.getAlias() != null ? op.getAlias() : op.toString();
+          // The mailbox's own count answers COUNT only without WHERE; with one the listing is counted.
+          if (query.getWhere() == null) folder = "ALLMAIL"; else
+            folder = null;
           return folder;
         }
 

@@ -39,10 +39,10 @@ public class MailCommandHandler extends BaseMailOperation implements MailOperati
     }
   }
 
-  /** The SMTP op, by class name: the message goes over SMTP whatever the Protocol. */
+  /** The send, by class name: MailConnector makes the message of the inputs (html or text, To lists, From, attachments) for SmtpSendMessage. */
   private static MailOperation smtpOperation() throws ProcessingException {
     try {
-      return (MailOperation) Class.forName("TeltaRen.SmtpSendMessage").getDeclaredConstructor().newInstance();
+      return (MailOperation) Class.forName("TeltaRen.MailConnector").getDeclaredConstructor().newInstance();
     } catch (Exception e) {
       throw new ProcessingException("MailCommandHandler", "Unable to create the SMTP operation: " + StringUtil.getMessage(e));
     }

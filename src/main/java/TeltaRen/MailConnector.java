@@ -17,36 +17,47 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
   protected StatementType action;
   protected boolean isWriteAction = false;
   protected boolean countOnly = false;
+  /** The statement, the mailbox's columns, the input handed to the mail op, that op and its operation. */
+  protected SqlCommand query;
+  protected ColumnResolver tableInfo;
+  protected MailRecord params;
+  protected MailOperation handler = new MailCommandHandler();
+  protected String operation;
+  protected boolean imapMode;
 
   @Override
-  public String describe() {
+  public String getName() {
     return null;
   }
 
   @Override
-  public void execute(OperationContext context) throws ProcessingException {
+  public void execute(MailRecord context) throws ProcessingException {
     initialize(context);
+    query = (SqlCommand) config.getObject("query");
+    params = new MailRecord();
+    params.putAll(config);
+    imapMode = !StringUtil.matches(connection.getProperty("Protocol"), "POP");
     mailbox = query.getStatement().getTableName();
     action = query.getStatementType();
     isWriteAction = action != StatementType.SELECT;
-    boolean isGmail = CommonUtils.equalsIgnoreCase(CommonUtils.coalesce(config.getProperty("EmailService"), "Gmail"), "Gmail");
+    boolean isGmail = StringUtil.matches(StringUtil.valueOrDefault(connection.getProperty("EmailService"), "Gmail"), "Gmail");
     criteria = new ImapSearchBuilder(isGmail);
     if (!query.isProcedure())
-      tableInfo = ConnectionStringParser.getTable(session, mailbox);
-    criteria.setTable(tableInfo);
-    criteria.setQuery(query);
-    includeMessage = action == StatementType.SELECT && CommonUtils.toBoolean(params.getValue("IncludeMessage"), false);
+      tableInfo = ConnectionStringParser.getTable(connection, mailbox);
+    criteria.setResolver(tableInfo);
+    criteria.parseStatement(query);
+    includeMessage = action == StatementType.SELECT && StringUtil.toBoolean(params.get("IncludeMessage"), false);
     if (action == StatementType.UPDATE || action == StatementType.DELETE) {
       String id = fetchMessageIds(query.getStatement());
       // UPDATE and DELETE stop quietly when the WHERE clause yields no message ids, so no write
       // runs against the whole mailbox.
-      if (IdListParser.parseIds(id, (ConnectionContext) config).length == 0) {
+      if (IdListParser.parseIds(id, connection).length == 0) {
         return;
       }
     }
 
     String[] optionNames = new String[] { "IncludeMessage", "DownloadAttachments", "IsHTML" };
-    SqlExpression where = query.getStatement().getWhere();
+    Condition where = query.getStatement().getWhere();
     String[] names = optionNames;
     int count = optionNames.length;
 
@@ -56,43 +67,43 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     for (int index = 0; index < count; ++index) {
       option = names[index];
 
-      String value = params.getValue(option);
+      String value = params.get(option);
       String defaultValue = "false";
-      if (CommonUtils.equalsIgnoreCase(option, "IsHTML")) {
+      if (StringUtil.matches(option, "IsHTML")) {
         defaultValue = "true";
       }
 
       if (action == StatementType.SELECT && where != null) {
-        String criteriaValue = ConnectionStringParser.getCriteriaValue((SqlCondition) where, option);
-        if (!CommonUtils.isNullOrEmpty(criteriaValue)) {
+        String criteriaValue = ConnectionStringParser.getCriteriaValue(where, option);
+        if (!StringUtil.isNullOrEmpty(criteriaValue)) {
           value = criteriaValue;
         }
       }
 
-      params.setValue(option, CommonUtils.isNullOrEmpty(value) ? defaultValue : value);
+      params.put(option, StringUtil.isNullOrEmpty(value) ? defaultValue : value);
       // The flags are checked against the raw value, not the stored default, so an unset option
       // never turns them on.
-      if (CommonUtils.equalsIgnoreCase(value, "true")) {
-        if (CommonUtils.equalsIgnoreCase(option, "IncludeMessage")) {
+      if (StringUtil.matches(value, "true")) {
+        if (StringUtil.matches(option, "IncludeMessage")) {
           includeMessage = true;
-        } else if (CommonUtils.equalsIgnoreCase(option, "DownloadAttachments")) {
+        } else if (StringUtil.matches(option, "DownloadAttachments")) {
           downloadAttachments = true;
         }
       }
     }
 
-    countColumn = criteria.getCountColumn();
-    nextPageIndex = criteria.getCountValue();
+    countColumn = criteria.getCountAlias();
+    nextPageIndex = criteria.getFolder();
     // A non-empty count value puts the query in count-only mode, where rows carry message counts
     // instead of message data.
-    countOnly = !CommonUtils.isNullOrEmpty(nextPageIndex);
-    option = ConnectionStringParser.getCriteriaValue((SqlCondition) query.getStatement().getWhere(), "AttachmentFolder");
-    boolean savesAttachments = downloadAttachments && !CommonUtils.isNullOrEmpty(option);
+    countOnly = !StringUtil.isNullOrEmpty(nextPageIndex);
+    option = ConnectionStringParser.getCriteriaValue(query.getStatement().getWhere(), "AttachmentFolder");
+    boolean savesAttachments = downloadAttachments && !StringUtil.isNullOrEmpty(option);
     // Attachments are saved only when DownloadAttachments is set and an AttachmentFolder criterion
     // is given; in that case every filter must be evaluable server-side, otherwise the statement
     // is rejected before anything runs.
-    if (savesAttachments && criteria.getUnsupportedFilters().size() > 0) {
-      throw ErrorMessages.create(393220, ErrorSource.SQL,
+    if (savesAttachments && criteria.getUnsupported().size() > 0) {
+      throw ErrorMessages.newError(393220, ErrorCategory.SQL,
           "Filters that can't be supported server-side should not be included in the criteria when downloading attachments.");
     } else {
       // The order matters: paging and mailbox options must be in params before dispatch reads
@@ -107,20 +118,17 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
 
       copyPartValues(params, attachmentKeys, attachmentColumns);
       applyMessageLimits();
-      params.setValue("operation", operation);
-      // Part requests get extra per-row processing in processResult.
-      partRequest = CommonUtils.equalsIgnoreCase(operation, "popGetPart");
+      params.put("operation", operation);
       if (handler instanceof SmtpSendMessage)
         setDefaultOptions();
 
-      session.execute(handler, params, this);
+      params.execute(handler, this);
     }
   }
 
-  @Override
   protected void applyMessageLimits() {
     if (handler instanceof MailCommandHandler && imapMode)
-      handler = wrapHandler(new ImapCommandHandler());
+      handler = new ImapCommandHandler();
 
   }
 
@@ -133,70 +141,71 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
   }
 
   private void setOption(String name, String defaultValue) throws ProcessingException {
-    params.setValue(name, CommonUtils.coalesce(params.getValue(name), defaultValue));
+    params.put(name, StringUtil.valueOrDefault(params.get(name), defaultValue));
   }
 
   private void setPagingOptions() throws ProcessingException {
     String itemsPerPage = null;
-    itemsPerPage = CommonUtils.coalesce(params.getValue("ItemsPerPage"), itemsPerPage);
-    if (CommonUtils.isNullOrEmpty(itemsPerPage))
-      itemsPerPage = CommonUtils.coalesce(ConnectionStringParser.getCriteriaValue((SqlCondition) query.getStatement().getWhere(), "ItemsPerPage"), "1000");
+    itemsPerPage = StringUtil.valueOrDefault(params.get("ItemsPerPage"), itemsPerPage);
+    if (StringUtil.isNullOrEmpty(itemsPerPage))
+      itemsPerPage = StringUtil.valueOrDefault(ConnectionStringParser.getCriteriaValue(query.getStatement().getWhere(), "ItemsPerPage"), "1000");
 
     // Fetching message bodies or attachments forces pages of 25, overriding ItemsPerPage, to keep
     // each page small.
-    if (CommonUtils.toBoolean(params.getValue("IncludeMessage"), false) || CommonUtils.toBoolean(params.getValue("DownloadAttachments"), false))
+    if (StringUtil.toBoolean(params.get("IncludeMessage"), false) || StringUtil.toBoolean(params.get("DownloadAttachments"), false))
       itemsPerPage = "25";
 
-    params.setValue("ItemsPerPage", itemsPerPage);
-    String nextRows = params.getValue("rows@next");
+    params.put("ItemsPerPage", itemsPerPage);
+    String nextRows = params.get("rows@next");
     // The continuation token is "startIndex;messageIds", or a bare start index; for "40;7,8,9"
     // paging resumes at 40 with messages "7,8,9". processResult builds the same format.
-    if (!CommonUtils.isNullOrEmpty(nextRows)) {
+    if (!StringUtil.isNullOrEmpty(nextRows)) {
       if (nextRows.contains(";")) {
-        params.setValue("startpageindex", nextRows.substring(0, nextRows.indexOf(";")));
-        params.setValue("messagestolist", nextRows.substring(nextRows.indexOf(";") + 1));
+        params.put("startpageindex", nextRows.substring(0, nextRows.indexOf(";")));
+        params.put("messagestolist", nextRows.substring(nextRows.indexOf(";") + 1));
       } else {
-        params.setValue("startpageindex", nextRows);
+        params.put("startpageindex", nextRows);
       }
     }
 
   }
 
   private void setMailboxOptions() throws ProcessingException {
-    String service = params.getValue("EmailService");
+    String service = params.get("EmailService");
     // Only Gmail keeps label and thread-id columns; Outlook and other services turn them off, and
     // other services also turn off the message id.
-    if (CommonUtils.equalsIgnoreCase(service, "gmail")) {
-      params.setValue("isgmailspecial", "true");
-    } else if (CommonUtils.equalsIgnoreCase(service, "outlook")) {
-      params.setValue("isoutlookspecial", "true");
-      params.setValue("ShowLabels", "FALSE");
-      params.setValue("ShowThreadId", "FALSE");
+    if (StringUtil.matches(service, "gmail")) {
+      params.put("isgmailspecial", "true");
+    } else if (StringUtil.matches(service, "outlook")) {
+      params.put("isoutlookspecial", "true");
+      params.put("ShowLabels", "FALSE");
+      params.put("ShowThreadId", "FALSE");
     } else {
-      params.setValue("ShowLabels", "FALSE");
-      params.setValue("ShowThreadId", "FALSE");
-      params.setValue("ShowMsgID", "FALSE");
+      params.put("ShowLabels", "FALSE");
+      params.put("ShowThreadId", "FALSE");
+      params.put("ShowMsgID", "FALSE");
     }
 
-    params.setValue("Mailbox", mailbox);
+    params.put("Mailbox", mailbox);
     // Each flag is normalised to "true" or "false" so later consumers see a definite value.
-    params.setValue("uidmode", CommonUtils.toBoolean(params.getValue("uidmode"), false) + "");
-    params.setValue("IsHTML", CommonUtils.toBoolean(params.getValue("IsHTML"), true) + "");
-    params.setValue("ShowLabels", CommonUtils.toBoolean(params.getValue("ShowLabels"), true) + "");
-    params.setValue("ShowThreadId", CommonUtils.toBoolean(params.getValue("ShowThreadId"), true) + "");
-    params.setValue("ShowMsgId", CommonUtils.toBoolean(params.getValue("ShowMsgId"), true) + "");
-    params.setValue("Overwrite", CommonUtils.toBoolean(params.getValue("Overwrite"), false) + "");
-    // A max item count of zero or less leaves "maxitems" unset.
-    if (criteria.getMaxItems() > 0)
-      params.setValue("maxitems", CommonUtils.intToString(criteria.getMaxItems()));
+    params.put("uidmode", StringUtil.toBoolean(params.get("uidmode"), false) + "");
+    params.put("IsHTML", StringUtil.toBoolean(params.get("IsHTML"), true) + "");
+    params.put("ShowLabels", StringUtil.toBoolean(params.get("ShowLabels"), true) + "");
+    params.put("ShowThreadId", StringUtil.toBoolean(params.get("ShowThreadId"), true) + "");
+    params.put("ShowMsgId", StringUtil.toBoolean(params.get("ShowMsgId"), true) + "");
+    params.put("Overwrite", StringUtil.toBoolean(params.get("Overwrite"), false) + "");
+    // A max item count of zero or less leaves "maxitems" unset, and so does ORDER BY: the listing
+    // takes the newest messages before any sort, and the engine sorts and limits.
+    if (criteria.getLimit() > 0 && criteria.getSortSpec() == null)
+      params.put("maxitems", StringUtil.formatInt(criteria.getLimit()));
 
     if (imapMode) {
-      params.setValue("sortcriteria", criteria.getSortCriteria());
-      params.setValue("searchcriteria", criteria.getSearchCriteria());
+      params.put("sortcriteria", criteria.getSortSpec());
+      params.put("searchcriteria", criteria.getBodyQuery());
     }
 
-    String id = ConnectionStringParser.getCriteriaValue((SqlCondition) query.getStatement().getWhere(), "id");
-    params.setValue("id", id);
+    String id = ConnectionStringParser.getCriteriaValue(query.getStatement().getWhere(), "id");
+    params.put("id", id);
   }
 
   @Override
@@ -205,39 +214,36 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     // In count-only mode the message count is placed in the requested count column, falling back
     // to the unread count when the total is missing.
     if (countOnly) {
-      value = row.getValue("messagecount");
-      String unreadCount = row.getValue("unreadmessagecount");
-      row.setValue(countColumn, CommonUtils.coalesce(value, unreadCount));
+      value = row.get("messages");
+      String unreadCount = row.get("recent");
+      row.put(countColumn, StringUtil.valueOrDefault(value, unreadCount));
     } else if (query.isProcedure()) {
-      value = row.getValue("messageid");
-      session.getCurrentRow().resetColumns(null);
-      session.setColumn("messageid", value);
+      value = row.get("messageid");
+      row = new MailRecord();
+      row.put("messageid", value);
     } else {
-      row.setValue("Mailbox", mailbox);
+      row.put("Mailbox", mailbox);
       // Without a body the message column gets an explanatory text unless IncludeMessage was
       // requested.
-      if (CommonUtils.isNullOrEmpty(row.getValue("body")) && !includeMessage)
-        row.setValue("MessageBody", "Available when specifying only a single message Id or setting IncludeMessage connection property to true.");
+      if (StringUtil.isNullOrEmpty(row.get("body")) && !includeMessage)
+        row.put("MessageBody", "Available when specifying only a single message Id or setting IncludeMessage connection property to true.");
       else
-        row.setValue("MessageBody", row.getValue("body"));
+        row.put("MessageBody", row.get("body"));
 
-      if (CommonUtils.isNullOrEmpty(row.getValue("headers")) && !includeMessage)
-        row.setValue("Headers", "Available when specifying only a single message Id or setting IncludeMessage connection property to true.");
+      if (StringUtil.isNullOrEmpty(row.get("headers")) && !includeMessage)
+        row.put("Headers", "Available when specifying only a single message Id or setting IncludeMessage connection property to true.");
 
-      if (row.getCount("AttachmentData") == 0 && (!downloadAttachments || !includeMessage))
-        row.setValue("AttachmentData", "Available when specifying only a single message Id and DownloadAttachments=true.");
+      if (row.count("AttachmentData") == 0 && (!downloadAttachments || !includeMessage))
+        row.put("AttachmentData", "Available when specifying only a single message Id and DownloadAttachments=true.");
 
-      if (!CommonUtils.isNullOrEmpty(row.getValue("nextpageindex"))) {
-        if (!CommonUtils.isNullOrEmpty(row.getValue("messagestolist")))
-          row.setValue("rows@next", row.getValue("nextpageindex") + ";" + row.getValue("messagestolist"));
+      if (!StringUtil.isNullOrEmpty(row.get("nextpageindex"))) {
+        if (!StringUtil.isNullOrEmpty(row.get("messagestolist")))
+          row.put("rows@next", row.get("nextpageindex") + ";" + row.get("messagestolist"));
         else
-          row.setValue("rows@next", row.getValue("nextpageindex"));
+          row.put("rows@next", row.get("nextpageindex"));
       }
 
       joinPartValues(row, attachmentKeys, attachmentColumns);
-      if (partRequest)
-        processPart(row);
-
       // Write statements report affected rows instead of the message row and return before the
       // shared emit.
       if (isWriteAction) {
@@ -245,11 +251,12 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
         return;
       }
 
-      if (!CommonUtils.isNullOrEmpty(row.getValue("date")))
-        row.setValue("date", trimSpaces(row.getValue("date")));
+      if (!StringUtil.isNullOrEmpty(row.get("date")))
+        row.put("date", trimSpaces(row.get("date")));
     }
 
-    session.emitRow();
+    config.currentRow().putAll(row);
+    config.commitRow();
   }
 
   /** Collapses runs of spaces into a single space. */
@@ -269,17 +276,8 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
   }
 
   private void updateAffectedRows(MailRecord row) throws ProcessingException {
-    MailRecord saved = session.createRow();
-    // The last-row marker is carried over so the restored row still ends the result set when the
-    // source row did.
-    if (row.isLast())
-      saved.setLast(true);
-
-    CommonUtils.copyRow(session.getCurrentRow(), saved, false);
-    session.getCurrentRow().resetColumns("*");
-    session.setColumn("@affectedrows", "1");
-    session.emitRow();
-    CommonUtils.copyRow(saved, session.getCurrentRow(), false);
+    config.currentRow().put("@affectedrows", "1");
+    config.commitRow();
   }
 
   private String fetchMessageIds(SelectStatement statement) throws ProcessingException {
@@ -291,9 +289,9 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     try {
       SqlWriter writer = SqlWriter.create();
       writer.getOptions().setInlineValues(true);
-      return writer.write(parser.getStatement());
+      return writer.format(parser.getStatement());
     } catch (Exception ex) {
-      throw ExceptionWrapper.wrap(ex);
+      throw Errors.wrap(ex);
     }
   }
 
@@ -304,18 +302,18 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
   private void dispatchAction(MailRecord request) throws ProcessingException {
     if (action == StatementType.SELECT)
       prepareSelect(request);
-    else if (action != StatementType.INSERT && !query.isProcedure())
+    else if (action != StatementType.INSERT && !query.isProcedure()) {
       if (action == StatementType.UPDATE)
         prepareUpdate(request);
       else if (action == StatementType.DELETE) {
         // DELETE requires an explicit Id criterion.
-        if (CommonUtils.isNullOrEmpty(ConnectionStringParser.getCriteriaValue((SqlCondition) query.getStatement().getWhere(), "Id"))) {
-          throw ErrorMessages.missingValue("You must specify the Id of the mail item to delete.", "Id", new Object[0]);
+        if (StringUtil.isNullOrEmpty(ConnectionStringParser.getCriteriaValue(query.getStatement().getWhere(), "Id"))) {
+          throw ErrorMessages.newMissingColumnsError("You must specify the Id of the mail item to delete.", "Id", new Object[0]);
         }
 
         operation = "imapDelete";
       }
-    else
+    } else
       prepareInsert(request);
 
   }
@@ -325,63 +323,63 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     String flags = ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), "Flags");
     // Only one kind of change is allowed per UPDATE: labels, flags or a destination mailbox;
     // setting two of them is rejected.
-    if (!(!CommonUtils.isNullOrEmpty(labels) && !CommonUtils.isNullOrEmpty(flags)
-        || !CommonUtils.isNullOrEmpty(session.getProperty("DestinationMailbox")) && !CommonUtils.isNullOrEmpty(labels)
-        || !CommonUtils.isNullOrEmpty(session.getProperty("DestinationMailbox")) && !CommonUtils.isNullOrEmpty(flags))) {
-      if (!CommonUtils.isNullOrEmpty(labels)) {
+    if (!(!StringUtil.isNullOrEmpty(labels) && !StringUtil.isNullOrEmpty(flags)
+        || !StringUtil.isNullOrEmpty(config.get("DestinationMailbox")) && !StringUtil.isNullOrEmpty(labels)
+        || !StringUtil.isNullOrEmpty(config.get("DestinationMailbox")) && !StringUtil.isNullOrEmpty(flags))) {
+      if (!StringUtil.isNullOrEmpty(labels)) {
         // Label changes are allowed only when setMailboxOptions marked the service as Gmail.
-        if (!CommonUtils.toBoolean(request.getValue("isgmailspecial"), false)) {
-          throw ErrorMessages.create(393220, ErrorSource.SQL, "This feature is limited to use with Google only.");
+        if (!StringUtil.toBoolean(request.get("isgmailspecial"), false)) {
+          throw ErrorMessages.newError(393220, ErrorCategory.SQL, "This feature is limited to use with Google only.");
         }
 
-        request.setValue("operationType", "replace");
+        request.put("operationType", "replace");
         StringBuilder builder = new StringBuilder();
-        String[] labelList = CommonUtils.split(ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), "labels"), ",");
+        String[] labelList = StringUtil.splitList(ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), "labels"), ",");
 
         for (int index = 0; index < labelList.length; ++index) {
           // Comma-separated labels are joined with single spaces, so "a,b,c" becomes "a b c".
           builder.append((builder.length() == 0 ? "" : " ") + labelList[index]);
         }
 
-        request.setValue("labels", builder.toString());
+        request.put("labels", builder.toString());
         operation = "imapSetLabels";
-      } else if (!CommonUtils.isNullOrEmpty(flags)) {
-        request.setValue("operationType", "replace");
-        request.setValue("flags", flags);
+      } else if (!StringUtil.isNullOrEmpty(flags)) {
+        request.put("operationType", "replace");
+        request.put("flags", flags);
         operation = "imapSetFlags";
       } else {
         // Without a Mailbox column, an unknown column is reported first, and any other column is
         // rejected as not updatable.
-        if (CommonUtils.isNullOrEmpty(ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), "Mailbox"))) {
+        if (StringUtil.isNullOrEmpty(ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), "Mailbox"))) {
           Iterator columns = query.getStatement().getColumns().iterator();
 
           while (columns.hasNext()) {
-            ColumnAssignment column = (ColumnAssignment) columns.next();
+            ColumnExpression column = (ColumnExpression) columns.next();
             if (tableInfo.indexOfColumn(column.getName(), column.getName()) == -1)
-              throw ErrorMessages.create(393220, ErrorSource.SQL, "The column [{0}] does not exist.");
+              throw ErrorMessages.newError(393220, ErrorCategory.SQL, "The column [{0}] does not exist.", column.getName());
           }
 
-          throw ErrorMessages.create(393220, ErrorSource.SQL, "You cannot update this column.");
+          throw ErrorMessages.newError(393220, ErrorCategory.SQL, "You cannot update this column.");
         }
 
         operation = "imapMoveEmails";
-        request.setValue("destination", ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), "Mailbox"));
+        request.put("destination", ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), "Mailbox"));
         // A move reads its source from "Table" and requires both a source mailbox and a message
         // Id.
-        request.setValue("Mailbox", request.getValue("Table"));
-        if (!CommonUtils.isNullOrEmpty(request.getValue("Mailbox")) && !CommonUtils.isNullOrEmpty(request.getValue("Id"))) {
+        request.put("Mailbox", request.get("Table"));
+        if (!StringUtil.isNullOrEmpty(request.get("Mailbox")) && !StringUtil.isNullOrEmpty(request.get("Id"))) {
           return;
         }
 
-        throw ErrorMessages.missingValue("You must specify both the Mailbox and the Message Id of the message you want to move.", "Mailbox,Id", new Object[0]);
+        throw ErrorMessages.newMissingColumnsError("You must specify both the Mailbox and the Message Id of the message you want to move.", "Mailbox,Id", new Object[0]);
       }
     } else {
-      throw ErrorMessages.create(393220, ErrorSource.SQL, "You cannot update multiple Labels, Flags, or Mailboxes at the same time.");
+      throw ErrorMessages.newError(393220, ErrorCategory.SQL, "You cannot update multiple Labels, Flags, or Mailboxes at the same time.");
     }
   }
 
   private String resolveValue(String name) throws ProcessingException {
-    return CommonUtils.coalesce(ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), name), params.getValue(name));
+    return StringUtil.valueOrDefault(ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), name), params.get(name));
   }
 
   private void prepareInsert(MailRecord request) throws ProcessingException {
@@ -392,50 +390,50 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     String subject = resolveValue("Subject");
     String mailboxName = resolveValue("Mailbox");
     String body = resolveValue("MessageBody");
-    request.setValue("Attachment", CommonUtils.coalesce(resolveValue("Attachments"), request.getValue("Attachment")));
-    request.setValue("AttachmentData", CommonUtils.coalesce(resolveValue("AttachmentData"), request.getValue("AttachmentData")));
-    boolean isHtml = CommonUtils.toBoolean(resolveValue("IsHTML"), false);
-    boolean hasRecipients = !CommonUtils.isNullOrEmpty(to) || !CommonUtils.isNullOrEmpty(cc) || !CommonUtils.isNullOrEmpty(bcc);
+    if (!StringUtil.isNullOrEmpty(resolveValue("Attachments"))) request.put("Attachment", resolveValue("Attachments"));
+    if (!StringUtil.isNullOrEmpty(resolveValue("AttachmentData"))) request.put("AttachmentData", resolveValue("AttachmentData"));
+    boolean isHtml = StringUtil.toBoolean(resolveValue("IsHTML"), false);
+    boolean hasRecipients = !StringUtil.isNullOrEmpty(to) || !StringUtil.isNullOrEmpty(cc) || !StringUtil.isNullOrEmpty(bcc);
     // A send needs a recipient and a subject; a put into a mailbox needs a recipient and a mailbox
     // name. Either way a body is required.
-    if (hasRecipients && (!CommonUtils.isNullOrEmpty(subject) || !CommonUtils.isNullOrEmpty(mailboxName))) {
-      if (CommonUtils.isNullOrEmpty(body))
-        throw ErrorMessages.missingValue("You must specify a MessageBody.", "MessageBody", new Object[0]);
+    if (hasRecipients && (!StringUtil.isNullOrEmpty(subject) || !StringUtil.isNullOrEmpty(mailboxName))) {
+      if (StringUtil.isNullOrEmpty(body))
+        throw ErrorMessages.newMissingColumnsError("You must specify a MessageBody.", "MessageBody", new Object[0]);
 
-      if (CommonUtils.isNullOrEmpty(from))
-        request.setValue("From", config.getProperty("User"));
+      if (StringUtil.isNullOrEmpty(from))
+        request.put("From", connection.getProperty("User"));
       else
-        request.setValue("From", from);
+        request.put("From", from);
 
       // Recipient lists accept ";" as a separator, which is converted to ",".
-      request.setValue("To", CommonUtils.replaceAll(to, ";", ","));
-      request.setValue("cc", CommonUtils.replaceAll(cc, ";", ","));
-      request.setValue("bcc", CommonUtils.replaceAll(bcc, ";", ","));
-      request.setValue(isHtml ? "html" : "text", body);
+      request.put("To", StringUtil.replace(to, ";", ","));
+      request.put("cc", StringUtil.replace(cc, ";", ","));
+      request.put("bcc", StringUtil.replace(bcc, ";", ","));
+      request.put(isHtml ? "html" : "text", body);
       // A recipient with a subject, or any insert outside IMAP mode, sends mail by SMTP; otherwise
       // the message is appended to the mailbox.
-      if (hasRecipients && !CommonUtils.isNullOrEmpty(subject) || !imapMode)
-        handler = new SendMailHandler();
-      else if (!CommonUtils.isNullOrEmpty(mailboxName))
+      if (hasRecipients && !StringUtil.isNullOrEmpty(subject) || !imapMode)
+        handler = new SmtpSendMessage();
+      else if (!StringUtil.isNullOrEmpty(mailboxName))
         operation = "imapPut";
 
-      request.setValue("subject", subject);
+      request.put("subject", subject);
       String[] partKeys = new String[] { "attachment" };
       String[] partColumns = new String[] { "Attachment" };
       copyPartValues(request, partKeys, partColumns);
       String[] dataKeys = new String[] { "attachmentData" };
       String[] dataColumns = new String[] { "AttachmentData" };
       copyPartValues(request, dataKeys, dataColumns);
-      int attachmentCount = request.getCount("Attachment");
-      int dataCount = request.getCount("AttachmentData");
+      int attachmentCount = request.count("Attachment");
+      int dataCount = request.count("AttachmentData");
       // When attachment data is given, there must be exactly one data item for each attachment
       // name.
       if (attachmentCount != dataCount && dataCount > 0) {
-        throw ErrorMessages.create(393220, ErrorSource.SQL,
+        throw ErrorMessages.newError(393220, ErrorCategory.SQL,
             "Attachments and AttachmentData must contain the same number of items when specifying attachment data.");
       }
     } else {
-      throw ErrorMessages.missingValue(
+      throw ErrorMessages.newMissingColumnsError(
           "To send an email, you must specify the ToEmail and Subject.  To put an email, you must specify a mailbox.",
           "To,Subject,Mailbox", new Object[0]);
     }
@@ -444,23 +442,24 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
   private void prepareSelect(MailRecord request) throws ProcessingException {
     // Count queries list the mailbox itself through a mailbox handler and leave IMAP mode.
     if (countOnly) {
-      request.setValue("Id", mailbox);
+      request.put("Id", mailbox);
+      request.put("searchcriteria", request.get("mailbox"));
       operation = "emailadoMailboxes";
       imapMode = false;
       handler = new MailboxListHandler();
-    } else if (CommonUtils.isNullOrEmpty(criteria.getMessageIds()) && CommonUtils.isNullOrEmpty(request.getValue("SearchCriteria"))) {
+    } else if (StringUtil.isNullOrEmpty(criteria.getUidList()) && StringUtil.isNullOrEmpty(request.get("SearchCriteria"))) {
       operation = "imapListMessages";
     } else {
-      String messageIds = criteria.getMessageIds();
+      String messageIds = criteria.getUidList();
       // A single message id without a comma implies IncludeMessage, so the body is fetched for one
       // message.
       if (!includeMessage)
-        includeMessage = !CommonUtils.isNullOrEmpty(messageIds) && !CommonUtils.contains(messageIds, ",", false);
+        includeMessage = !StringUtil.isNullOrEmpty(messageIds) && !StringUtil.contains(messageIds, ",", false);
 
       if (includeMessage)
-        request.setValue("IncludeMessage", "TRUE");
+        request.put("IncludeMessage", "TRUE");
 
-      request.setValue("messagestolist", messageIds);
+      request.put("messagestolist", messageIds);
       operation = "imapSearch";
     }
 
@@ -468,26 +467,26 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
 
   private void preparePopSelect(MailRecord request) throws ProcessingException {
     if (action == StatementType.SELECT) {
-      String messageIds = criteria.getMessageIds();
+      String messageIds = criteria.getUidList();
       // In POP mode a single id becomes a one-item listing that starts at that id and includes the
       // message.
-      if (!CommonUtils.isNullOrEmpty(messageIds) && !CommonUtils.contains(messageIds, ",", false)) {
-        request.setValue("startid", messageIds);
-        request.setValue("maxitems", "1");
-        request.setValue("IncludeMessage", "TRUE");
+      if (!StringUtil.isNullOrEmpty(messageIds) && !StringUtil.contains(messageIds, ",", false)) {
+        request.put("startid", messageIds);
+        request.put("maxitems", "1");
+        request.put("IncludeMessage", "TRUE");
         includeMessage = true;
       }
 
       operation = "popListMessages";
     } else if (action == StatementType.DELETE) {
-      if (CommonUtils.isNullOrEmpty(ConnectionStringParser.getCriteriaValue((SqlCondition) query.getStatement().getWhere(), "Id"))) {
-        throw ErrorMessages.missingValue("You must specify the Id of the mail item to delete.", "Id", new Object[0]);
+      if (StringUtil.isNullOrEmpty(ConnectionStringParser.getCriteriaValue(query.getStatement().getWhere(), "Id"))) {
+        throw ErrorMessages.newMissingColumnsError("You must specify the Id of the mail item to delete.", "Id", new Object[0]);
       }
 
       operation = "popDelete";
     } else {
       if (action != StatementType.INSERT && !query.isProcedure()) {
-        throw SqlErrors.create(393220, ErrorSource.SQL, "Action not supported. You must execute SELECT, INSERT, or DELETE.");
+        throw ErrorMessages.newError(393220, ErrorCategory.SQL, "Action not supported. You must execute SELECT, INSERT, or DELETE.");
       }
 
       prepareInsert(request);
@@ -497,21 +496,21 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
 
   protected void copyPartValues(MailRecord record, String[] keys, String[] columns) throws ProcessingException {
     for (int column = 0; column < keys.length; ++column) {
-      int count = record.getCount(columns[column]);
+      int count = record.count(columns[column]);
       int target = 0;
 
       for (int index = 0; index < count; ++index) {
         // Each stored value may hold several entries separated by ";", and they are spread over
         // consecutive indexes of the key, so "a.txt; b.pdf" plus "c.doc" fill indexes 0, 1 and 2
         // with trimmed names.
-        String[] parts = record.getValueAt(columns[column], index).split(";");
+        String[] parts = record.getItem(columns[column], index).split(";");
 
         for (int part = 0; part < parts.length; ++part) {
           String value = parts[part].trim();
           // Filenames arrive quoted by joinPartValues, so the quotes are stripped to recover the
           // bare name.
           if (columns[column].equals("PartFilenames"))
-            record.setValueAt(keys[column], CommonUtils.replaceAll(value, "\"", ""), target);
+            record.setValueAt(keys[column], StringUtil.replace(value, "\"", ""), target);
           else
             record.setValueAt(keys[column], value, target);
 
@@ -528,7 +527,7 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
    */
   protected void joinPartValues(MailRecord record, String[] keys, String[] columns) throws ProcessingException {
     for (int column = 0; column < keys.length; ++column) {
-      int count = record.getCount(keys[column]);
+      int count = record.count(keys[column]);
       String joined = "";
       // A key with no values leaves its column untouched rather than overwriting it with an empty
       // string.
@@ -538,12 +537,12 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
             joined = joined + "; ";
 
           if (columns[column].equals("PartFilenames"))
-            joined = joined + "\"" + record.getValueAt(keys[column], index) + "\"";
+            joined = joined + "\"" + record.getItem(keys[column], index) + "\"";
           else
-            joined = joined + record.getValueAt(keys[column], index);
+            joined = joined + record.getItem(keys[column], index);
         }
 
-        record.setValue(columns[column], joined);
+        record.put(columns[column], joined);
       }
     }
 
@@ -555,12 +554,12 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
 
     // Mailbox names are replaced by their full table names from metadata, including a destination
     // when one is set.
-    String fullName = ConnectionStringParser.getTableMetadata(session, mailbox, true).getAttribute("other:FullTableName");
-    params.setValue("mailbox", fullName);
-    String destination = params.getValue("destination");
-    if (!CommonUtils.isNullOrEmpty(destination)) {
-      String destinationName = ConnectionStringParser.getTableMetadata(session, destination, true).getAttribute("other:FullTableName");
-      params.setValue("destination", destinationName);
+    String fullName = ConnectionStringParser.getTableMetadata(connection, mailbox, true).get("other:FullTableName");
+    params.put("mailbox", fullName);
+    String destination = params.get("destination");
+    if (!StringUtil.isNullOrEmpty(destination)) {
+      String destinationName = ConnectionStringParser.getTableMetadata(connection, destination, true).get("other:FullTableName");
+      params.put("destination", destinationName);
     }
 
   }

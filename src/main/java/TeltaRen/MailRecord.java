@@ -137,4 +137,12 @@ public class MailRecord {
     if (list == null || list.isEmpty()) return emptyIfNone ? "" : null;
     return String.join(",", list);
   }
+
+  // Mailbox tables (MailConnector): one value of several
+
+  /** Sets the value at index of the name, adding values up to it. */
+  public void setValueAt(String name, String value, int index) {
+    while (count(name) <= index) put(name + "#", null);
+    values.get(key(name)).set(index, value);
+  }
 }

@@ -782,7 +782,8 @@ public class QueryProvider
   private static int count(Rows rows, FunctionExpression e, ExecutionContext settings) throws Exception
   {
     int id = rows.find(null, "Id");
-    int counted = e.getAlias() == null || rows.data.size() != 1 || (id >= 0 && rows.data.get(0)[id] != null) ? -1 : rows.find(null, e.getAlias());
+    // Without an alias the count goes under the COUNT's own text, COUNT(*).
+    int counted = rows.data.size() != 1 || (id >= 0 && rows.data.get(0)[id] != null) ? -1 : rows.find(null, e.getAlias() != null ? e.getAlias() : e.toString());
     if (counted >= 0 && rows.data.get(0)[counted] != null)
       return (int)NumberConverter.toDouble(rows.data.get(0)[counted], 0);
     if (e.getArguments().isEmpty() || e.getArguments().get(0) instanceof AllColumns)

@@ -139,7 +139,8 @@ public class SqlParser
         if (value == null)
           throw syntaxError(tokens);
       }
-      statement.parameters.add(new ParameterExpression(name, value));
+      // A bare ? is a parameter of the statement, numbered with the others.
+      statement.parameters.add(value == null && statement.getContext() != null ? statement.getContext().addParameter(new ParameterExpression(name)) : new ParameterExpression(name, value));
       if (!tokens.peek().is(","))
         break;
       tokens.next();

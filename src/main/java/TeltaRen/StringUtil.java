@@ -283,4 +283,19 @@ public class StringUtil {
       throw new ProcessingException("IOException", "Unable to write " + path + ": " + getMessage(e));
     }
   }
+
+  // Mailbox tables (ImapSearchBuilder, MailConnector)
+
+  /** Whether the list holds the value, ignoring case. */
+  public static boolean contains(String[] list, String value) {
+    for (String item : list) {
+      if (item.equalsIgnoreCase(value)) return true;
+    }
+    return false;
+  }
+
+  /** The text as an IMAP quoted string. */
+  public static String quote(String s) {
+    return "\"" + escape(s) + "\"";
+  }
 }

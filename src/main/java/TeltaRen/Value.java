@@ -112,7 +112,7 @@ public class Value
     return a.toString().compareToIgnoreCase(b.toString());
   }
 
-  /** A date as it is, or text read as yyyy-MM-dd['T'| ]HH:mm[:ss]; null when it is neither. */
+  /** A date as it is, or text read as yyyy-MM-dd['T'| ]HH:mm[:ss] or as a mail date; null when it is neither. */
   static Date toDate(Object o)
   {
     if (o instanceof Date)
@@ -132,7 +132,15 @@ public class Value
         // try the next pattern
       }
     }
-    return null;
+    // A mail date, as a Date header gives it: Fri, 1 Mar 2024 10:00:00 +0000
+    try
+    {
+      return new jakarta.mail.internet.MailDateFormat().parse(o.toString().trim());
+    }
+    catch (ParseException e)
+    {
+      return null;
+    }
   }
 
   /** Converts o to the type: text (cut to size when size is above 0), numbers, truths or dates. */

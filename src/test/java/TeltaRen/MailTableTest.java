@@ -1,0 +1,173 @@
+package TeltaRen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Mailbox tables through DriverManager against GreenMail: MailConnector and ImapSearchBuilder on the statement route. */
+class MailTableTest {
+  @RegisterExtension
+  static GreenMailExtension greenMail = new GreenMailExtension(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3_IMAP));
+
+  @TempDir
+  Path dir;
+  GreenMailUser bob;
+
+  /** Three messages: "Alpha" from ann (2024-03-01), "Beta" from carl with notes.txt (2024-03-02), "Alpha two" from ann (2024-03-03). */
+  @BeforeEach
+  void deliver() throws Exception {
+    bob = greenMail.setUser("bob@localhost", "bob", "secret");
+    deliver("Alpha", "ann@localhost", "2024-03-01", null);
+    deliver("Beta", "carl@localhost", "2024-03-02", "notes.txt");
+    deliver("Alpha two", "ann@localhost", "2024-03-03", null);
+  }
+
+  void deliver(String subject, String from, String day, String file) throws Exception {
+    MimeMessage m = new MimeMessage(Session.getInstance(new Properties()));
+    m.setSubject(subject);
+    m.setFrom(from);
+    m.setRecipients(jakarta.mail.Message.RecipientType.TO, "bob@localhost");
+    m.setSentDate(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(day + " 10:00"));
+    MimeBodyPart text = new MimeBodyPart();
+    text.setText("Body of " + subject);
+    if (file == null) {
+      m.setText("Body of " + subject);
+    } else {
+      MimeBodyPart attached = new MimeBodyPart();
+      attached.setText("hello file");
+      attached.setFileName(file);
+      m.setContent(new MimeMultipart(text, attached));
+    }
+    bob.deliver(m);
+  }
+
+  Connection connect(String more) throws Exception {
+    return DriverManager.getConnection("jdbc:email:Server=localhost;Port=" + greenMail.getImap().getServerSetup().getPort()
+        + ";User=bob;Password=secret;Protocol=IMAP;SMTPServer=localhost;SMTPPort=" + greenMail.getSmtp().getServerSetup().getPort() + more);
+  }
+
+  static List<String> rows(Connection c, String sql, String... columns) throws Exception {
+    List<String> rows = new ArrayList<String>();
+    try (ResultSet rs = c.createStatement().executeQuery(sql)) {
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder();
+        for (String column : columns) row.append(row.length() == 0 ? "" : "|").append(rs.getString(column));
+        rows.add(row.toString());
+      }
+    }
+    return rows;
+  }
+
+  static String error(Connection c, String sql) {
+    return assertThrows(java.sql.SQLException.class, () -> c.createStatement().execute(sql)).getMessage();
+  }
+
+  /** WHERE on Subject and From, ORDER BY Date, LIMIT and OFFSET, the pages of ItemsPerPage, COUNT(*). */
+  @Test
+  void select() throws Exception {
+    try (Connection c = connect("")) {
+      assertEquals(List.of("1|Alpha|ann@localhost"), rows(c, "SELECT Id, Subject, [From] FROM [INBOX] WHERE Subject = 'Alpha' AND [From] = 'ann@localhost' ORDER BY Date DESC", "Id", "Subject", "From"));
+      assertEquals(List.of("1", "2"), rows(c, "SELECT Id FROM [INBOX] ORDER BY Date LIMIT 2", "Id"));
+      assertEquals(List.of("2"), rows(c, "SELECT Id FROM [INBOX] LIMIT 1 OFFSET 1", "Id"));
+      assertEquals(List.of("3", "2", "1"), rows(c, "SELECT Id FROM [INBOX] WHERE ItemsPerPage = '1'", "Id"));
+      assertEquals(List.of("3"), rows(c, "SELECT COUNT(*) FROM [INBOX]", "COUNT(*)"));
+      assertEquals(List.of("2"), rows(c, "SELECT COUNT(*) AS n FROM [INBOX] WHERE [From] = 'ann@localhost'", "n"));
+    }
+  }
+
+  /** Date and Size become SEARCH keys: the sent date, sizes in bytes; a COUNT with WHERE counts what the search finds. */
+  @Test
+  void searchKeys() throws Exception {
+    try (Connection c = connect("")) {
+      assertEquals(List.of("1"), rows(c, "SELECT Id FROM [INBOX] WHERE Date < '2024-03-02'", "Id"));
+      assertEquals(List.of("3", "2"), rows(c, "SELECT Id FROM [INBOX] WHERE Date >= '2024-03-02'", "Id"));
+      assertEquals(List.of("2"), rows(c, "SELECT Id FROM [INBOX] WHERE Size > 300", "Id"));
+      assertEquals(List.of("1"), rows(c, "SELECT COUNT(*) AS n FROM [INBOX] WHERE Size > 300", "n"));
+    }
+  }
+
+  /** IncludeMessage gives the text; DownloadAttachments with AttachmentFolder and EMLFolder writes the files. */
+  @Test
+  void messageAndFiles() throws Exception {
+    try (Connection c = connect("")) {
+      assertEquals(List.of("1|Body of Alpha"), rows(c, "SELECT Id, MessageDisplayText FROM [INBOX] WHERE IncludeMessage = 'true' AND Subject = 'Alpha' AND Id = 1", "Id", "MessageDisplayText"));
+      assertEquals(List.of("2|notes.txt"), rows(c, "SELECT Id, Attachments FROM [INBOX] WHERE Id = 2 AND DownloadAttachments = 'true' AND AttachmentFolder = '"
+          + dir.resolve("att") + "' AND EMLFolder = '" + dir.resolve("eml") + "'", "Id", "Attachments"));
+      assertEquals("hello file", java.nio.file.Files.readString(dir.resolve("att/2/notes.txt")));
+      assertTrue(java.nio.file.Files.readString(dir.resolve("eml/2/2.eml")).contains("Subject: Beta"));
+    }
+  }
+
+  /** INSERT appends (no Subject), UPDATE sets Flags and moves, DELETE removes; the errors a user meets. */
+  @Test
+  void changes() throws Exception {
+    greenMail.getManagers().getImapHostManager().createMailbox(bob, "Reports");
+    try (Connection c = connect("")) {
+      assertEquals(1, c.createStatement().executeUpdate("INSERT INTO [INBOX] ([To], [From], MessageBody) VALUES ('bob@localhost', 'ann@localhost', 'Appended')"));
+      assertEquals(4, greenMail.getManagers().getImapHostManager().getInbox(bob).getMessageCount());
+      assertEquals(1, c.createStatement().executeUpdate("UPDATE [INBOX] SET Flags = 'Flagged' WHERE Id = 1"));
+      assertEquals(List.of("\\Flagged"), rows(c, "SELECT Flags FROM [INBOX] WHERE Id = 1", "Flags"));
+      assertEquals(1, c.createStatement().executeUpdate("UPDATE [INBOX] SET Mailbox = 'Reports' WHERE Id = 2"));
+      assertEquals(List.of("Beta"), rows(c, "SELECT Subject FROM [Reports]", "Subject"));
+      assertEquals(1, c.createStatement().executeUpdate("DELETE FROM [INBOX] WHERE Id = 3"));
+      assertEquals(List.of("Alpha two", "Alpha"), rows(c, "SELECT Subject FROM [INBOX] WHERE Id <= 3", "Subject"));
+      assertEquals("You must specify the Id of the mail item to delete.", error(c, "DELETE FROM [INBOX] WHERE Subject = 'Alpha'"));
+      assertEquals("You must specify both the Mailbox and the Message Id of the message you want to move.", error(c, "UPDATE [INBOX] SET Mailbox = 'Reports'"));
+      assertEquals("A table could not be found that matches Nowhere.", error(c, "SELECT * FROM [Nowhere]"));
+      assertEquals(List.of("hello file"), rows(c, "EXEC GetPartIMAP Id = '1', Mailbox = 'Reports', PartId = '2'", "Content"));
+    }
+  }
+
+  /** INSERT with To and Subject sends; SendMailMessage sends with ? in the order of its inputs and gives the MessageId; To is required. */
+  @Test
+  void send() throws Exception {
+    try (Connection c = connect("")) {
+      assertEquals(1, c.createStatement().executeUpdate("INSERT INTO [INBOX] ([To], Subject, MessageBody) VALUES ('ann@localhost; carl@localhost', 'Sent', '<b>Hi</b>')"));
+      java.sql.PreparedStatement ps = c.prepareStatement("EXEC SendMailMessage ?, ?, ?, ?, ?, ?, ?, ?");
+      String[] values = { "ann@localhost", "Proc", "bob@localhost", "Plain", "", "", "a.txt", java.util.Base64.getEncoder().encodeToString("data".getBytes()) };
+      for (int i = 0; i < values.length; i++) ps.setString(i + 1, values[i]);
+      try (ResultSet rs = ps.executeQuery()) {
+        assertTrue(rs.next() && rs.getString("MessageId").contains("@"));
+      }
+      assertTrue(error(c, "EXEC SendMailMessage Subject = 'NoTo', MessageBody = 'x'").contains("'To'"));
+    }
+    MimeMessage[] got = greenMail.getReceivedMessages();
+    MimeMessage sent = got[3], proc = got[got.length - 1];
+    assertEquals("Sent", sent.getSubject());
+    assertEquals(2, sent.getAllRecipients().length);
+    assertTrue(new String(sent.getInputStream().readAllBytes()).contains("<b>Hi</b>"));
+    assertEquals("Proc", proc.getSubject());
+    String raw = new String(proc.getRawInputStream().readAllBytes());
+    assertTrue(raw.contains("filename=a.txt") && raw.contains("\ndata"), raw);
+  }
+
+  /** Protocol=POP: the listing and DELETE by Id. */
+  @Test
+  void pop() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:email:Server=localhost;Port=" + greenMail.getPop3().getServerSetup().getPort() + ";User=bob;Password=secret;Protocol=POP")) {
+      assertEquals(List.of("Alpha two", "Beta", "Alpha"), rows(c, "SELECT Subject FROM [INBOX]", "Subject"));
+      assertEquals(1, c.createStatement().executeUpdate("DELETE FROM [INBOX] WHERE Id = 1"));
+    }
+    assertEquals(2, greenMail.getManagers().getImapHostManager().getInbox(bob).getMessageCount());
+  }
+}
