@@ -161,12 +161,14 @@ class MailTableTest {
     assertTrue(raw.contains("filename=a.txt") && raw.contains("\ndata"), raw);
   }
 
-  /** Protocol=POP: the listing and DELETE by Id. */
+  /** Protocol=POP: the listing, newest first, and DELETE by Id. */
   @Test
   void pop() throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:email:Server=localhost;Port=" + greenMail.getPop3().getServerSetup().getPort() + ";User=bob;Password=secret;Protocol=POP")) {
       assertEquals(List.of("Alpha two", "Beta", "Alpha"), rows(c, "SELECT Subject FROM [INBOX]", "Subject"));
       assertEquals(1, c.createStatement().executeUpdate("DELETE FROM [INBOX] WHERE Id = 1"));
+      // The kept-alive POP session commits the delete when Sys_Disconnect ends it.
+      rows(c, "SELECT Status FROM Sys_Disconnect", "Status");
     }
     assertEquals(2, greenMail.getManagers().getImapHostManager().getInbox(bob).getMessageCount());
   }
