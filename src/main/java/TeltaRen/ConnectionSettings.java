@@ -20,4 +20,15 @@ public class ConnectionSettings {
   public String[] getNames() {
     return names.values().toArray(new String[0]);
   }
+
+  // ScriptEvaluator: the settings of no connection, and a copy that later changes do not reach.
+
+  public static final ConnectionSettings DEFAULT = new ConnectionSettings();
+
+  public ConnectionSettings copy() {
+    ConnectionSettings copy = new ConnectionSettings();
+    copy.names.putAll(names);
+    copy.values.putAll(values);
+    return copy;
+  }
 }

@@ -4,7 +4,7 @@ package TeltaRen;
  * A parsed statement. As it stands it is a SELECT: its columns, FROM (tables and joins), WHERE, ORDER BY,
  * LIMIT and OFFSET; the other statements extend it and keep their main table in table.
  */
-public class SelectStatement implements Cloneable
+public class SelectStatement extends Statement implements Cloneable
 {
   protected StatementContext context;
   protected StatementType type = StatementType.SELECT;

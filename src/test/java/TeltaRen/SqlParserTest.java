@@ -133,4 +133,11 @@ class SqlParserTest {
     function.visit(SqlParser.parse("SELECT Id FROM T WHERE COS(Id) = 1").getStatement().getWhere());
     assertFalse(function.isClean());
   }
+
+  /** ScriptEvaluator gives the text of a SELECT; without settings it works on the defaults. */
+  @Test
+  void scriptEvaluator() throws Exception {
+    SelectStatement select = SqlParser.parse("SELECT Subject FROM [INBOX] WHERE Id = 3").getStatement();
+    assertEquals(SqlWriter.create().format(select), new ScriptEvaluator(null).evaluate(select));
+  }
 }
