@@ -355,6 +355,8 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
     } else {
       buff.append("*");
     }
+    // A Gmail session reads the X-GM items, so it is pooled apart from a plain one.
+    buff.append(gmailMode ? "&gmail" : "");
     buff.append("|");
     return buff.toString();
   }

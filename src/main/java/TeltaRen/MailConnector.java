@@ -337,8 +337,9 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
         String[] labelList = StringUtil.splitList(ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), "labels"), ",");
 
         for (int index = 0; index < labelList.length; ++index) {
-          // Comma-separated labels are joined with single spaces, so "a,b,c" becomes "a b c".
-          builder.append((builder.length() == 0 ? "" : " ") + labelList[index]);
+          // The labels are trimmed and stay comma-separated, as SetLabels takes them: "a, b" becomes "a,b"
+          // (a label may hold a space).
+          builder.append((builder.length() == 0 ? "" : ",") + labelList[index]);
         }
 
         request.put("labels", builder.toString());

@@ -172,4 +172,18 @@ class MailTableTest {
     }
     assertEquals(2, greenMail.getManagers().getImapHostManager().getInbox(bob).getMessageCount());
   }
+
+  /** Labels over the Gmail stand-in: UPDATE SET Labels, EXEC SetLabels (ADD), the Labels column and a WHERE on it. */
+  @Test
+  void labels() throws Exception {
+    try (GmailLabelServer gmail = new GmailLabelServer("localhost", greenMail.getImap().getServerSetup().getPort());
+        Connection c = DriverManager.getConnection("jdbc:email:Server=127.0.0.1;Port=" + gmail.getPort() + ";User=bob;Password=secret;Protocol=IMAP;EmailService=Gmail")) {
+      assertEquals(1, c.createStatement().executeUpdate("UPDATE [INBOX] SET Labels = 'Work, My Label' WHERE Id = 2"));
+      assertEquals(java.util.Set.of("Work", "My Label"), gmail.getLabels("INBOX", 2));
+      c.createStatement().execute("EXEC SetLabels Mailbox = 'INBOX', Id = '1', Labels = 'Home', OperationType = 'ADD'");
+      assertEquals(java.util.Set.of("Home"), gmail.getLabels("INBOX", 1));
+      assertEquals(List.of("3|", "2|Work,My Label", "1|Home"), rows(c, "SELECT Id, Labels FROM [INBOX]", "Id", "Labels"));
+      assertEquals(List.of("1"), rows(c, "SELECT Id FROM [INBOX] WHERE Labels = 'Home'", "Id"));
+    }
+  }
 }
