@@ -355,6 +355,8 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
     } else {
       buff.append("*");
     }
+    // A Gmail session reads the X-GM items, so it is pooled apart from a plain one.
+    buff.append(gmailMode ? "&gmail" : "");
     buff.append("|");
     return buff.toString();
   }
@@ -711,8 +713,8 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         maxItems = StringUtil.getIntValue(config, "maxitems", "_imap:listmessages");
       }
 
-      // only select if the first page
-      if (!(keepAlive && !StringUtil.isBlank(config.get("rows@next")))) {
+      // Every page selects the mailbox: a kept-alive session may have served other ops in between.
+      {
         imap.setUidMode(uidMode);
         imap.setSortCriteria(config.get("sortcriteria"));
         imap.selectMailbox("\"" + config.get("mailbox") + "\"");

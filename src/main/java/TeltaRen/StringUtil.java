@@ -284,6 +284,21 @@ public class StringUtil {
     }
   }
 
+  // Mailbox tables (ImapSearchBuilder, MailConnector)
+
+  /** Whether the list holds the value, ignoring case. */
+  public static boolean contains(String[] list, String value) {
+    for (String item : list) {
+      if (item.equalsIgnoreCase(value)) return true;
+    }
+    return false;
+  }
+
+  /** The text as an IMAP quoted string. */
+  public static String quote(String s) {
+    return "\"" + escape(s) + "\"";
+  }
+
   // DELETE through DeleteStatement2, and SystemTablesMetaQuery
 
   public static boolean equalsIgnoreCase(String a, String b) {
