@@ -301,7 +301,7 @@ public class ConnectionContext
 	 */
 	private static boolean isPlainName(String name)
 	{
-		return name.matches("[A-Za-z_][A-Za-z0-9_]*") && !SqlKeywords.isReserved(name);
+		return name.matches("[A-Za-z_][A-Za-z0-9_]*") && !SqlKeywords.isReservedName(name);
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class SqlWriter
   /** A name as it is when it is a plain word, else [bracketed]. */
   public void writeName(String name)
   {
-    if (name.matches("[A-Za-z_][A-Za-z0-9_]*") && !SqlKeywords.isReserved(name))
+    if (name.matches("[A-Za-z_][A-Za-z0-9_]*") && !SqlKeywords.isReservedName(name))
       out.append(name);
     else
       out.append('[').append(name).append(']');

@@ -38,6 +38,7 @@ class CacheTest {
       for (String[] m : inbox) {
         input.currentRow().put("Id", m[0]);
         input.currentRow().put("Subject", m[1]);
+        input.currentRow().put("To", "bob@localhost");
         input.commitRow();
       }
     }
