@@ -27,7 +27,7 @@ class SqlParserTest {
       "SELECT a.*, b.Name FROM INBOX AS a LEFT JOIN Other AS b ON a.Id = b.Id",
       "SELECT * FROM [[Gmail]/All Mail] WHERE Id = ? AND Subject = @subj",
       "SELECT CASE WHEN Size > 1 THEN 'a' ELSE 'b' END AS x, CASE Flag WHEN 'a' THEN 1 END, COS(Size) FROM cat.sch.T",
-      "INSERT INTO INBOX (To, Subject) VALUES ('a@b.c', 'it''s')",
+      "INSERT INTO INBOX ([To], Subject) VALUES ('a@b.c', 'it''s')",
       "INSERT INTO Copy (Id) SELECT Id FROM INBOX",
       "UPDATE INBOX SET Flags = 'Seen', Mailbox = 'Trash' WHERE Id = 5",
       "DELETE FROM INBOX WHERE Id = 5",
