@@ -20,9 +20,4 @@ abstract class BaseOperator
   {
     completed = true;
   }
-
-  public boolean isComplete()
-  {
-    return completed;
-  }
 }

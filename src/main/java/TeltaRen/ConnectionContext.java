@@ -64,10 +64,6 @@ public class ConnectionContext
 		this.driverProperties = driverProperties;
 	}
 
-	public Driver getDriver() { return driver; }
-
-	public Properties getDriverProperties() { return driverProperties; }
-
 	public void setUrl(String url) { this.url = url; }
 
 	public String getUrl() { return url; }

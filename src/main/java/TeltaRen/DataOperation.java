@@ -78,11 +78,6 @@ public class DataOperation extends SelectStatement
     fullTableName = table.getFullName();
   }
 
-  public String getOperationName()
-  {
-    return operationName;
-  }
-
   /** UPDATE for an UPDATE, else INSERT. */
   @Override
   public StatementType getType()

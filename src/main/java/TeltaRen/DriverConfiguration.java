@@ -28,8 +28,6 @@ public class DriverConfiguration
 	/** Lower-case property names to values (text, or a stream given as is). */
 	public Hashtable<String, Object> getProperties() { return properties; }
 
-	public Hashtable<String, Object> getSuppliedProperties() { return suppliedProperties; }
-
 	/** Metadata queries run on the connection's own system tables, not on asys_* tables in the cache: the NativeMetadata pair of Other. */
 	public boolean isNativeMetadata() throws ProcessingException
 	{

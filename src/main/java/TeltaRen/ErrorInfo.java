@@ -28,7 +28,6 @@ public class ErrorInfo {
 
   public int getCode() { return code; }
   public ErrorCategory getCategory() { return category; }
-  public String getSource() { return source; }
   public String getMessage() { return message; }
   public String getProperty(String name) { return properties.get(name); }
 

@@ -24,11 +24,6 @@ public class InCondition extends Condition
     return values;
   }
 
-  public boolean isNegated()
-  {
-    return negated;
-  }
-
   @Override
   public Value evaluate(EvaluationRow row, ExecutionContext context) throws Exception
   {

@@ -51,11 +51,6 @@ public class ParameterExpression extends Expression
     this.bound = true;
   }
 
-  public boolean isBound()
-  {
-    return bound;
-  }
-
   /** The key of the parameter in ExecutionContext.setParameter: the index of a ?, else the name. */
   public String getKey()
   {

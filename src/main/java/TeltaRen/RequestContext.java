@@ -68,10 +68,6 @@ public class RequestContext {
     return method;
   }
 
-  public Object getConnection() {
-    return connection;
-  }
-
   /** A connection property. */
   public String getProperty(String name) {
     return getItem("_connection").get(name);

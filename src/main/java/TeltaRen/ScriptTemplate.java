@@ -12,10 +12,6 @@ public class ScriptTemplate {
     this.directory = directory;
   }
 
-  public TagElement getRoot() {
-    return root;
-  }
-
   public static ScriptTemplate parse(String text, String directory) throws ProcessingException {
     ScriptTemplate template = new ScriptTemplate(directory);
     template.root = template.read(text);

@@ -77,8 +77,6 @@ public abstract class SocketSessionServer {
         }
     }
 
-    public boolean isListening() { return this.listening; }
-
     /** True when no session is open. */
     public boolean isClosed() {
         synchronized (this.sessions) {

@@ -29,11 +29,6 @@ public class SqlToken
   }
 
   /** A name: a word or a quoted name. */
-  public boolean isName()
-  {
-    return kind == Kind.WORD || kind == Kind.QUOTED;
-  }
-
   @Override
   public String toString()
   {

@@ -22,7 +22,7 @@ import jakarta.mail.internet.MimeMultipart;
 class SmtpClientTest {
 
   @RegisterExtension
-  static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP)
+  static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort())
       .withConfiguration(GreenMailConfiguration.aConfig().withUser("sender@localhost", "sender", "secret"));
 
   private final List<String> errors = new ArrayList<>();
@@ -34,7 +34,7 @@ class SmtpClientTest {
     });
     client.setSslStartMode(3);
     client.setMailServer("localhost");
-    client.setMailPort(ServerSetupTest.SMTP.getPort());
+    client.setMailPort(greenMail.getSmtp().getServerSetup().getPort());
     client.setFrom("sender@localhost");
     return client;
   }
