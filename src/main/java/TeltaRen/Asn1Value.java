@@ -132,20 +132,4 @@ public abstract class Asn1Value
 			out.end();
 		}
 	}
-
-	/** EncapsulatedContentInfo ::= SEQUENCE { eContentType, eContent [0] EXPLICIT OCTET STRING OPTIONAL } */
-	public static class EncapsulatedContentInfo extends Asn1Value
-	{
-		public final ObjectId contentType = new ObjectId();
-		public final Explicit content = new Explicit();
-
-		@Override
-		void write(Output out)
-		{
-			out.begin(0x30);
-			contentType.write(out);
-			content.write(out);
-			out.end();
-		}
-	}
 }

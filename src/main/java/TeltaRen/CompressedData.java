@@ -1,12 +1,12 @@
 package TeltaRen;
 
 /**
- * CMS CompressedData (RFC 3274): version 0, the compression algorithm and the encapsulated content.
+ * CMS CompressedData (RFC 3274): version 0, the compression algorithm and the encapsulated content (EncapsulatedContentInfo, the shape of a ContentInfo).
  */
 public class CompressedData extends Asn1Value
 {
 	public final AlgorithmIdentifier compressionAlgorithm = new AlgorithmIdentifier();
-	public final EncapsulatedContentInfo encapContentInfo = new EncapsulatedContentInfo();
+	public final ContentInfo encapContentInfo = new ContentInfo();
 
 	@Override
 	void write(Output out)

@@ -363,12 +363,12 @@ public class DriverMetaData implements DatabaseMetaData
 					for (MailRecord c : source.getProcedureParameters(procedure)) {
 						ordinal++;
 						if (!like(c.get("ColumnName"), columnNamePattern)) continue;
-						int type = sqlType(c.get("DataTypeName"));
+						int type = new TypeMap().getType(c.get("DataTypeName"));
 						int size = columnSize(c.get("ColumnSize"), type);
 						boolean in = "IN".equals(c.get("Direction"));
 						boolean required = StringUtil.toBoolean(c.get("IsRequired"), false);
 						rows.add(row(cx().getCatalog(), cx().getSchema(), procedure, c.get("ColumnName"),
-							Short.valueOf((short)(in ? procedureColumnIn : procedureColumnResult)), Integer.valueOf(type), typeName(type),
+							Short.valueOf((short)(in ? procedureColumnIn : procedureColumnResult)), Integer.valueOf(type), TypeMap.typeName(type),
 							Integer.valueOf(size), Integer.valueOf(size), null, null, Short.valueOf((short)(required ? procedureNoNulls : procedureNullable)),
 							c.get("Description"), c.get("Default"), null, null, null, Integer.valueOf(in ? ordinal : 0), required ? "NO" : "YES", procedure));
 					}
@@ -429,10 +429,10 @@ public class DriverMetaData implements DatabaseMetaData
 				for (MailRecord c : source.getColumns(table)) {
 					ordinal++;
 					if (!like(c.get("ColumnName"), columnNamePattern)) continue;
-					int type = sqlType(c.get("DataTypeName"));
+					int type = new TypeMap().getType(c.get("DataTypeName"));
 					int size = columnSize(c.get("ColumnSize"), type);
 					boolean key = StringUtil.toBoolean(c.get("IsKey"), false);
-					rows.add(row(cx().getCatalog(), cx().getSchema(), table, c.get("ColumnName"), Integer.valueOf(type), typeName(type),
+					rows.add(row(cx().getCatalog(), cx().getSchema(), table, c.get("ColumnName"), Integer.valueOf(type), TypeMap.typeName(type),
 						Integer.valueOf(size), null, null, null, Integer.valueOf(key ? columnNoNulls : columnNullable), c.get("Description"), null,
 						null, null, null, Integer.valueOf(ordinal), key ? "NO" : "YES", null, null, null, null, "NO", "NO"));
 				}
@@ -490,9 +490,9 @@ public class DriverMetaData implements DatabaseMetaData
 		for (int i = 0; i < TYPES.length; i++) {
 			int type = TYPES[i];
 			boolean text = type == Types.VARCHAR;
-			rows.add(row(typeName(type), Integer.valueOf(type), Integer.valueOf(columnSize(null, type)), text ? "'" : null, text ? "'" : null, null,
+			rows.add(row(TypeMap.typeName(type), Integer.valueOf(type), Integer.valueOf(columnSize(null, type)), text ? "'" : null, text ? "'" : null, null,
 				Short.valueOf((short)typeNullable), Boolean.valueOf(text), Short.valueOf((short)(text ? typeSearchable : typePredBasic)), Boolean.FALSE, Boolean.FALSE, Boolean.FALSE,
-				typeName(type), Short.valueOf((short)0), Short.valueOf((short)0), null, null, Integer.valueOf(10)));
+				TypeMap.typeName(type), Short.valueOf((short)0), Short.valueOf((short)0), null, null, Integer.valueOf(10)));
 		}
 		return result(TYPE_INFO_COLUMNS, rows);
 	}
@@ -558,9 +558,7 @@ public class DriverMetaData implements DatabaseMetaData
 
 	private static final String[] TYPE_INFO_COLUMNS = { "TYPE_NAME", "DATA_TYPE", "PRECISION", "LITERAL_PREFIX", "LITERAL_SUFFIX", "CREATE_PARAMS", "NULLABLE", "CASE_SENSITIVE", "SEARCHABLE", "UNSIGNED_ATTRIBUTE", "FIXED_PREC_SCALE", "AUTO_INCREMENT", "LOCAL_TYPE_NAME", "MINIMUM_SCALE", "MAXIMUM_SCALE", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "NUM_PREC_RADIX" };
 
-	/** The types the scripts give their columns (xs:type), and what they are in SQL. */
-	private static final String[] TYPE_NAMES = { "string", "int", "long", "double", "decimal", "boolean", "date", "time", "datetime" };
-
+	/** The SQL types of the scripts' columns (xs:type), as getTypeInfo lists them. */
 	private static final int[] TYPES = { Types.VARCHAR, Types.INTEGER, Types.BIGINT, Types.DOUBLE, Types.DECIMAL, Types.BOOLEAN, Types.DATE, Types.TIME, Types.TIMESTAMP };
 
 	private ConnectionContext cx()
@@ -596,19 +594,6 @@ public class DriverMetaData implements DatabaseMetaData
 			if (values[i].equalsIgnoreCase(value)) return true;
 		}
 		return false;
-	}
-
-	private static int sqlType(String typeName)
-	{
-		for (int i = 0; i < TYPE_NAMES.length; i++) {
-			if (TYPE_NAMES[i].equalsIgnoreCase(typeName)) return TYPES[i];
-		}
-		return Types.VARCHAR;
-	}
-
-	private static String typeName(int type)
-	{
-		return java.sql.JDBCType.valueOf(type).getName();
 	}
 
 	/** The size the column gives, else the size of its type. */
@@ -663,7 +648,7 @@ public class DriverMetaData implements DatabaseMetaData
 			Object value = null;
 			for (int r = 0; value == null && r < rows.size(); r++) value = rows.get(r).get(i);
 			int type = value instanceof Short ? Types.SMALLINT : value instanceof Integer ? Types.INTEGER : value instanceof Boolean ? Types.BOOLEAN : Types.VARCHAR;
-			columns[i] = new ColumnInfo(names[i], typeName(type), type, columnSize(null, type));
+			columns[i] = new ColumnInfo(names[i], TypeMap.typeName(type), type, columnSize(null, type));
 		}
 		return connection.createResultSet(new CacheResult(columns, rows), false);
 	}

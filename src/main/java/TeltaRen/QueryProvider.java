@@ -362,7 +362,7 @@ public class QueryProvider
     InfoElement info = template.getInfo();
     if (info != null)
       for (MailRecord attr : procedure ? info.getOutputs() : info.getColumns())
-        addColumn(columns, attr.get("name"), typeOf(attr.get("xs:type")), StringUtil.parseInt(attr.get("columnsize"), 0), name);
+        addColumn(columns, attr.get("name"), new TypeMap().getType(attr.get("xs:type")), StringUtil.parseInt(attr.get("columnsize"), 0), name);
     for (MailRecord row : rows)
       for (String column : row.getNames())
         if (extraNames && column.indexOf(':') < 0 && column.indexOf('@') < 0)
@@ -387,7 +387,7 @@ public class QueryProvider
       request.getInput().put("TableName", table);
       for (MailRecord row : request.run("SYS_TABLECOLUMNS.RSD"))
         if (!StringUtil.toBoolean(row.get("IsPseudoColumn"), false))
-          addColumn(columns, row.get("ColumnName"), typeOf(row.get("DataTypeName") != null ? row.get("DataTypeName") : row.get("SystemDataType")),
+          addColumn(columns, row.get("ColumnName"), new TypeMap().getType(row.get("DataTypeName") != null ? row.get("DataTypeName") : row.get("SystemDataType")),
             StringUtil.parseInt(row.get("ColumnSize"), 0), table);
     }
     catch (ProcessingException e)
@@ -420,42 +420,9 @@ public class QueryProvider
     for (ColumnInfo c : columns)
       if (c.getName().equalsIgnoreCase(name))
         return;
-    ColumnInfo column = new ColumnInfo(name, typeName(type), type, size > 0 ? size : type == Types.VARCHAR ? 2000 : 0);
+    ColumnInfo column = new ColumnInfo(name, TypeMap.typeName(type), type, size > 0 ? size : type == Types.VARCHAR ? 2000 : 0);
     column.tableName = table;
     columns.add(column);
-  }
-
-  /** The java.sql.Types code of an xs:type of rsb:info; text when there is none. */
-  private static int typeOf(String xsType)
-  {
-    String t = xsType == null ? "string" : xsType.toLowerCase();
-    if (t.equals("int") || t.equals("integer"))
-      return Types.INTEGER;
-    if (t.equals("long"))
-      return Types.BIGINT;
-    if (t.equals("boolean") || t.equals("bool"))
-      return Types.BOOLEAN;
-    if (t.equals("datetime") || t.equals("date"))
-      return Types.TIMESTAMP;
-    if (t.equals("double") || t.equals("float"))
-      return Types.DOUBLE;
-    if (t.equals("decimal"))
-      return Types.DECIMAL;
-    return Types.VARCHAR;
-  }
-
-  private static String typeName(int type)
-  {
-    switch (type)
-    {
-      case Types.INTEGER: return "INTEGER";
-      case Types.BIGINT: return "BIGINT";
-      case Types.BOOLEAN: return "BOOLEAN";
-      case Types.TIMESTAMP: return "TIMESTAMP";
-      case Types.DOUBLE: return "DOUBLE";
-      case Types.DECIMAL: return "DECIMAL";
-      default: return "VARCHAR";
-    }
   }
 
   // ---- procedures and changes
@@ -814,7 +781,7 @@ public class QueryProvider
   private static void retype(ColumnInfo column, int type)
   {
     column.dataType = type;
-    column.typeName = typeName(type);
+    column.typeName = TypeMap.typeName(type);
   }
 
   private static ColumnInfo copy(ColumnInfo c)

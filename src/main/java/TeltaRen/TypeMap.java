@@ -16,4 +16,10 @@ class TypeMap
 				return TYPES[i];
 		return Types.VARCHAR;
 	}
+
+	/** The SQL name of the code. */
+	static String typeName(int type)
+	{
+		return java.sql.JDBCType.valueOf(type).getName();
+	}
 }
