@@ -335,8 +335,9 @@ public class ImapSession {
     }
     mailSession = Session.getInstance(props);
     if (listener != null) {
-      mailSession.setDebug(true);
+      // The trace goes to the listener; the output is set first so setDebug's own line does not reach stdout.
       mailSession.setDebugOut(new PrintStream(new LogStream(), true));
+      mailSession.setDebug(true);
     }
     try {
       store = gmail ? mailSession.getStore(new Provider(Provider.Type.STORE, protocol, GmailStore.class.getName(), "", ""))

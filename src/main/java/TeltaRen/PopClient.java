@@ -137,9 +137,9 @@ public class PopClient {
       if (!accessToken.isEmpty()) props.put(p + "auth.mechanisms", "XOAUTH2");
       Session session = Session.getInstance(props);
       if (!recordFile.isEmpty()) {
-        session.setDebug(true);
         record = new PrintStream(new FileOutputStream(recordFile, true), true, "ISO-8859-1");
         session.setDebugOut(record);
+        session.setDebug(true);
       }
       store = session.getStore("pop3");
       store.connect(server, port, user, accessToken.isEmpty() ? password : accessToken);
