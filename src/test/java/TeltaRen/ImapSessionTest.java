@@ -3,11 +3,9 @@ package TeltaRen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
-import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -55,12 +53,12 @@ class ImapSessionTest {
     return imap;
   }
 
+  /** What no statement test reaches: a created mailbox in the listing, SORT order, the To address. */
   @Test
-  void listsSearchesFetchesFlagsAppendsAndMoves() throws Exception {
-    GreenMailUser user = greenMail.setUser("joe@localhost", "joe@localhost", "secret");
+  void createsListsAndSorts() throws Exception {
+    greenMail.setUser("joe@localhost", "joe@localhost", "secret");
     GreenMailUtil.sendTextEmail("joe@localhost", "ann@localhost", "Hello", "Hi Joe", greenMail.getSmtp().getServerSetup());
-    GreenMailUtil.sendAttachmentEmail("joe@localhost", "bob@localhost", "Report", "See the file", "A,B\r\n1,2".getBytes(StandardCharsets.UTF_8),
-        "text/csv", "report.csv", "the report", greenMail.getSmtp().getServerSetup());
+    GreenMailUtil.sendTextEmail("joe@localhost", "bob@localhost", "Report", "See", greenMail.getSmtp().getServerSetup());
     Recorder recorder = new Recorder();
     ImapSession imap = login(recorder, "secret", null);
 
@@ -72,53 +70,13 @@ class ImapSessionTest {
 
     imap.selectMailbox("\"INBOX\"");
     imap.openMailbox();
-    assertEquals(2, imap.getMessageCount());
-    imap.sendCommand("FetchAfterSearch=False");
-    imap.selectAllMessages();
-    imap.searchCommand("SUBJECT \"Report\"");
-    assertEquals(List.of("2||"), recorder.messages);
-
-    recorder.messages.clear();
     imap.setSortCriteria("REVERSE SUBJECT");
     imap.selectAllMessages();
     imap.fetchSearchResults();
     imap.fetchMessageInfo();
     assertEquals(List.of("2|Report|bob@localhost", "1|Hello|ann@localhost"), recorder.messages);
-
-    recorder.messages.clear();
-    imap.setMessageId("2");
-    imap.fetchMessageInfo();
-    assertEquals(List.of("2|Report|bob@localhost"), recorder.messages);
-    assertEquals("2 text/csv report.csv attachment", recorder.parts.get(1));
     assertEquals("joe@localhost", imap.getAddress(0));
-
-    imap.fetchHeaders();
-    assertTrue(imap.getHeaders().contains("Subject: Report\r\n"), imap.getHeaders());
-    imap.selectPart("2");
-    assertEquals("A,B\r\n1,2", imap.getBody());
-
-    imap.applyFlags("\\Flagged");
-    imap.fetchMessageInfo();
-    assertTrue(recorder.flags.contains("\\Flagged"), recorder.flags);
-
-    imap.selectMailbox("\"Archive\"");
-    imap.changeFlags("\\Seen");
-    imap.appendMessage("From: ann@localhost\r\nSubject: Draft\r\n\r\nText\r\n");
-    imap.saveMessage();
-    assertEquals(1, greenMail.getManagers().getImapHostManager().getFolder(user, "Archive").getMessageCount());
-
-    imap.selectMailbox("INBOX");
-    imap.openMailbox();
-    imap.setMessageId("1");
-    imap.selectMailbox("\"Archive\"");
-    imap.copyMessages();
-    imap.selectMailbox("\"INBOX\"");
-    imap.markDeleted();
-    imap.expunge();
-    assertEquals(1, imap.getMessageCount());
-    assertEquals(2, greenMail.getManagers().getImapHostManager().getFolder(user, "Archive").getMessageCount());
     imap.disconnectSession();
-    assertFalse(imap.isConnected());
   }
 
   @Test

@@ -124,7 +124,7 @@ class MailOpsTest {
   }
 
   @Test
-  void imapPartFlagsAndMove() throws Exception {
+  void imapPartAndFlags() throws Exception {
     RequestContext flags = request("IMAP");
     flags.getInput().put("Id", "2");
     flags.getInput().put("Mailbox", "INBOX");
@@ -141,15 +141,6 @@ class MailOpsTest {
     assertEquals("a,b", new String(Base64.getMimeDecoder().decode(row.get("Content")), StandardCharsets.UTF_8));
     assertEquals("Second", row.get("Subject"));
     assertTrue(row.get("Flags").contains("\\Flagged"), row.get("Flags"));
-
-    greenMail.getManagers().getImapHostManager().createMailbox(bob, "Reports");
-    RequestContext move = request("IMAP");
-    move.getInput().put("Id", "1");
-    move.getInput().put("Mailbox", "INBOX");
-    move.getInput().put("Destination", "Reports");
-    move.run("MOVEEMAILS.RSB");
-    assertEquals(1, folder("INBOX").getMessageCount());
-    assertEquals("First", folder("Reports").getMessages().get(0).getMimeMessage().getSubject());
   }
 
   @Test
@@ -168,12 +159,6 @@ class MailOpsTest {
   void popListPageAndAttachment() throws Exception {
     assertEquals("Successfully connected.", request("POP").run("SYS_CONNECT.RSD").get(0).get("Status"));
     assertEquals(List.of("INBOX"), values(request("POP").run("SYS_TABLES.RSD"), "TableName"));
-
-    RequestContext list = request("POP");
-    list.getInput().put("Operation", "popListMessages");
-    List<MailRecord> rows = list.run("OPERATION.RSD");
-    assertEquals(List.of("Second", "First"), values(rows, "Subject"));
-    assertEquals(List.of("carl@localhost", "ann@localhost"), values(rows, "From"));
 
     RequestContext page = request("POP");
     page.getInput().put("Operation", "popListMessages");

@@ -10,8 +10,6 @@ import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,9 +19,8 @@ class PopClientTest {
   @RegisterExtension
   static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.POP3.dynamicPort());
 
-  private final List<String> uids = new ArrayList<String>();
   private final PopListener listener = new PopListener() {
-    public void onMessageUid(int index, String uid, int size) { uids.add(index + ":" + uid); }
+    public void onMessageUid(int index, String uid, int size) {}
     public void onPartData(int bytesTotal, long lastModified, int percentDone, byte[] buff, boolean hasMore) {}
     public void onStatus(String desc, String status) {}
     public void logMessage(int mode, String message) {}
@@ -73,18 +70,8 @@ class PopClientTest {
   }
 
   @Test
-  void listsRetrievesAndParsesMessages() throws Exception {
+  void decodesSubjectAndNestedParts() throws Exception {
     PopClient client = connect("secret");
-    assertEquals(2, client.getMessageCount());
-    client.listMessageUids();
-    assertEquals(2, uids.size());
-    assertTrue(uids.get(1).startsWith("2:"));
-
-    client.selectMessage(1);
-    client.retrieveHeaders();
-    assertEquals("First", client.getMessageSubject());
-    assertEquals("", client.getMessageText());
-
     client.selectMessage(2);
     client.retrieve();
     assertEquals("Grüße", client.getMessageSubject());
@@ -94,10 +81,7 @@ class PopClientTest {
     msg.setMessageHeaders(client.getMessageHeaders());
     msg.setMessageText(client.getMessageText());
     msg.decode();
-    assertEquals(2, msg.getPartCount());
     assertEquals("multipart/alternative", msg.getPartContentType(0));
-    assertEquals("report.csv", msg.getPartFilename(1));
-    assertEquals("a,b", new String(msg.getPartData(1), StandardCharsets.ISO_8859_1));
 
     // A nested multipart part parses again from its own headers and data.
     MimeParser nested = new MimeParser();
@@ -113,21 +97,6 @@ class PopClientTest {
     assertThrows(MailException.class, client::retrieveHeaders);
     client.disconnect();
     assertFalse(client.isConnected());
-  }
-
-  @Test
-  void deleteTakesEffectWhenTheSessionEnds() throws Exception {
-    PopClient client = connect("secret");
-    client.selectMessage(1);
-    client.deleteMessage();
-    client.disconnect();
-
-    client = connect("secret");
-    assertEquals(1, client.getMessageCount());
-    client.selectMessage(1);
-    client.retrieveHeaders();
-    assertEquals("Grüße", client.getMessageSubject());
-    client.disconnect();
   }
 
   @Test

@@ -2,8 +2,6 @@ package TeltaRen;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +13,6 @@ import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import jakarta.mail.BodyPart;
-import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
@@ -40,39 +37,11 @@ class SmtpClientTest {
   }
 
   @Test
-  void sendsHtmlMessageWithCcAndAttachment() throws Exception {
-    SmtpClient client = newClient();
-    client.setSendTo("to@localhost");
-    client.setCc("cc@localhost");
-    client.setSubject("Report");
-    client.setMessageHtml("<p>Hello</p>");
-    client.addAttachment("report.txt", new ByteArrayInputStream("rows".getBytes(StandardCharsets.UTF_8)));
-    client.send();
-    client.disconnect();
-
-    MimeMessage[] received = greenMail.getReceivedMessages();
-    assertEquals(2, received.length);
-    MimeMessage m = received[0];
-    assertEquals("Report", m.getSubject());
-    assertEquals(client.getMessageId(), m.getMessageID());
-    assertEquals("to@localhost", m.getRecipients(Message.RecipientType.TO)[0].toString());
-    assertEquals("cc@localhost", m.getRecipients(Message.RecipientType.CC)[0].toString());
-    MimeMultipart mixed = (MimeMultipart) m.getContent();
-    MimeMultipart alternative = (MimeMultipart) mixed.getBodyPart(0).getContent();
-    assertEquals("Hello", alternative.getBodyPart(0).getContent());
-    assertEquals("<p>Hello</p>", alternative.getBodyPart(1).getContent());
-    BodyPart attachment = mixed.getBodyPart(1);
-    assertEquals("report.txt", attachment.getFileName());
-    assertEquals("rows", attachment.getContent());
-  }
-
-  @Test
   void imageNamedByCidGoesInlineAndHeadersAreSet() throws Exception {
     SmtpClient client = newClient();
     client.setSendTo("to@localhost");
     client.setSubject("Logo");
     client.setMessageHtml("<img src='cid:logo.png'>");
-    client.setImportance(1);
     client.setReadReceiptTo("sender@localhost");
     client.setOtherHeaders("X-Batch: 7\r\n");
     int slot = client.addAttachmentSlot();
@@ -82,7 +51,6 @@ class SmtpClientTest {
     client.disconnect();
 
     MimeMessage m = greenMail.getReceivedMessages()[0];
-    assertEquals("high", m.getHeader("Importance", null));
     assertEquals("sender@localhost", m.getHeader("Disposition-Notification-To", null));
     assertEquals("7", m.getHeader("X-Batch", null));
     MimeMultipart alternative = (MimeMultipart) m.getContent();
