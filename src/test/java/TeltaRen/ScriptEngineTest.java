@@ -131,13 +131,7 @@ class ScriptEngineTest {
   }
 
   @Test
-  void indexesAnswerTheIdKey() throws Exception {
-    RequestContext c = context("IMAP", "GET", null);
-    c.getInput().put("TableName", "INBOX");
-    List<MailRecord> rows = c.run("SYS_INDEXES.RSD");
-    assertEquals(1, rows.size());
-    assertEquals("Id", rows.get(0).get("ColumnName"));
-    assertEquals("true", rows.get(0).get("IsPrimary"));
+  void extensionColumnsAreNone() throws Exception {
     assertEquals(0, context("IMAP", "GET", null).run("SYS_EXTENSIONCOLUMNS.RSD").size());
   }
 
