@@ -85,6 +85,4 @@ public class CacheResult
 	{
 		closed = true;
 	}
-
-	public boolean isClosed() { return closed; }
 }

@@ -25,6 +25,6 @@ public class ConfigurationManager
 
 	public DriverConfiguration createConfiguration(String name, String connectionString, Hashtable<String, Object> properties, Hashtable<String, Object> suppliedProperties)
 	{
-		return new DriverConfiguration(name, connectionString, properties, suppliedProperties);
+		return new DriverConfiguration(connectionString, properties);
 	}
 }

@@ -7,15 +7,13 @@ import java.util.TreeMap;
 
 /**
  * The state one connection shares with everything that runs on it: its properties (names ignore
- * case), the URL and driver it was opened through, and named objects the parts keep on it.
+ * case), the URL it was opened through, and named objects the parts keep on it.
  */
 public class ConnectionContext
 {
 	private final DriverConfiguration configuration;
 	private final TreeMap<String, Object> properties = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 	private final TreeMap<String, Object> objects = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
-	private Driver driver;
-	private Properties driverProperties;
 	private String url;
 	private Logger logger;
 
@@ -57,11 +55,9 @@ public class ConnectionContext
 		return configuration;
 	}
 
-	/** The driver that opened the connection and the Properties given to it, keys normalized. */
+	/** The driver that opened the connection and the Properties given to it; nothing reads them back. */
 	public void setDriver(Driver driver, Properties driverProperties)
 	{
-		this.driver = driver;
-		this.driverProperties = driverProperties;
 	}
 
 	public void setUrl(String url) { this.url = url; }

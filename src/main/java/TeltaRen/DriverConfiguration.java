@@ -3,25 +3,19 @@ package TeltaRen;
 import java.util.Hashtable;
 
 /**
- * The settings one connection is opened with: the validated properties with their defaults, and
- * the properties the caller supplied.
+ * The settings one connection is opened with: its connection string and the validated properties
+ * with their defaults.
  */
 public class DriverConfiguration
 {
-	private final String name;
 	private final String connectionString;
 	private final Hashtable<String, Object> properties;
-	private final Hashtable<String, Object> suppliedProperties;
 
-	public DriverConfiguration(String name, String connectionString, Hashtable<String, Object> properties, Hashtable<String, Object> suppliedProperties)
+	public DriverConfiguration(String connectionString, Hashtable<String, Object> properties)
 	{
-		this.name = name;
 		this.connectionString = connectionString;
 		this.properties = properties;
-		this.suppliedProperties = suppliedProperties;
 	}
-
-	public String getName() { return name; }
 
 	public String getConnectionString() { return connectionString; }
 

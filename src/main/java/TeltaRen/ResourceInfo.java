@@ -11,7 +11,6 @@ class ResourceInfo {
     this.text = text;
   }
 
-  public String getPath() { return path; }
   public void setPath(String path) { this.path = path; }
   public String getDirectory() { return directory; }
   public void setDirectory(String directory) { this.directory = directory; }

@@ -8,7 +8,6 @@ public class ResultHandle
 {
   private final StatementExecutor executor;
   private boolean persistent;
-  private boolean closed;
 
   public ResultHandle(StatementExecutor executor)
   {
@@ -30,13 +29,8 @@ public class ResultHandle
     this.persistent = persistent;
   }
 
-  public boolean isClosed()
-  {
-    return closed;
-  }
-
+  /** Nothing is held open between runs; the executor is kept for the next. */
   public void close()
   {
-    closed = true;
   }
 }

@@ -30,8 +30,6 @@ abstract class SystemTable
 		defineColumns();
 	}
 
-	public String getName() { return name; }
-
 	public ColumnInfo[] getColumns() { return columns; }
 
 	/** Subclasses fill columns first; here each column learns its table. */

@@ -1,24 +1,20 @@
 package TeltaRen;
 
-/** A table a query reads and the query's WHERE, from which a system table takes its criteria. */
+/** The WHERE of a query over a table, from which a system table takes its criteria. */
 class TableRef
 {
-	private final String name;
 	private final Condition where;
 
-	TableRef(String name, Condition where)
+	TableRef(Condition where)
 	{
-		this.name = name;
 		this.where = where;
 	}
 
-	/** The table a statement reads, with its WHERE. */
+	/** The WHERE of the statement. */
 	static TableRef of(SelectStatement statement)
 	{
-		return new TableRef(statement.getTable() == null ? null : statement.getTable().getName(), statement.getWhere());
+		return new TableRef(statement.getWhere());
 	}
-
-	public String getName() { return name; }
 
 	public Condition getWhere() { return where; }
 }

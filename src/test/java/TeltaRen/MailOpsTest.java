@@ -79,7 +79,7 @@ class MailOpsTest {
     for (int i = 0; i < properties.length; i += 2) p.put(properties[i], properties[i + 1]);
     Map<String, String> props = new HashMap<String, String>();
     for (String name : p.keySet()) props.put(name, (String) p.get(name));
-    ConnectionContext connection = new ConnectionContext(new DriverConfiguration("test", "", p, p));
+    ConnectionContext connection = new ConnectionContext(new DriverConfiguration("", p));
     return new RequestContext(props, connection, RequestContext.methodFor("SELECT"));
   }
 
