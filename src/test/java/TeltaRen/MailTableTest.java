@@ -124,6 +124,7 @@ class MailTableTest {
       assertEquals(1, c.createStatement().executeUpdate("INSERT INTO [INBOX] ([To], [From], MessageBody) VALUES ('bob@localhost', 'ann@localhost', 'Appended')"));
       assertEquals(4, greenMail.getManagers().getImapHostManager().getInbox(bob).getMessageCount());
       assertEquals(1, c.createStatement().executeUpdate("UPDATE [INBOX] SET Flags = 'Flagged' WHERE Id = 1"));
+      assertEquals(0, c.createStatement().executeUpdate("UPDATE [INBOX] SET Flags = 'Seen' WHERE Subject = 'No such subject'"));
       assertEquals(List.of("\\Flagged"), rows(c, "SELECT Flags FROM [INBOX] WHERE Id = 1", "Flags"));
       assertEquals(1, c.createStatement().executeUpdate("UPDATE [INBOX] SET Mailbox = 'Reports' WHERE Id = 2"));
       assertEquals(List.of("Beta"), rows(c, "SELECT Subject FROM [Reports]", "Subject"));
