@@ -43,14 +43,13 @@ class ConnectTest {
     p.setProperty("Max_Rows", "5");
     p.setProperty("Server", "from-properties");
     p.setProperty("User", "ann");
-    try (Connection c = DriverManager.getConnection("jdbc:cdata:email:Server=from-url", p)) {
+    try (Connection c = DriverManager.getConnection("jdbc:email:Server=from-url", p)) {
       ConnectionContext cx = context(c);
       assertEquals("5", cx.getProperty("maxrows"));
       assertEquals("from-url", cx.getProperty("server"));
       assertEquals("ann", cx.getProperty("user"));
     }
-    try (Connection c = DriverManager.getConnection("jdbc:cdata:email:config:novalidation:Whatever=1")) {
-      assertEquals("true", context(c).getProperty("DriverConfigOnly"));
+    try (Connection c = DriverManager.getConnection("jdbc:email:novalidation:Whatever=1")) {
       assertEquals("1", context(c).getProperty("whatever"));
     }
   }

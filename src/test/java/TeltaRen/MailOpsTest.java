@@ -64,7 +64,7 @@ class MailOpsTest {
     second.setFrom("carl@localhost");
     second.setContent(new MimeMultipart(text, file));
     bob.deliver(second);
-    Files.writeString(dir.resolve("OPERATION.RSD"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
+    Files.writeString(dir.resolve("OPERATION.RSD"), "<rsb:script>"
         + "<rsb:call op=\"emailadoExecuteOperation\" out=\"toout\" ignoreprefix=\"pop\"><rsb:push item=\"toout\" /></rsb:call></rsb:script>");
   }
 

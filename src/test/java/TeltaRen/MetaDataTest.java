@@ -102,7 +102,7 @@ class MetaDataTest {
 
   @Test
   void tablesAreTheMailboxesAndTheTablesOfTheScripts(@TempDir Path location) throws Exception {
-    Files.write(location.resolve("Contacts.rsd"), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"Contacts\">"
+    Files.write(location.resolve("Contacts.rsd"), ("<rsb:script><rsb:info title=\"Contacts\">"
       + "<attr name=\"Name\" xs:type=\"string\" /><attr name=\"Age\" xs:type=\"int\" /></rsb:info></rsb:script>").getBytes(StandardCharsets.UTF_8));
     try (Connection c = DriverManager.getConnection(URL + ";Location=" + location)) {
       DatabaseMetaData md = c.getMetaData();

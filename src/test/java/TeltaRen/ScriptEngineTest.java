@@ -157,7 +157,7 @@ class ScriptEngineTest {
   void schemaFileInLocationRunsCheckBreakFinallyAndIncludec(@TempDir Path dir) throws Exception {
     Files.writeString(dir.resolve("part.txt"), "included");
     Files.writeString(dir.resolve("MyTable.rsd"),
-        "<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'>\n"
+        "<rsb:script>\n"
       + "<rsb:info title='MyTable'><attr name='Id' xs:type='string'/><input name='Stop'/></rsb:info>\n"
       + "<rsb:call op='emailadoMailMessages' out='row' ignoreprefix='imap'>\n"
       + "  <rsb:check attr='row.Id'><rsb:push item='row'/></rsb:check>\n"
