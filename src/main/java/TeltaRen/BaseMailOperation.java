@@ -31,6 +31,8 @@ public abstract class BaseMailOperation implements MailOperation {
     this.config = context;
     this.connection = context.getObject("connection") instanceof ConnectionContext ? (ConnectionContext) context.getObject("connection") : null;
     if (connection != null) {
+      // The ops log through the "logger" object of their input: the connection's log.
+      context.putObject("logger", connection.getLogger());
       ConnectionSettings settings = new ConnectionSettings();
       new EmailConnectionProperties4().addProperties(context, settings);
       for (String name : settings.getNames()) {
