@@ -39,12 +39,15 @@ public class ByteArrayInput extends ByteSource
     @Override
 	public int read() throws IOException 
 	{
+		if (!hasMore()) return -1;
 		return 0xFF & buffer[++position];
 	}
 
     @Override
 	public int read(byte[] buffer, int offset, int length) throws IOException 
 	{
+		if (!hasMore()) return -1;
+		length = Math.min(length, available());
 		System.arraycopy(this.buffer, 1 + position, buffer, offset, length);
 		position += length;
 		return length;

@@ -80,7 +80,7 @@ public class RequestContext {
   }
 
   public void setValue(String reference, String value) {
-    itemOf(reference).put(attributeOf(reference), value);
+    itemOf(reference).put(attributeOf(reference) + (reference.endsWith("#") ? "#" : ""), value);
   }
 
   private MailRecord itemOf(String reference) {

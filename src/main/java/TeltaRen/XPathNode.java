@@ -155,7 +155,7 @@ public class XPathNode extends BaseNode
               node = node.previousSibling;
             }
 
-            node.index = lastPosition;
+            if (node != null) node.index = lastPosition;
           }
           else
           {
@@ -196,7 +196,7 @@ public class XPathNode extends BaseNode
             }
 
             // The index stored is the predicate as written, before the zero-based shift.
-            node.index = parseIndex(predicate);
+            if (node != null) node.index = parseIndex(predicate);
           }
           else if (remaining != 1)
           {
@@ -297,7 +297,7 @@ public class XPathNode extends BaseNode
               node = node.previousSibling;
             }
 
-            node.index = lastPosition;
+            if (node != null) node.index = lastPosition;
           }
           else
           {
@@ -333,7 +333,7 @@ public class XPathNode extends BaseNode
             node = node.nextSibling;
           }
 
-          node.index = parseIndex(predicate);
+          if (node != null) node.index = parseIndex(predicate);
         }
 
       }

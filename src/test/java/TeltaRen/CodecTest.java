@@ -103,6 +103,9 @@ class CodecTest {
     assertArrayEquals(new byte[] { 3, 4 }, rest);
     assertEquals(0, in.available());
     assertFalse(in.hasMore());
+    assertEquals(-1, in.read());
+    assertEquals(-1, in.read(rest, 0, 2));
+    assertArrayEquals(new byte[] { 1, 2, 3 }, new ByteArrayInput(new byte[] { 1, 2, 3 }).readAllBytes());
     assertFalse(new ByteArrayInput(null).hasMore());
   }
 }

@@ -202,6 +202,9 @@ class ScriptEngineTest {
     assertEquals("2", new AttributeValue("[s | occurrences(aa)]", null).evaluate(c));
     assertEquals("5", new AttributeValue("[v# | mode(2)]", null).evaluate(c));
     assertEquals("", new AttributeValue("[s | mode]", null).evaluate(c));
+    ScriptTemplate.parse("<rsb:script><rsb:set item='tally' attr='ones#' value='7'/><rsb:set item='tally' attr='ones#' value='7'/>"
+        + "<rsb:set item='tally' attr='ones#' value='2'/></rsb:script>", "").process(c);
+    assertEquals("7", new AttributeValue("[tally.ones# | mode]", null).evaluate(c));
     assertThrows(ProcessingException.class, () -> new AttributeValue("[s | occurrences]", null).evaluate(c));
   }
 }

@@ -30,6 +30,10 @@ class XPathNodeTest {
     assertEquals("a", root.selectNode(new StringTokenizer("$/to", "/")).getText());
     assertEquals("c", root.selectNode(new StringTokenizer("to[1]", "/")).getText());
     assertNull(root.selectNode(new StringTokenizer("to[4]", "/")));
+    assertNull(root.selectPath(new StringTokenizer("mail/cc[2]", "/"), true, false));
+    assertNull(root.selectPath(new StringTokenizer("mail/cc[last()-1]", "/"), true, false));
+    assertNull(root.selectNode(new StringTokenizer("cc[1]", "/")));
+    assertNull(root.selectNode(new StringTokenizer("cc[last()-1]", "/")));
     assertEquals(4, root.getChildCount());
   }
 }
