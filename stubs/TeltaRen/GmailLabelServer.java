@@ -42,9 +42,14 @@ public class GmailLabelServer implements Closeable {
 
   /** Listens on a free port of 127.0.0.1 and relays to the IMAP server at host:port. */
   public GmailLabelServer(String host, int port) throws IOException {
+    this(host, port, 0);
+  }
+
+  /** Listens on the given port of 127.0.0.1 (0: a free one) and relays to the IMAP server at host:port. */
+  public GmailLabelServer(String host, int port, int listenPort) throws IOException {
     this.host = host;
     this.port = port;
-    server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    server = new ServerSocket(listenPort, 50, InetAddress.getByName("127.0.0.1"));
     Thread accept = new Thread(() -> {
       while (!server.isClosed()) {
         try {
@@ -57,6 +62,12 @@ public class GmailLabelServer implements Closeable {
     });
     accept.setDaemon(true);
     accept.start();
+  }
+
+  /** start.sh: java TeltaRen.GmailLabelServer host port listenPort, until the process is stopped. */
+  public static void main(String[] args) throws Exception {
+    new GmailLabelServer(args[0], Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+    Thread.sleep(Long.MAX_VALUE);
   }
 
   public int getPort() {
