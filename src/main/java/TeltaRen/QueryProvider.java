@@ -18,6 +18,7 @@ import java.util.Vector;
  * SqlCommand). A row's rows@next asks for the next page; a change reports @affectedrows. run applies
  * what the op did not do: WHERE, the joins, ORDER BY, LIMIT and OFFSET, and the select list with its
  * functions and COUNT.
+ * A table read gets only the WHERE inputs its rsb:info declares (all of them for *).
  */
 public class QueryProvider
 {
@@ -117,6 +118,9 @@ public class QueryProvider
         return new CheckCacheStatement(connection).execute(connection, (CheckCacheQuery)statement);
       case DROP:
         throw ErrorMessages.newError(SqlTokenizer.SYNTAX_ERROR, ErrorCategory.SQL, "Only a LOCAL VIEW can be dropped.");
+      case CREATE:
+        if (statement instanceof CreateTableStatement && ((CreateTableStatement)statement).getTableType().endsWith("VIEW"))
+          throw ErrorMessages.newError(SqlTokenizer.SYNTAX_ERROR, ErrorCategory.SQL, "Only a LOCAL VIEW can be created or altered.");
       default:
         // COMMIT, CREATE TABLE, CREATE SCHEMA: what the statement itself does.
         statement.prepare(settings);
@@ -357,6 +361,10 @@ public class QueryProvider
     request.getInput().putAll(inputs);
     request.getInput().putObject("query", command);
     ScriptTemplate template = request.loadTemplate(file);
+    // A table read gets only the inputs its rsb:info declares; rows@next is the engine's own.
+    for (String input : "SELECT".equals(kind) ? inputs.getNames() : new String[0])
+      if (input.indexOf('@') < 0 && !declares(template.getInfo(), input))
+        request.getInput().remove(input);
     template.process(request);
     List<MailRecord> rows = request.getRows();
     InfoElement info = template.getInfo();
@@ -368,6 +376,15 @@ public class QueryProvider
         if (extraNames && column.indexOf(':') < 0 && column.indexOf('@') < 0)
           addColumn(columns, column, Types.VARCHAR, 0, name);
     return rows;
+  }
+
+  /** Whether the script's rsb:info declares the input, or * for any. */
+  private static boolean declares(InfoElement info, String name)
+  {
+    for (MailRecord input : info == null ? new ArrayList<MailRecord>() : info.getInputs())
+      if ("*".equals(input.get("name")) || StringUtil.matches(input.get("name"), name))
+        return true;
+    return false;
   }
 
   /**
@@ -444,6 +461,9 @@ public class QueryProvider
       Object value = argument.evaluate(null, settings).getObject();
       String name = argument.getValueExpression() != null ? argument.getName() : position < names.size() ? names.get(position) : null;
       position++;
+      if (argument.getValueExpression() != null && StringUtil.toBoolean(connection.getProperty("ValidateStoredProcedureParameters"), true)
+        && !declares(info, name.startsWith("@") ? name.substring(1) : name))
+        throw ErrorMessages.newError(SqlTokenizer.SYNTAX_ERROR, ErrorCategory.SQL, "The procedure {0} has no input {1}.", statement.getProcedureName(), name);
       if (name != null && value != null)
         inputs.put(name.startsWith("@") ? name.substring(1) : name, text(value));
     }
@@ -584,6 +604,7 @@ public class QueryProvider
   /**
    * WHERE without the conditions, joined by AND at its top, on columns the rows do not carry: those
    * are inputs of the op (IncludeMessage, SearchCriteria, …) and were done by it.
+   * Flags = and Labels = are the server's search (FLAGGED, X-GM-LABELS …), not a match of the row's text.
    */
   private static Condition residual(Condition condition, Rows rows) throws Exception
   {
@@ -595,6 +616,10 @@ public class QueryProvider
       Condition right = residual(((CompoundCondition)condition).getRight(), rows);
       return left == null ? right : right == null ? left : new CompoundCondition(left, LogicalOperator.And, right);
     }
+    if (condition instanceof ComparisonCondition && ((ComparisonCondition)condition).getOperator() == ComparisonOperator.EQUAL
+      && ((ComparisonCondition)condition).getLeft() instanceof ColumnExpression
+      && StringUtil.contains(new String[] { "Flags", "Labels" }, ((ComparisonCondition)condition).getLeft().getName()))
+      return null;
     return knows(condition, rows) ? condition : null;
   }
 

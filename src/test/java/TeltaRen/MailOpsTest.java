@@ -110,6 +110,7 @@ class MailOpsTest {
       assertEquals(List.of("Successfully connected."), column(c, "SELECT Status FROM Sys_Connect"));
       List<String> tables = column(c, "SELECT TableName FROM sys_tables");
       assertTrue(tables.contains("INBOX") && tables.contains("Reports"), tables.toString());
+      assertEquals(List.of(), column(c, "SELECT TableName FROM sys_tables WHERE TableName = 'NoSuchBox'"));
       List<String> names = column(c, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName='INBOX'");
       assertEquals("Id", names.get(0));
       assertTrue(names.contains("Subject") && names.contains("MessageBody") && names.contains("Flags"), names.toString());

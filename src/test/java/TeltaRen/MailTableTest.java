@@ -126,6 +126,7 @@ class MailTableTest {
       assertEquals(1, c.createStatement().executeUpdate("UPDATE [INBOX] SET Flags = 'Flagged' WHERE Id = 1"));
       assertEquals(0, c.createStatement().executeUpdate("UPDATE [INBOX] SET Flags = 'Seen' WHERE Subject = 'No such subject'"));
       assertEquals(List.of("\\Flagged"), rows(c, "SELECT Flags FROM [INBOX] WHERE Id = 1", "Flags"));
+      assertEquals(List.of("1"), rows(c, "SELECT Id FROM [INBOX] WHERE Flags = 'Flagged'", "Id"));
       assertEquals(1, c.createStatement().executeUpdate("UPDATE [INBOX] SET Mailbox = 'Reports' WHERE Id = 2"));
       assertEquals(List.of("Beta"), rows(c, "SELECT Subject FROM [Reports]", "Subject"));
       assertEquals(1, c.createStatement().executeUpdate("DELETE FROM [INBOX] WHERE Id = 3"));
@@ -185,6 +186,7 @@ class MailTableTest {
       assertEquals(java.util.Set.of("Home"), gmail.getLabels("INBOX", 1));
       assertEquals(List.of("3|", "2|Work,My Label", "1|Home"), rows(c, "SELECT Id, Labels FROM [INBOX]", "Id", "Labels"));
       assertEquals(List.of("1"), rows(c, "SELECT Id FROM [INBOX] WHERE Labels = 'Home'", "Id"));
+      assertEquals(List.of("2"), rows(c, "SELECT Id FROM [INBOX] WHERE Labels = 'Work'", "Id"));
     }
   }
 }

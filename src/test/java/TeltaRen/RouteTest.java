@@ -218,6 +218,9 @@ class RouteTest {
       rs = c.createStatement().executeQuery("EXEC SetFlags Id = '5', Flags = @f, @Mailbox = 'Sent'".replace("@f", "'Seen'"));
       assertTrue(rs.next());
       assertEquals("imapSetFlags Sent 5 Seen", rs.getString("Got"));
+      // ValidateStoredProcedureParameters (default True) refuses an input the script does not declare.
+      assertTrue(assertThrows(SQLException.class, () -> c.createStatement().executeQuery("EXEC SetFlags Id = '5', @Destination = 'Work'")).getMessage().contains("Destination"));
+      try (Connection v = connect(";ValidateStoredProcedureParameters=false")) { assertTrue(v.createStatement().executeQuery("EXEC SetFlags Id = '5', @Destination = 'Work'").next()); }
       rs = c.createStatement().executeQuery("SELECT IndexName, IsPrimary FROM Sys_Indexes WHERE TableName = 'INBOX'");
       assertTrue(rs.next());
       assertEquals("PK_INBOX_Id", rs.getString(1));
@@ -231,6 +234,7 @@ class RouteTest {
     String views = new File(dir.toFile(), "views.json").getPath();
     try (Connection c = connect(";UserDefinedViews=" + views); Statement s = c.createStatement()) {
       assertEquals(0, s.executeUpdate("CREATE LOCAL VIEW Big AS SELECT Id, Size FROM INBOX WHERE Size > 100"));
+      assertThrows(SQLException.class, () -> s.executeUpdate("CREATE VIEW Plain AS SELECT Id FROM INBOX"));
       assertEquals(List.of("2"), column(s.executeQuery("SELECT Id FROM Big WHERE Size > 1000"), "Id"));
       s.executeUpdate("ALTER LOCAL VIEW Big AS SELECT Id FROM INBOX WHERE Size < 100");
       assertEquals(List.of("3"), column(s.executeQuery("SELECT * FROM Big"), "Id"));
