@@ -114,7 +114,16 @@ public class QueryProvider
       case MERGE:
         return new CacheResult(merge((MergeStatement)statement, command, settings));
       case CHECKCACHE:
-        return new CheckCacheStatement(connection).execute(connection, (CheckCacheQuery)statement);
+        // CHECKCACHE's own read of its source copies nothing into the cache (see table).
+        connection.setObjectValue("checkcache", Boolean.TRUE);
+        try
+        {
+          return new CheckCacheStatement(connection).execute(connection, (CheckCacheQuery)statement);
+        }
+        finally
+        {
+          connection.setObjectValue("checkcache", null);
+        }
       case DROP:
         throw ErrorMessages.newError(SqlTokenizer.SYNTAX_ERROR, ErrorCategory.SQL, "Only a LOCAL VIEW can be dropped.");
       default:
@@ -265,7 +274,9 @@ public class QueryProvider
   {
     SelectStatement statement = command.getStatement();
     // AutoCache: the rows a SELECT reads from a table are copied into the cache database as they come.
+    // A count, and CHECKCACHE's read of its source, copy nothing.
     RowProcessor cache = statement.getType() == StatementType.SELECT && StringUtil.toBoolean(connection.getProperty("AutoCache"), false)
+      && !isCount(statement.getColumns()) && connection.getObjectValue("checkcache") == null
       ? new ChainedProcessor(null, connection.getConnection(false)) : null;
     if (statement.getType() != StatementType.SELECT || statement.getTables().size() != 1)
     {
@@ -286,6 +297,13 @@ public class QueryProvider
     {
       ForeignKeysTable keys = new ForeignKeysTable();
       Rows rows = Rows.of(new ArrayList<ColumnInfo>(java.util.Arrays.asList(keys.getColumns())), keys.getRows(connection, TableRef.of(command.getStatement()), settings));
+      rows.label(table.getName(), label);
+      return rows;
+    }
+    // Offline: a SELECT reads the table of the same name in the cache database, not the server.
+    if (statement.getType() == StatementType.SELECT && StringUtil.toBoolean(connection.getProperty("Offline"), false))
+    {
+      Rows rows = Rows.of(connection.getConnection(false).runSql("SELECT * FROM [" + table.getName() + "]", null));
       rows.label(table.getName(), label);
       return rows;
     }

@@ -9,18 +9,20 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.ServerSetupTest;
-import org.junit.jupiter.api.AfterEach;
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeMessage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The cache database: an H2 file in CacheLocation, here a temporary folder, or the database
- * CacheDriver and CacheConnection name. The metadata comes from GreenMail; the mailbox's rows,
- * as the mailbox op is not built yet, from a test op.
+ * CacheDriver and CacheConnection name. The mailbox's rows and metadata come from GreenMail.
  */
 class CacheTest {
   @RegisterExtension
@@ -28,34 +30,32 @@ class CacheTest {
 
   @TempDir Path cache;
 
-  /** The messages of INBOX: Id and Subject. */
-  static final List<String[]> inbox = new ArrayList<String[]>();
-
-  public static class Mailbox implements MailOperation {
-    public String getName() { return null; }
-
-    public void execute(MailRecord input) throws ProcessingException {
-      for (String[] m : inbox) {
-        input.currentRow().put("Id", m[0]);
-        input.currentRow().put("Subject", m[1]);
-        input.currentRow().put("To", "bob@localhost");
-        input.commitRow();
-      }
+  /** The messages of INBOX, Id 1, 2, … in this order. */
+  private void deliver(String... subjects) throws Exception {
+    GreenMailUser bob = greenMail.setUser("bob@localhost", "bob", "secret");
+    for (String subject : subjects) {
+      MimeMessage m = new MimeMessage(Session.getInstance(new Properties()));
+      m.setSubject(subject);
+      m.setText("Body of " + subject);
+      bob.deliver(m);
     }
   }
 
-  /** The values of a column of a table of the cache database the CacheConnection names. */
+  /** The values of a column of a table of the cache database the CacheConnection names; or runs a change. */
   private List<String> cached(String sql) throws Exception {
     List<String> values = new ArrayList<String>();
-    try (Connection h2 = DriverManager.getConnection("jdbc:h2:file:" + cache.resolve("Other"));
-         ResultSet rs = h2.createStatement().executeQuery(sql)) {
-      while (rs.next()) values.add(rs.getString(1));
+    try (Connection h2 = DriverManager.getConnection("jdbc:h2:file:" + cache.resolve("Other"))) {
+      if (!sql.startsWith("SELECT")) h2.createStatement().executeUpdate(sql);
+      else try (ResultSet rs = h2.createStatement().executeQuery(sql)) {
+        while (rs.next()) values.add(rs.getString(1));
+      }
     }
     return values;
   }
 
   private String url(String more) {
-    return MetaDataTest.URL + ";CacheLocation=" + cache + ";" + more;
+    return "jdbc:email:Server=localhost;Port=" + greenMail.getImap().getServerSetup().getPort() + ";User=bob;Password=secret;Protocol=IMAP;"
+      + "CacheDriver=org.h2.Driver;CacheConnection=jdbc:h2:file:" + cache.resolve("Other") + ";" + more;
   }
 
   private static List<String> columns(Connection c, String table) throws Exception {
@@ -74,69 +74,55 @@ class CacheTest {
     return n;
   }
 
-  @Test
-  void autoCacheCopiesTheRowsOfASelectAndCheckCacheRepairsThem() throws Exception {
-    OperationRegistry.register("emailadoMailMessages", Mailbox.class.getName());
-    OperationRegistry.register("emailadoSysTableColumns", MetaDataTest.MailboxColumns.class.getName());
-    inbox.clear();
-    inbox.add(new String[] { "1", "Hello" });
-    inbox.add(new String[] { "2", "Report" });
-    String other = "CacheDriver=org.h2.Driver;CacheConnection=jdbc:h2:file:" + cache.resolve("Other");
-    try (Connection c = DriverManager.getConnection(url("AutoCache=true;" + other))) {
-      ResultSet rs = c.createStatement().executeQuery("SELECT Subject FROM INBOX WHERE Id = '2'");
-      assertTrue(rs.next());
-      assertEquals("Report", rs.getString(1));
-      // The whole rows the mailbox gave are cached, those WHERE left out too; a second read replaces them.
-      c.createStatement().executeQuery("SELECT * FROM INBOX").close();
-      assertEquals(List.of("1 Hello", "2 Report"), cached("SELECT Id || ' ' || Subject FROM INBOX ORDER BY Id"));
-    }
-    // A new message and one gone, seen by a connection that does not cache what it reads: CHECKCACHE
-    // without REPAIR changes nothing, WITH REPAIR adds the new row and removes the gone one.
-    inbox.add(new String[] { "3", "Lunch" });
-    inbox.remove(0);
-    try (Connection c = DriverManager.getConnection(url(other))) {
-      assertEquals(0, c.createStatement().executeUpdate("CHECKCACHE INBOX"));
-      assertEquals(2, c.createStatement().executeUpdate("CHECKCACHE INBOX AGAINST INBOX WITH REPAIR"));
-      assertEquals(List.of("2 Report", "3 Lunch"), cached("SELECT Id || ' ' || Subject FROM INBOX ORDER BY Id"));
+  private static String first(Connection c, String sql) throws Exception {
+    try (ResultSet rs = c.createStatement().executeQuery(sql)) {
+      assertTrue(rs.next(), sql);
+      return rs.getString(1);
     }
   }
 
-  /** The mailbox a DELETE changes: the Delete action removes the message of its Id. */
-  public static class DeletingMailbox extends Mailbox {
-    public void execute(MailRecord input) throws ProcessingException {
-      if (!"Delete".equals(input.get("action"))) {
-        super.execute(input);
-        return;
-      }
-      inbox.removeIf(m -> m[0].equals(input.get("Id")));
-      input.currentRow().put("@affectedrows", "1");
-      input.commitRow();
+  @Test
+  void autoCacheCopiesTheRowsOfASelectCheckCacheRepairsThemAndOfflineReadsThem() throws Exception {
+    deliver("Hello", "Report");
+    String rows = "SELECT Id || ' ' || Subject FROM INBOX ORDER BY Id";
+    try (Connection c = DriverManager.getConnection(url("AutoCache=true"))) {
+      assertEquals("Report", first(c, "SELECT Subject FROM INBOX WHERE Id = '2'"));
+      // The whole rows the mailbox gave are cached, those WHERE left out too; a second read replaces them.
+      c.createStatement().executeQuery("SELECT * FROM INBOX").close();
+      assertEquals(List.of("1 Hello", "2 Report"), cached(rows));
+      // A count copies nothing.
+      assertEquals("2", first(c, "SELECT COUNT(*) FROM INBOX"));
+      assertEquals(List.of("1 Hello", "2 Report"), cached(rows));
+      // A row missing from the cache and one gone from the server: CHECKCACHE without REPAIR changes
+      // nothing (its read of the mailbox is not cached), WITH REPAIR adds the one and removes the other.
+      cached("DELETE FROM INBOX WHERE Id = 1");
+      cached("INSERT INTO INBOX (Id, Subject) VALUES (3, 'Gone')");
+      assertEquals(0, c.createStatement().executeUpdate("CHECKCACHE INBOX"));
+      assertEquals(List.of("2 Report", "3 Gone"), cached(rows));
+      assertEquals(2, c.createStatement().executeUpdate("CHECKCACHE INBOX AGAINST INBOX WITH REPAIR"));
+      assertEquals(List.of("1 Hello", "2 Report"), cached(rows));
+    }
+    // Offline: the server is not asked; the statement applies to the cached rows.
+    String offline = url("Offline=true");
+    greenMail.stop();
+    try (Connection c = DriverManager.getConnection(offline)) {
+      assertEquals("Report", first(c, "SELECT Subject FROM INBOX WHERE Subject LIKE 'R%' ORDER BY Id DESC"));
+      assertEquals("2", first(c, "SELECT COUNT(*) FROM INBOX"));
     }
   }
 
   @Test
   void deleteRemovesTheMatchedRowsByTheirKeysOnTheServerAndInTheCache() throws Exception {
-    OperationRegistry.register("emailadoMailMessages", DeletingMailbox.class.getName());
-    OperationRegistry.register("emailadoSysTableColumns", MetaDataTest.MailboxColumns.class.getName());
-    inbox.clear();
-    inbox.add(new String[] { "1", "Hello" });
-    inbox.add(new String[] { "2", "Report" });
-    inbox.add(new String[] { "3", "Lunch" });
-    String other = "CacheDriver=org.h2.Driver;CacheConnection=jdbc:h2:file:" + cache.resolve("Other");
-    try (Connection c = DriverManager.getConnection(url("AutoCache=true;BatchSize=1;" + other))) {
+    deliver("Hello", "Report", "Lunch");
+    try (Connection c = DriverManager.getConnection(url("AutoCache=true;BatchSize=1"))) {
       c.createStatement().executeQuery("SELECT * FROM INBOX").close();
       // The op is given one Id at a time; the cache loses the same keys, one batch of BatchSize each.
-      assertEquals(2, c.createStatement().executeUpdate("DELETE FROM INBOX WHERE Id = '1' OR Subject = 'Lunch'"));
+      assertEquals(2, c.createStatement().executeUpdate("DELETE FROM INBOX WHERE Subject = 'Hello' OR Subject = 'Lunch'"));
     }
-    assertEquals(1, inbox.size());
+    assertEquals(1, greenMail.getReceivedMessages().length);
+    assertEquals("Report", greenMail.getReceivedMessages()[0].getSubject());
     assertEquals(List.of("2 Report"), cached("SELECT Id || ' ' || Subject FROM INBOX ORDER BY Id"));
     assertEquals(List.of("0"), cached("SELECT COUNT(*) FROM \"INBOX#Temp\""));
-  }
-
-  @AfterEach
-  void realOps() {
-    OperationRegistry.register("emailadoMailMessages", "TeltaRen.MailConnector");
-    OperationRegistry.register("emailadoSysTableColumns", "TeltaRen.MessageColumns");
   }
 
   @Test
