@@ -37,6 +37,7 @@ public class BaseStatement implements Statement
 		this.resultSetType = resultSetType;
 		this.concurrency = concurrency;
 		this.holdability = holdability;
+		this.maxRows = Math.max(connection.getContext().getIntProperty("MaxRows", -1), 0);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import java.util.TreeMap;
  * The state one connection shares with everything that runs on it: its properties (names ignore
  * case), the URL it was opened through, and named objects the parts keep on it.
  */
-public class ConnectionContext
+public class ConnectionContext implements OptionsConnection
 {
 	private final DriverConfiguration configuration;
 	private final TreeMap<String, Object> properties = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
@@ -58,6 +58,12 @@ public class ConnectionContext
 	/** The driver that opened the connection and the Properties given to it; nothing reads them back. */
 	public void setDriver(Driver driver, Properties driverProperties)
 	{
+	}
+
+	/** The values of a SET statement: the connection's settings for the statements after it. */
+	public void applyOptions(Map<String, String> values)
+	{
+		properties.putAll(values);
 	}
 
 	public void setUrl(String url) { this.url = url; }

@@ -148,6 +148,12 @@ class RouteTest {
       assertTrue(rs.next());
       assertEquals(42, rs.getInt("n"));
     }
+    // The MaxRows property is a statement's max rows; a SET gives the settings of the statements after it.
+    try (Connection c = connect(";MaxRows=1"); Statement s = c.createStatement()) {
+      assertEquals(List.of("1"), column(s.executeQuery("SELECT * FROM INBOX"), "Id"));
+      s.execute("SET MaxRows = -1");
+      assertEquals(List.of("1", "2", "3"), column(c.createStatement().executeQuery("SELECT * FROM INBOX"), "Id"));
+    }
   }
 
   @Test
