@@ -16,7 +16,7 @@ import javax.sql.PooledConnection;
 
 import org.junit.jupiter.api.Test;
 
-/** Opening connections needs no mail server: the driver contacts it only when a statement runs. */
+/** Opening connections needs no mail server: the driver contacts it only when a statement runs, or ConnectOnOpen is true. */
 class ConnectTest {
 
   private static ConnectionContext context(Connection c) throws SQLException {
@@ -60,6 +60,14 @@ class ConnectTest {
     Properties p = new Properties();
     p.setProperty("Colour", "red");
     assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:email:Server=x", p));
+  }
+
+  @Test
+  void connectOnOpenConnectsAndFailsTheOpening() throws Exception {
+    String url = "jdbc:email:Server=127.0.0.1;Port=1;User=bob;Password=x;Protocol=IMAP";
+    DriverManager.getConnection(url).close();
+    SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + ";ConnectOnOpen=True"));
+    assertTrue(e.getMessage().contains("Couldn't connect"), e.getMessage());
   }
 
   @Test

@@ -20,13 +20,20 @@ import java.util.List;
 import javax.sql.PooledConnection;
 
 /**
- * The Connection implementation for the Email Driver. Opening it does not contact the mail server;
- * the statements do.
+ * The Connection implementation for the Email Driver. Opening it contacts the mail server only when
+ * ConnectOnOpen is true, as Sys_Connect does, and a failure then closes it; otherwise the statements do.
  */
 public class EmailConnection extends DriverConnection implements Connection {
 
     public EmailConnection(DriverConfiguration configuration) throws SQLException {
         super(configuration);
+        if (!getContext().getBooleanProperty("ConnectOnOpen", false)) return;
+        try {
+            execute("SELECT * FROM Sys_Connect", null, 0);
+        } catch (SQLException e) {
+            close();
+            throw e;
+        }
     }
 
     @Override
