@@ -59,6 +59,7 @@ public class BaseResultSet implements ResultSet
 		if (row == 0 || afterLast) throw new SQLException("The result set has no current row.");
 		if (columnIndex < 1 || columnIndex > result.getColumnCount()) throw new SQLException("Column index " + columnIndex + " is out of range.");
 		Object value = result.getValue(columnIndex - 1);
+		if (value != null && value.getClass() == java.util.Date.class) value = new Timestamp(((java.util.Date)value).getTime());
 		wasNull = value == null;
 		return value;
 	}

@@ -11,6 +11,7 @@ class IndexListOperation implements MailOperation {
   public void execute(MailRecord context) throws ProcessingException {
     String table = context.get("TableName");
     if (StringUtil.isNullOrEmpty(table)) return;
+    if (((ConnectionContext)context.getObject("connection")).listTables(null, null, table, false).getNames().length == 0) return;
     MailRecord row = context.currentRow();
     row.put("IndexName", "PK_" + table + "_Id");
     row.put("ColumnName", "Id");

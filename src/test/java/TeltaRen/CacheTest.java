@@ -55,7 +55,7 @@ class CacheTest {
   }
 
   private String url(String more) {
-    return MetaDataTest.URL + ";CacheLocation=" + cache + ";" + more;
+    return "jdbc:email:Server=127.0.0.1;Port=" + greenMail.getImap().getPort() + ";User=bob;Password=secret;Protocol=IMAP;CacheLocation=" + cache + ";" + more;
   }
 
   private static List<String> columns(Connection c, String table) throws Exception {
@@ -77,7 +77,7 @@ class CacheTest {
   @Test
   void autoCacheCopiesTheRowsOfASelectAndCheckCacheRepairsThem() throws Exception {
     OperationRegistry.register("emailadoMailMessages", Mailbox.class.getName());
-    OperationRegistry.register("emailadoSysTableColumns", MetaDataTest.MailboxColumns.class.getName());
+    greenMail.setUser("bob@localhost", "bob", "secret");
     inbox.clear();
     inbox.add(new String[] { "1", "Hello" });
     inbox.add(new String[] { "2", "Report" });
@@ -117,7 +117,7 @@ class CacheTest {
   @Test
   void deleteRemovesTheMatchedRowsByTheirKeysOnTheServerAndInTheCache() throws Exception {
     OperationRegistry.register("emailadoMailMessages", DeletingMailbox.class.getName());
-    OperationRegistry.register("emailadoSysTableColumns", MetaDataTest.MailboxColumns.class.getName());
+    greenMail.setUser("bob@localhost", "bob", "secret");
     inbox.clear();
     inbox.add(new String[] { "1", "Hello" });
     inbox.add(new String[] { "2", "Report" });

@@ -2,7 +2,10 @@ package TeltaRen;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,67 +17,26 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * DatabaseMetaData through DriverManager. The mailbox ops answer as MailboxTables and
- * MessageColumns do: sys_tables gives TableName and TableType per mailbox, sys_tablecolumns the
- * columns of the TableName input (ColumnName, DataTypeName, ColumnSize, IsKey, Description).
+ * DatabaseMetaData through DriverManager against GreenMail, where bob has the mailboxes INBOX, with
+ * one message, and Sent: MailboxTables and MessageColumns answer sys_tables and sys_tablecolumns.
  */
 class MetaDataTest {
-  static final String URL = "jdbc:email:Server=127.0.0.1;Port=3143;User=bob;Password=secret;Protocol=IMAP";
+  @RegisterExtension
+  static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.IMAP.dynamicPort());
+  String url;
 
-  public static class Mailboxes implements MailOperation {
-    public String getName() { return null; }
-
-    public void execute(MailRecord context) throws ProcessingException {
-      for (String mailbox : new String[] { "INBOX", "Sent" }) {
-        context.currentRow().put("TableName", mailbox);
-        context.currentRow().put("TableType", "TABLE");
-        context.commitRow();
-      }
-    }
-  }
-
-  public static class MailboxColumns implements MailOperation {
-    public String getName() { return null; }
-
-    public void execute(MailRecord context) throws ProcessingException {
-      String[][] columns = { { "Id", "string", null, "true" }, { "Subject", "string", null, "false" }, { "Date", "datetime", null, "false" }, { "MessageBody", "string", "65536", "false" } };
-      for (String[] c : columns) {
-        MailRecord row = context.currentRow();
-        row.put("TableName", context.get("TableName"));
-        row.put("ColumnName", c[0]);
-        row.put("DataTypeName", c[1]);
-        row.put("ColumnSize", c[2]);
-        row.put("IsKey", c[3]);
-        row.put("Description", "The " + c[0] + ".");
-        context.commitRow();
-      }
-    }
-  }
-
-  public static class Unreachable implements MailOperation {
-    public String getName() { return null; }
-
-    public void execute(MailRecord context) throws ProcessingException {
-      throw new ProcessingException("emailadoSysTables", "Connection refused.");
-    }
-  }
-
-  @BeforeAll
-  static void mailboxOps() {
-    OperationRegistry.register("emailadoSysTables", Mailboxes.class.getName());
-    OperationRegistry.register("emailadoSysTableColumns", MailboxColumns.class.getName());
-  }
-
-  @AfterAll
-  static void realOps() {
-    OperationRegistry.register("emailadoSysTables", "TeltaRen.MailboxTables");
-    OperationRegistry.register("emailadoSysTableColumns", "TeltaRen.MessageColumns");
+  @BeforeEach
+  void mailboxes() throws Exception {
+    GreenMailUser bob = greenMail.setUser("bob@localhost", "bob", "secret");
+    greenMail.getManagers().getImapHostManager().createMailbox(bob, "Sent");
+    bob.deliver(GreenMailUtil.newMimeMessage("Subject: Hi\r\n\r\nHello"));
+    url = "jdbc:email:Server=127.0.0.1;Port=" + greenMail.getImap().getPort() + ";User=bob;Password=secret;Protocol=IMAP";
   }
 
   private static List<String> column(ResultSet rs, String name) throws Exception {
@@ -86,16 +48,16 @@ class MetaDataTest {
 
   @Test
   void aSelectOverTheMetaTablesRunsOnTheAsysTablesFilledInTheCache(@TempDir Path cache) throws Exception {
-    try (Connection c = DriverManager.getConnection(URL + ";CacheLocation=" + cache)) {
+    try (Connection c = DriverManager.getConnection(url + ";CacheLocation=" + cache)) {
       ResultSet rs = c.createStatement().executeQuery("SELECT ColumnName, IsNullable FROM asys_tablecolumns WHERE ParentId = '[Email][Email][INBOX]' ORDER BY Ordinal");
-      assertEquals(List.of("Id", "Subject", "Date", "MessageBody"), column(rs, "ColumnName"));
+      assertEquals(List.of("Id", "Mailbox", "Subject"), column(rs, "ColumnName").subList(0, 3));
       rs = c.createStatement().executeQuery("SELECT k.ColumnId FROM asys_constraints c JOIN asys_constraintcolumns k ON k.ConstraintId = c.Id WHERE c.ConstraintType = 'PRIMARY KEY' AND c.TableName = '[Email][Email][INBOX]'");
       assertEquals(List.of("[Email][Email][INBOX][Id]"), column(rs, "ColumnId"));
       rs = c.createStatement().executeQuery("SELECT ParameterName FROM asys_procedureparameters WHERE ProcedureName = 'SendMailMessage' AND Direction = 'IN' AND ParameterName = 'To'");
       assertEquals(List.of("To"), column(rs, "ParameterName"));
     }
     // NativeMetadata: the same query runs on the connection's own system tables, the cache database not opened.
-    try (Connection c = DriverManager.getConnection(URL + ";CacheConnection=jdbc:none;Other=NativeMetadata=true")) {
+    try (Connection c = DriverManager.getConnection(url + ";CacheConnection=jdbc:none;Other=NativeMetadata=true")) {
       assertEquals(List.of("INBOX", "Sent"), column(c.createStatement().executeQuery("SELECT TableName FROM asys_tables WHERE TableType = 'TABLE'"), "TableName"));
     }
   }
@@ -104,7 +66,7 @@ class MetaDataTest {
   void tablesAreTheMailboxesAndTheTablesOfTheScripts(@TempDir Path location) throws Exception {
     Files.write(location.resolve("Contacts.rsd"), ("<rsb:script><rsb:info title=\"Contacts\">"
       + "<attr name=\"Name\" xs:type=\"string\" /><attr name=\"Age\" xs:type=\"int\" /></rsb:info></rsb:script>").getBytes(StandardCharsets.UTF_8));
-    try (Connection c = DriverManager.getConnection(URL + ";Location=" + location)) {
+    try (Connection c = DriverManager.getConnection(url + ";Location=" + location)) {
       DatabaseMetaData md = c.getMetaData();
       List<String> all = column(md.getTables(null, null, "%", null), "TABLE_NAME");
       assertTrue(all.containsAll(List.of("INBOX", "Sent", "Contacts", "Sys_Connect", "Sys_Indexes", "sys_tables")), all.toString());
@@ -131,7 +93,7 @@ class MetaDataTest {
 
   @Test
   void columnsKeysAndIndexesOfAMailbox() throws Exception {
-    try (Connection c = DriverManager.getConnection(URL)) {
+    try (Connection c = DriverManager.getConnection(url)) {
       DatabaseMetaData md = c.getMetaData();
       ResultSet rs = md.getColumns(null, null, "INBOX", null);
       assertTrue(rs.next());
@@ -139,15 +101,22 @@ class MetaDataTest {
       assertEquals("Id", rs.getString("COLUMN_NAME"));
       assertEquals("NO", rs.getString("IS_NULLABLE"));
       assertTrue(rs.next());
-      assertEquals("Subject", rs.getString("COLUMN_NAME"));
+      assertEquals("Mailbox", rs.getString("COLUMN_NAME"));
       assertEquals(Types.VARCHAR, rs.getInt("DATA_TYPE"));
       assertEquals(2, rs.getInt("ORDINAL_POSITION"));
-      assertTrue(rs.next());
-      assertEquals("TIMESTAMP", rs.getString("TYPE_NAME"));
+      rs = md.getColumns(null, null, "IN%", "MessageB%");
       assertTrue(rs.next());
       assertEquals(65536, rs.getInt("COLUMN_SIZE"));
       assertFalse(rs.next());
-      assertEquals(List.of("Date"), column(md.getColumns(null, null, "IN%", "D%"), "COLUMN_NAME"));
+      assertEquals(List.of("Date", "DeliveryNotification", "DownloadAttachments"), column(md.getColumns(null, null, "IN%", "D%"), "COLUMN_NAME"));
+      rs = md.getColumns(null, null, "INBOX", "Date");
+      assertTrue(rs.next());
+      assertEquals("TIMESTAMP", rs.getString("TYPE_NAME"));
+      // The Date value is the Timestamp ResultSetMetaData names.
+      rs = c.createStatement().executeQuery("SELECT Date FROM INBOX");
+      assertTrue(rs.next());
+      assertEquals(rs.getMetaData().getColumnClassName(1), rs.getObject(1).getClass().getName());
+      assertEquals(rs.getTimestamp(1).toString(), rs.getString(1));
 
       rs = md.getPrimaryKeys(null, null, "INBOX");
       assertTrue(rs.next());
@@ -162,6 +131,15 @@ class MetaDataTest {
       assertFalse(rs.getBoolean("NON_UNIQUE"));
       assertFalse(rs.next());
       assertTrue(column(md.getPrimaryKeys(null, null, "Sys_Connect"), "COLUMN_NAME").isEmpty(), "a script table has no index");
+      rs = c.createStatement().executeQuery("SELECT IndexName, IsPrimary FROM Sys_Indexes WHERE TableName = 'INBOX'");
+      assertTrue(rs.next());
+      assertEquals("PK_INBOX_Id", rs.getString(1));
+      assertEquals(Types.BOOLEAN, rs.getMetaData().getColumnType(2));
+      assertTrue(rs.getBoolean(2));
+      // A table that does not exist has no index.
+      assertFalse(c.createStatement().executeQuery("SELECT * FROM Sys_Indexes WHERE TableName = 'NoSuchBox'").next());
+      assertFalse(md.getPrimaryKeys(null, null, "NoSuchBox").next());
+      assertFalse(md.getIndexInfo(null, null, "NoSuchBox", false, false).next());
 
       assertFalse(md.getImportedKeys(null, null, "INBOX").next());
       assertFalse(md.getExportedKeys(null, null, "INBOX").next());
@@ -171,7 +149,7 @@ class MetaDataTest {
 
   @Test
   void proceduresAndTheirParametersComeFromTheScripts() throws Exception {
-    try (Connection c = DriverManager.getConnection(URL)) {
+    try (Connection c = DriverManager.getConnection(url)) {
       DatabaseMetaData md = c.getMetaData();
       List<String> procedures = column(md.getProcedures(null, null, "%"), "PROCEDURE_NAME");
       assertTrue(procedures.containsAll(List.of("SendMailMessage", "MoveEmails", "GetPartIMAP")), procedures.toString());
@@ -196,7 +174,7 @@ class MetaDataTest {
 
   @Test
   void theConnectionHasOneCatalogAndSchema() throws Exception {
-    try (Connection c = DriverManager.getConnection(URL + ";CustomizedDefaultSchemaName=Mail")) {
+    try (Connection c = DriverManager.getConnection(url + ";CustomizedDefaultSchemaName=Mail")) {
       DatabaseMetaData md = c.getMetaData();
       assertEquals(List.of("Email"), column(md.getCatalogs(), "TABLE_CAT"));
       assertEquals(List.of("Mail"), column(md.getSchemas(), "TABLE_SCHEM"));
@@ -207,14 +185,11 @@ class MetaDataTest {
 
   @Test
   void anUnreachableServerFailsTheTablesButNotTheProcedures() throws Exception {
-    OperationRegistry.register("emailadoSysTables", Unreachable.class.getName());
-    try (Connection c = DriverManager.getConnection(URL)) {
+    try (Connection c = DriverManager.getConnection(url.replaceAll("Port=\\d+", "Port=1"))) {
       DatabaseMetaData md = c.getMetaData();
       java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> md.getTables(null, null, "%", null));
-      assertTrue(e.getMessage().contains("Connection refused."), e.getMessage());
+      assertTrue(e.getMessage().contains("Couldn't connect"), e.getMessage());
       assertTrue(md.getProcedures(null, null, "SendMailMessage").next());
-    } finally {
-      mailboxOps();
     }
   }
 }

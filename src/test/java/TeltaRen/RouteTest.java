@@ -210,7 +210,7 @@ class RouteTest {
   }
 
   @Test
-  void procedureThroughPrepareCallAndSystemTableScripts() throws Exception {
+  void procedureThroughPrepareCall() throws Exception {
     try (Connection c = connect(""); CallableStatement cs = c.prepareCall("{call SetFlags(?, ?, ?)}")) {
       cs.setString(1, "INBOX");
       cs.setString(2, "1:3");
@@ -224,11 +224,6 @@ class RouteTest {
       rs = c.createStatement().executeQuery("EXEC SetFlags Id = '5', Flags = @f, @Mailbox = 'Sent'".replace("@f", "'Seen'"));
       assertTrue(rs.next());
       assertEquals("imapSetFlags Sent 5 Seen", rs.getString("Got"));
-      rs = c.createStatement().executeQuery("SELECT IndexName, IsPrimary FROM Sys_Indexes WHERE TableName = 'INBOX'");
-      assertTrue(rs.next());
-      assertEquals("PK_INBOX_Id", rs.getString(1));
-      assertEquals(Types.BOOLEAN, rs.getMetaData().getColumnType(2));
-      assertTrue(rs.getBoolean(2));
     }
   }
 
