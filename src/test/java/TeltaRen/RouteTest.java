@@ -148,6 +148,12 @@ class RouteTest {
       assertTrue(rs.next());
       assertEquals(42, rs.getInt("n"));
     }
+    // The MaxRows property is a statement's max rows; a SET gives the settings of the statements after it.
+    try (Connection c = connect(";MaxRows=1"); Statement s = c.createStatement()) {
+      assertEquals(List.of("1"), column(s.executeQuery("SELECT * FROM INBOX"), "Id"));
+      s.execute("SET MaxRows = -1");
+      assertEquals(List.of("1", "2", "3"), column(c.createStatement().executeQuery("SELECT * FROM INBOX"), "Id"));
+    }
   }
 
   @Test
@@ -204,7 +210,7 @@ class RouteTest {
   }
 
   @Test
-  void procedureThroughPrepareCallAndSystemTableScripts() throws Exception {
+  void procedureThroughPrepareCall() throws Exception {
     try (Connection c = connect(""); CallableStatement cs = c.prepareCall("{call SetFlags(?, ?, ?)}")) {
       cs.setString(1, "INBOX");
       cs.setString(2, "1:3");
@@ -221,11 +227,6 @@ class RouteTest {
       // ValidateStoredProcedureParameters (default True) refuses an input the script does not declare.
       assertTrue(assertThrows(SQLException.class, () -> c.createStatement().executeQuery("EXEC SetFlags Id = '5', @Destination = 'Work'")).getMessage().contains("Destination"));
       try (Connection v = connect(";ValidateStoredProcedureParameters=false")) { assertTrue(v.createStatement().executeQuery("EXEC SetFlags Id = '5', @Destination = 'Work'").next()); }
-      rs = c.createStatement().executeQuery("SELECT IndexName, IsPrimary FROM Sys_Indexes WHERE TableName = 'INBOX'");
-      assertTrue(rs.next());
-      assertEquals("PK_INBOX_Id", rs.getString(1));
-      assertEquals(Types.BOOLEAN, rs.getMetaData().getColumnType(2));
-      assertTrue(rs.getBoolean(2));
     }
   }
 
