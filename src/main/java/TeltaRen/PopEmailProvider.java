@@ -474,13 +474,13 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 		        else if(count > connection.getMessageCount())
 		            count = connection.getMessageCount();
 	
-		        // With no paging, the range runs from startid down by count. For example count 10
-		        // and startid 0 read messages 10 down to 1, and pageIndex -1 suppresses
-		        // nextpageindex.
+		        // With no paging, the range runs from startid (the top of the mailbox when 0) down by
+		        // count. For example count 10 and startid 0 in a mailbox of 25 read messages 25 down
+		        // to 16, and pageIndex -1 suppresses nextpageindex.
 		        if(StringUtil.isNullOrEmpty( context.get("itemsperpage") ) || StringUtil.toInt(context.get("itemsperpage")) <= 0)
 		        {
 		            if(startid == 0)
-		                startid = count;
+		                startid = connection.getMessageCount();
 		            pageIndex = -1;
 		            offset = count;
 		        }
@@ -488,19 +488,19 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 		        {
 		            if(!StringUtil.isNullOrEmpty( context.get("startpageindex") ))
 		            {
-		                // Page n skips n times itemsperpage messages from the top (count when no
-		                // startid is given). For example startid 50, page 2 and 10 per page give
-		                // offset 20, so startid becomes 30.
+		                // Page n skips n times itemsperpage messages from the top (the mailbox's
+		                // message count when no startid is given). For example startid 50, page 2
+		                // and 10 per page give offset 20, so startid becomes 30.
 		                offset = StringUtil.toInt(context.get("startpageindex")) * StringUtil.toInt(context.get("itemsperpage"));
 		                if(startid == 0)
-		                    startid = count;
+		                    startid = connection.getMessageCount();
 		                startid -= offset;
 		                pageIndex = StringUtil.toInt(context.get("startpageindex")) + 1;           
 		            }
 		            else
 		            {
 		                if(startid == 0)
-		                    startid = count;
+		                    startid = connection.getMessageCount();
 		                pageIndex = 1;
 		            }
 		            // The final page takes only what is left and clears pageIndex; otherwise
@@ -746,7 +746,7 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 			        		row.put("AttachmentData#", StringUtil.encode(msg.getPartData(i)));
 			        	}
 			        	
-			        	row.put("Attachments#", fileName);
+			        	row.put("attachment#", fileName);
 	                }
 	                
 	                // When a part id or file name is being fetched, non-matching parts are skipped
@@ -789,6 +789,9 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 	                if(!StringUtil.isNullOrEmpty(context.get("operation")) && context.get("operation").toLowerCase().equals("popgetpart"))
 					{
 						addHeaders(row, id);
+						row.put("ContentType", StringUtil.valueOrDefault(msg.getPartContentType(i), ""));
+						row.put("FileName", StringUtil.valueOrDefault(msg.getPartFilename(i), ""));
+						row.put("Size", StringUtil.formatInt(msg.getPartSize(i)));
 					}
 	                
 	                row.put("part:contenttype#", StringUtil.valueOrDefault(msg.getPartContentType(i), ""));
@@ -869,6 +872,8 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 			connect();
 			connection.selectMessage(StringUtil.toInt(context.get("Id")));
 			connection.deleteMessage();
+			// QUIT ends the session, pooled or not, so the server carries out the delete now.
+			connection.disconnect();
 		}
 		catch(Exception ex){
 			Log.error(ex);

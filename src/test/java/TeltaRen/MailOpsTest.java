@@ -44,7 +44,7 @@ class MailOpsTest {
   Path dir;
   GreenMailUser bob;
 
-  /** Message 1: "First" from ann, plain text; message 2: "Second" from carl, UTF-8 text and report.csv. */
+  /** Message 1: "First" from ann, plain text; message 2: "Second" from carl, UTF-8 text, report.csv and notes.txt. */
   @BeforeEach
   void deliverTwo() throws Exception {
     bob = greenMail.setUser("bob@localhost", "bob", "secret");
@@ -59,10 +59,13 @@ class MailOpsTest {
     file.setContent("a,b", "text/csv");
     file.setFileName("report.csv");
     file.setHeader("Content-Transfer-Encoding", "base64");
+    MimeBodyPart notes = new MimeBodyPart();
+    notes.setText("n");
+    notes.setFileName("notes.txt");
     MimeMessage second = new MimeMessage(Session.getInstance(new Properties()));
     second.setSubject("Second");
     second.setFrom("carl@localhost");
-    second.setContent(new MimeMultipart(text, file));
+    second.setContent(new MimeMultipart(text, file, notes));
     bob.deliver(second);
     Files.writeString(dir.resolve("OPERATION.RSD"), "<rsb:script>"
         + "<rsb:call op=\"emailadoExecuteOperation\" out=\"toout\" ignoreprefix=\"pop\"><rsb:push item=\"toout\" /></rsb:call></rsb:script>");
@@ -175,9 +178,12 @@ class MailOpsTest {
     files.getInput().put("EMLFolder", dir.resolve("eml").toString());
     MailRecord second = files.run("OPERATION.RSD").get(0);
     assertEquals("Zwö", second.get("body"));
-    assertEquals(List.of("report.csv"), List.of(second.getValues("Attachments")));
     assertEquals("a,b", Files.readString(dir.resolve("files/2/report.csv")));
     assertTrue(Files.readString(dir.resolve("eml/2/2.eml")).contains("Subject: Second"));
+    // Both names reach the Attachments column, joined by MailConnector.
+    try (Connection c = DriverManager.getConnection("jdbc:email:Server=localhost;Port=" + greenMail.getPop3().getServerSetup().getPort() + ";User=bob;Password=secret;Protocol=POP;KeepAlive=false")) {
+      assertEquals(List.of("report.csv; notes.txt"), column(c, "SELECT Attachments FROM [INBOX] WHERE Id = 2 AND DownloadAttachments = 'true'"));
+    }
   }
 
   @Test
@@ -188,6 +194,7 @@ class MailOpsTest {
     MailRecord row = part.run("GETPARTPOP.RSB").get(0);
     assertEquals("a,b", new String(Base64.getDecoder().decode(row.get("Content")), StandardCharsets.UTF_8));
     assertEquals("2", row.get("Id"));
+    assertEquals("text/csv|report.csv|3", row.get("ContentType") + "|" + row.get("FileName") + "|" + row.get("Size"));
 
     RequestContext delete = request("POP");
     delete.getInput().put("Operation", "popDelete");

@@ -162,16 +162,15 @@ class MailTableTest {
     assertTrue(raw.contains("filename=a.txt") && raw.contains("\ndata"), raw);
   }
 
-  /** Protocol=POP: the listing, newest first, and DELETE by Id. */
+  /** Protocol=POP: the listing, newest first from the top of the mailbox, and DELETE by Id, done when the statement ends. */
   @Test
   void pop() throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:email:Server=localhost;Port=" + greenMail.getPop3().getServerSetup().getPort() + ";User=bob;Password=secret;Protocol=POP")) {
       assertEquals(List.of("Alpha two", "Beta", "Alpha"), rows(c, "SELECT Subject FROM [INBOX]", "Subject"));
+      assertEquals(List.of("3", "2"), rows(c, "SELECT Id FROM [INBOX] LIMIT 2", "Id"));
       assertEquals(1, c.createStatement().executeUpdate("DELETE FROM [INBOX] WHERE Id = 1"));
-      // The kept-alive POP session commits the delete when Sys_Disconnect ends it.
-      rows(c, "SELECT Status FROM Sys_Disconnect", "Status");
+      assertEquals(2, greenMail.getManagers().getImapHostManager().getInbox(bob).getMessageCount());
     }
-    assertEquals(2, greenMail.getManagers().getImapHostManager().getInbox(bob).getMessageCount());
   }
 
   /** Labels over the Gmail stand-in: UPDATE SET Labels, EXEC SetLabels (ADD), the Labels column and a WHERE on it. */
