@@ -24,6 +24,8 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
   protected MailOperation handler = new MailCommandHandler();
   protected String operation;
   protected boolean imapMode;
+  /** The message ids an UPDATE's or DELETE's WHERE found. */
+  protected String[] ids = null;
 
   @Override
   public String getName() {
@@ -51,7 +53,8 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
       String id = fetchMessageIds(query.getStatement());
       // UPDATE and DELETE stop quietly when the WHERE clause yields no message ids, so no write
       // runs against the whole mailbox.
-      if (IdListParser.parseIds(id, connection).length == 0) {
+      ids = IdListParser.parseIds(id, connection);
+      if (ids.length == 0) {
         return;
       }
     }
@@ -206,6 +209,9 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
 
     String id = ConnectionStringParser.getCriteriaValue(query.getStatement().getWhere(), "id");
     params.put("id", id);
+    // A change with a WHERE hands on the message ids that WHERE found.
+    if (ids != null && query.getStatement().getWhere() != null)
+      params.put("id", String.join(",", ids));
   }
 
   @Override
@@ -276,7 +282,7 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
   }
 
   private void updateAffectedRows(MailRecord row) throws ProcessingException {
-    config.currentRow().put("@affectedrows", "1");
+    config.currentRow().put("@affectedrows", ids == null ? "1" : String.valueOf(ids.length));
     config.commitRow();
   }
 
@@ -321,11 +327,12 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
   private void prepareUpdate(MailRecord request) throws ProcessingException {
     String labels = ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), "Labels");
     String flags = ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), "Flags");
+    String destination = ConnectionStringParser.getColumnValue(query.getStatement().getColumns(), "Mailbox");
     // Only one kind of change is allowed per UPDATE: labels, flags or a destination mailbox;
     // setting two of them is rejected.
     if (!(!StringUtil.isNullOrEmpty(labels) && !StringUtil.isNullOrEmpty(flags)
-        || !StringUtil.isNullOrEmpty(config.get("DestinationMailbox")) && !StringUtil.isNullOrEmpty(labels)
-        || !StringUtil.isNullOrEmpty(config.get("DestinationMailbox")) && !StringUtil.isNullOrEmpty(flags))) {
+        || !StringUtil.isNullOrEmpty(destination) && !StringUtil.isNullOrEmpty(labels)
+        || !StringUtil.isNullOrEmpty(destination) && !StringUtil.isNullOrEmpty(flags))) {
       if (!StringUtil.isNullOrEmpty(labels)) {
         // Label changes are allowed only when setMailboxOptions marked the service as Gmail.
         if (!StringUtil.toBoolean(request.get("isgmailspecial"), false)) {
@@ -452,9 +459,11 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
       operation = "imapListMessages";
     } else {
       String messageIds = criteria.getUidList();
-      // A single message id without a comma implies IncludeMessage, so the body is fetched for one
-      // message.
-      if (!includeMessage)
+      // A single message id, without a comma or a range, implies IncludeMessage, so the body is fetched
+      // for one message; a SELECT of Id alone, as a change's id query, reads no body.
+      ExpressionList<Expression> columns = query.getStatement().getColumns();
+      boolean idOnly = columns.size() == 1 && columns.get(0) instanceof ColumnExpression && StringUtil.matches(columns.get(0).getName(), "Id");
+      if (!includeMessage && !idOnly && !StringUtil.contains(messageIds, ":", false))
         includeMessage = !StringUtil.isNullOrEmpty(messageIds) && !StringUtil.contains(messageIds, ",", false);
 
       if (includeMessage)

@@ -126,6 +126,13 @@ class MailTableTest {
       assertEquals(1, c.createStatement().executeUpdate("UPDATE [INBOX] SET Flags = 'Flagged' WHERE Id = 1"));
       assertEquals(0, c.createStatement().executeUpdate("UPDATE [INBOX] SET Flags = 'Seen' WHERE Subject = 'No such subject'"));
       assertEquals(List.of("\\Flagged"), rows(c, "SELECT Flags FROM [INBOX] WHERE Id = 1", "Flags"));
+      // Any WHERE changes the messages it finds, and counts them; two kinds of change are refused;
+      // neither finding a change's ids nor a range of Ids reads a body, so message 2 stays unseen.
+      assertEquals(2, c.createStatement().executeUpdate("UPDATE [INBOX] SET Flags = 'Seen' WHERE Id IN (3, 4)"));
+      assertEquals(List.of("4|\\Seen", "3|\\Seen"), rows(c, "SELECT Id, Flags FROM [INBOX] WHERE Id > 2", "Id", "Flags"));
+      assertEquals("You cannot update multiple Labels, Flags, or Mailboxes at the same time.", error(c, "UPDATE [INBOX] SET Flags = 'Seen', Mailbox = 'Reports' WHERE Id = 2"));
+      assertEquals(List.of("Beta", "Alpha"), rows(c, "SELECT Subject FROM [INBOX] WHERE Id >= 1 AND Id <= 2", "Subject"));
+      assertFalse(greenMail.getManagers().getImapHostManager().getInbox(bob).getMessages().get(1).isSet(jakarta.mail.Flags.Flag.SEEN));
       assertEquals(1, c.createStatement().executeUpdate("UPDATE [INBOX] SET Mailbox = 'Reports' WHERE Id = 2"));
       assertEquals(List.of("Beta"), rows(c, "SELECT Subject FROM [Reports]", "Subject"));
       assertEquals(1, c.createStatement().executeUpdate("DELETE FROM [INBOX] WHERE Id = 3"));
