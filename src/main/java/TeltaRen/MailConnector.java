@@ -204,7 +204,8 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
 
     if (imapMode) {
       params.put("sortcriteria", criteria.getSortSpec());
-      params.put("searchcriteria", criteria.getBodyQuery());
+      // The user's SearchCriteria reaches the server together with the search the rest of WHERE gives.
+      params.put("searchcriteria", (StringUtil.valueOrDefault(params.get("SearchCriteria"), "") + " " + StringUtil.valueOrDefault(criteria.getBodyQuery(), "")).trim());
     }
 
     String id = ConnectionStringParser.getCriteriaValue(query.getStatement().getWhere(), "id");

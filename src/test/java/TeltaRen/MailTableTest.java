@@ -93,7 +93,7 @@ class MailTableTest {
     }
   }
 
-  /** Date and Size become SEARCH keys: the sent date, sizes in bytes; a COUNT with WHERE counts what the search finds. */
+  /** Date and Size become SEARCH keys: the sent date, sizes in bytes; a COUNT with WHERE counts what the search finds; SearchCriteria joins them. */
   @Test
   void searchKeys() throws Exception {
     try (Connection c = connect("")) {
@@ -101,6 +101,7 @@ class MailTableTest {
       assertEquals(List.of("3", "2"), rows(c, "SELECT Id FROM [INBOX] WHERE Date >= '2024-03-02'", "Id"));
       assertEquals(List.of("2"), rows(c, "SELECT Id FROM [INBOX] WHERE Size > 300", "Id"));
       assertEquals(List.of("1"), rows(c, "SELECT COUNT(*) AS n FROM [INBOX] WHERE Size > 300", "n"));
+      assertEquals(List.of("3"), rows(c, "SELECT Id FROM [INBOX] WHERE SearchCriteria = 'SUBJECT \"Alpha\"' AND Date >= '2024-03-02'", "Id"));
     }
   }
 
