@@ -39,7 +39,8 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     params = new MailRecord();
     params.putAll(config);
     imapMode = !StringUtil.matches(connection.getProperty("Protocol"), "POP");
-    mailbox = query.getStatement().getTableName();
+    // The op reads the mailbox its Table input names (a schema file may name another than the statement's).
+    mailbox = StringUtil.valueOrDefault(config.get("Table"), query.getStatement().getTableName());
     action = query.getStatementType();
     isWriteAction = action != StatementType.SELECT;
     boolean isGmail = StringUtil.matches(StringUtil.valueOrDefault(connection.getProperty("EmailService"), "Gmail"), "Gmail");

@@ -80,10 +80,13 @@ class MailTableTest {
     return assertThrows(java.sql.SQLException.class, () -> c.createStatement().execute(sql)).getMessage();
   }
 
-  /** WHERE on Subject and From, ORDER BY Date, LIMIT and OFFSET, the pages of ItemsPerPage, COUNT(*). */
+  /** WHERE on Subject and From, ORDER BY Date, LIMIT and OFFSET, the pages of ItemsPerPage, COUNT(*); Digest.rsd in Location reads its Table input's INBOX. */
   @Test
   void select() throws Exception {
-    try (Connection c = connect("")) {
+    java.nio.file.Files.writeString(dir.resolve("Digest.rsd"), "<rsb:script><rsb:info title='Digest'><attr name='Id' xs:type='string'/><attr name='Subject' xs:type='string'/></rsb:info>"
+        + "<rsb:set attr='Table' value='INBOX'/><rsb:call op='emailadoMailMessages' out='m'><rsb:push item='m'/></rsb:call></rsb:script>");
+    try (Connection c = connect(";Location=" + dir)) {
+      assertEquals(List.of("3|Alpha two"), rows(c, "SELECT Id, Subject FROM Digest WHERE Subject = 'Alpha two'", "Id", "Subject"));
       assertEquals(List.of("1|Alpha|ann@localhost"), rows(c, "SELECT Id, Subject, [From] FROM [INBOX] WHERE Subject = 'Alpha' AND [From] = 'ann@localhost' ORDER BY Date DESC", "Id", "Subject", "From"));
       assertEquals(List.of("1", "2"), rows(c, "SELECT Id FROM [INBOX] ORDER BY Date LIMIT 2", "Id"));
       assertEquals(List.of("2"), rows(c, "SELECT Id FROM [INBOX] LIMIT 1 OFFSET 1", "Id"));
