@@ -80,10 +80,13 @@ class MailTableTest {
     return assertThrows(java.sql.SQLException.class, () -> c.createStatement().execute(sql)).getMessage();
   }
 
-  /** WHERE on Subject and From, ORDER BY Date, LIMIT and OFFSET, the pages of ItemsPerPage, COUNT(*). */
+  /** WHERE on Subject and From, ORDER BY Date, LIMIT and OFFSET, the pages of ItemsPerPage, COUNT(*); Digest.rsd in Location reads its Table input's INBOX. */
   @Test
   void select() throws Exception {
-    try (Connection c = connect("")) {
+    java.nio.file.Files.writeString(dir.resolve("Digest.rsd"), "<rsb:script><rsb:info title='Digest'><attr name='Id' xs:type='string'/><attr name='Subject' xs:type='string'/></rsb:info>"
+        + "<rsb:set attr='Table' value='INBOX'/><rsb:call op='emailadoMailMessages' out='m'><rsb:push item='m'/></rsb:call></rsb:script>");
+    try (Connection c = connect(";Location=" + dir)) {
+      assertEquals(List.of("3|Alpha two"), rows(c, "SELECT Id, Subject FROM Digest WHERE Subject = 'Alpha two'", "Id", "Subject"));
       assertEquals(List.of("1|Alpha|ann@localhost"), rows(c, "SELECT Id, Subject, [From] FROM [INBOX] WHERE Subject = 'Alpha' AND [From] = 'ann@localhost' ORDER BY Date DESC", "Id", "Subject", "From"));
       assertEquals(List.of("1", "2"), rows(c, "SELECT Id FROM [INBOX] ORDER BY Date LIMIT 2", "Id"));
       assertEquals(List.of("2"), rows(c, "SELECT Id FROM [INBOX] LIMIT 1 OFFSET 1", "Id"));
@@ -93,7 +96,7 @@ class MailTableTest {
     }
   }
 
-  /** Date and Size become SEARCH keys: the sent date, sizes in bytes; a COUNT with WHERE counts what the search finds. */
+  /** Date and Size become SEARCH keys: the sent date, sizes in bytes; a COUNT with WHERE counts what the search finds; SearchCriteria joins them. */
   @Test
   void searchKeys() throws Exception {
     try (Connection c = connect("")) {
@@ -101,6 +104,7 @@ class MailTableTest {
       assertEquals(List.of("3", "2"), rows(c, "SELECT Id FROM [INBOX] WHERE Date >= '2024-03-02'", "Id"));
       assertEquals(List.of("2"), rows(c, "SELECT Id FROM [INBOX] WHERE Size > 300", "Id"));
       assertEquals(List.of("1"), rows(c, "SELECT COUNT(*) AS n FROM [INBOX] WHERE Size > 300", "n"));
+      assertEquals(List.of("3"), rows(c, "SELECT Id FROM [INBOX] WHERE SearchCriteria = 'SUBJECT \"Alpha\"' AND Date >= '2024-03-02'", "Id"));
     }
   }
 
@@ -127,6 +131,13 @@ class MailTableTest {
       assertEquals(0, c.createStatement().executeUpdate("UPDATE [INBOX] SET Flags = 'Seen' WHERE Subject = 'No such subject'"));
       assertEquals(List.of("\\Flagged"), rows(c, "SELECT Flags FROM [INBOX] WHERE Id = 1", "Flags"));
       assertEquals(List.of("1"), rows(c, "SELECT Id FROM [INBOX] WHERE Flags = 'Flagged'", "Id"));
+      // Any WHERE changes the messages it finds, and counts them; two kinds of change are refused;
+      // neither finding a change's ids nor a range of Ids reads a body, so message 2 stays unseen.
+      assertEquals(2, c.createStatement().executeUpdate("UPDATE [INBOX] SET Flags = 'Seen' WHERE Id IN (3, 4)"));
+      assertEquals(List.of("4|\\Seen", "3|\\Seen"), rows(c, "SELECT Id, Flags FROM [INBOX] WHERE Id > 2", "Id", "Flags"));
+      assertEquals("You cannot update multiple Labels, Flags, or Mailboxes at the same time.", error(c, "UPDATE [INBOX] SET Flags = 'Seen', Mailbox = 'Reports' WHERE Id = 2"));
+      assertEquals(List.of("Beta", "Alpha"), rows(c, "SELECT Subject FROM [INBOX] WHERE Id >= 1 AND Id <= 2", "Subject"));
+      assertFalse(greenMail.getManagers().getImapHostManager().getInbox(bob).getMessages().get(1).isSet(jakarta.mail.Flags.Flag.SEEN));
       assertEquals(1, c.createStatement().executeUpdate("UPDATE [INBOX] SET Mailbox = 'Reports' WHERE Id = 2"));
       assertEquals(List.of("Beta"), rows(c, "SELECT Subject FROM [Reports]", "Subject"));
       assertEquals(1, c.createStatement().executeUpdate("DELETE FROM [INBOX] WHERE Id = 3"));
