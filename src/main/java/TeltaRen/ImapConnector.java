@@ -631,8 +631,15 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       // Message fields are written out only when exactly one message was fetched.
       if (messages.size() == 1) {
         addMessageOutput((MessageInfo) messages.get(0), true);
+        // ContentType, FileName and Size are the found part's.
+        for (Object found : ((MessageInfo) messages.get(0)).parts) {
+          config.put("contenttype", ((MessagePart) found).contentType);
+          config.put("filename", ((MessagePart) found).fileName);
+          config.put("size", "" + ((MessagePart) found).size);
+        }
       }
 
+      imap.setLocalFile("");
       if (!StringUtil.isBlank(config.get("localfile"))) {
         imap.setLocalFile(config.get("localfile"));
       }
@@ -640,7 +647,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       if (!StringUtil.isBlank(config.get("localfile"))) {
         config.put("content", config.get("localfile"));
       } else if (config.get("operation").toLowerCase().equals("imapgetpart")) {
-        config.put("content", StringUtil.dataToString(imap.getRawBytes()));
+        config.put("content", StringUtil.encode(imap.getDecodedBytes()));
       } else {
         config.put("content", imap.getBody());
       }
@@ -789,7 +796,8 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         }
       }
 
-      fetchMessages(uids, html);
+      // In uid mode the listing takes these messages' UIDs.
+      fetchMessages(uidMode && !uids.isEmpty() ? imap.getUids(uids) : uids, html);
     } catch (Exception e) {
       Log.error(e);
       throw Errors.wrap(e);
@@ -1382,7 +1390,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
                 String partFilename = attachmentName(info, partInfo);
                 String partContent;
                 if (StringUtil.isBlank(attachnmentFolder)) {
-                  partContent = partInfo.isEncoded ? imap.getBody() : StringUtil.dataToString(imap.getRawBytes());
+                  partContent = StringUtil.encode(imap.getDecodedBytes());
                 } else {
                   String targetFile = resolveAttachmentPath(attachnmentFolder, attachmentSubFolder, partFilename, overwrite);
                   byte[] data = partInfo.isEncoded ? StringUtil.decodeBytes(imap.getRawBytes()) : imap.getRawBytes();
@@ -1403,7 +1411,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
                 String partContent;
                 if (StringUtil.isBlank(attachnmentFolder)) {
                   imap.selectPart(messagePart.id);
-                  partContent = StringUtil.dataToString(imap.getRawBytes());
+                  partContent = StringUtil.encode(imap.getDecodedBytes());
                 } else {
                   String targetFile = resolveAttachmentPath(attachnmentFolder, attachmentSubFolder, messagePart.fileName, overwrite);
                   // The local file is set only for this part's download and is cleared afterwards,

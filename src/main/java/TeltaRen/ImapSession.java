@@ -662,6 +662,21 @@ public class ImapSession {
     return rawBytes;
   }
 
+  /** The last fetched text or part with its transfer encoding undone. */
+  public byte[] getDecodedBytes() throws MailException {
+    try (InputStream in = encoding == null ? new ByteArrayInputStream(rawBytes) : MimeUtility.decode(new ByteArrayInputStream(rawBytes), encoding)) {
+      return in.readAllBytes();
+    } catch (MessagingException | IOException e) {
+      throw error(e);
+    }
+  }
+
+  /** The UIDs of the messages with these sequence numbers, e.g. "3,2,1"; outside uid mode the numbers. */
+  public String getUids(String numbers) throws MailException {
+    messageSet = "";
+    return String.join(",", search(numbers));
+  }
+
   /**
    * Fetches one part of the first message of the set: "1", "2.1" as in onPart; "0", or "1" of a
    * message that is not multipart, is its whole text. With a local file the decoded part is also
@@ -680,9 +695,7 @@ public class ImapSession {
         if (Files.exists(path) && !overwrite) {
           throw new MailException(CLIENT, "The file " + localFile + " already exists.", null);
         }
-        try (InputStream in = encoding == null ? new ByteArrayInputStream(rawBytes) : MimeUtility.decode(new ByteArrayInputStream(rawBytes), encoding)) {
-          Files.write(path, in.readAllBytes());
-        }
+        Files.write(path, getDecodedBytes());
       }
     } catch (MessagingException | IOException e) {
       throw error(e);

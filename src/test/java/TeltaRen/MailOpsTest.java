@@ -133,12 +133,27 @@ class MailOpsTest {
     assertEquals("true", flags.run("SETFLAGS.RSB").get(0).get("Success"));
     assertTrue(folder("INBOX").getMessages().get(1).getFlags().contains(Flags.Flag.FLAGGED));
 
-    RequestContext part = request("IMAP");
+    // A LocalFile holds for its own call only, on the shared kept-alive session; Content is base64 of the decoded part.
+    RequestContext file = request("IMAP", "KeepAlive", "true");
+    file.getInput().put("Id", "2");
+    file.getInput().put("PartId", "1");
+    file.getInput().put("Mailbox", "INBOX");
+    file.getInput().put("LocalFile", dir.resolve("part.txt").toString());
+    assertEquals(dir.resolve("part.txt").toString(), file.run("GETPARTIMAP.RSB").get(0).get("Content"));
+    assertEquals("Zwö", Files.readString(dir.resolve("part.txt")));
+    RequestContext part = request("IMAP", "KeepAlive", "true");
+    part.getInput().put("Id", "1");
+    part.getInput().put("PartId", "1");
+    part.getInput().put("Mailbox", "INBOX");
+    assertEquals("T25l", part.run("GETPARTIMAP.RSB").get(0).get("Content"));
+    part = request("IMAP");
     part.getInput().put("Id", "2");
     part.getInput().put("PartId", "2");
     part.getInput().put("Mailbox", "INBOX");
     MailRecord row = part.run("GETPARTIMAP.RSB").get(0);
     assertEquals("a,b", new String(Base64.getMimeDecoder().decode(row.get("Content")), StandardCharsets.UTF_8));
+    assertEquals("text/csv|report.csv", row.get("ContentType") + "|" + row.get("FileName"));
+    assertTrue(Integer.parseInt(row.get("Size")) < 300, row.get("Size"));
     assertEquals("Second", row.get("Subject"));
     assertTrue(row.get("Flags").contains("\\Flagged"), row.get("Flags"));
   }

@@ -91,6 +91,12 @@ class MailTableTest {
       assertEquals(List.of("3"), rows(c, "SELECT COUNT(*) FROM [INBOX]", "COUNT(*)"));
       assertEquals(List.of("2"), rows(c, "SELECT COUNT(*) AS n FROM [INBOX] WHERE [From] = 'ann@localhost'", "n"));
     }
+    // UIDMode: the listing takes the UIDs, so a mail after a delete shows too.
+    try (Connection c = connect(";UIDMode=true")) {
+      assertEquals(1, c.createStatement().executeUpdate("DELETE FROM [INBOX] WHERE Id = 2"));
+      deliver("Delta", "ann@localhost", "2024-03-04", null);
+      assertEquals(List.of("4", "3", "1"), rows(c, "SELECT Id FROM [INBOX]", "Id"));
+    }
   }
 
   /** Date and Size become SEARCH keys: the sent date, sizes in bytes; a COUNT with WHERE counts what the search finds. */
@@ -112,6 +118,7 @@ class MailTableTest {
       assertEquals(List.of("2|notes.txt"), rows(c, "SELECT Id, Attachments FROM [INBOX] WHERE Id = 2 AND DownloadAttachments = 'true' AND AttachmentFolder = '"
           + dir.resolve("att") + "' AND EMLFolder = '" + dir.resolve("eml") + "'", "Id", "Attachments"));
       assertEquals("hello file", java.nio.file.Files.readString(dir.resolve("att/2/notes.txt")));
+      assertEquals(List.of("aGVsbG8gZmlsZQ=="), rows(c, "SELECT AttachmentData FROM [INBOX] WHERE Id = 2 AND DownloadAttachments = 'true'", "AttachmentData"));
       assertTrue(java.nio.file.Files.readString(dir.resolve("eml/2/2.eml")).contains("Subject: Beta"));
     }
   }
@@ -135,7 +142,7 @@ class MailTableTest {
       assertEquals(List.of("Alpha two"), rows(c, "SELECT Subject FROM [INBOX] WHERE Id <= 3", "Subject"));
       assertEquals("You must specify both the Mailbox and the Message Id of the message you want to move.", error(c, "UPDATE [INBOX] SET Mailbox = 'Reports'"));
       assertEquals("A table could not be found that matches Nowhere.", error(c, "SELECT * FROM [Nowhere]"));
-      assertEquals(List.of("hello file"), rows(c, "EXEC GetPartIMAP Id = '1', Mailbox = 'Reports', PartId = '2'", "Content"));
+      assertEquals(List.of("aGVsbG8gZmlsZQ=="), rows(c, "EXEC GetPartIMAP Id = '1', Mailbox = 'Reports', PartId = '2'", "Content"));
     }
   }
 
