@@ -227,6 +227,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
 
   public void open() throws ProcessingException {
     connect();
+    releaseConnection();
   }
 
   // ************************************** DISCONNECT METHOD **************************************
@@ -974,7 +975,9 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
             MimePart part = partsArray[j] = new MimePart();
             part.setName(config.getItem("attachment", i));
             part.setFileName(StringUtil.getValue(config, config.getItem("attachment", i)));
-            part.setData(StringUtil.getValue(config, config.getItem("attachment", i)));
+            if (!StringUtil.isBlank(config.getItem("attachmentdata", i))) {
+              part.setData(StringUtil.decode(config.getItem("attachmentdata", i)));
+            }
             part.setDisposition("attachment");
           }
           MultiPart mime = MimeFactory.create(partsArray);

@@ -233,8 +233,8 @@ public class ImapSession {
    * Settings and Gmail commands as text. "Name=value" sets Charset, Profile (gmail),
    * AuthorizationIdentity ("Bearer token"), FetchOption, FetchAfterSearch, AutoDecodeHeaders or
    * AutoDecodeText, or GmailMessageLabels (the working label list). GmailAddMessageLabels=labels
-   * adds labels to the messages and the working list, GmailResetMessageLabels replaces the
-   * messages' labels with the working list and GmailUnsetMessageLabels removes it from them.
+   * adds labels to the messages and makes them the working list, GmailResetMessageLabels replaces
+   * the messages' labels with the working list and GmailUnsetMessageLabels removes it from them.
    * GmailId[i], GmailLabels[i] and GmailThreadId[i] return the values of the i-th message of the
    * last fetch. Settings of other clients' socket layers are accepted and change nothing. Returns
    * "" for all but the reads.
@@ -279,8 +279,7 @@ public class ImapSession {
         labels = labelList(value);
         break;
       case "gmailaddmessagelabels":
-        value = labelList(value);
-        labels = (labels + " " + value).trim();
+        labels = value = labelList(value);
         storeLabels("+X-GM-LABELS", value);
         break;
       case "gmailresetmessagelabels":

@@ -43,6 +43,7 @@ class MailOpsTest {
   @TempDir
   Path dir;
   GreenMailUser bob;
+  ConnectionContext connection;
 
   /** Message 1: "First" from ann, plain text; message 2: "Second" from carl, UTF-8 text and report.csv. */
   @BeforeEach
@@ -79,7 +80,7 @@ class MailOpsTest {
     for (int i = 0; i < properties.length; i += 2) p.put(properties[i], properties[i + 1]);
     Map<String, String> props = new HashMap<String, String>();
     for (String name : p.keySet()) props.put(name, (String) p.get(name));
-    ConnectionContext connection = new ConnectionContext(new DriverConfiguration("", p));
+    connection = new ConnectionContext(new DriverConfiguration("", p));
     return new RequestContext(props, connection, RequestContext.methodFor("SELECT"));
   }
 
@@ -121,6 +122,13 @@ class MailOpsTest {
       SQLException e = assertThrows(SQLException.class, () -> column(c, "SELECT * FROM Sys_Connect"));
       assertTrue(e.getMessage().contains("Invalid login"), e.getMessage());
     }
+    // KeepAlive=False: Sys_Connect's session logs out again.
+    RequestContext connect = request("IMAP", "KeepAlive", "false");
+    Hashtable<Class<?>, Object> made = new Hashtable<Class<?>, Object>();
+    connection.setObjectValue("MockClasses", new Hashtable<Class<?>, Class<?>>(Map.of(ImapSession.class, ImapSession.class)));
+    connection.setObjectValue("CreatedMocks", made);
+    assertEquals("Successfully connected.", connect.run("SYS_CONNECT.RSD").get(0).get("Status"));
+    assertFalse(((ImapSession) made.get(ImapSession.class)).isConnected());
   }
 
   @Test

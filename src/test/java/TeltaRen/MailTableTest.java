@@ -143,6 +143,13 @@ class MailTableTest {
       assertEquals("You must specify both the Mailbox and the Message Id of the message you want to move.", error(c, "UPDATE [INBOX] SET Mailbox = 'Reports'"));
       assertEquals("A table could not be found that matches Nowhere.", error(c, "SELECT * FROM [Nowhere]"));
       assertEquals(List.of("aGVsbG8gZmlsZQ=="), rows(c, "EXEC GetPartIMAP Id = '1', Mailbox = 'Reports', PartId = '2'", "Content"));
+      // Appended attachments hold the named file's content, or the decoded AttachmentData.
+      java.nio.file.Files.writeString(dir.resolve("a.txt"), "from file");
+      String insert = "INSERT INTO [INBOX] ([To], [From], MessageBody, Attachments, AttachmentData) VALUES ('bob@localhost', 'ann@localhost', 'Files', ";
+      c.createStatement().executeUpdate(insert + "'" + dir.resolve("a.txt") + "', '')");
+      c.createStatement().executeUpdate(insert + "'d.txt', 'ZGF0YQ==')");
+      assertEquals(List.of("a.txt|ZnJvbSBmaWxl"), rows(c, "SELECT Attachments, AttachmentData FROM [INBOX] WHERE Id = 2 AND DownloadAttachments = 'true'", "Attachments", "AttachmentData"));
+      assertEquals(List.of("d.txt|ZGF0YQ=="), rows(c, "SELECT Attachments, AttachmentData FROM [INBOX] WHERE Id = 3 AND DownloadAttachments = 'true'", "Attachments", "AttachmentData"));
     }
   }
 
@@ -192,6 +199,10 @@ class MailTableTest {
       assertEquals(java.util.Set.of("Home"), gmail.getLabels("INBOX", 1));
       assertEquals(List.of("3|", "2|Work,My Label", "1|Home"), rows(c, "SELECT Id, Labels FROM [INBOX]", "Id", "Labels"));
       assertEquals(List.of("1"), rows(c, "SELECT Id FROM [INBOX] WHERE Labels = 'Home'", "Id"));
+      // Each call works on its own labels: the remove takes only Work.
+      c.createStatement().execute("EXEC SetLabels Mailbox = 'INBOX', Id = '2', Labels = 'Urgent', OperationType = 'ADD'");
+      c.createStatement().execute("EXEC SetLabels Mailbox = 'INBOX', Id = '2', Labels = 'Work', OperationType = 'REMOVE'");
+      assertEquals(java.util.Set.of("My Label", "Urgent"), gmail.getLabels("INBOX", 2));
     }
   }
 }
