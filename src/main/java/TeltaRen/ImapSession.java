@@ -233,8 +233,8 @@ public class ImapSession {
    * Settings and Gmail commands as text. "Name=value" sets Charset, Profile (gmail),
    * AuthorizationIdentity ("Bearer token"), FetchOption, FetchAfterSearch, AutoDecodeHeaders or
    * AutoDecodeText, or GmailMessageLabels (the working label list). GmailAddMessageLabels=labels
-   * adds labels to the messages and the working list, GmailResetMessageLabels replaces the
-   * messages' labels with the working list and GmailUnsetMessageLabels removes it from them.
+   * adds labels to the messages and makes them the working list, GmailResetMessageLabels replaces
+   * the messages' labels with the working list and GmailUnsetMessageLabels removes it from them.
    * GmailId[i], GmailLabels[i] and GmailThreadId[i] return the values of the i-th message of the
    * last fetch. Settings of other clients' socket layers are accepted and change nothing. Returns
    * "" for all but the reads.
@@ -279,8 +279,7 @@ public class ImapSession {
         labels = labelList(value);
         break;
       case "gmailaddmessagelabels":
-        value = labelList(value);
-        labels = (labels + " " + value).trim();
+        labels = value = labelList(value);
         storeLabels("+X-GM-LABELS", value);
         break;
       case "gmailresetmessagelabels":
@@ -662,6 +661,21 @@ public class ImapSession {
     return rawBytes;
   }
 
+  /** The last fetched text or part with its transfer encoding undone. */
+  public byte[] getDecodedBytes() throws MailException {
+    try (InputStream in = encoding == null ? new ByteArrayInputStream(rawBytes) : MimeUtility.decode(new ByteArrayInputStream(rawBytes), encoding)) {
+      return in.readAllBytes();
+    } catch (MessagingException | IOException e) {
+      throw error(e);
+    }
+  }
+
+  /** The UIDs of the messages with these sequence numbers, e.g. "3,2,1"; outside uid mode the numbers. */
+  public String getUids(String numbers) throws MailException {
+    messageSet = "";
+    return String.join(",", search(numbers));
+  }
+
   /**
    * Fetches one part of the first message of the set: "1", "2.1" as in onPart; "0", or "1" of a
    * message that is not multipart, is its whole text. With a local file the decoded part is also
@@ -680,9 +694,7 @@ public class ImapSession {
         if (Files.exists(path) && !overwrite) {
           throw new MailException(CLIENT, "The file " + localFile + " already exists.", null);
         }
-        try (InputStream in = encoding == null ? new ByteArrayInputStream(rawBytes) : MimeUtility.decode(new ByteArrayInputStream(rawBytes), encoding)) {
-          Files.write(path, in.readAllBytes());
-        }
+        Files.write(path, getDecodedBytes());
       }
     } catch (MessagingException | IOException e) {
       throw error(e);

@@ -43,6 +43,7 @@ class MailOpsTest {
   @TempDir
   Path dir;
   GreenMailUser bob;
+  ConnectionContext connection;
 
   /** Message 1: "First" from ann, plain text; message 2: "Second" from carl, UTF-8 text, report.csv and notes.txt. */
   @BeforeEach
@@ -82,7 +83,7 @@ class MailOpsTest {
     for (int i = 0; i < properties.length; i += 2) p.put(properties[i], properties[i + 1]);
     Map<String, String> props = new HashMap<String, String>();
     for (String name : p.keySet()) props.put(name, (String) p.get(name));
-    ConnectionContext connection = new ConnectionContext(new DriverConfiguration("", p));
+    connection = new ConnectionContext(new DriverConfiguration("", p));
     return new RequestContext(props, connection, RequestContext.methodFor("SELECT"));
   }
 
@@ -125,6 +126,13 @@ class MailOpsTest {
       SQLException e = assertThrows(SQLException.class, () -> column(c, "SELECT * FROM Sys_Connect"));
       assertTrue(e.getMessage().contains("Invalid login"), e.getMessage());
     }
+    // KeepAlive=False: Sys_Connect's session logs out again.
+    RequestContext connect = request("IMAP", "KeepAlive", "false");
+    Hashtable<Class<?>, Object> made = new Hashtable<Class<?>, Object>();
+    connection.setObjectValue("MockClasses", new Hashtable<Class<?>, Class<?>>(Map.of(ImapSession.class, ImapSession.class)));
+    connection.setObjectValue("CreatedMocks", made);
+    assertEquals("Successfully connected.", connect.run("SYS_CONNECT.RSD").get(0).get("Status"));
+    assertFalse(((ImapSession) made.get(ImapSession.class)).isConnected());
   }
 
   @Test
@@ -137,12 +145,27 @@ class MailOpsTest {
     assertEquals("true", flags.run("SETFLAGS.RSB").get(0).get("Success"));
     assertTrue(folder("INBOX").getMessages().get(1).getFlags().contains(Flags.Flag.FLAGGED));
 
-    RequestContext part = request("IMAP");
+    // A LocalFile holds for its own call only, on the shared kept-alive session; Content is base64 of the decoded part.
+    RequestContext file = request("IMAP", "KeepAlive", "true");
+    file.getInput().put("Id", "2");
+    file.getInput().put("PartId", "1");
+    file.getInput().put("Mailbox", "INBOX");
+    file.getInput().put("LocalFile", dir.resolve("part.txt").toString());
+    assertEquals(dir.resolve("part.txt").toString(), file.run("GETPARTIMAP.RSB").get(0).get("Content"));
+    assertEquals("Zwö", Files.readString(dir.resolve("part.txt")));
+    RequestContext part = request("IMAP", "KeepAlive", "true");
+    part.getInput().put("Id", "1");
+    part.getInput().put("PartId", "1");
+    part.getInput().put("Mailbox", "INBOX");
+    assertEquals("T25l", part.run("GETPARTIMAP.RSB").get(0).get("Content"));
+    part = request("IMAP");
     part.getInput().put("Id", "2");
     part.getInput().put("PartId", "2");
     part.getInput().put("Mailbox", "INBOX");
     MailRecord row = part.run("GETPARTIMAP.RSB").get(0);
     assertEquals("a,b", new String(Base64.getMimeDecoder().decode(row.get("Content")), StandardCharsets.UTF_8));
+    assertEquals("text/csv|report.csv", row.get("ContentType") + "|" + row.get("FileName"));
+    assertTrue(Integer.parseInt(row.get("Size")) < 300, row.get("Size"));
     assertEquals("Second", row.get("Subject"));
     assertTrue(row.get("Flags").contains("\\Flagged"), row.get("Flags"));
   }
