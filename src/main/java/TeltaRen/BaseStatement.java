@@ -22,7 +22,8 @@ public class BaseStatement implements Statement
 	private final int resultSetType;
 	private final int concurrency;
 	private final int holdability;
-	private int maxRows;
+	/** What setMaxRows gave; -1: the connection's MaxRows, as a SET last left it. */
+	private int maxRows = -1;
 	private int fetchSize;
 	private int queryTimeout;
 	private boolean closed;
@@ -37,7 +38,6 @@ public class BaseStatement implements Statement
 		this.resultSetType = resultSetType;
 		this.concurrency = concurrency;
 		this.holdability = holdability;
-		this.maxRows = Math.max(connection.getContext().getIntProperty("MaxRows", -1), 0);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class BaseStatement implements Statement
 		checkOpen();
 		closeResultSet();
 		updateCount = -1;
-		CacheResult result = connection.execute(sql, parameters, maxRows);
+		CacheResult result = connection.execute(sql, parameters, getMaxRows());
 		if (result.getColumns() == null) {
 			updateCount = result.getUpdateCount();
 			return false;
@@ -173,7 +173,7 @@ public class BaseStatement implements Statement
 
 	public void setMaxFieldSize(int max) throws SQLException { checkOpen(); }
 
-	public int getMaxRows() throws SQLException { return maxRows; }
+	public int getMaxRows() throws SQLException { return maxRows >= 0 ? maxRows : Math.max(connection.getContext().getIntProperty("MaxRows", -1), 0); }
 
 	public void setMaxRows(int max) throws SQLException
 	{

@@ -158,7 +158,7 @@ public class QueryProvider
     if (statement instanceof ProcedureStatement)
       return loaded;
     Rows rows = Rows.of(loaded);
-    Condition where = residual(statement.getWhere(), rows);
+    Condition where = residual(statement.getWhere(), rows, statement.getTableName(), settings);
     if (where != null)
     {
       Rows kept = new Rows(rows.columns);
@@ -622,23 +622,34 @@ public class QueryProvider
   /**
    * WHERE without the conditions, joined by AND at its top, on columns the rows do not carry: those
    * are inputs of the op (IncludeMessage, SearchCriteria, …) and were done by it.
-   * Flags = and Labels = are the server's search (FLAGGED, X-GM-LABELS …), not a match of the row's text.
+   * Nor those the server's search carried (Flags = FLAGGED …, Labels = with X-GM-LABELS): they are not a match of the row's text.
    */
-  private static Condition residual(Condition condition, Rows rows) throws Exception
+  private Condition residual(Condition condition, Rows rows, String table, ExecutionContext settings) throws Exception
   {
     if (condition == null)
       return null;
     if (condition instanceof CompoundCondition && ((CompoundCondition)condition).getOperator() == LogicalOperator.And)
     {
-      Condition left = residual(((CompoundCondition)condition).getLeft(), rows);
-      Condition right = residual(((CompoundCondition)condition).getRight(), rows);
+      Condition left = residual(((CompoundCondition)condition).getLeft(), rows, table, settings);
+      Condition right = residual(((CompoundCondition)condition).getRight(), rows, table, settings);
       return left == null ? right : right == null ? left : new CompoundCondition(left, LogicalOperator.And, right);
     }
     if (condition instanceof ComparisonCondition && ((ComparisonCondition)condition).getOperator() == ComparisonOperator.EQUAL
-      && ((ComparisonCondition)condition).getLeft() instanceof ColumnExpression
-      && StringUtil.contains(new String[] { "Flags", "Labels" }, ((ComparisonCondition)condition).getLeft().getName()))
+      && ((ComparisonCondition)condition).getLeft() instanceof ColumnExpression && knows(condition, rows)
+      && searched((ComparisonCondition)condition, table, settings))
       return null;
     return knows(condition, rows) ? condition : null;
+  }
+
+  /** Whether ImapSearchBuilder makes a search key of it: Flags = one of the column's values, Labels = with Gmail. */
+  private boolean searched(ComparisonCondition condition, String table, ExecutionContext settings) throws Exception
+  {
+    String name = condition.getLeft().getName();
+    if (StringUtil.matches(name, "Labels"))
+      return StringUtil.matches(StringUtil.valueOrDefault(connection.getProperty("EmailService"), "Gmail"), "Gmail");
+    Object value = condition.getRight().evaluate(null, settings).getObject();
+    return StringUtil.matches(name, "Flags") && value != null
+      && StringUtil.contains(StringUtil.splitList(ConnectionStringParser.getTable(connection, table).resolveColumn("Flags").getProperty("values"), ","), value.toString());
   }
 
   private static boolean knows(Expression e, final Rows rows)

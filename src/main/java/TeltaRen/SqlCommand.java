@@ -124,8 +124,12 @@ public class SqlCommand
     for (String pair : text.substring(3).split(","))
     {
       int eq = pair.indexOf('=');
+      String value = eq > 0 ? pair.substring(eq + 1).trim() : "";
+      // A value in quotes is the same setting as the bare one.
+      if (value.length() > 1 && value.startsWith("'") && value.endsWith("'"))
+        value = value.substring(1, value.length() - 1).replace("''", "'");
       if (eq > 0)
-        options.getValues().put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+        options.getValues().put(pair.substring(0, eq).trim(), value);
     }
     return options;
   }

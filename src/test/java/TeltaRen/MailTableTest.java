@@ -136,6 +136,9 @@ class MailTableTest {
       assertEquals(4, greenMail.getManagers().getImapHostManager().getInbox(bob).getMessageCount());
       assertEquals(1, c.createStatement().executeUpdate("UPDATE [INBOX] SET Flags = 'Flagged' WHERE Id = 1"));
       assertEquals(0, c.createStatement().executeUpdate("UPDATE [INBOX] SET Flags = 'Seen' WHERE Subject = 'No such subject'"));
+      // What the server's search does not carry is still matched to the rows.
+      assertEquals(List.of("1"), rows(c, "SELECT Id FROM [INBOX] WHERE Flags = '\\Flagged'", "Id"));
+      assertEquals(List.of(), rows(c, "SELECT Id FROM [INBOX] WHERE Labels = 'Work'", "Id"));
       assertEquals(List.of("\\Flagged"), rows(c, "SELECT Flags FROM [INBOX] WHERE Id = 1", "Flags"));
       assertEquals(List.of("1"), rows(c, "SELECT Id FROM [INBOX] WHERE Flags = 'Flagged'", "Id"));
       // Any WHERE changes the messages it finds, and counts them; two kinds of change are refused;

@@ -153,6 +153,9 @@ class RouteTest {
       assertEquals(List.of("1"), column(s.executeQuery("SELECT * FROM INBOX"), "Id"));
       s.execute("SET MaxRows = -1");
       assertEquals(List.of("1", "2", "3"), column(c.createStatement().executeQuery("SELECT * FROM INBOX"), "Id"));
+      // A SET rules the Statement that ran it too; a value in quotes is the same setting as the bare one.
+      s.execute("SET MaxRows = '2'");
+      assertEquals(List.of("1", "2"), column(s.executeQuery("SELECT * FROM INBOX"), "Id"));
     }
   }
 
