@@ -69,7 +69,7 @@ public class DeleteStatement2 extends ModificationStatement
 	}
 	
 	/**
-	 * Deletes nothing when the statement has no WHERE clause and deleting all rows is supported.
+	 * Sends the statement to the table's script as it is when it has no WHERE clause and deleting all rows is supported.
 	 */
 	@Override
 	protected int executeModification(ConnectionContext session, SelectStatement cachedRecords) throws Exception
@@ -79,7 +79,7 @@ public class DeleteStatement2 extends ModificationStatement
 				OptionKey.SupportDeleteAll,
 				false))
 		{
-			return 0;
+			return new QueryProvider(context).change(statementNode, settings);
 		}
 		
 		return super.executeModification(session, cachedRecords);

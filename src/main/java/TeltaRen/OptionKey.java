@@ -9,6 +9,6 @@ enum OptionKey
 	DeleteOptimizationBehavior,
 	/** General: the rows a DELETE without WHERE removes are removed from the cache in one statement. */
 	BatchOperationMode,
-	/** True: a DELETE without WHERE deletes nothing. */
+	/** True: a DELETE without WHERE goes to the table's script as it is. */
 	SupportDeleteAll
 }

@@ -119,6 +119,10 @@ class CacheTest {
       // The op is given one Id at a time; the cache loses the same keys, one batch of BatchSize each.
       assertEquals(2, c.createStatement().executeUpdate("DELETE FROM INBOX WHERE Subject = 'Hello' OR Subject = 'Lunch'"));
     }
+    // SupportDeleteAll: a DELETE without WHERE goes to the mailbox's script as it is, which wants an Id.
+    try (Connection c = DriverManager.getConnection(url("Other=SupportDeleteAll=true"))) {
+      assertEquals("You must specify the Id of the mail item to delete.", assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("DELETE FROM INBOX")).getMessage());
+    }
     assertEquals(1, greenMail.getReceivedMessages().length);
     assertEquals("Report", greenMail.getReceivedMessages()[0].getSubject());
     assertEquals(List.of("2 Report"), cached("SELECT Id || ' ' || Subject FROM INBOX ORDER BY Id"));
