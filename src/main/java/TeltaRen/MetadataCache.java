@@ -381,10 +381,13 @@ final class MetadataCache extends MetadataCacheBase {
                 String resolved = null;
                 for (int i = 0; i < types.length; i++) {
                     // Each requested type has its own status row at SCHEMA level. The loop folds
-                    // them with mergeStatus, so one type cached with entries is enough to read the
-                    // cache, while a type with no row can leave the result unknown.
+                    // them with mergeStatus, so one type cached with entries wins over types cached
+                    // as empty, while a type with no row leaves the result unknown.
                     String tableStatus = queryStatusValue(connection, catalog, schema, null, "SCHEMA", types[i]);
                     resolved = mergeStatus(resolved, tableStatus);
+                    if (resolved == null) {
+                        break;
+                    }
                 }
                 // With no usable status, a listing without a pattern is reported as unknown
                 // (null), so the caller fetches it again. A pattern lookup still tries the stored
@@ -589,8 +592,8 @@ final class MetadataCache extends MetadataCacheBase {
                     return functionParams;
                 }
                 String status;
-                if (ConnectionStringParser.hasOption(this.connectionSource, "Functions")) {
-                    status = queryFirstValue(connection, "Functions", null, null);
+                if (ConnectionStringParser.hasOption(this.connectionSource, "FunctionParameters")) {
+                    status = queryFirstValue(connection, "FunctionParameters", null, null);
                 } else {
                     status = queryStatusValue(connection, catalog, schema, pattern, "FUNCTION", "FUNCTIONPARAMETERS");
                 }
@@ -1270,18 +1273,18 @@ final class MetadataCache extends MetadataCacheBase {
                 // Only the "E" status is ever stored for parameters. A non-empty put relies on the
                 // stored rows being found on read.
                 String status = "E";
-                if (params.length == 0) {
+                if (params != null && params.length == 0) {
                     if (useCatalogWildcard) {
                         query = this.statusTable.insertStatus(null, null, null, "PROCEDURE", "PROCEDUREPARAMETERS", status);
                     } else {
                         query = this.statusTable.insertStatus(catalogForStatus, schemaForStatus, pattern, "PROCEDURE",
                                 "PROCEDUREPARAMETERS", status);
                     }
-                }
-                try {
-                    query.execute(connection);
-                } finally {
-                    query.close();
+                    try {
+                        query.execute(connection);
+                    } finally {
+                        query.close();
+                    }
                 }
                 try {
                     ((LockableConnection) connection).unlockTables();
@@ -1572,9 +1575,9 @@ final class MetadataCache extends MetadataCacheBase {
                     statusUpdater = this.statusTable.insertStatus(null, null, null, "TABLE", "COLUMNS", "F");
                 }
             }
-            // An empty array stores "E" for this table, so getColumns returns an empty array for
-            // it.
-            if (columns.length == 0) {
+            // Without the option an empty array stores "E" for this table, so getColumns returns
+            // an empty array for it.
+            if (!useCatalogWildcard && columns.length == 0) {
                 statusUpdater = this.statusTable.insertStatus(catalogForStatus, schemaForStatus, table, "TABLE", "COLUMNS", "E");
             }
             if (statusUpdater != null) {
@@ -1770,6 +1773,12 @@ final class MetadataCache extends MetadataCacheBase {
             query = this.statusTable.selectStatus(null, null, null, "SCHEMA", "PROCEDURE");
         } else if (nodeType.equals("SPParameters")) {
             query = this.statusTable.selectStatus(null, null, null, "PROCEDURE", "PROCEDUREPARAMETERS");
+        } else if (nodeType.equals("Functions")) {
+            query = this.statusTable.selectStatus(null, null, null, "SCHEMA", "FUNCTION");
+        } else if (nodeType.equals("FunctionParameters")) {
+            query = this.statusTable.selectStatus(null, null, null, "FUNCTION", "FUNCTIONPARAMETERS");
+        } else if (nodeType.equals("Indexes")) {
+            query = this.statusTable.selectStatus(null, null, null, "TABLE", "INDEXES");
         } else {
             throw ErrorMessages.newError(0, ErrorCategory.METADATA, "Unsupported.");
         }
@@ -1974,18 +1983,18 @@ final class MetadataCache extends MetadataCacheBase {
             query.close();
         }
         String status = "E";
-        if (params.length == 0) {
+        if (params != null && params.length == 0) {
             if (useCatalogWildcard) {
                 query = this.statusTable.insertStatus(null, null, null, "FUNCTION", "FUNCTIONPARAMETERS", status);
             } else {
                 query = this.statusTable.insertStatus(catalogForStatus, schemaForStatus, pattern, "FUNCTION", "FUNCTIONPARAMETERS",
                         status);
             }
-        }
-        try {
-            query.execute(connection);
-        } finally {
-            query.close();
+            try {
+                query.execute(connection);
+            } finally {
+                query.close();
+            }
         }
     }
 }

@@ -139,6 +139,11 @@ class CacheTest {
       inboxColumns = columns(c, "INBOX");
       assertTrue(inboxColumns.containsAll(List.of("Id", "Subject", "From")), inboxColumns.toString());
     }
+    // CacheOptions=Indexes: indexes not cached yet are read from the scripts and stored.
+    try (Connection c = DriverManager.getConnection(url + ";CacheOptions=Indexes"); ResultSet rs = c.getMetaData().getPrimaryKeys(null, null, "INBOX")) {
+      assertTrue(rs.next());
+      assertEquals("Id", rs.getString("COLUMN_NAME"));
+    }
     // The server is down: the columns stored in the cache still answer, on a new connection too.
     greenMail.stop();
     try (Connection c = DriverManager.getConnection(url)) {
