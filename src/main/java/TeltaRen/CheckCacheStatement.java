@@ -402,9 +402,9 @@ public class CheckCacheStatement
 									keyColumns,
 									dsRecord,
 									2);
+				insertCandidates.add(dsRecord);
 				if (update)
 				{
-					insertCandidates.add(dsRecord);
 					numModifiedRows++;
 				}
 				else

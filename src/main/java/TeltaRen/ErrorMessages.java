@@ -23,7 +23,7 @@ public class ErrorMessages implements MessageTranslator
 		messages.put("The operation {0} has not been mapped.", "The operation {0} has not been mapped.");
 		messages.put("You must specify the protocol to be used, either IMAP or POP.", "You must specify the protocol to be used, either IMAP or POP.");
 		messages.put("Invalid flag {0} included in the search criteria.", "Invalid flag {0} included in the search criteria.");
-		messages.put("The operator {0} is not supported for the column {1}", "\'{0} is not supported for the column {1}");
+		messages.put("The operator {0} is not supported for the column {1}", "The operator {0} is not supported for the column {1}");
 		messages.put("Only COUNT(*) and COUNT(Id) are supported. Filtering with WHERE clauses is not supported.", "Only COUNT(*) and COUNT(Id) are supported. Filtering with WHERE clauses is not supported.");
 		messages.put("You must specify a new mailbox name.", "You must specify a new mailbox name.");
 		messages.put("Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");

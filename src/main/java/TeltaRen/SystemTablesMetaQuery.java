@@ -656,9 +656,9 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
                 }
             }
 
-            // The counter runs across the whole result set and is never reset for each key, so it
-            // is a running row number and not a position within one key.
+            // The position of the column within its key, from 1; the rows of one key come together.
             int keySequence = 0;
+            String lastKeyName = null;
             while (r.next()) {
                 String keyName = null;
                 String fromCatalog = null;
@@ -696,9 +696,11 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
                 if (toColumnNameIndex != -1) {
                     toColumnName = (String) r.getValue(toColumnNameIndex);
                 }
+                keySequence = StringUtil.matches(keyName, lastKeyName) ? keySequence + 1 : 1;
+                lastKeyName = keyName;
                 this.insertForeignKeyRow(session, keyName, fromCatalog, fromContainer,
                         fromTableName, fromColumnName, toCatalog, toContainer, toTableName,
-                        toColumnName, keySequence++);
+                        toColumnName, keySequence);
             }
 
         } finally {
@@ -806,8 +808,8 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
 
     /** Maps a JDBC type code to its type name, or returns the default value. */
     private static String sqlTypeName(int sqlType, String defaultValue) throws ProcessingException {
-        // Any code not listed here, including char, numeric, double and timestamp variants, falls
-        // through to the default value.
+        // Any code not listed here, including char, numeric and timestamp variants, falls through
+        // to the default value.
         switch (sqlType) {
             case -6:
                 return "tinyint";
@@ -823,8 +825,10 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
                 return "smallint";
             case 6:
                 return "float";
-            case 8:
+            case 7:
                 return "real";
+            case 8:
+                return "double";
             case 12:
                 return "varchar";
             case 16:
