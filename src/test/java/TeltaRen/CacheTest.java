@@ -119,6 +119,10 @@ class CacheTest {
       // The op is given one Id at a time; the cache loses the same keys, one batch of BatchSize each.
       assertEquals(2, c.createStatement().executeUpdate("DELETE FROM INBOX WHERE Subject = 'Hello' OR Subject = 'Lunch'"));
     }
+    // SupportDeleteAll: a DELETE without WHERE goes to the mailbox's script as it is, which wants an Id.
+    try (Connection c = DriverManager.getConnection(url("Other=SupportDeleteAll=true"))) {
+      assertEquals("You must specify the Id of the mail item to delete.", assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("DELETE FROM INBOX")).getMessage());
+    }
     assertEquals(1, greenMail.getReceivedMessages().length);
     assertEquals("Report", greenMail.getReceivedMessages()[0].getSubject());
     assertEquals(List.of("2 Report"), cached("SELECT Id || ' ' || Subject FROM INBOX ORDER BY Id"));
@@ -134,6 +138,11 @@ class CacheTest {
     try (Connection c = DriverManager.getConnection(url)) {
       inboxColumns = columns(c, "INBOX");
       assertTrue(inboxColumns.containsAll(List.of("Id", "Subject", "From")), inboxColumns.toString());
+    }
+    // CacheOptions=Indexes: indexes not cached yet are read from the scripts and stored.
+    try (Connection c = DriverManager.getConnection(url + ";CacheOptions=Indexes"); ResultSet rs = c.getMetaData().getPrimaryKeys(null, null, "INBOX")) {
+      assertTrue(rs.next());
+      assertEquals("Id", rs.getString("COLUMN_NAME"));
     }
     // The server is down: the columns stored in the cache still answer, on a new connection too.
     greenMail.stop();
