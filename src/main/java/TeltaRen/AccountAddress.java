@@ -72,8 +72,7 @@ class AccountAddress {
 	
 	@Override
 	public int hashCode() {
-		// Identity hash is inconsistent with equals, so equal addresses may hash differently in
-		// hash-based collections.
-		return super.hashCode();
+		// Hashes identity as equals compares it, ignoring case, so equal addresses hash alike.
+		return identity.toLowerCase(java.util.Locale.ROOT).hashCode();
 	}
 }

@@ -18,6 +18,7 @@ class LeafHelpersTest {
     assertEquals(new AccountAddress("bob", "mail.example", "Sent"), a);
     assertTrue(a.equals("BOB@mail.example"));
     assertEquals("mail", new AccountAddress("@mail").identity);
+    assertTrue(new java.util.HashSet<AccountAddress>(java.util.List.of(a)).contains(new AccountAddress("bob@mail.example")));
   }
 
   @Test
