@@ -21,10 +21,10 @@ public class CsvResponseWriter extends ResponseWriter {
 	private String buildHeader(MailRecord row) throws ProcessingException {
 
 		StringBuilder out = new StringBuilder();
-		// An explicit column list wins. Otherwise the first row's column names decide the header
-		// for every later row.
+		// An explicit column list wins, then the request's columnnames. Otherwise the first row's
+		// column names decide the header for every later row.
 		if(hasColumnList) columnNames = getColumnList();
-		else columnNames = row.getColumnNames((String)null, false);
+		else if (columnNames == null) columnNames = row.getColumnNames((String)null, false);
 		
 		/* now add all the columns to the header, using the values from the schema as we iterate through. */
 		boolean first = true;
@@ -228,6 +228,8 @@ public class CsvResponseWriter extends ResponseWriter {
 			} else {
 				fileName = s.substring(endPos);
 			}			
+			// Line breaks would end the Content-Disposition header early, so they are dropped.
+			fileName = fileName.replaceAll("[\r\n]", "");
 		} else {
 			title = context.getFeedInfo().get("rss:title");
 		}
@@ -287,8 +289,8 @@ public class CsvResponseWriter extends ResponseWriter {
 		
 		if (!StringUtil.isNullOrEmpty(columnnames)) {
 			columnNames = new Vector();
-			// Custom names are lowercased, and they fill columnNames, which buildHeader reads only
-			// when hasColumnList is set.
+			// Custom names are lowercased, and they fill columnNames, which buildHeader reads
+			// unless hasColumnList is set.
 			String[] cols = StringUtil.split(columnnames, true, ",");
 			
 			for (String col : cols) {

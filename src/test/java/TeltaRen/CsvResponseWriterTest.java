@@ -19,6 +19,16 @@ class CsvResponseWriterTest {
 
     assertEquals("Id,Subject\r\n1,\"Hello, World\"\r\n2,\"Say \"\"hi\"\"\"", new String(out.toByteArray(), StandardCharsets.UTF_8));
     assertEquals("attachment; filename=datafeed.csv", context.getObject("_httpheaders").get("Content-Disposition"));
+
+    context = new RequestContext(null, null, "GET");
+    out = new ByteArrayOutputStream();
+    context.output = out;
+    context.request.parameterString = "filename=mail.csv\r\n\tcolumnnames=Subject";
+    writer = new CsvResponseWriter();
+    writer.begin(context);
+    writer.respond(context, row("1", "Hello"));
+    assertEquals("subject\r\nHello", new String(out.toByteArray(), StandardCharsets.UTF_8));
+    assertEquals("attachment; filename=mail.csv", context.getObject("_httpheaders").get("Content-Disposition"));
   }
 
   private static MailRecord row(String id, String subject) {
