@@ -187,18 +187,20 @@ public class OAuthSettings extends OAuthClientBase
       int newCount = arg.getIntValue();
       for (; (newCount > 0) && (getParams().size() < newCount); )
         getParams().add(new OAuthParam());
+      while ((newCount >= 0) && (getParams().size() > newCount))
+        getParams().remove(getParams().size() - 1);
       return "";
     }
     if (arg.is("OAuthParamName")) {
       int idx = arg.getIndex();
-      if (idx >= getParams().size()) return "";
+      if ((idx < 0) || (idx >= getParams().size())) return "";
       if (arg.isGet()) return ((OAuthParam)getParams().get(idx)).getName();
       ((OAuthParam)getParams().get(idx)).setName(arg.getValue());
       return "";
     }
     if (arg.is("OAuthParamValue")) {
       int idx = arg.getIndex();
-      if (idx >= getParams().size()) return "";
+      if ((idx < 0) || (idx >= getParams().size())) return "";
       if (arg.isGet()) return ((OAuthParam)getParams().get(idx)).getValue();
       ((OAuthParam)getParams().get(idx)).setValue(arg.getValue());
       return "";
