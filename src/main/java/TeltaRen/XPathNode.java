@@ -96,6 +96,7 @@ public class XPathNode extends BaseNode
       String predicate = "";
 
       if ((bracketPos = step.indexOf('[')) > -1) {
+        if (step.indexOf(']', bracketPos) < 0) return null;
         predicate = step.substring(bracketPos + 1, step.indexOf(']', bracketPos)).trim();
 
         step = step.substring(0, bracketPos).trim();
@@ -246,6 +247,7 @@ public class XPathNode extends BaseNode
       String predicate = "";
 
       if ((bracketPos = step.indexOf("[")) > -1) {
+        if (step.indexOf("]", bracketPos) < 0) return null;
         predicate = step.substring(bracketPos + 1, step.indexOf("]", bracketPos)).trim();
 
         step = step.substring(0, bracketPos).trim();
@@ -457,6 +459,8 @@ public class XPathNode extends BaseNode
   }
 
   public Object clone() throws CloneNotSupportedException {
-    return super.clone();
+    XPathNode copy = (XPathNode) super.clone();
+    copy.text = new StringBuffer(this.text);
+    return copy;
   }
 }
