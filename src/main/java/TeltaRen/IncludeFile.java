@@ -57,6 +57,7 @@ public class IncludeFile implements Tag {
 
         // With no output stream nothing is read, and an empty path is skipped without error.
         if (os == null) return;
+        if (inc.source == null) throw new TagException(inc.getLabel(), "Attribute 'file' or 'document' must be specified.", inc.element);
 		String filepath = inc.source.evaluate(c);
         try {
 

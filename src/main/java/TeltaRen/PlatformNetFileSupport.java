@@ -192,8 +192,14 @@ class PlatformNetFileSupport implements PlatformSupport {
         RandomAccessFile file = new RandomAccessFile(filename, "rw");
         // Seeking before truncating leaves the file pointer at the end; setLength then grows or
         // shrinks the file to exactly length bytes.
-        file.seek(length);
-        file.setLength(length);
+        // If either fails, the file is closed again before the error goes on.
+        try {
+            file.seek(length);
+            file.setLength(length);
+        } catch (IOException ex) {
+            file.close();
+            throw ex;
+        }
         return file;
     }
 }

@@ -36,10 +36,11 @@ public class EmailPooledConnection implements PooledConnection {
      */
     @Override
     public Connection getConnection() throws SQLException {
-        // A missing physical connection only raises an error event to listeners; execution
-        // continues and still builds a handle over null.
+        // A missing physical connection (none given, or this pooled connection is closed) raises
+        // an error event to listeners and fails the call; no handle is built over null.
         if (physicalConnection == null){
             fireConnectionEvent(2, new Exception("Invalid physical connection."));
+            throw new SQLException("Invalid physical connection.");
         }
 
         // The handle is reused until it is closed; then the next call makes a new handle over the
@@ -132,9 +133,11 @@ public class EmailPooledConnection implements PooledConnection {
         // Holding the list lock while dispatching keeps add and remove from changing the list
         // mid-loop; a listener that calls either from its callback runs on the same thread, so the
         // reentrant lock lets it through.
+        // The loop walks a copy, so a listener that removes itself does not make the next one missed.
         synchronized (listeners) {
-            for (int i = 0; i < listeners.size(); i++) {
-                ConnectionEventListener listener = (ConnectionEventListener) listeners.elementAt(i);
+            Vector<ConnectionEventListener> targets = new Vector<ConnectionEventListener>(listeners);
+            for (int i = 0; i < targets.size(); i++) {
+                ConnectionEventListener listener = (ConnectionEventListener) targets.elementAt(i);
                 if (listener != null) {
                     // A fresh event is built for each listener, with the exception converted to an
                     // SQLException.
