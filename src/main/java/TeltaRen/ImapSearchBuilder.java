@@ -244,8 +244,8 @@ public class ImapSearchBuilder
           {
             if (term.operator == ComparisonOperator.NOT_EQUAL)
               query = query + "NOT ";
-            query = query + "X-GM-LABELS \"" + term
-              .value + "\"";
+            query = query + "X-GM-LABELS " + StringUtil.quote(term
+              .value);
           } else if ((StringUtil.matches(term.name, "Date")) && (StringUtil.contains(dateOps, op1))) {
             String strDate = DateValue.parse(term.value).format("dd-MMM-yyyy");
             // Date is when the message was sent (its Date header), so the SENT keys; they compare days, so
@@ -273,23 +273,23 @@ public class ImapSearchBuilder
           } else if ((StringUtil.matches(term.name, "Attachments")) && (StringUtil.contains(attachmentOps, op1)) && (gmailExtensions))
           {
             if (term.operator == ComparisonOperator.NOT_EQUAL)
-              query = query + "X-GM-RAW \"-filename:" + term
-                .value + "\"";
+              query = query + "X-GM-RAW " + StringUtil.quote("-filename:" + term
+                .value);
             else
-              query = query + "X-GM-RAW \"filename:" + term
-                .value + "\"";
+              query = query + "X-GM-RAW " + StringUtil.quote("filename:" + term
+                .value);
           } else if ((StringUtil.matches(term.name, "ThreadId")) && (StringUtil.contains(idOps, op1)) && (gmailExtensions))
           {
             if (term.operator == ComparisonOperator.NOT_EQUAL)
               query = query + "NOT ";
-            query = query + "X-GM-THRID \"" + term
-              .value + "\"";
+            query = query + "X-GM-THRID " + StringUtil.quote(term
+              .value);
           } else if ((StringUtil.matches(term.name, "MsgId")) && (StringUtil.contains(idOps, op1)) && (gmailExtensions))
           {
             if (term.operator == ComparisonOperator.NOT_EQUAL)
               query = query + "NOT ";
-            query = query + "X-GM-MSGID \"" + term
-              .value + "\"";
+            query = query + "X-GM-MSGID " + StringUtil.quote(term
+              .value);
           } else if ((StringUtil.matches(term.name, "AttachmentFolder")) && (!StringUtil.isNullOrEmpty(term.value))) {
             attachmentFolderRequested = true;
           } else {
@@ -317,7 +317,8 @@ public class ImapSearchBuilder
   }
 
   private boolean translateContains(FunctionExpression op, StringBuilder sb) {
-    boolean contains = StringUtil.matches(op.getName(), "CONTAINS");
+    boolean contains = StringUtil.matches(op.getName(), "CONTAINS") && op.getArguments().size() == 2
+      && op.getArguments().get(0) instanceof ColumnExpression && op.getArguments().get(1) instanceof Literal;
     if (contains)
     {
       ColumnExpression col = (ColumnExpression)op.getArguments().get(0);
