@@ -94,10 +94,12 @@ public class ImapCommandHandler
 		}
 		else if (StringUtil.matches(operation, "imapRenameMailbox"))
 		{
+			checkPermission(4);
 		    imapConnector.renameMailbox();
 		}
 		else if (StringUtil.matches(operation, "imapDeleteMailbox"))
 		{
+			checkPermission(8);
 		    imapConnector.deleteMailbox();
 		}
 		else if (StringUtil.matches(operation, "imapSearch"))
@@ -106,10 +108,12 @@ public class ImapCommandHandler
 		}
 		else if (StringUtil.matches(operation, "imapPut"))
 		{
+			checkPermission(2);
 			imapConnector.putMessage();
 		}
 		else if (StringUtil.matches(operation, "imapDelete"))
 		{
+			checkPermission(8);
 			imapConnector.deleteMessage();
 		}
 		else if (StringUtil.matches(operation, "imapListMessages"))

@@ -378,6 +378,8 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
         // Id.
         request.put("Mailbox", request.get("Table"));
         if (!StringUtil.isNullOrEmpty(request.get("Mailbox")) && !StringUtil.isNullOrEmpty(request.get("Id"))) {
+          // The destination is known only now, so the mailbox names take their full table names here.
+          setTableNames();
           return;
         }
 

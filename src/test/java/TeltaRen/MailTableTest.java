@@ -131,6 +131,7 @@ class MailTableTest {
   @Test
   void changes() throws Exception {
     greenMail.getManagers().getImapHostManager().createMailbox(bob, "Reports");
+    greenMail.getManagers().getImapHostManager().createMailbox(bob, "[Work]");
     try (Connection c = connect("")) {
       assertEquals(1, c.createStatement().executeUpdate("INSERT INTO [INBOX] ([To], [From], MessageBody) VALUES ('bob@localhost', 'ann@localhost', 'Appended')"));
       assertEquals(4, greenMail.getManagers().getImapHostManager().getInbox(bob).getMessageCount());
@@ -165,6 +166,14 @@ class MailTableTest {
       c.createStatement().executeUpdate(insert + "'d.txt', 'ZGF0YQ==')");
       assertEquals(List.of("a.txt|ZnJvbSBmaWxl"), rows(c, "SELECT Attachments, AttachmentData FROM [INBOX] WHERE Id = 2 AND DownloadAttachments = 'true'", "Attachments", "AttachmentData"));
       assertEquals(List.of("d.txt|ZGF0YQ=="), rows(c, "SELECT Attachments, AttachmentData FROM [INBOX] WHERE Id = 3 AND DownloadAttachments = 'true'", "Attachments", "AttachmentData"));
+      // The table Work is the mailbox [Work].
+      assertEquals(1, c.createStatement().executeUpdate("UPDATE [INBOX] SET Mailbox = 'Work' WHERE Id = 1"));
+      assertEquals(1, greenMail.getManagers().getImapHostManager().getFolder(bob, "[Work]").getMessageCount());
+    }
+    // A read-only connection neither deletes nor appends.
+    try (Connection c = connect(";Readonly=true")) {
+      assertEquals("The connection is read-only: imapDelete is not allowed.", error(c, "DELETE FROM [INBOX] WHERE Id = 1"));
+      assertEquals("The connection is read-only: imapPut is not allowed.", error(c, "INSERT INTO [INBOX] ([To], [From], MessageBody) VALUES ('bob@localhost', 'ann@localhost', 'Appended')"));
     }
   }
 
