@@ -254,9 +254,9 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   }
 
   /**
-   * The first open session found in the numbered chain is adopted. Any further open sessions in
-   * the chain are disconnected and removed, which leaves one live session per key. The walk ends
-   * on the first free key, and a new session is registered there if none was adopted.
+   * The first open session found in the numbered chain that no other connector is using is adopted.
+   * Any further open sessions in the chain that are not in use are disconnected and removed. The walk
+   * ends on the first free key, and a new session is registered there if none was adopted.
    */
   private void adoptPooledConnection(String key) {
     String poolKey = key;
@@ -266,9 +266,10 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
     while (connectionPool.containsKey(poolKey)) {
       PooledSession pooledEntry = connectionPool.get(poolKey);
       ImapSession pooled = pooledEntry.session;
-      if (pooled.isOpen()) {
+      if (pooled.isOpen() && !pooledEntry.inUse) {
         if (imap == null) {
           imap = pooled;
+          pooledEntry.inUse = true;
           this.poolKey = poolKey;
           imap.attach(this);
         } else {
@@ -293,17 +294,23 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   private void createPooledConnection(String poolKey) {
     imap = createSession(this);
     connectionPool.put(poolKey, new PooledSession(imap));
+    connectionPool.get(poolKey).inUse = true;
     this.poolKey = poolKey;
   }
 
   /**
-   * With keepalive the session stays connected and in the pool; only this instance's reference is
-   * dropped.
+   * With keepalive the session stays connected and in the pool, free for the next connector; only
+   * this instance's reference is dropped.
    */
   private void releaseConnection() {
     if (imap != null) {
       if (!keepAlive && imap.isConnected()) {
         imap.disconnectSession();
+      }
+      synchronized (LOCK) {
+        if (keepAlive && connectionPool.get(poolKey) != null && connectionPool.get(poolKey).session == imap) {
+          connectionPool.get(poolKey).inUse = false;
+        }
       }
       imap = null;
     }
@@ -407,12 +414,12 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         logFile = settings.get("logfile");
         // The connection's logger keeps its own file; the line's module follows its type.
         LogCategory ctx = type == 0 ? LogCategory.CLIENT : type == 1 ? LogCategory.SERVER : LogCategory.GENERAL;
+        // hide the credentials of the login command, in the logfile and in the log# output alike
+        if (connecting && type == 0 && s.contains("LOGIN")) {
+          s = "LOGIN *****";
+        }
         if (!StringUtil.isBlank(logFile)) {
           Logger logger = connection.getLogger();
-          // hide the credentials of the login command
-          if (connecting && type == 0 && s.contains("LOGIN")) {
-            s = "LOGIN *****";
-          }
           logger.log(type == 2 ? 2 : 3, ctx, pre + s);
         } else {
           settings.put("log#", pre + s);
@@ -1056,7 +1063,10 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         // finally block.
         listingMode = true;
         imap.selectMailbox(mailbox);
-        imap.openMailbox();
+        // A wildcard names no mailbox to open: searchMailboxes opens each mailbox it finds.
+        if (!(mailbox.endsWith(".*") || mailbox.equalsIgnoreCase("*"))) {
+          imap.openMailbox();
+        }
         imap.setSortCriteria(config.get("sortcriteria"));
       } catch (Exception e) {
         Log.error(e);
@@ -1105,6 +1115,8 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         imap.sendCommand("FetchAfterSearch=False");
         inFetch = true;
         messages.clear();
+        // Each mailbox is searched without the limit the mailbox before it left behind.
+        maxItems = 0;
         imap.selectAllMessages();
         imap.searchCommand(config.get("searchcriteria"));
         inFetch = false;
@@ -1466,7 +1478,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
               String[] nameValue = StringUtil.split(line, false, ":");
               String itemId = "";
 
-              String value = nameValue[1];
+              String value = nameValue.length > 1 ? nameValue[1] : "";
               if (nameValue[0].equals("Content-ID")) {
                 itemId = value.substring(value.indexOf("<") + 1, value.indexOf(">"));
 
@@ -1487,6 +1499,8 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
                 new BodyInfo(body, text != null ? text : body, messageBody, attachHeaders.toString(), attachmentIds));
           }
         }
+        // The next mailbox's search and fetch record their messages again.
+        attachmentFetchMode = partFetchMode = false;
       }
 
       // With pagewisepush the messages are written oldest first and the last one written carries
@@ -1808,18 +1822,17 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       // comma-joined and cover only to and cc. The full strings are "; "-joined as "\"Name\"
       // <addr>", or just the address when there is no name.
       for (int i = 0; i < imap.getAddressCount(); i++) {
-        // The separators are added before the type check, so a separator is also added for
-        // addresses of other types.
-        if (!toName.equals("")) {
+        // A separator goes only before another address of the same type.
+        if (!toName.equals("") && imap.getRecipientType(i) == 0) {
           toName += ", ";
         }
-        if (!toEmail.equals("")) {
+        if (!toEmail.equals("") && imap.getRecipientType(i) == 0) {
           toEmail += ", ";
         }
-        if (!ccName.equals("")) {
+        if (!ccName.equals("") && imap.getRecipientType(i) == 1) {
           ccName += ", ";
         }
-        if (!ccEmail.equals("")) {
+        if (!ccEmail.equals("") && imap.getRecipientType(i) == 1) {
           ccEmail += ", ";
         }
         if (imap.getRecipientType(i) == 0) {

@@ -158,6 +158,27 @@ class MailOpsTest {
     part.getInput().put("PartId", "1");
     part.getInput().put("Mailbox", "INBOX");
     assertEquals("T25l", part.run("GETPARTIMAP.RSB").get(0).get("Content"));
+    // Kept-alive calls running at the same time each have a session of their own.
+    List<String> got = java.util.Collections.synchronizedList(new ArrayList<String>());
+    List<Thread> threads = new ArrayList<Thread>();
+    for (String id : List.of("1", "2")) {
+      RequestContext each = request("IMAP", "KeepAlive", "true");
+      each.getInput().put("Id", id);
+      each.getInput().put("PartId", "1");
+      each.getInput().put("Mailbox", "INBOX");
+      threads.add(new Thread(() -> {
+        for (int i = 0; i < 10; i++) {
+          try {
+            got.add(id + ":" + each.run("GETPARTIMAP.RSB").get(0).get("Content"));
+          } catch (Exception e) {
+            got.add(id + ":" + e.getMessage());
+          }
+        }
+      }));
+    }
+    for (Thread t : threads) t.start();
+    for (Thread t : threads) t.join();
+    assertEquals(java.util.Set.of("1:T25l", "2:WnfDtg=="), new java.util.HashSet<String>(got), got.toString());
     part = request("IMAP");
     part.getInput().put("Id", "2");
     part.getInput().put("PartId", "2");
@@ -180,6 +201,23 @@ class MailOpsTest {
     assertEquals(List.of("Second", "First"), values(rows, "subject"));
     assertEquals(List.of("Zwö", "One"), values(rows, "messagedisplaytext"));
     assertEquals("One", rows.get(1).get("body"));
+    // A search of all mailboxes without a MaxItems lists each one's messages, a larger one after a smaller, with or without IncludeMessage.
+    MailFolder reports = greenMail.getManagers().getImapHostManager().createMailbox(bob, "Reports");
+    for (String subject : List.of("R1", "R2", "R3")) {
+      MimeMessage m = new MimeMessage(Session.getInstance(new Properties()));
+      m.setSubject(subject);
+      m.setText(subject);
+      reports.store(m);
+    }
+    for (String include : List.of("false", "true")) {
+      RequestContext search = request("IMAP", "MaxItems", "0");
+      search.getInput().put("Operation", "imapSearch");
+      search.getInput().put("Mailbox", "*");
+      search.getInput().put("IncludeMessage", include);
+      List<MailRecord> found = search.run("OPERATION.RSD");
+      assertEquals(List.of("Second", "First", "R3", "R2", "R1"), values(found, "subject"), include);
+      assertEquals(List.of("INBOX", "INBOX", "Reports", "Reports", "Reports"), values(found, "location"), include);
+    }
   }
 
   @Test

@@ -124,6 +124,10 @@ class MailTableTest {
       assertEquals("hello file", java.nio.file.Files.readString(dir.resolve("att/2/notes.txt")));
       assertEquals(List.of("aGVsbG8gZmlsZQ=="), rows(c, "SELECT AttachmentData FROM [INBOX] WHERE Id = 2 AND DownloadAttachments = 'true'", "AttachmentData"));
       assertTrue(java.nio.file.Files.readString(dir.resolve("eml/2/2.eml")).contains("Subject: Beta"));
+      // A long file name folds the part's header onto a second line.
+      deliver("Gamma", "ann@localhost", "2024-03-04", "minutes-of-the-quarterly-meeting-of-the-board-of-directors.txt");
+      assertEquals(List.of("4|minutes-of-the-quarterly-meeting-of-the-board-of-directors.txt"),
+          rows(c, "SELECT Id, Attachments FROM [INBOX] WHERE Id = 4 AND DownloadAttachments = 'true'", "Id", "Attachments"));
     }
   }
 
