@@ -636,8 +636,9 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 	        boolean overwrite = StringUtil.toBoolean(context.get("Overwrite"), false);
 	        
 	        // The .eml file is headers then body, written only when attachments are downloaded and
-	        // an EML folder is set. An existing file is kept unless Overwrite is set.
-	        if(downloadAttachments && !StringUtil.isNullOrEmpty(emlFolder) && (overwrite || !StringUtil.fileExists(emlFolder + emlName + id + ".eml")))
+	        // an EML folder is set, and only for the whole message, not again for a nested multipart.
+	        // An existing file is kept unless Overwrite is set.
+	        if(downloadAttachments && !StringUtil.isNullOrEmpty(emlFolder) && partPrefix.isEmpty() && (overwrite || !StringUtil.fileExists(emlFolder + emlName + id + ".eml")))
 	        {
 	        	StringUtil.writeTextFile(context, headers, emlFolder + emlName + id + ".eml");
 	        	StringUtil.appendTextFile(context, body, emlFolder + emlName + id + ".eml", true);
@@ -672,7 +673,7 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 	            {
 	                // Nested multipart parts recurse with a dotted prefix, so part 3 inside part 2
 	                // gets the id "2.3".
-	                addMessageParts(row, id, msg.getPartHeaders(i), StringUtil.dataToString(msg.getPartData(i)), i + 1 + ".");
+	                addMessageParts(row, id, msg.getPartHeaders(i), StringUtil.dataToString(msg.getPartData(i)), partPrefix + (i + 1) + ".");
 	            }
 	            else
 	            {
@@ -801,8 +802,9 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 	            }
 	        }
 	        
-	        // If no text part qualified, the raw undecoded body is used.
-	        if(!foundBody)
+	        // If no text part qualified, here or in a nested multipart, the raw undecoded body of the
+	        // whole message is used.
+	        if(row.count("body") == 0 && partPrefix.isEmpty())
 	        	row.put("body", body);
 	    }
 		

@@ -208,6 +208,32 @@ class MailOpsTest {
     try (Connection c = DriverManager.getConnection("jdbc:email:Server=localhost;Port=" + greenMail.getPop3().getServerSetup().getPort() + ";User=bob;Password=secret;Protocol=POP;KeepAlive=false")) {
       assertEquals(List.of("report.csv; notes.txt"), column(c, "SELECT Attachments FROM [INBOX] WHERE Id = 2 AND DownloadAttachments = 'true'"));
     }
+
+    // Message 3, a multipart in a multipart: the nested text is the body, part ids carry every
+    // level, and the .eml file is the whole message.
+    MimeBodyPart plain = new MimeBodyPart();
+    plain.setText("Drei", "utf-8");
+    MimeBodyPart html = new MimeBodyPart();
+    html.setText("<b>Drei</b>", "utf-8", "html");
+    MimeBodyPart alternative = new MimeBodyPart();
+    alternative.setContent(new MimeMultipart("alternative", plain, html));
+    MimeBodyPart nested = new MimeBodyPart();
+    nested.setContent(new MimeMultipart(alternative));
+    MimeMessage third = new MimeMessage(Session.getInstance(new Properties()));
+    third.setSubject("Third");
+    third.setContent(new MimeMultipart(nested));
+    bob.deliver(third);
+    files = request("POP");
+    files.getInput().put("Operation", "popListMessages");
+    files.getInput().put("IncludeMessage", "true");
+    files.getInput().put("DownloadAttachments", "true");
+    files.getInput().put("AttachmentFolder", dir.resolve("files").toString());
+    files.getInput().put("Overwrite", "true");
+    files.getInput().put("EMLFolder", dir.resolve("eml").toString());
+    MailRecord row = files.run("OPERATION.RSD").get(0);
+    assertEquals("Drei", row.get("body"));
+    assertEquals(List.of("1.1.1", "1.1.2"), List.of(row.getItem("part:id", 0), row.getItem("part:id", 1)));
+    assertTrue(Files.readString(dir.resolve("eml/3/3.eml")).contains("Subject: Third"));
   }
 
   @Test
@@ -232,5 +258,25 @@ class MailOpsTest {
     String status = request("POP", "KeepAlive", "true").run("SYS_DISCONNECT.RSD").get(0).get("Status");
     assertEquals("Disconnected: localhost for user: bob ", status);
     assertEquals("", request("POP", "KeepAlive", "true").run("SYS_DISCONNECT.RSD").get(0).get("Status"));
+
+    // A part of a multipart in a multipart, by its id with every level: message 2 is now a
+    // multipart holding a multipart that holds alternative text and html.
+    MimeBodyPart plain = new MimeBodyPart();
+    plain.setText("Drei", "utf-8");
+    MimeBodyPart html = new MimeBodyPart();
+    html.setText("<b>Drei</b>", "utf-8", "html");
+    MimeBodyPart alternative = new MimeBodyPart();
+    alternative.setContent(new MimeMultipart("alternative", plain, html));
+    MimeBodyPart nested = new MimeBodyPart();
+    nested.setContent(new MimeMultipart(alternative));
+    MimeMessage third = new MimeMessage(Session.getInstance(new Properties()));
+    third.setSubject("Third");
+    third.setContent(new MimeMultipart(nested));
+    bob.deliver(third);
+    part = request("POP");
+    part.getInput().put("ID", "2");
+    part.getInput().put("PartID", "1.1.2");
+    row = part.run("GETPARTPOP.RSB").get(0);
+    assertEquals("<b>Drei</b>", new String(Base64.getDecoder().decode(row.get("Content")), StandardCharsets.UTF_8));
   }
 }
