@@ -7,13 +7,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.HexFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509ExtendedTrustManager;
 
 import jakarta.activation.DataHandler;
 import jakarta.mail.Message;
@@ -54,6 +68,8 @@ public class SmtpClient {
     private int mailPort = 25;
     private String localHost;
     private int timeout = 60;
+    // the one server certificate accepted, as setSslServerCert names it; empty: any trusted one
+    private String sslServerCert;
 
     // 0 none, 1 tunnel (HTTP CONNECT), 2 SOCKS4, 3 SOCKS5
     private int firewallType = 0;
@@ -104,6 +120,12 @@ public class SmtpClient {
 
     /** The timeout in seconds; 0 means none. */
     public void setTimeout(final int timeout) { this.timeout = timeout; }
+
+    /**
+     * The one certificate the server may present, trusted or not: a PEM certificate, the path of a
+     * file holding it, its public key (PEM or base64), or its MD5 or SHA-1 thumbprint in hex.
+     */
+    public void setSslServerCert(final String sslServerCert) { this.sslServerCert = sslServerCert; }
 
     /** Clears the firewall settings. */
     public void initFirewall() {
@@ -277,7 +299,7 @@ public class SmtpClient {
         }
     }
 
-    private Session newSession() {
+    private Session newSession() throws MessagingException {
         final Properties props = new Properties();
         props.put("mail.smtp.host", this.mailServer);
         props.put("mail.smtp.port", String.valueOf(this.mailPort));
@@ -294,6 +316,11 @@ public class SmtpClient {
         } else if (this.sslStartMode != 3) {
             props.put("mail.smtp.starttls.enable", "true");
             props.put("mail.smtp.starttls.required", String.valueOf(this.sslStartMode == 2));
+        }
+        if (!StringUtil.isNullOrEmpty(this.sslServerCert)) {
+            props.put("mail.smtp.ssl.socketFactory", pinnedSocketFactory(this.sslServerCert));
+            // no second try with the default sockets when the certificate is refused
+            props.put("mail.smtp.socketFactory.fallback", "false");
         }
 
         if (!StringUtil.isNullOrEmpty(this.user)) {
@@ -431,6 +458,74 @@ public class SmtpClient {
             html.setContent(related);
         }
         part.setContent(new MimeMultipart("alternative", text, html));
+    }
+
+    /**
+     * TLS sockets that accept only the server certificate named by sslServerCert: that certificate
+     * is the server's, whatever its issuer or the names in it.
+     */
+    private static SSLSocketFactory pinnedSocketFactory(final String sslServerCert) throws MessagingException {
+        final X509ExtendedTrustManager pinned = new X509ExtendedTrustManager() {
+            @Override
+            public void checkServerTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
+                if (chain == null || chain.length == 0 || !isCertificate(chain[0], sslServerCert)) {
+                    throw new CertificateException("The server certificate is not the one given in sslcert.");
+                }
+            }
+
+            @Override
+            public void checkServerTrusted(final X509Certificate[] chain, final String authType, final Socket socket) throws CertificateException {
+                checkServerTrusted(chain, authType);
+            }
+
+            @Override
+            public void checkServerTrusted(final X509Certificate[] chain, final String authType, final SSLEngine engine) throws CertificateException {
+                checkServerTrusted(chain, authType);
+            }
+
+            @Override
+            public void checkClientTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
+                throw new CertificateException("Client certificates are not accepted.");
+            }
+
+            @Override
+            public void checkClientTrusted(final X509Certificate[] chain, final String authType, final Socket socket) throws CertificateException {
+                checkClientTrusted(chain, authType);
+            }
+
+            @Override
+            public void checkClientTrusted(final X509Certificate[] chain, final String authType, final SSLEngine engine) throws CertificateException {
+                checkClientTrusted(chain, authType);
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        };
+        try {
+            final SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, new TrustManager[] { pinned }, null);
+            return context.getSocketFactory();
+        } catch (GeneralSecurityException e) {
+            throw new MessagingException(e.getMessage(), e);
+        }
+    }
+
+    /** Whether the certificate is the one named as setSslServerCert describes; PEM armour, spaces and colons are ignored. */
+    private static boolean isCertificate(final X509Certificate certificate, final String named) throws CertificateException {
+        try {
+            String value = named.trim();
+            if (new File(value).isFile()) {
+                value = new String(Files.readAllBytes(new File(value).toPath()), StandardCharsets.ISO_8859_1);
+            }
+            value = value.replaceAll("-----[^-]*-----|\\s|:", "");
+            final byte[] encoded = certificate.getEncoded();
+            return value.equals(Base64.getEncoder().encodeToString(encoded))
+                    || value.equals(Base64.getEncoder().encodeToString(certificate.getPublicKey().getEncoded()))
+                    || value.equalsIgnoreCase(HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(encoded)))
+                    || value.equalsIgnoreCase(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(encoded)));
+        } catch (IOException | GeneralSecurityException e) {
+            throw new CertificateException(e.getMessage(), e);
+        }
     }
 
     private static void addRecipients(final MimeMessage message, final Message.RecipientType type,

@@ -276,6 +276,12 @@ public class SmtpSendMessage extends BaseMailOperation implements MailOperation,
 
             sender.config("DetectThreadInterrupt=true");
 
+            //the one server certificate accepted; TRUSTED, the default, accepts any trusted one
+            String sslCert = request.get("sslcert");
+            if (!StringUtil.isNullOrEmpty(sslCert) && !StringUtil.matches(sslCert, "TRUSTED")) {
+                sender.setSslServerCert(sslCert);
+            }
+
             if (!StringUtil.isNullOrEmpty(request.get("OAuthAccessToken"))) {
                 sender.config("AuthorizationIdentity=Bearer " + request.get("OAuthAccessToken"));
                 sender.setAuthMechanism(7);

@@ -6,8 +6,10 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -18,18 +20,21 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.DummySSLSocketFactory;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import jakarta.mail.Message;
 import jakarta.mail.Multipart;
 import jakarta.mail.Part;
 import jakarta.mail.internet.MimeMessage;
+import javax.net.ssl.SSLSocket;
 
 class SmtpSendMessageTest {
 
   @RegisterExtension
-  static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort());
+  static GreenMailExtension greenMail = new GreenMailExtension(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.SMTPS }));
 
   // sendMailMessage goes to SmtpSendMessage (through MailCommandHandler once it is in the build)
   @BeforeAll
@@ -113,7 +118,7 @@ class SmtpSendMessageTest {
   }
 
   @Test
-  void sendErrorsAreTheDriversErrors() {
+  void sendErrorsAreTheDriversErrors() throws Exception {
     MailRecord input = smtpInput(new MailRecord());
     input.put("subject", "No one");
     input.put("importance", "UNSPECIFIED");
@@ -126,6 +131,21 @@ class SmtpSendMessageTest {
     e = assertThrows(ProcessingException.class, () -> new SmtpSendMessage().execute(input));
     assertInstanceOf(MailException.class, e.getCause());
     assertEquals(0, greenMail.getReceivedMessages().length);
+
+    // Over TLS the server must show the certificate sslcert names, trusted or not (GreenMail's is self-signed).
+    input.put("to", "to@localhost");
+    input.put("smtpport", "" + greenMail.getSmtps().getPort());
+    input.put("sslmode", "IMPLICIT");
+    input.put("sslcert", "00:11:22:33:44:55:66:77:88:99:aa:bb:cc:dd:ee:ff");
+    assertThrows(ProcessingException.class, () -> new SmtpSendMessage().execute(input));
+    assertEquals(0, greenMail.getReceivedMessages().length);
+    byte[] certificate;
+    try (SSLSocket socket = (SSLSocket) new DummySSLSocketFactory().createSocket("localhost", greenMail.getSmtps().getPort())) {
+      certificate = socket.getSession().getPeerCertificates()[0].getEncoded();
+    }
+    input.put("sslcert", HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(certificate)));
+    new SmtpSendMessage().execute(input);
+    assertEquals(1, greenMail.getReceivedMessages().length);
 
     input.remove("smtpserver");
     assertEquals(327683, assertThrows(ProcessingException.class, () -> new SmtpSendMessage().execute(input)).getCode());
