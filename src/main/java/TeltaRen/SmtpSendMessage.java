@@ -8,6 +8,8 @@ public class SmtpSendMessage extends BaseMailOperation implements MailOperation,
 {
 
     private Logger logger;
+    //whether the last line logged was a 334 challenge, which the client answers with credentials
+    private boolean challenged;
 
     //[startdoc,template]
     /** This method returns the XML description of this command's interface.
@@ -496,6 +498,13 @@ public class SmtpSendMessage extends BaseMailOperation implements MailOperation,
                 //Remove first layer of credentials
                 if (eventType == 0 && message.contains("LOGIN")) {
                     message = "LOGIN *****";
+                }
+                //an AUTH command's own response (PLAIN, XOAUTH2 bearer) and the answers to the server's 334 challenges carry them too
+                else if (eventType == 0 && (message.toUpperCase().startsWith("AUTH ") || challenged)) {
+                    message = "AUTH *****";
+                }
+                if (eventType == 0) {
+                    challenged = message.startsWith("334");
                 }
 
                 //errors are logged with the error category, other events by their type
