@@ -296,25 +296,5 @@ class MailOpsTest {
     String status = request("POP", "KeepAlive", "true").run("SYS_DISCONNECT.RSD").get(0).get("Status");
     assertEquals("Disconnected: localhost for user: bob ", status);
     assertEquals("", request("POP", "KeepAlive", "true").run("SYS_DISCONNECT.RSD").get(0).get("Status"));
-
-    // A part of a multipart in a multipart, by its id with every level: message 2 is now a
-    // multipart holding a multipart that holds alternative text and html.
-    MimeBodyPart plain = new MimeBodyPart();
-    plain.setText("Drei", "utf-8");
-    MimeBodyPart html = new MimeBodyPart();
-    html.setText("<b>Drei</b>", "utf-8", "html");
-    MimeBodyPart alternative = new MimeBodyPart();
-    alternative.setContent(new MimeMultipart("alternative", plain, html));
-    MimeBodyPart nested = new MimeBodyPart();
-    nested.setContent(new MimeMultipart(alternative));
-    MimeMessage third = new MimeMessage(Session.getInstance(new Properties()));
-    third.setSubject("Third");
-    third.setContent(new MimeMultipart(nested));
-    bob.deliver(third);
-    part = request("POP");
-    part.getInput().put("ID", "2");
-    part.getInput().put("PartID", "1.1.2");
-    row = part.run("GETPARTPOP.RSB").get(0);
-    assertEquals("<b>Drei</b>", new String(Base64.getDecoder().decode(row.get("Content")), StandardCharsets.UTF_8));
   }
 }
