@@ -231,22 +231,6 @@ class MailOpsTest {
     page.getInput().put("StartPageIndex", "1");
     assertEquals(List.of("1"), values(page.run("OPERATION.RSD"), "Id"));
 
-    RequestContext files = request("POP");
-    files.getInput().put("Operation", "popListMessages");
-    files.getInput().put("IncludeMessage", "true");
-    files.getInput().put("DownloadAttachments", "true");
-    files.getInput().put("AttachmentFolder", dir.resolve("files").toString());
-    files.getInput().put("Overwrite", "true");
-    files.getInput().put("EMLFolder", dir.resolve("eml").toString());
-    MailRecord second = files.run("OPERATION.RSD").get(0);
-    assertEquals("Zwö", second.get("body"));
-    assertEquals("a,b", Files.readString(dir.resolve("files/2/report.csv")));
-    assertTrue(Files.readString(dir.resolve("eml/2/2.eml")).contains("Subject: Second"));
-    // Both names reach the Attachments column, joined by MailConnector.
-    try (Connection c = DriverManager.getConnection("jdbc:email:Server=localhost;Port=" + greenMail.getPop3().getServerSetup().getPort() + ";User=bob;Password=secret;Protocol=POP;KeepAlive=false")) {
-      assertEquals(List.of("report.csv; notes.txt"), column(c, "SELECT Attachments FROM [INBOX] WHERE Id = 2 AND DownloadAttachments = 'true'"));
-    }
-
     // Message 3, a multipart in a multipart: the nested text is the body, part ids carry every
     // level, and the .eml file is the whole message.
     MimeBodyPart plain = new MimeBodyPart();
@@ -261,14 +245,24 @@ class MailOpsTest {
     third.setSubject("Third");
     third.setContent(new MimeMultipart(nested));
     bob.deliver(third);
-    files = request("POP");
+    RequestContext files = request("POP");
     files.getInput().put("Operation", "popListMessages");
     files.getInput().put("IncludeMessage", "true");
     files.getInput().put("DownloadAttachments", "true");
     files.getInput().put("AttachmentFolder", dir.resolve("files").toString());
     files.getInput().put("Overwrite", "true");
     files.getInput().put("EMLFolder", dir.resolve("eml").toString());
-    MailRecord row = files.run("OPERATION.RSD").get(0);
+    List<MailRecord> listed = files.run("OPERATION.RSD");
+    MailRecord second = listed.get(1);
+    assertEquals("Zwö", second.get("body"));
+    assertEquals("a,b", Files.readString(dir.resolve("files/2/report.csv")));
+    assertTrue(Files.readString(dir.resolve("eml/2/2.eml")).contains("Subject: Second"));
+    // Both names reach the Attachments column, joined by MailConnector.
+    try (Connection c = DriverManager.getConnection("jdbc:email:Server=localhost;Port=" + greenMail.getPop3().getServerSetup().getPort() + ";User=bob;Password=secret;Protocol=POP;KeepAlive=false")) {
+      assertEquals(List.of("report.csv; notes.txt"), column(c, "SELECT Attachments FROM [INBOX] WHERE Id = 2 AND DownloadAttachments = 'true'"));
+    }
+
+    MailRecord row = listed.get(0);
     assertEquals("Drei", row.get("body"));
     assertEquals(List.of("1.1.1", "1.1.2"), List.of(row.getItem("part:id", 0), row.getItem("part:id", 1)));
     assertTrue(Files.readString(dir.resolve("eml/3/3.eml")).contains("Subject: Third"));
