@@ -361,7 +361,7 @@ public class ConnectionContext implements OptionsConnection
 		}
 	}
 
-	// Added for DELETE (DeleteStatement2).
+	// Added for DELETE (KeyedDeleteStatement).
 
 	/** The object of the type kept on this connection, made the first time it is asked for. */
 	public Object getService(Class<?> type) throws Exception

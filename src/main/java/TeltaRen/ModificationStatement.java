@@ -7,7 +7,7 @@ import java.util.TreeMap;
 
 /**
  * A statement that changes the rows it matches, one by one by their key columns (DELETE through
- * DeleteStatement2). The rows are selected with the statement's WHERE (or read from its source query),
+ * KeyedDeleteStatement). The rows are selected with the statement's WHERE (or read from its source query),
  * each is changed through the table's script, and with the cache on (AutoCache) the same keys are
  * removed from the table of the same name in the cache database: written into the table's #Temp table
  * and removed by the SQL of buildTempTableSql, in batches of BatchSize (0: one batch). The options

@@ -111,7 +111,7 @@ public class QueryProvider
       case UPDATE:
         return new CacheResult(change(command, settings));
       case DELETE:
-        return new CacheResult(new DeleteStatement2().execute(connection, command, settings));
+        return new CacheResult(new KeyedDeleteStatement().execute(connection, command, settings));
       case MERGE:
         return new CacheResult(merge((MergeStatement)statement, command, settings));
       case CHECKCACHE:

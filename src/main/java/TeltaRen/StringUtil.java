@@ -299,7 +299,7 @@ public class StringUtil {
     return "\"" + escape(s) + "\"";
   }
 
-  // DELETE through DeleteStatement2, and SystemTablesMetaQuery
+  // DELETE through KeyedDeleteStatement, and SystemTablesMetaQuery
 
   public static boolean equalsIgnoreCase(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);

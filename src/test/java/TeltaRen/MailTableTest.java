@@ -157,7 +157,7 @@ class MailTableTest {
       assertEquals(List.of("Beta"), rows(c, "SELECT Subject FROM [Reports]", "Subject"));
       assertEquals(1, c.createStatement().executeUpdate("DELETE FROM [INBOX] WHERE Id = 3"));
       assertEquals(List.of("Alpha two", "Alpha"), rows(c, "SELECT Subject FROM [INBOX] WHERE Id <= 3", "Subject"));
-      // Any WHERE: the messages it matches are deleted by their Id (DeleteStatement2).
+      // Any WHERE: the messages it matches are deleted by their Id (KeyedDeleteStatement).
       assertEquals(1, c.createStatement().executeUpdate("DELETE FROM [INBOX] WHERE Subject = 'Alpha'"));
       assertEquals(List.of("Alpha two"), rows(c, "SELECT Subject FROM [INBOX] WHERE Id <= 3", "Subject"));
       assertEquals("You must specify both the Mailbox and the Message Id of the message you want to move.", error(c, "UPDATE [INBOX] SET Mailbox = 'Reports'"));

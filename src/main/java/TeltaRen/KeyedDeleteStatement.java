@@ -4,11 +4,11 @@ package TeltaRen;
  * DELETE statement.
  */
 
-public class DeleteStatement2 extends ModificationStatement
+public class KeyedDeleteStatement extends ModificationStatement
 {
 	private ExpressionList<ColumnExpression> cachedKeys = null;
 
-	public DeleteStatement2()
+	public KeyedDeleteStatement()
 	{
 		super();
 		optimizationOption = OptionKey.DeleteOptimizationBehavior;
