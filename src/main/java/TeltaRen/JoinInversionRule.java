@@ -8,7 +8,7 @@ package TeltaRen;
 class JoinInversionRule extends QueryRewriter {
 
   /**
-   * The statement being rewritten. rewriteJoin expands wildcards only when it reaches this exact
+   * The statement being rewritten. rewriteStatement expands wildcards only when it reaches this exact
    * object.
    */
   private SelectStatement joinNode;
@@ -82,7 +82,7 @@ class JoinInversionRule extends QueryRewriter {
   }
 
   @Override
-  protected boolean rewriteJoin(SelectStatement p) throws Exception {
+  protected boolean rewriteStatement(SelectStatement p) throws Exception {
     boolean found = false;
     if(p instanceof SelectStatement) {
       SelectStatement selectJoin = (SelectStatement)p;
@@ -98,7 +98,7 @@ class JoinInversionRule extends QueryRewriter {
     }
     // Falls back to the base rewrite when no swap happened here.
     if(!found) {
-      found = super.rewriteJoin(p);
+      found = super.rewriteStatement(p);
     }
     if(found && p == joinNode) {
       ExpressionList<Expression> fields = (ExpressionList<Expression>)joinNode.getColumns();
@@ -110,7 +110,7 @@ class JoinInversionRule extends QueryRewriter {
   }
 
   @Override
-  protected JoinCriteria rewriteSelect(JoinCriteria joinCriteria) throws Exception {
+  protected JoinCriteria rewriteJoin(JoinCriteria joinCriteria) throws Exception {
     // A join with no criteria passes through unchanged.
     if(joinCriteria == null) {
       return null;

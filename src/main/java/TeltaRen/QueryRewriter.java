@@ -5,13 +5,13 @@ import java.util.Map;
 
 /**
  * Rewrites a parsed SELECT in place: each table object once through rewriteTable, each join through
- * rewriteSelect, then the statement through rewriteJoin. The base rewrites nothing.
+ * rewriteJoin, then the statement through rewriteStatement. The base rewrites nothing.
  */
 abstract class QueryRewriter
 {
   private final Map<TableName, TableName> rewritten = new IdentityHashMap<TableName, TableName>();
 
-  /** True when rewriteJoin changed the statement. */
+  /** True when rewriteStatement changed the statement. */
   public boolean rewrite(SelectStatement statement) throws Exception
   {
     TableSource from = statement.getFrom();
@@ -20,7 +20,7 @@ abstract class QueryRewriter
       ExpressionList<JoinCriteria> joins = from.getJoins();
       for (int i = 0; i < joins.size(); i++)
       {
-        JoinCriteria join = rewriteSelect(joins.get(i));
+        JoinCriteria join = rewriteJoin(joins.get(i));
         if (join != null)
           join = new JoinCriteria(join.getLeftType(), join.getRightType(), join.getCondition(),
             table(join.getLeftOperand()), table(join.getRightOperand()));
@@ -33,7 +33,7 @@ abstract class QueryRewriter
       statement.tableName = statement.table.getName();
       statement.fullTableName = statement.table.getFullName();
     }
-    return rewriteJoin(statement);
+    return rewriteStatement(statement);
   }
 
   private TableName table(TableName t) throws Exception
@@ -43,12 +43,12 @@ abstract class QueryRewriter
     return rewritten.get(t);
   }
 
-  protected boolean rewriteJoin(SelectStatement statement) throws Exception
+  protected boolean rewriteStatement(SelectStatement statement) throws Exception
   {
     return false;
   }
 
-  protected JoinCriteria rewriteSelect(JoinCriteria joinCriteria) throws Exception
+  protected JoinCriteria rewriteJoin(JoinCriteria joinCriteria) throws Exception
   {
     return joinCriteria;
   }
