@@ -50,7 +50,7 @@ public class CreateTableStatement extends SelectStatement {
    @Override
    public Object clone() {
       // A null context is used only as a shell here; copyFrom then supplies every field.
-      CreateTableStatement copy = new CreateTableStatement((StatementContext)null);
+      CreateTableStatement copy = new CreateTableStatement(null);
       copy.copyFrom(this);
       return copy;
    }

@@ -99,7 +99,7 @@ public class DataOperation extends SelectStatement
   @Override
   public Object clone()
   {
-    DataOperation copy = new DataOperation((StatementContext)null);
+    DataOperation copy = new DataOperation(null);
     copy.copyFrom(this);
     return copy;
   }

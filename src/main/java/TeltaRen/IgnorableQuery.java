@@ -14,7 +14,7 @@ class IgnorableQuery extends StatementExecutor {
             }
          } catch (ProcessingException e) {
             // Only errors classed as ignorable are swallowed and logged; anything else propagates.
-            if (!Errors.isIgnorable((Exception)e)) {
+            if (!Errors.isIgnorable(e)) {
                throw e;
             }
 

@@ -45,7 +45,7 @@ class JoinInversionRule extends QueryRewriter {
       throw Errors.wrap(
           new QueryException("Internal join modification error."));
     }
-    joinNode = (SelectStatement)s;
+    joinNode = s;
   }
 
   /**
@@ -85,9 +85,8 @@ class JoinInversionRule extends QueryRewriter {
   protected boolean rewriteStatement(SelectStatement p) throws Exception {
     boolean found = false;
     if(p instanceof SelectStatement) {
-      SelectStatement selectJoin = (SelectStatement)p;
       ExpressionList<TableName> t =
-        (ExpressionList<TableName>)selectJoin.getTables();
+        p.getTables();
       // Swap the first two tables of the join.
       if(t.size() > 1) {
         TableName h = t.get(0);
@@ -101,7 +100,7 @@ class JoinInversionRule extends QueryRewriter {
       found = super.rewriteStatement(p);
     }
     if(found && p == joinNode) {
-      ExpressionList<Expression> fields = (ExpressionList<Expression>)joinNode.getColumns();
+      ExpressionList<Expression> fields = joinNode.getColumns();
       // Each call turns one bare "*" into two qualified wildcards, which never match again, so the
       // loop always ends and expands every bare "*".
       while(expandWildcard(fields)) {}
@@ -131,12 +130,12 @@ class JoinInversionRule extends QueryRewriter {
     // join type, and the field is updated to the new object.
     if(s == leftTable) {
       return leftTable =
-        (TableName) new TableName.Builder(rightSource).joinType(
+        new TableName.Builder(rightSource).joinType(
             invertJoinType(s.getJoinType())).build();
     }
     if(s == rightTable) {
       return rightTable =
-        (TableName) new TableName.Builder(leftSource).joinType(
+        new TableName.Builder(leftSource).joinType(
             invertJoinType(s.getJoinType())).build();
     }
     return s;
