@@ -11,7 +11,7 @@ public class MergeStatement extends SelectStatement
     {
         super(context);
         mergeClauses = new ExpressionList();
-        targetTable = null;
+        sourceTable = null;
     }
 
     public MergeStatement(SqlTokenizer parser, StatementContext context)
@@ -19,7 +19,7 @@ public class MergeStatement extends SelectStatement
     {
         super(context);
         mergeClauses = new ExpressionList();
-        targetTable = null;
+        sourceTable = null;
         if(parser.isEmpty())
             throw parser.error(Messages.format("Empty statement.", Boolean.valueOf(parser.isEmpty())));
         // Skips the MERGE keyword without checking it.
@@ -32,12 +32,12 @@ public class MergeStatement extends SelectStatement
         if(table == null || StringUtil.isNullOrEmpty(table.getName()))
             throw parser.error(Messages.format("Expected table name but statement ended prematurely."));
         parser.expect("USING");
-        // The USING source goes to targetTable and the INTO table to table; the source's columns
+        // The USING source goes to sourceTable and the INTO table to table; the source's columns
         // are added to this statement's columns.
         fromClause = new SelectStatement(this.context);
         SqlParser.parseFrom(this.context, fromClause, parser);
-        targetTable = fromClause.getTable();
-        if(targetTable == null || StringUtil.isNullOrEmpty(targetTable.getName()))
+        sourceTable = fromClause.getTable();
+        if(sourceTable == null || StringUtil.isNullOrEmpty(sourceTable.getName()))
             throw parser.error(Messages.format("Expected table name but statement ended prematurely."));
         ExpressionList columns = fromClause.getColumns();
         if(columns != null && columns.size() > 0)
@@ -52,15 +52,15 @@ public class MergeStatement extends SelectStatement
         this.mergeClauses = mergeClauses;
     }
 
-    public TableName getTargetTable()
+    public TableName getSourceTable()
     {
-        return targetTable;
+        return sourceTable;
     }
 
     /**
-     * Despite its name, returns the ON condition.
+     * The ON condition.
      */
-    public Condition getSourceTable()
+    public Condition getMergeCondition()
     {
         return mergeCondition;
     }
@@ -79,7 +79,7 @@ public class MergeStatement extends SelectStatement
         throws Exception
     {
         table.accept(visitor);
-        targetTable.accept(visitor);
+        sourceTable.accept(visitor);
         mergeCondition.accept(visitor);
         for(MergeAction mergeClause : mergeClauses)
         {
@@ -106,7 +106,7 @@ public class MergeStatement extends SelectStatement
     }
 
     /**
-     * Requires targetTable and mergeCondition to be set, since both are cloned without null
+     * Requires sourceTable and mergeCondition to be set, since both are cloned without null
      * checks.
      */
     @Override
@@ -114,7 +114,7 @@ public class MergeStatement extends SelectStatement
     {
         super.copyFrom(source);
         MergeStatement s = (MergeStatement)source;
-        targetTable = (TableName)s.targetTable.clone();
+        sourceTable = (TableName)s.sourceTable.clone();
         mergeCondition = (Condition)s.mergeCondition.clone();
         // Clauses are rebuilt by type so the copy gets its own column lists; a clause of another
         // type is added as null.
@@ -145,7 +145,7 @@ public class MergeStatement extends SelectStatement
     @Override
     public TableName findTable(String fieldName)
     {
-        TableName sourceTable = getTargetTable();
+        TableName sourceTable = getSourceTable();
         TableName joinTable = getTable();
         if(StringUtil.matches(sourceTable.getAlias(), fieldName))
             return sourceTable;
@@ -323,6 +323,6 @@ public class MergeStatement extends SelectStatement
     }
 
     private ExpressionList<MergeAction> mergeClauses;
-    private TableName targetTable;
+    private TableName sourceTable;
     private Condition mergeCondition;
 }

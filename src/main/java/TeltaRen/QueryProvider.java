@@ -541,7 +541,7 @@ public class QueryProvider
   private int merge(MergeStatement statement, SqlCommand command, ExecutionContext settings) throws Exception
   {
     TableName target = statement.getTable();
-    TableName source = statement.getTargetTable();
+    TableName source = statement.getSourceTable();
     Rows targetRows = table(target, command, null, settings);
     Rows sourceRows = table(source, command, null, settings);
     List<ColumnInfo> columns = new ArrayList<ColumnInfo>(sourceRows.columns);
@@ -556,7 +556,7 @@ public class QueryProvider
       for (Object[] t : targetRows.data)
       {
         Object[] row = concat(s, t, sourceRows.columns.size(), targetRows.columns.size());
-        if (!statement.getSourceTable().isTrue(both.at(row), settings))
+        if (!statement.getMergeCondition().isTrue(both.at(row), settings))
           continue;
         matched = true;
         // A row of the table changes once, for the first source row it matches.

@@ -329,9 +329,9 @@ public class SqlWriter
     out.append("MERGE INTO ");
     writeTable(m.getTable());
     out.append(" USING ");
-    writeTable(m.getTargetTable());
+    writeTable(m.getSourceTable());
     out.append(" ON ");
-    m.getSourceTable().write(this);
+    m.getMergeCondition().write(this);
     for (MergeAction action : m.getMergeClauses())
     {
       if (action instanceof MergeDelete)
