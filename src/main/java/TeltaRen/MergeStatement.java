@@ -213,10 +213,10 @@ public class MergeStatement extends SelectStatement
      * Non-condition expressions become an IS TRUE comparison, a literal true among them; a literal
      * false becomes the shared always-false condition.
      */
-    private static Condition parseCondition(SqlTokenizer parser, SelectStatement context)
+    private static Condition parseCondition(SqlTokenizer parser, SelectStatement statement)
         throws Exception
     {
-        Expression condition = SqlParser.parseExpression(parser, context);
+        Expression condition = SqlParser.parseExpression(parser, statement);
         if(condition instanceof Literal && condition.getValue().getType() == java.sql.Types.BOOLEAN
             && !condition.getValue().toBoolean(true))
         {
@@ -232,14 +232,14 @@ public class MergeStatement extends SelectStatement
      * Each "col = expr" is parsed as an equality comparison and stored as a column carrying its
      * new value.
      */
-    private static ExpressionList<Expression> parseUpdateAssignments(SqlTokenizer parser, SelectStatement context)
+    private static ExpressionList<Expression> parseUpdateAssignments(SqlTokenizer parser, SelectStatement statement)
         throws Exception
     {
         ExpressionList assignments = new ExpressionList();
         do
         {
             SqlToken token = parser.peek();
-            Expression expr = SqlParser.parseExpression(parser, context);
+            Expression expr = SqlParser.parseExpression(parser, statement);
             if(!(expr instanceof ComparisonCondition) || !(((ComparisonCondition)expr).getLeft() instanceof ColumnExpression))
                 throw parser.error(Messages.format("Expected a column name or ','. Found '{0}' instead.", new Object[] {
                     token.text
@@ -263,7 +263,7 @@ public class MergeStatement extends SelectStatement
      * Attaches each value to the column at the same position; more or fewer values than columns
      * throws.
      */
-    private static void parseValues(SqlTokenizer parser, ExpressionList<Expression> insertValues, SelectStatement context)
+    private static void parseValues(SqlTokenizer parser, ExpressionList<Expression> insertValues, SelectStatement statement)
         throws Exception
     {
         int count = 0;
@@ -271,13 +271,13 @@ public class MergeStatement extends SelectStatement
         {
             if(count >= insertValues.size())
                 throw parser.error(Messages.format("VALUES clause does not match with columns list."));
-            Expression values = SqlParser.parseExpression(parser, context);
-            if(!(values instanceof Expression))
+            Expression value = SqlParser.parseExpression(parser, statement);
+            if(!(value instanceof Expression))
                 throw parser.error(Messages.format("Expected value but statement ended prematurely."));
             if(insertValues.size() > 0)
             {
                 ColumnExpression e = (ColumnExpression)insertValues.get(count);
-                e = new ColumnExpression(e.getQualifier(), e.getName(), values);
+                e = new ColumnExpression(e.getQualifier(), e.getName(), value);
                 insertValues.set(count, e);
             }
             count++;
