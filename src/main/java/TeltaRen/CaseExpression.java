@@ -14,7 +14,7 @@ class CaseExpression extends FunctionExpression
   
   // operands: the case input, then WHEN/THEN pairs, then an optional ELSE value
   @Override
-  protected Value evaluate(EvaluationRow instance, ResultType tree, boolean forValue)
+  protected Value evaluate(EvaluationRow row, ResultType resultType, boolean forValue)
     throws Exception
   {
     List operands = getArguments();
@@ -25,7 +25,7 @@ class CaseExpression extends FunctionExpression
     
     // The first operand is always the CASE input and is always consumed.
     Expression operand = (Expression)operands.get(i++);
-    Value intermediate = evaluateOperand(operand, instance, forValue);
+    Value intermediate = evaluateOperand(operand, row, forValue);
     boolean skipIntermediateEvaluation = intermediate == Value.EMPTY;
     
     Object resultObj = null;
@@ -38,7 +38,7 @@ class CaseExpression extends FunctionExpression
       i++)
     {
 	  operand = (Expression)operands.get(i++);
-      Value current = evaluateOperand(operand, instance, forValue);
+      Value current = evaluateOperand(operand, row, forValue);
       
       if (skipIntermediateEvaluation)
       {
@@ -52,7 +52,7 @@ class CaseExpression extends FunctionExpression
       
       if (result) {
     	operand = (Expression)operands.get(i);
-        Value res = evaluateOperand(operand, instance, forValue);
+        Value res = evaluateOperand(operand, row, forValue);
         resultObj = res.getObject();
         break;
       }
@@ -63,18 +63,18 @@ class CaseExpression extends FunctionExpression
     if ((!result) && (i < count))
     {
       operand = (Expression)operands.get(i);
-      Value res = evaluateOperand(operand, instance, forValue);
+      Value res = evaluateOperand(operand, row, forValue);
       resultObj = res.getObject();
     }
     
     if (resultObj != null)
     {
       // Converted only when non-null, so a null result passes through with the target type.
-      resultObj = Value.convert(resultObj, tree.getType(), tree.getSize());
+      resultObj = Value.convert(resultObj, resultType.getType(), resultType.getSize());
       
     }
     
-    return new Value(resultObj, tree.getType());
+    return new Value(resultObj, resultType.getType());
   }
 
   @Override

@@ -31,20 +31,20 @@ public class FunctionExpression extends NamedExpression
     return evaluate(row, ResultType.ANY, true);
   }
 
-  protected Value evaluate(EvaluationRow instance, ResultType tree, boolean forValue) throws Exception
+  protected Value evaluate(EvaluationRow row, ResultType resultType, boolean forValue) throws Exception
   {
     SqlFunction function = executionContext.getFunction(name);
     if (function == null)
       throw ErrorMessages.newError(SqlTokenizer.SYNTAX_ERROR, ErrorCategory.SQL, "Unknown function: {0}.", name);
     Object[] args = new Object[arguments.size()];
     for (int i = 0; i < args.length; i++)
-      args[i] = evaluateOperand(arguments.get(i), instance, forValue).getObject();
+      args[i] = evaluateOperand(arguments.get(i), row, forValue).getObject();
     return new Value(function.evaluate(executionContext, args), function.getType());
   }
 
-  protected Value evaluateOperand(Expression operand, EvaluationRow instance, boolean forValue) throws Exception
+  protected Value evaluateOperand(Expression operand, EvaluationRow row, boolean forValue) throws Exception
   {
-    return operand.evaluate(instance, executionContext);
+    return operand.evaluate(row, executionContext);
   }
 
   @Override
