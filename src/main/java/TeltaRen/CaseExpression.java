@@ -17,14 +17,14 @@ class CaseExpression extends FunctionExpression
   protected Value evaluate(EvaluationRow row, ResultType resultType, boolean forValue)
     throws Exception
   {
-    List operands = getArguments();
+    List<Expression> operands = getArguments();
     int count = operands.size();
     
     int i = 0;
     boolean result = false;
     
     // The first operand is always the CASE input and is always consumed.
-    Expression operand = (Expression)operands.get(i++);
+    Expression operand = operands.get(i++);
     Value intermediate = evaluateOperand(operand, row, forValue);
     boolean skipIntermediateEvaluation = intermediate == Value.EMPTY;
     
@@ -37,7 +37,7 @@ class CaseExpression extends FunctionExpression
     for (; i < count - 1; 
       i++)
     {
-	  operand = (Expression)operands.get(i++);
+	  operand = operands.get(i++);
       Value current = evaluateOperand(operand, row, forValue);
       
       if (skipIntermediateEvaluation)
@@ -51,7 +51,7 @@ class CaseExpression extends FunctionExpression
       }
       
       if (result) {
-    	operand = (Expression)operands.get(i);
+    	operand = operands.get(i);
         Value res = evaluateOperand(operand, row, forValue);
         resultObj = res.getObject();
         break;
@@ -62,7 +62,7 @@ class CaseExpression extends FunctionExpression
     // operand count there is none and the result is null.
     if ((!result) && (i < count))
     {
-      operand = (Expression)operands.get(i);
+      operand = operands.get(i);
       Value res = evaluateOperand(operand, row, forValue);
       resultObj = res.getObject();
     }
