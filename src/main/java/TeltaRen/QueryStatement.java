@@ -11,9 +11,9 @@ public class QueryStatement extends StatementExecutor
 	@Override
 	protected ResultHandle prepareStatement(
 		ConnectionContext dbCon, 
-		SqlCommand args) throws Exception
+		SqlCommand command) throws Exception
 	{
-        ResultHandle resultHandle = super.prepareStatement(dbCon, args);
+        ResultHandle resultHandle = super.prepareStatement(dbCon, command);
         if (resultHandle != null)
         {
             resultHandle.setPersistent(true);

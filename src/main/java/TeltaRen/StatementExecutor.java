@@ -40,10 +40,10 @@ public class StatementExecutor
   {
   }
 
-  protected ResultHandle prepareStatement(ConnectionContext dbCon, SqlCommand args) throws Exception
+  protected ResultHandle prepareStatement(ConnectionContext dbCon, SqlCommand command) throws Exception
   {
     this.context = dbCon;
-    this.statement = args;
+    this.statement = command;
     this.logger = dbCon.getLogger();
     this.logEnabled = true;
     prepare();
