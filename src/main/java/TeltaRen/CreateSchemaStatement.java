@@ -5,15 +5,15 @@ public class CreateSchemaStatement extends SelectStatement
   private boolean ifNotExists = false;
   private String schemaName = "";
 
-  public CreateSchemaStatement(StatementContext op)
+  public CreateSchemaStatement(StatementContext context)
   {
-    super(op);
+    super(context);
   }
 
-  public CreateSchemaStatement(SqlTokenizer reader, StatementContext op)
+  public CreateSchemaStatement(SqlTokenizer reader, StatementContext context)
     throws Exception
   {
-    super(op);
+    super(context);
     reader.next();
     reader.expect("SCHEMA");
     SqlToken tok = reader.peek();

@@ -5,9 +5,9 @@ package TeltaRen;
  */
 public class ProcedureStatement extends SelectStatement
 {
-	public ProcedureStatement(SqlTokenizer tokenStream, StatementContext cmd) throws Exception
+	public ProcedureStatement(SqlTokenizer tokenStream, StatementContext context) throws Exception
 	{
-		super(cmd);
+		super(context);
 
 		tokenStream.next();
 		parseProcedureName(tokenStream);
@@ -22,9 +22,9 @@ public class ProcedureStatement extends SelectStatement
 	/**
 	 * Initializes an empty statement.
 	 */
-	public ProcedureStatement(StatementContext cmd)
+	public ProcedureStatement(StatementContext context)
 	{
-		super(cmd);
+		super(context);
 	}
 
 	private void parseProcedureName(SqlTokenizer tokenStream) throws Exception 
