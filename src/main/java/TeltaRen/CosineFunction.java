@@ -4,11 +4,11 @@ public class CosineFunction extends SqlFunction
 {
     public CosineFunction() 
     {
-        super("COS", 8, 1, 1);
+        super("COS", java.sql.Types.DOUBLE, 1, 1);
     }
 
     @Override
-    public Object evaluate(ExecutionContext context, Object[] args) throws java.lang.Exception 
+    public Object evaluate(ExecutionContext context, Object[] args) throws Exception 
     {
         checkArgs(args);
         if (isNull(args[0]))
