@@ -20,7 +20,7 @@ class SkipOperator extends BaseOperator
 	public void onEvent(int eventType,boolean rightTuple,ExecutionContext queryContext)
 	{
 		// Any event type other than 0 ends the operator; type 0 is swallowed with no effect.
-		if (!(eventType == 0))
+		if (eventType != 0)
 		{
 			complete();
 		}
