@@ -72,7 +72,7 @@ public class KeyedDeleteStatement extends ModificationStatement
 	 * Sends the statement to the table's script as it is when it has no WHERE clause and deleting all rows is supported.
 	 */
 	@Override
-	protected int executeModification(ConnectionContext session, SelectStatement cachedRecords) throws Exception
+	protected int executeModification(ConnectionContext session, SelectStatement select) throws Exception
 	{
 		if (statementNode.getStatement().getWhere() == null &&
 			options.getBoolean(
@@ -82,14 +82,14 @@ public class KeyedDeleteStatement extends ModificationStatement
 			return new QueryProvider(context).change(statementNode, settings);
 		}
 		
-		return super.executeModification(session, cachedRecords);
+		return super.executeModification(session, select);
 	}
 	
 	/**
 	 * Returns a delete statement for the records listed in the temp table.
 	 */
 	@Override
-	protected String buildTempTableSql(ExpressionList<ColumnExpression> parentColumns, ColumnInfo[] columnArray) throws Exception
+	protected String buildTempTableSql(ExpressionList<ColumnExpression> keyColumns, ColumnInfo[] columnArray) throws Exception
 	{
 		ExpressionList<ColumnExpression> columns = new ExpressionList<ColumnExpression>();
 		
@@ -121,7 +121,7 @@ public class KeyedDeleteStatement extends ModificationStatement
 	 * Returns a delete statement for all the rows of the table.
 	 */
 	@Override
-	protected String buildDeleteSql(ExpressionList<ColumnExpression> parentColumns) throws Exception
+	protected String buildDeleteSql(ExpressionList<ColumnExpression> keyColumns) throws Exception
 	{
 		String destTable = SqlWriter.create().formatTable(this.table);
 

@@ -37,9 +37,9 @@ public abstract class ModificationStatement
 	protected abstract ExpressionList<ColumnExpression> getKeyColumns() throws Exception;
 
 	/** The SQL that removes from the table the rows whose keys the #Temp table holds. */
-	protected abstract String buildTempTableSql(ExpressionList<ColumnExpression> parentColumns, ColumnInfo[] columnArray) throws Exception;
+	protected abstract String buildTempTableSql(ExpressionList<ColumnExpression> keyColumns, ColumnInfo[] columnArray) throws Exception;
 
-	protected abstract String buildDeleteSql(ExpressionList<ColumnExpression> parentColumns) throws Exception;
+	protected abstract String buildDeleteSql(ExpressionList<ColumnExpression> keyColumns) throws Exception;
 
 	public void initialize() throws Exception
 	{
@@ -89,10 +89,10 @@ public abstract class ModificationStatement
 	}
 
 	/** Changes each row the query gives, by its keys, then removes the keys from the cache (session, when on). */
-	protected int executeModification(ConnectionContext session, SelectStatement cachedRecords) throws Exception
+	protected int executeModification(ConnectionContext session, SelectStatement select) throws Exception
 	{
 		QueryProvider provider = new QueryProvider(context);
-		SqlCommand query = new SqlCommand(cachedRecords, statementNode);
+		SqlCommand query = new SqlCommand(select, statementNode);
 		CacheResult rows = provider.run(provider.load(new QueryRequest(query, null, settings, null)), query, settings);
 		ExpressionList<ColumnExpression> keys = getKeyColumns();
 		boolean cached = session != null && session.getColumns(null, null, table.getName(), (String)null).length > 0;
