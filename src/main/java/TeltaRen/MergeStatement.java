@@ -143,20 +143,20 @@ public class MergeStatement extends SelectStatement
      * table in each pass.
      */
     @Override
-    public TableName findTable(String fieldName)
+    public TableName findTable(String name)
     {
         TableName sourceTable = getSourceTable();
-        TableName joinTable = getTable();
-        if(StringUtil.matches(sourceTable.getAlias(), fieldName))
+        TableName targetTable = getTable();
+        if(StringUtil.matches(sourceTable.getAlias(), name))
             return sourceTable;
-        if(StringUtil.matches(joinTable.getAlias(), fieldName))
-            return joinTable;
-        if(StringUtil.matches(sourceTable.getName(), fieldName))
+        if(StringUtil.matches(targetTable.getAlias(), name))
+            return targetTable;
+        if(StringUtil.matches(sourceTable.getName(), name))
             return sourceTable;
-        if(StringUtil.matches(joinTable.getName(), fieldName))
-            return joinTable;
+        if(StringUtil.matches(targetTable.getName(), name))
+            return targetTable;
         else
-            return super.findTable(fieldName);
+            return super.findTable(name);
     }
 
     /**
