@@ -71,10 +71,10 @@ class JoinInversionRule extends QueryRewriter {
     for(int i = 0; i < fields.size(); i++) {
       Expression item = fields.get(i);
       if(item.getTable() == null && "*".equals(item.getName())) {
-        AllColumns o = new AllColumns(rightTable);
-        AllColumns n = new AllColumns(leftTable);
-        fields.set(i, n);
-        fields.add(i, o);
+        AllColumns rightColumns = new AllColumns(rightTable);
+        AllColumns leftColumns = new AllColumns(leftTable);
+        fields.set(i, leftColumns);
+        fields.add(i, rightColumns);
         return true;
       }
     }
