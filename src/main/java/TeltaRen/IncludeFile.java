@@ -80,7 +80,7 @@ public class IncludeFile implements Tag {
 
 			       	// Copies in 10240-byte chunks. The loop stops on -1 or a read of 0.
 			       	while((bytesRead = is.read(buffer, 0, 10240)) > 0) {
-                        os.write(ByteUtils.copyRange(buffer, 0, bytesRead));
+                        os.write(ByteUtil.copyOfRange(buffer, 0, bytesRead));
 			       	}
 			    } finally {
             		// Close errors are swallowed so they cannot mask a copy failure.
