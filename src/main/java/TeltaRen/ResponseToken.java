@@ -1,7 +1,7 @@
 package TeltaRen;
 
 /**
- * One token of a parsed server response, as handed to a ResponseHandler2.
+ * One token of a parsed server response, as handed to a ParsedResponseHandler.
  */
 class ResponseToken {
 }

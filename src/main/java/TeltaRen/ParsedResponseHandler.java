@@ -2,7 +2,7 @@ package TeltaRen;
 
 import java.util.Vector;
 
-interface ResponseHandler2 {
+interface ParsedResponseHandler {
 	/**
 	 * Callback for one parsed response. literal and extraLiterals carry any binary literal
 	 * payloads.
