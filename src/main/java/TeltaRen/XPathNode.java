@@ -411,10 +411,10 @@ public class XPathNode extends BaseNode
   {
     this.childCount += 1;
 
-    // An empty list or a null anchor sends the node to appendChild, which puts it at the front.
+    // An empty list or a null anchor sends the node to prependChild, which puts it at the front.
     if ((this.firstChild == null) || (this.lastChild == null) || (previous == null))
     {
-      appendChild(node);
+      prependChild(node);
     }
     else {
       XPathNode following = previous.nextSibling;
@@ -431,10 +431,10 @@ public class XPathNode extends BaseNode
   }
 
   /**
-   * Despite the name, this links the node as the first child; only an empty list sets both ends to
+   * Links the node as the first child; only an empty list sets both ends to
    * it.
    */
-  private void appendChild(XPathNode node)
+  private void prependChild(XPathNode node)
   {
     if (this.firstChild == null) {
       this.firstChild = (this.lastChild = node);
