@@ -344,9 +344,7 @@ public class XPathNode extends BaseNode
 
     if ((path.hasMoreTokens()) && (node != null))
     {
-      XPathNode next = node.selectNode(path);
-
-      node = next;
+      node = node.selectNode(path);
     }
 
     return node;
@@ -369,33 +367,33 @@ public class XPathNode extends BaseNode
    */
   private static boolean isDigits(String value)
   {
-    boolean bool = true;
+    boolean digits = true;
 
     for (int j = 0; j < value.length(); j++) {
-      char i = value.charAt(j);
+      char c = value.charAt(j);
 
-      if (!Character.isDigit(i)) {
-        bool = false;
+      if (!Character.isDigit(c)) {
+        digits = false;
         break;
       }
     }
 
-    return bool;
+    return digits;
   }
 
   /**
    * Plain base-10 build with no overflow check: "12" gives 1*10 + 2 = 12.
    */
   private static int parseIndex(String value) {
-    int i = 0;
+    int result = 0;
 
     for (int k = 0; k < value.length(); k++) {
-      int j = value.charAt(k) - '0';
+      int digit = value.charAt(k) - '0';
 
-      i = i * 10 + j;
+      result = result * 10 + digit;
     }
 
-    return i;
+    return result;
   }
 
   public void addChild(XPathNode child) {
