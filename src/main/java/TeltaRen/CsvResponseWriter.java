@@ -256,17 +256,17 @@ public class CsvResponseWriter extends ResponseWriter {
 			// set the separator to be a tab!
 			separator = '\t';
 			
-			String message = "datafeed.tsv";
+			String fName = "datafeed.tsv";
 			if (fileName != null) {
-				message = fileName;
+				fName = fileName;
 			} else if (title != null) {
-				message = title + ".tsv";
+				fName = title + ".tsv";
 			}
 			
 			
 			if (context.getObject("_httpheaders") != null) {
 				context.getObject("_httpheaders").setHeader(
-				"Content-Disposition", "attachment; filename=" + message);
+				"Content-Disposition", "attachment; filename=" + fName);
 			}
 		}
 		
