@@ -24,7 +24,7 @@ public class CsvResponseWriter extends ResponseWriter {
 		// An explicit column list wins, then the request's columnnames. Otherwise the first row's
 		// column names decide the header for every later row.
 		if(hasColumnList) columnNames = getColumnList();
-		else if (columnNames == null) columnNames = row.getColumnNames((String)null, false);
+		else if (columnNames == null) columnNames = row.getColumnNames(null, false);
 		
 		/* now add all the columns to the header, using the values from the schema as we iterate through. */
 		boolean first = true;
@@ -101,10 +101,9 @@ public class CsvResponseWriter extends ResponseWriter {
 		String destType = getColumnType(columnName);
 		String value = row.getValues(columnName, true);
 		if (!StringUtil.isNullOrEmpty(destType) && !StringUtil.isNullOrEmpty(value)) value = convertValue(value, destType);
-		String tmp = quoteField(value);
 		
 		// return the value to the row
-		return tmp;
+		return quoteField(value);
 	}
 	
 	/**
