@@ -32,7 +32,7 @@ public class ErrorInfo {
   public String getProperty(String name) { return properties.get(name); }
 
   public static class Builder {
-    private final ErrorInfo info = new ErrorInfo((String)null);
+    private final ErrorInfo info = new ErrorInfo(null);
 
     public Builder setCode(int code) { info.code = code; return this; }
     public Builder setCategory(ErrorCategory category) { info.category = category; return this; }

@@ -37,7 +37,7 @@ class FileResource implements ResourceHandle {
    public static void setPathInfo(RequestContext context, ResourceHandle resource, String directory, String path) {
       try {
          path = ScriptUtil.normalizeSeparators(ScriptUtil.resolvePath(context, directory, path));
-         int slash = path.lastIndexOf((int)'/');
+         int slash = path.lastIndexOf('/');
          // A slash at index 0 gives an empty directory rather than "/".
          if (slash > 0) {
             directory = path.substring(0, slash);

@@ -66,7 +66,7 @@ public class IncludeFile implements Tag {
                 String basePath = inc.basePath;
 
                 // A path containing "~" resolves from home, and basePath is then ignored.
-                if (filepath.indexOf((int)'~') != -1) 	filepath = ScriptUtil.resolveHomePath(c, filepath);
+                if (filepath.indexOf('~') != -1) 	filepath = ScriptUtil.resolveHomePath(c, filepath);
                 else if (basePath != null) 				filepath = ScriptUtil.resolvePath(c, basePath, filepath);
                 filepath = ScriptUtil.mapPath(c, filepath).path;
 
