@@ -62,11 +62,11 @@ class ByteStreamCodec
     {
         feedInput(bytes, offset, length);
         byte buf[] = new byte[2000];
-        ByteArrayOutputStream output_ = new ByteArrayOutputStream();
+        ByteArrayOutputStream decoded = new ByteArrayOutputStream();
         for(int rlen = 0; (rlen = readOutput(buf, 0, buf.length)) > 0;)
-            output_.write(buf, 0, rlen);
+            decoded.write(buf, 0, rlen);
 
-        return output_.toByteArray();
+        return decoded.toByteArray();
     }
 
     public void feedInput(byte data[], int offset, int length)
