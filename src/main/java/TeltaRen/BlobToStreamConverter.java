@@ -9,7 +9,7 @@ import java.sql.Blob;
 class BlobToStreamConverter implements ValueConverter {
 
 	@Override
-	public Object convert(Object value, RequestContext r) throws Exception {
+	public Object convert(Object value, RequestContext context) throws Exception {
         // A null passes through as null. A non-Blob value is returned unchanged.
         if (value == null) return null;
 

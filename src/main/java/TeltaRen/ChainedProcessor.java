@@ -28,10 +28,10 @@ final class ChainedProcessor extends RowProcessor
     protected void process(Row row) throws Exception
     {
         // create a writer for the sink
-        BatchWriter c = new BatchWriter(this.sink);
+        BatchWriter writer = new BatchWriter(this.sink);
 
         // send the row along as a batch
         RowBatch batch = new RowBatch(row);
-        c.write(batch);
+        writer.write(batch);
     }
 }

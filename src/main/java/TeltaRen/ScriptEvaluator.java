@@ -10,14 +10,14 @@ class ScriptEvaluator extends ScriptGenerator {
     }
 
     @Override
-    public String evaluate(Statement ss) throws Exception {
+    public String evaluate(Statement statement) throws Exception {
 
         // first evaluate the script
         ScriptBuilder eval = ScriptBuilder.create(this);
 
         eval.setSettings(connection);
         // Only SelectStatement is accepted. Any other Statement throws ClassCastException.
-        eval.setStatement((SelectStatement)ss);
+        eval.setStatement((SelectStatement)statement);
 
         return eval.build();
     }
