@@ -16,7 +16,6 @@ public class AttributeElement extends ConditionalTag
         this.element = element;
         name = TAG_NAME.resolve(this.element);
         operand = null;
-        int index = 0;
         // Accepts only attr, item, action and value, compared case-insensitively; any other
         // attribute name throws.
         for(Enumeration e = this.element.attributes.elements(); e.hasMoreElements();)
@@ -41,7 +40,6 @@ public class AttributeElement extends ConditionalTag
                     throw new TagException(name, "Unknown attribute " + attributeName + ".", this.element);
                 valueAttr = new AttributeValue(attributeValue, this.element);
             }
-            index++;
         }
 
         // Exactly one of 'attr' and 'value' must be given; neither and both are both rejected.
