@@ -53,8 +53,6 @@ public class DateValue {
     return unit == 1 ? d / 86400000L : d;
   }
 
-  // Added for the cache (MetadataCache, CheckCacheStatement).
-
   public DateValue(java.sql.Timestamp timestamp) {
     this(timestamp.getTime());
   }

@@ -19,14 +19,11 @@ public class StringUtil {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
 
-  // Added for the driver entry point.
-
   /** A system property, or the default when it is not set. */
   public static String getSystemProperty(String name, String defaultValue) {
     return System.getProperty(name, defaultValue);
   }
 
-  // Added for OAuthSettings (cert store bytes as text).
   /** The bytes as base64 text. */
   public static String encode(byte[] data) {
     return java.util.Base64.getEncoder().encodeToString(data);
@@ -95,8 +92,7 @@ public class StringUtil {
     return isNullOrEmpty(s) ? fallback : s;
   }
 
-  // Response writers and connectors (CsvResponseWriter, SageIntacctConnection); the same
-  // members as the mail ops' block.
+  // Response writers and connectors (CsvResponseWriter, SageIntacctConnection)
 
   public static boolean contains(String s, String part, boolean ignoreCase) {
     if (s == null || part == null) return false;
