@@ -1,12 +1,12 @@
 package TeltaRen;
 
 class ScriptEvaluator extends ScriptGenerator {
-	private ConnectionSettings connection;
-    public ScriptEvaluator(ConnectionSettings connection) {
+	private ConnectionSettings settings;
+    public ScriptEvaluator(ConnectionSettings settings) {
 	    // Always works on a copy, so later changes to the caller's settings do not reach this
 	    // evaluator. A null argument falls back to DEFAULT.
-	    if (connection == null) this.connection = ConnectionSettings.DEFAULT.copy();
-	    else this.connection = connection.copy();
+	    if (settings == null) this.settings = ConnectionSettings.DEFAULT.copy();
+	    else this.settings = settings.copy();
     }
 
     @Override
@@ -15,7 +15,7 @@ class ScriptEvaluator extends ScriptGenerator {
         // first evaluate the script
         ScriptBuilder eval = ScriptBuilder.create(this);
 
-        eval.setSettings(connection);
+        eval.setSettings(settings);
         // Only SelectStatement is accepted. Any other Statement throws ClassCastException.
         eval.setStatement((SelectStatement)statement);
 
