@@ -116,11 +116,11 @@ public class CsvResponseWriter extends ResponseWriter {
 		// field never spans lines. For example a"b becomes "a""b".
 		String out = "";
 
-		boolean hasComma = false, hasQuote = false;
-		if (s.indexOf(separator) != -1) hasComma = true;
+		boolean hasSeparator = false, hasQuote = false;
+		if (s.indexOf(separator) != -1) hasSeparator = true;
 		if (s.indexOf('"') != -1) hasQuote = true;
 		
-		if (hasComma || hasQuote) out += "\"";
+		if (hasSeparator || hasQuote) out += "\"";
 
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -131,7 +131,7 @@ public class CsvResponseWriter extends ResponseWriter {
 			else out += c;
 		}
 		
-		if (hasComma || hasQuote) out += "\"";
+		if (hasSeparator || hasQuote) out += "\"";
 
 		return out;
 	}
