@@ -24,7 +24,7 @@ public class CsvResponseWriter extends ResponseWriter {
 		// An explicit column list wins, then the request's columnnames. Otherwise the first row's
 		// column names decide the header for every later row.
 		if(hasColumnList) columnNames = getColumnList();
-		else if (columnNames == null) columnNames = row.getColumnNames((String)null, false);
+		else if (columnNames == null) columnNames = row.getColumnNames(null, false);
 		
 		/* now add all the columns to the header, using the values from the schema as we iterate through. */
 		boolean first = true;
@@ -101,10 +101,9 @@ public class CsvResponseWriter extends ResponseWriter {
 		String destType = getColumnType(columnName);
 		String value = row.getValues(columnName, true);
 		if (!StringUtil.isNullOrEmpty(destType) && !StringUtil.isNullOrEmpty(value)) value = convertValue(value, destType);
-		String tmp = quoteField(value);
 		
 		// return the value to the row
-		return tmp;
+		return quoteField(value);
 	}
 	
 	/**
@@ -117,11 +116,11 @@ public class CsvResponseWriter extends ResponseWriter {
 		// field never spans lines. For example a"b becomes "a""b".
 		String out = "";
 
-		boolean hasComma = false, hasQuote = false;
-		if (s.indexOf(separator) != -1) hasComma = true;
+		boolean hasSeparator = false, hasQuote = false;
+		if (s.indexOf(separator) != -1) hasSeparator = true;
 		if (s.indexOf('"') != -1) hasQuote = true;
 		
-		if (hasComma || hasQuote) out += "\"";
+		if (hasSeparator || hasQuote) out += "\"";
 
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -132,7 +131,7 @@ public class CsvResponseWriter extends ResponseWriter {
 			else out += c;
 		}
 		
-		if (hasComma || hasQuote) out += "\"";
+		if (hasSeparator || hasQuote) out += "\"";
 
 		return out;
 	}
@@ -256,17 +255,17 @@ public class CsvResponseWriter extends ResponseWriter {
 			// set the separator to be a tab!
 			separator = '\t';
 			
-			String message = "datafeed.tsv";
+			String fName = "datafeed.tsv";
 			if (fileName != null) {
-				message = fileName;
+				fName = fileName;
 			} else if (title != null) {
-				message = title + ".tsv";
+				fName = title + ".tsv";
 			}
 			
 			
 			if (context.getObject("_httpheaders") != null) {
 				context.getObject("_httpheaders").setHeader(
-				"Content-Disposition", "attachment; filename=" + message);
+				"Content-Disposition", "attachment; filename=" + fName);
 			}
 		}
 		

@@ -66,7 +66,7 @@ public class IncludeFile implements Tag {
                 String basePath = inc.basePath;
 
                 // A path containing "~" resolves from home, and basePath is then ignored.
-                if (filepath.indexOf((int)'~') != -1) 	filepath = ScriptUtil.resolveHomePath(c, filepath);
+                if (filepath.indexOf('~') != -1) 	filepath = ScriptUtil.resolveHomePath(c, filepath);
                 else if (basePath != null) 				filepath = ScriptUtil.resolvePath(c, basePath, filepath);
                 filepath = ScriptUtil.mapPath(c, filepath).path;
 
@@ -80,7 +80,7 @@ public class IncludeFile implements Tag {
 
 			       	// Copies in 10240-byte chunks. The loop stops on -1 or a read of 0.
 			       	while((bytesRead = is.read(buffer, 0, 10240)) > 0) {
-                        os.write(ByteUtils.copyRange(buffer, 0, bytesRead));
+                        os.write(ByteUtil.copyOfRange(buffer, 0, bytesRead));
 			       	}
 			    } finally {
             		// Close errors are swallowed so they cannot mask a copy failure.
