@@ -24,7 +24,7 @@ public abstract class BaseMailOperation implements MailOperation {
   }
 
   /**
-   * Keeps the input and adds the connection's settings (EmailConnectionProperties4) that it does
+   * Keeps the input and adds the connection's settings (ConnectionSettingsLoader) that it does
    * not give itself: a value given to the op wins over the connection's.
    */
   protected void initialize(MailRecord context) throws ProcessingException {
@@ -34,7 +34,7 @@ public abstract class BaseMailOperation implements MailOperation {
       // The ops log through the "logger" object of their input: the connection's log.
       context.putObject("logger", connection.getLogger());
       ConnectionSettings settings = new ConnectionSettings();
-      new EmailConnectionProperties4().addProperties(context, settings);
+      new ConnectionSettingsLoader().addProperties(context, settings);
       for (String name : settings.getNames()) {
         if (context.count(name) == 0) context.put(name, settings.get(name));
       }

@@ -3,7 +3,7 @@ package TeltaRen;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The settings an op takes from its connection (EmailConnectionProperties4); names ignore case. */
+/** The settings an op takes from its connection (ConnectionSettingsLoader); names ignore case. */
 public class ConnectionSettings {
   private final Map<String, String> names = new LinkedHashMap<String, String>();
   private final Map<String, String> values = new LinkedHashMap<String, String>();

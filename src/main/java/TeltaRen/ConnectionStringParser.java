@@ -60,7 +60,7 @@ public class ConnectionStringParser
 		return properties;
 	}
 
-	// Added for the ops' settings (EmailConnectionProperties4).
+	// Added for the ops' settings (ConnectionSettingsLoader).
 
 	/**
 	 * Adds the settings the mail clients read under their own names (timeout, firewall_type,

@@ -116,7 +116,7 @@ public class StringUtil {
     return items.toArray(new String[0]);
   }
 
-  // Mail ops (ImapConnector, PopEmailProvider, MailboxTables, EmailConnectionProperties4)
+  // Mail ops (ImapConnector, PopEmailProvider, MailboxTables, ConnectionSettingsLoader)
 
   /** Null, empty or only white space. */
   public static boolean isBlank(String s) {

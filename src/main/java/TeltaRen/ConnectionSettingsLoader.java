@@ -1,6 +1,6 @@
 package TeltaRen;
 
-public class EmailConnectionProperties4 {
+public class ConnectionSettingsLoader {
 
   /**
    * Copies the connection's user-facing properties into the lower-case keys of the connection
