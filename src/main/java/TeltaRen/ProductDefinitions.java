@@ -12,6 +12,6 @@ public class ProductDefinitions
 	public static PropertyDefinitionReader forProduct(String product)
 	{
 		if (!"jdbc".equalsIgnoreCase(product)) return null;
-		return new PropertyDefinitionReader(EmailConnectionProperties5.INSTANCE.getProperties());
+		return new PropertyDefinitionReader(JdbcPropertyDefinitions.INSTANCE.getProperties());
 	}
 }

@@ -7,12 +7,12 @@ package TeltaRen;
  * must stay a multiple of 19. Adding or dropping a single slot anywhere shifts every later
  * property, so readers that step by 19 would take one property's fields for another's.
  */
-class EmailConnectionProperties5 implements ConnectionPropertyProvider {
+class JdbcPropertyDefinitions implements ConnectionPropertyProvider {
   /**
    * Shared instance that callers use to reach the table, so the array is normally built once per
    * instance rather than once per caller.
    */
-  public static EmailConnectionProperties5 INSTANCE = new EmailConnectionProperties5();
+  public static JdbcPropertyDefinitions INSTANCE = new JdbcPropertyDefinitions();
  
   /**
    * Null until the first call to getPropertyDescriptors, then holds the built table. Nothing in
