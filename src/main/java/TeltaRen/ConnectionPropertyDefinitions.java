@@ -12,7 +12,7 @@ class ConnectionPropertyDefinitions implements ConnectionPropertyProvider {
 	public static ConnectionPropertyDefinitions INSTANCE = new ConnectionPropertyDefinitions();
 
 	/**
-	 * Null until the first getMetadata call; after that it holds the same array for every later
+	 * Null until the first getProperties call; after that it holds the same array for every later
 	 * call.
 	 */
 	private String[] properties;

@@ -14,7 +14,7 @@ class ConnectionPropertyList implements ConnectionPropertyProvider {
 	 */
 	public static ConnectionPropertyList instance = new ConnectionPropertyList();
 	/**
-	 * Stays null until the first call to getPropertyDescriptors fills it. After that it keeps
+	 * Stays null until the first call to getProperties fills it. After that it keeps
 	 * pointing at the same array for the life of the object.
 	 */
 	private String[] descriptors = null;

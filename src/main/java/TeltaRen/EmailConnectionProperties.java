@@ -16,7 +16,7 @@ class EmailConnectionProperties implements ConnectionPropertyProvider {
 	public static EmailConnectionProperties instance = new EmailConnectionProperties();
 
 	/**
-	 * Stays null until the first call to getConnectionProperties builds the table. After that it
+	 * Stays null until the first call to getProperties builds the table. After that it
 	 * always refers to the same array.
 	 */
 	private String[] cachedProperties = null;

@@ -12,7 +12,7 @@ class EmailConnectionProperties2 implements ConnectionPropertyProvider {
     public static EmailConnectionProperties2 instance = new EmailConnectionProperties2();
 
     /**
-     * Null until the first call to getPropertyMetadata; after that it holds the table for the life
+     * Null until the first call to getProperties; after that it holds the table for the life
      * of this object.
      */
     private String[] propertyMetadata;

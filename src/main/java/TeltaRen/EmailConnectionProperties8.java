@@ -13,7 +13,7 @@ class EmailConnectionProperties8 implements ConnectionPropertyProvider {
    */
   public static EmailConnectionProperties8 INSTANCE = new EmailConnectionProperties8();
   /**
-   * This stays null until the first call to getConnectionProperties. After that it holds the full
+   * This stays null until the first call to getProperties. After that it holds the full
    * table and is never reset in this class.
    */
   private String[] properties;

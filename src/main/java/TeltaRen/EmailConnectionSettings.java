@@ -8,7 +8,7 @@ class EmailConnectionSettings implements ConnectionPropertyProvider {
 	private String[] settings;
 	/**
 	 * This instance is created when the class is initialised, but its table is still built lazily
-	 * on the first getSettings call. The field is public and not final, so any code can assign a
+	 * on the first getProperties call. The field is public and not final, so any code can assign a
 	 * different instance to it. Readers after that point get the new instance and its own table.
 	 */
 	public static EmailConnectionSettings instance = new EmailConnectionSettings();

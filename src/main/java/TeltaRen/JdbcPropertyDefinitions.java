@@ -15,7 +15,7 @@ class JdbcPropertyDefinitions implements ConnectionPropertyProvider {
   public static JdbcPropertyDefinitions INSTANCE = new JdbcPropertyDefinitions();
  
   /**
-   * Null until the first call to getPropertyDescriptors, then holds the built table. Nothing in
+   * Null until the first call to getProperties, then holds the built table. Nothing in
    * this class clears it or assigns it again.
    */
   private String[] cachedDescriptors;
