@@ -16,8 +16,8 @@ public class EmailResultSet extends BaseResultSet implements ResultSet {
     /**
      * Package-private, so only this package creates result sets from cached results.
      */
-    EmailResultSet(CacheResult cacheresult, DriverConnection statement) throws SQLException {
-        super(cacheresult, statement);
+    EmailResultSet(CacheResult cacheresult, DriverConnection connection) throws SQLException {
+        super(cacheresult, connection);
     }
 
 }

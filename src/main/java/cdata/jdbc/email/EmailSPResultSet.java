@@ -16,8 +16,8 @@ public class EmailSPResultSet extends BaseSPResultSet implements ResultSet {
     /**
      * Package-private result set for stored procedure output, backed by cached results.
      */
-    EmailSPResultSet(CacheResult cacheresult, DriverConnection statement) throws SQLException {
-        super(cacheresult, statement);
+    EmailSPResultSet(CacheResult cacheresult, DriverConnection connection) throws SQLException {
+        super(cacheresult, connection);
     }
 
 }
