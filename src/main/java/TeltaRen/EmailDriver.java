@@ -412,7 +412,7 @@ public class EmailDriver extends DriverBase implements Driver
 			Hashtable<String, String> properties = ConnectionStringParser.parse(connectionString);
 			for (Enumeration enu = properties.keys(); enu.hasMoreElements();) {
 				String key = (String)enu.nextElement();
-				String value = (String)properties.get(key);
+				String value = properties.get(key);
 				value = value.trim();
 				//Remove spaces and lower-case the key.
 				String updatedKey = key.replace(" ", "").toLowerCase();
@@ -441,13 +441,13 @@ public class EmailDriver extends DriverBase implements Driver
 			}
 			// config holds the validated, defaulted settings. updateableConfig holds every key
 			// actually supplied, including "_persist_" keys.
-			DriverConfiguration configuration = (DriverConfiguration)ConfigurationManager.getInstance().createConfiguration("JDBC Driver", connectionString, config, updateableConfig);
+			DriverConfiguration configuration = ConfigurationManager.getInstance().createConfiguration("JDBC Driver", connectionString, config, updateableConfig);
 			EmailConnection connection = new EmailConnection(configuration);
 			// The driver and the normalized Properties are attached through the unwrapped context.
 			// These are empty Properties when a known configuration was reused.
-			ConnectionContext cd = (ConnectionContext)JdbcSupport.unwrap(connection);
-			cd.setDriver(this, normalizedProperties);
-			cd.setUrl(url);
+			ConnectionContext context = JdbcSupport.unwrap(connection);
+			context.setDriver(this, normalizedProperties);
+			context.setUrl(url);
 			return connection;
 		}catch(Exception ex){
 			// Every failure in parsing, validation or connection creation is reported to the
@@ -514,7 +514,7 @@ public class EmailDriver extends DriverBase implements Driver
         Hashtable<String, Object> defaultHt = new Hashtable<String, Object>();		
 		for (Enumeration enu = defaultValues.keys(); enu.hasMoreElements();) {		
             String key = (String)enu.nextElement();		
-            String value = (String)defaultValues.get(key);		
+            String value = defaultValues.get(key);		
             value = value.trim();		
             // Keys lose their spaces; the parser has already lower-cased them, as the lookups
             // below expect.
@@ -1515,7 +1515,7 @@ public class EmailDriver extends DriverBase implements Driver
 		// Converted in the same order the entries were added above.
 		List<DriverPropertyInfo> result = new ArrayList<DriverPropertyInfo>();
 		for (int i = 0; i < infos.size(); i++) {
-			property = (ConnectionProperty)infos.get(i);
+			property = infos.get(i);
 			String name = property.name;
 			if (name.equalsIgnoreCase("user")) {
 				// The "User" and "Password" entries get one trailing space in their reported name,
@@ -1528,7 +1528,7 @@ public class EmailDriver extends DriverBase implements Driver
 			result.add(makePropertyInfo(name, property.value, property.required, property.description, property.choices));
 		}
 		// Each value is null-safe and choices may be null; see makePropertyInfo.
-		return (DriverPropertyInfo[])result.toArray(new DriverPropertyInfo[0]);
+		return result.toArray(new DriverPropertyInfo[0]);
 	}
 
 	/**
@@ -1543,7 +1543,7 @@ public class EmailDriver extends DriverBase implements Driver
 					props.getField(6).equalsIgnoreCase("true"), props.getField(5),
 					choicesValue.indexOf(",") > -1 ? choicesValue.split(",") : null));
 		}
-		return (DriverPropertyInfo[]) propInfos.toArray(new DriverPropertyInfo[propInfos.size()]);
+		return propInfos.toArray(new DriverPropertyInfo[propInfos.size()]);
 	}
 
 /**
