@@ -20,7 +20,7 @@ public class PartyProperties extends MessagePart {
    }
 
    public String getFirstKey() {
-      return this.keys.size() > 0?(String)this.keys.get(0):"";
+      return this.keys.size() > 0?this.keys.get(0):"";
    }
 
    public void add(String key, String value) {
@@ -29,7 +29,7 @@ public class PartyProperties extends MessagePart {
    }
 
    public String getFirstValue() {
-      return this.values.size() > 0?(String)this.values.get(0):"";
+      return this.values.size() > 0?this.values.get(0):"";
    }
 
    public String getNamespace() {
@@ -53,7 +53,7 @@ public class PartyProperties extends MessagePart {
    }
 
    public String getKey(int index) {
-      return index >= 0 && index < this.keys.size()?(String)this.keys.get(index):"";
+      return index >= 0 && index < this.keys.size()?this.keys.get(index):"";
    }
 
    /**
@@ -67,7 +67,7 @@ public class PartyProperties extends MessagePart {
    }
 
    public String getValue(int index) {
-      return index >= 0 && index < this.values.size()?(String)this.values.get(index):"";
+      return index >= 0 && index < this.values.size()?this.values.get(index):"";
    }
 
    public void setValue(int index, String value) {

@@ -137,7 +137,7 @@ public class EmailPooledConnection implements PooledConnection {
         synchronized (listeners) {
             Vector<ConnectionEventListener> targets = new Vector<ConnectionEventListener>(listeners);
             for (int i = 0; i < targets.size(); i++) {
-                ConnectionEventListener listener = (ConnectionEventListener) targets.elementAt(i);
+                ConnectionEventListener listener = targets.elementAt(i);
                 if (listener != null) {
                     // A fresh event is built for each listener, with the exception converted to an
                     // SQLException.
