@@ -342,7 +342,7 @@ public class DriverMetaData implements DatabaseMetaData
 			if (inConnection(catalog, schemaPattern)) {
 				for (MailRecord p : source.getProcedures()) {
 					if (!like(p.get("ProcedureName"), procedureNamePattern)) continue;
-					rows.add(row(cx().getCatalog(), cx().getSchema(), p.get("ProcedureName"), null, null, null, p.get("Description"), Short.valueOf((short)procedureReturnsResult), p.get("ProcedureName")));
+					rows.add(row(context().getCatalog(), context().getSchema(), p.get("ProcedureName"), null, null, null, p.get("Description"), Short.valueOf((short)procedureReturnsResult), p.get("ProcedureName")));
 				}
 			}
 		} catch (ProcessingException e) {
@@ -367,7 +367,7 @@ public class DriverMetaData implements DatabaseMetaData
 						int size = columnSize(c.get("ColumnSize"), type);
 						boolean in = "IN".equals(c.get("Direction"));
 						boolean required = StringUtil.toBoolean(c.get("IsRequired"), false);
-						rows.add(row(cx().getCatalog(), cx().getSchema(), procedure, c.get("ColumnName"),
+						rows.add(row(context().getCatalog(), context().getSchema(), procedure, c.get("ColumnName"),
 							Short.valueOf((short)(in ? procedureColumnIn : procedureColumnResult)), Integer.valueOf(type), TypeMap.typeName(type),
 							Integer.valueOf(size), Integer.valueOf(size), null, null, Short.valueOf((short)(required ? procedureNoNulls : procedureNullable)),
 							c.get("Description"), c.get("Default"), null, null, null, Integer.valueOf(in ? ordinal : 0), required ? "NO" : "YES", procedure));
@@ -386,7 +386,7 @@ public class DriverMetaData implements DatabaseMetaData
 		try {
 			for (MailRecord t : tables(catalog, schemaPattern, tableNamePattern)) {
 				if (types != null && !contains(types, t.get("TableType"))) continue;
-				rows.add(row(cx().getCatalog(), cx().getSchema(), t.get("TableName"), t.get("TableType"), t.get("Description"), null, null, null, null, null));
+				rows.add(row(context().getCatalog(), context().getSchema(), t.get("TableName"), t.get("TableType"), t.get("Description"), null, null, null, null, null));
 			}
 		} catch (ProcessingException e) {
 			throw JdbcSupport.toSQLException(e);
@@ -407,7 +407,7 @@ public class DriverMetaData implements DatabaseMetaData
 	public ResultSet getCatalogs() throws SQLException
 	{
 		Vector<Vector> rows = new Vector<Vector>();
-		rows.add(row(cx().getCatalog()));
+		rows.add(row(context().getCatalog()));
 		return result(new String[] { "TABLE_CAT" }, rows);
 	}
 
@@ -432,7 +432,7 @@ public class DriverMetaData implements DatabaseMetaData
 					int type = new TypeMap().getType(c.get("DataTypeName"));
 					int size = columnSize(c.get("ColumnSize"), type);
 					boolean key = StringUtil.toBoolean(c.get("IsKey"), false);
-					rows.add(row(cx().getCatalog(), cx().getSchema(), table, c.get("ColumnName"), Integer.valueOf(type), TypeMap.typeName(type),
+					rows.add(row(context().getCatalog(), context().getSchema(), table, c.get("ColumnName"), Integer.valueOf(type), TypeMap.typeName(type),
 						Integer.valueOf(size), null, null, null, Integer.valueOf(key ? columnNoNulls : columnNullable), c.get("Description"), null,
 						null, null, null, Integer.valueOf(ordinal), key ? "NO" : "YES", null, null, null, null, "NO", "NO"));
 				}
@@ -460,7 +460,7 @@ public class DriverMetaData implements DatabaseMetaData
 				short seq = 0;
 				for (MailRecord i : source.getIndexes(table)) {
 					if (!StringUtil.toBoolean(i.get("IsPrimary"), false)) continue;
-					rows.add(row(cx().getCatalog(), cx().getSchema(), table, i.get("ColumnName"), Short.valueOf(++seq), i.get("IndexName")));
+					rows.add(row(context().getCatalog(), context().getSchema(), table, i.get("ColumnName"), Short.valueOf(++seq), i.get("IndexName")));
 				}
 			}
 		} catch (ProcessingException e) {
@@ -510,7 +510,7 @@ public class DriverMetaData implements DatabaseMetaData
 					Integer position = positions.get(i.get("IndexName"));
 					position = Integer.valueOf(position == null ? 1 : position.intValue() + 1);
 					positions.put(i.get("IndexName"), position);
-					rows.add(row(cx().getCatalog(), cx().getSchema(), table, Boolean.valueOf(!isUnique), null, i.get("IndexName"),
+					rows.add(row(context().getCatalog(), context().getSchema(), table, Boolean.valueOf(!isUnique), null, i.get("IndexName"),
 						Short.valueOf((short)StringUtil.parseInt(i.get("Type"), tableIndexOther)), Short.valueOf(position.shortValue()), i.get("ColumnName"),
 						"D".equalsIgnoreCase(i.get("SortOrder")) ? "D" : "A", null, null, null));
 				}
@@ -532,7 +532,7 @@ public class DriverMetaData implements DatabaseMetaData
 	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
 	{
 		Vector<Vector> rows = new Vector<Vector>();
-		if (inConnection(catalog, schemaPattern)) rows.add(row(cx().getSchema(), cx().getCatalog()));
+		if (inConnection(catalog, schemaPattern)) rows.add(row(context().getSchema(), context().getCatalog()));
 		return result(new String[] { "TABLE_SCHEM", "TABLE_CATALOG" }, rows);
 	}
 
@@ -561,7 +561,7 @@ public class DriverMetaData implements DatabaseMetaData
 	/** The SQL types of the scripts' columns (xs:type), as getTypeInfo lists them. */
 	private static final int[] TYPES = { Types.VARCHAR, Types.INTEGER, Types.BIGINT, Types.DOUBLE, Types.DECIMAL, Types.BOOLEAN, Types.DATE, Types.TIME, Types.TIMESTAMP };
 
-	private ConnectionContext cx()
+	private ConnectionContext context()
 	{
 		return connection.getContext();
 	}
@@ -580,7 +580,7 @@ public class DriverMetaData implements DatabaseMetaData
 	/** Whether the connection's one catalog and schema meet the arguments (null meets any). */
 	private boolean inConnection(String catalog, String schemaPattern)
 	{
-		return (catalog == null || catalog.equalsIgnoreCase(cx().getCatalog())) && like(cx().getSchema(), schemaPattern);
+		return (catalog == null || catalog.equalsIgnoreCase(context().getCatalog())) && like(context().getSchema(), schemaPattern);
 	}
 
 	private static boolean like(String value, String pattern)
@@ -622,7 +622,7 @@ public class DriverMetaData implements DatabaseMetaData
 			ExecutionContext values = new ExecutionContext();
 			values.setParameter("@table", table);
 			values.setParameter("@type", type);
-			for (MailRecord k : new ForeignKeysTable().getRows(cx(), TableRef.of(query), values)) {
+			for (MailRecord k : new ForeignKeysTable().getRows(context(), TableRef.of(query), values)) {
 				if (parentTable != null && !parentTable.equalsIgnoreCase(k.get("ReferencedTableName"))) continue;
 				rows.add(row(k.get("ReferencedCatalogName"), k.get("ReferencedSchemaName"), k.get("ReferencedTableName"), k.get("ReferencedColumnName"),
 					k.get("CatalogName"), k.get("SchemaName"), k.get("TableName"), k.get("ColumnName"), Short.valueOf((short)StringUtil.parseInt(k.get("KeySeq"), 0)),
