@@ -21,9 +21,9 @@ public class OAuthSettings extends OAuthClientBase
     autoRefresh = true;
   }
 
-  public void configure(String accessType, String redirectUrl, String scope) {
+  public void configure(String accessToken, String redirectUrl, String scope) {
     reset();
-    oauthClient.setAccessToken(accessType);
+    oauthClient.setAccessToken(accessToken);
     oauthClient.setRedirectUrl(redirectUrl);
     oauthClient.setScope(scope);
   }
