@@ -1791,11 +1791,11 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   }
 
   @Override
-  public void onFolder(String oldname, String newname, String flags) {
-    // Flags are stored under the mailbox's old name, the same key that listMailboxes looks up.
-    mailboxNames.add(oldname);
+  public void onFolder(String mailbox, String separator, String flags) {
+    // Flags are stored under the mailbox's name, the same key that listMailboxes looks up.
+    mailboxNames.add(mailbox);
     if (flags != null) {
-      mailboxFlags.put(oldname, flags);
+      mailboxFlags.put(mailbox, flags);
     }
   }
 
@@ -1918,22 +1918,22 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
 
   @Override
   public void onPart(String id, long size, String contentType, String encodedFilename, String encoding, String width,
-      String height, String disposition, String filename) {
-    onPartDetail(id, size, contentType, filename, encodedFilename, encoding, width, height);
+      String height, String contentId, String disposition) {
+    onPartDetail(id, size, contentType, disposition, encodedFilename, encoding, width, height);
   }
 
-  public void onPartDetail(String id, long size, String contentType, String filename, String encodedFilename, String encoding, String width,
+  public void onPartDetail(String id, long size, String contentType, String disposition, String encodedFilename, String encoding, String width,
       String height) {
     // A part is recorded during a fetch, or, when fetching one part, if its id or encoded file
     // name matches the requested one. partId is then replaced with the matched id.
     if (inFetch || (!partFetchMode && (id.equalsIgnoreCase(partId) || encodedFilename.equalsIgnoreCase(partFilename)))) {
       partId = id;
-      // A quoted file name is taken from between its first pair of quotes and lowercased.
-      String[] items = StringUtil.split(filename, false, "\"");
+      // A quoted disposition is taken from between its first pair of quotes and lowercased.
+      String[] items = StringUtil.split(disposition, false, "\"");
       if (items.length > 1) {
-        filename = items[1].toLowerCase();
+        disposition = items[1].toLowerCase();
       }
-      MessagePart part = new MessagePart(id, size, contentType, filename, encodedFilename);
+      MessagePart part = new MessagePart(id, size, contentType, disposition, encodedFilename);
       // Add part info to internal list
       partList.add(part);
       // A part without an encoded file name is text or inline. Parts with one are joined with "; "
@@ -1942,7 +1942,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         if (contentType.toLowerCase().equals("text/plain") || contentType.toLowerCase().equals("text/html")) {
           textPartId = id;
         }
-        if (filename.equals("attachment")) {
+        if (disposition.equals("attachment")) {
           attachmentIds += id;
         }
       } else {
