@@ -1271,7 +1271,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         // a message without a matching text part may carry its body as an attachment
         for (int i = 0; i < this.messages.size(); i++) {
           MessageInfo info = (MessageInfo) this.messages.get(i);
-          if (StringUtil.isBlank(firstPartContent(info, html))) {
+          if (StringUtil.isBlank(firstTextPartId(info, html))) {
             // The body of this message is read so that PartInfo describes it.
             imap.setMessageId(info.id);
             imap.fetchHeaders();
@@ -1356,10 +1356,10 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
             saveEmlFile(emlFolder, attachmentSubFolder, emlPrefix, overwrite);
           }
 
-          String messageBody = imap.getHeaders();
+          String headers = imap.getHeaders();
           String body = imap.getBody();
           String text = null;
-          String part = firstPartContent(info, html);
+          String part = firstTextPartId(info, html);
           partInfo = null;
           // With no matching text part, the body's own part info decides what to do: a text body
           // is cleared here, and an encoded one is base64-decoded. Undecodable content is kept as
@@ -1496,7 +1496,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
             throw Errors.toException(new ErrorInfo("Id specified is not valid."));
           } else {
             ((MessageInfo) this.messages.get(i)).setBody(
-                new BodyInfo(body, text != null ? text : body, messageBody, attachHeaders.toString(), attachmentIds));
+                new BodyInfo(body, text != null ? text : body, headers, attachHeaders.toString(), attachmentIds));
           }
         }
         // The next mailbox's search and fetch record their messages again.
@@ -1546,7 +1546,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
    * Returns the id of the first text/html part (html) or text/plain part (not html); a message
    * without an html part gives its text/plain part. It returns "" when there is none.
    */
-  private static String firstPartContent(MessageInfo info, boolean html) {
+  private static String firstTextPartId(MessageInfo info, boolean html) {
     String partId = "";
     for (MessagePart messagePart : (Vector<MessagePart>) info.parts) {
       if (html && StringUtil.matches(messagePart.contentType, "text/html")
@@ -1556,7 +1556,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       }
     }
     if (html && partId.equals("")) {
-      return firstPartContent(info, false);
+      return firstTextPartId(info, false);
     }
 
     return partId;
