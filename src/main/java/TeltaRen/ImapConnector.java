@@ -1282,9 +1282,9 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
           }
         }
       } else {
-        String attachnmentFolder = StringUtil.valueOrDefault(config.get("AttachmentFolder"), "");
-        if (StringUtil.isBlank(attachnmentFolder) && query != null && query.getOptions() != null) {
-          attachnmentFolder = StringUtil.valueOrDefault(ConnectionStringParser.find(query.getOptions().getValues(), "AttachmentFolder"), "");
+        String attachmentFolder = StringUtil.valueOrDefault(config.get("AttachmentFolder"), "");
+        if (StringUtil.isBlank(attachmentFolder) && query != null && query.getOptions() != null) {
+          attachmentFolder = StringUtil.valueOrDefault(ConnectionStringParser.find(query.getOptions().getValues(), "AttachmentFolder"), "");
         }
 
         String emlFolder = StringUtil.valueOrDefault(config.get("EMLFolder"), "");
@@ -1294,11 +1294,11 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
 
         // Backslashes become "/" and a trailing "/" is ensured, so the subfolder and file names
         // can be appended directly.
-        if (attachnmentFolder.contains("\\")) {
-          attachnmentFolder = attachnmentFolder.replaceAll("\\\\", "/");
+        if (attachmentFolder.contains("\\")) {
+          attachmentFolder = attachmentFolder.replaceAll("\\\\", "/");
         }
-        if (!StringUtil.isBlank(attachnmentFolder) && !attachnmentFolder.endsWith("/")) {
-          attachnmentFolder += "/";
+        if (!StringUtil.isBlank(attachmentFolder) && !attachmentFolder.endsWith("/")) {
+          attachmentFolder += "/";
         }
         if (emlFolder.contains("\\")) {
           emlFolder = emlFolder.replaceAll("\\\\", "/");
@@ -1314,7 +1314,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
           imap.sendCommand("AutoDecodeHeaders=False");
         }
 
-        if (StringUtil.isBlank(attachnmentFolder) && !downloadAttachments) {
+        if (StringUtil.isBlank(attachmentFolder) && !downloadAttachments) {
           imap.sendCommand("FetchTextAndHeaders=true");
         }
 
@@ -1404,13 +1404,13 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
               if (partInfo != null && partInfo.isText) {
                 String partFilename = attachmentName(info, partInfo);
                 String partContent;
-                if (StringUtil.isBlank(attachnmentFolder)) {
+                if (StringUtil.isBlank(attachmentFolder)) {
                   partContent = StringUtil.encode(imap.getDecodedBytes());
                 } else {
-                  String targetFile = resolveAttachmentPath(attachnmentFolder, attachmentSubFolder, partFilename, overwrite);
+                  String targetFile = resolveAttachmentPath(attachmentFolder, attachmentSubFolder, partFilename, overwrite);
                   byte[] data = partInfo.isEncoded ? StringUtil.decodeBytes(imap.getRawBytes()) : imap.getRawBytes();
                   StringUtil.writeDataFile(config, data, targetFile);
-                  partContent = "Saved to: " + attachnmentFolder;
+                  partContent = "Saved to: " + attachmentFolder;
                 }
                 if (!StringUtil.isBlank(partContent)) {
                   info.parts.add(new MessagePart("0", info.size, partInfo.contentType, "attachment", partFilename));
@@ -1424,15 +1424,15 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
               if (!StringUtil.isBlank(messagePart.disposition) && messagePart.disposition.equals("attachment")) {
                 // Try to retrieve the part
                 String partContent;
-                if (StringUtil.isBlank(attachnmentFolder)) {
+                if (StringUtil.isBlank(attachmentFolder)) {
                   imap.selectPart(messagePart.id);
                   partContent = StringUtil.encode(imap.getDecodedBytes());
                 } else {
-                  String targetFile = resolveAttachmentPath(attachnmentFolder, attachmentSubFolder, messagePart.fileName, overwrite);
+                  String targetFile = resolveAttachmentPath(attachmentFolder, attachmentSubFolder, messagePart.fileName, overwrite);
                   // The local file is set only for this part's download and is cleared afterwards,
                   // so later selects return data in memory.
                   imap.setLocalFile(targetFile);
-                  partContent = "Saved to: " + attachnmentFolder;
+                  partContent = "Saved to: " + attachmentFolder;
                   imap.selectPart(messagePart.id);
                   imap.setLocalFile("");
                 }
