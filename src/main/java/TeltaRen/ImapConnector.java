@@ -80,8 +80,8 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
     initialize(settings);
     ConnectionContext holder = (ConnectionContext) config.getObject("connection");
     if (holder != null) {
-      this.mockClasses = (Hashtable) ((ConnectionContext) holder).getObjectValue("MockClasses");
-      this.createdMocks = (Hashtable) ((ConnectionContext) holder).getObjectValue("CreatedMocks");
+      this.mockClasses = (Hashtable) holder.getObjectValue("MockClasses");
+      this.createdMocks = (Hashtable) holder.getObjectValue("CreatedMocks");
     }
 
     if (!StringUtil.isBlank(settings.get("showlog"))) {
@@ -208,7 +208,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   private Object instantiate(Class cls) throws Exception {
     Object o = null;
     if (cls == ImapSession.class) {
-      o = (ImapSession) ((Class) mockClasses.get(cls)).getDeclaredConstructor(ImapListener.class).newInstance(this);
+      o = ((Class) mockClasses.get(cls)).getDeclaredConstructor(ImapListener.class).newInstance(this);
     } else {
       o = StringUtil.newInstance(cls);
     }
