@@ -413,14 +413,14 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       if (settings != null) {
         logFile = settings.get("logfile");
         // The connection's logger keeps its own file; the line's module follows its type.
-        LogCategory ctx = type == 0 ? LogCategory.CLIENT : type == 1 ? LogCategory.SERVER : LogCategory.GENERAL;
+        LogCategory category = type == 0 ? LogCategory.CLIENT : type == 1 ? LogCategory.SERVER : LogCategory.GENERAL;
         // hide the credentials of the login command, in the logfile and in the log# output alike
         if (connecting && type == 0 && s.contains("LOGIN")) {
           s = "LOGIN *****";
         }
         if (!StringUtil.isBlank(logFile)) {
           Logger logger = connection.getLogger();
-          logger.log(type == 2 ? 2 : 3, ctx, pre + s);
+          logger.log(type == 2 ? 2 : 3, category, pre + s);
         } else {
           settings.put("log#", pre + s);
         }
