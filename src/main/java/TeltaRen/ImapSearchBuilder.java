@@ -16,7 +16,7 @@ public class ImapSearchBuilder
   private String bodyQuery = null;
   private int limit = -1;
   private String sortSpec = null;
-  private String folder = null;
+  private String countValue = null;
   private String countAlias = null;
   private boolean gmailExtensions;
   private int rangeStart = -1, rangeEnd = -1;
@@ -46,9 +46,9 @@ public class ImapSearchBuilder
     return sortSpec;
   }
 
-  public String getFolder()
+  public String getCountValue()
   {
-    return folder;
+    return countValue;
   }
 
   public String getCountAlias()
@@ -108,7 +108,7 @@ public class ImapSearchBuilder
     }
     bodyQuery = sb.toString();
 
-    folder = findFolder(select);
+    countValue = findCountValue(select);
     sortSpec = buildSortSpec(select);
     // The engine skips OFFSET rows itself, so the server lists them too.
     limit = select.getLimit() >= 0 && select.getOffset() > 0 ? select.getLimit() + select.getOffset() : select.getLimit();
@@ -394,9 +394,9 @@ public class ImapSearchBuilder
     return sb.toString();
   }
 
-  private String findFolder(SelectStatement query)
+  private String findCountValue(SelectStatement query)
   {
-    String folder = null;
+    String countValue = null;
     if (searchTerms.size() > 0) return null;
 
     for (Expression op : query.getColumns()) {
@@ -409,16 +409,16 @@ public class ImapSearchBuilder
         if (((arg instanceof ColumnExpression)) && (StringUtil.matches(((ColumnExpression)arg).getName(), "Id")) || ((arg instanceof AllColumns))) {
           countAlias = op.getAlias() != null ? op.getAlias() : op.toString();
           // The mailbox's own count answers COUNT only without WHERE; with one the listing is counted.
-          if (query.getWhere() == null) folder = "ALLMAIL"; else
-            folder = null;
-          return folder;
+          if (query.getWhere() == null) countValue = "ALLMAIL"; else
+            countValue = null;
+          return countValue;
         }
 
       }
 
     }
 
-    return folder;
+    return countValue;
   }
 
   public class SearchTerm {

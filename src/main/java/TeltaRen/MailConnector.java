@@ -9,7 +9,7 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
   protected static String[] attachmentColumns = { "Attachments", "AttachmentData", "InlineImage", "InlineImageData",
       "PartContentTypes", "PartFilenames", "PartIds", "PartSizes" };
   protected String mailbox = "";
-  protected String nextPageIndex = "";
+  protected String countValue = "";
   protected String countColumn = "";
   protected boolean includeMessage = false;
   protected boolean downloadAttachments = false;
@@ -97,10 +97,10 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     }
 
     countColumn = criteria.getCountAlias();
-    nextPageIndex = criteria.getFolder();
+    countValue = criteria.getCountValue();
     // A non-empty count value puts the query in count-only mode, where rows carry message counts
     // instead of message data.
-    countOnly = !StringUtil.isNullOrEmpty(nextPageIndex);
+    countOnly = !StringUtil.isNullOrEmpty(countValue);
     option = ConnectionStringParser.getCriteriaValue(query.getStatement().getWhere(), "AttachmentFolder");
     boolean savesAttachments = downloadAttachments && !StringUtil.isNullOrEmpty(option);
     // Attachments are saved only when DownloadAttachments is set and an AttachmentFolder criterion
