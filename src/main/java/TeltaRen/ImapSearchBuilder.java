@@ -405,7 +405,7 @@ public class ImapSearchBuilder
         FunctionExpression sfc = (FunctionExpression)op;
         if ((!StringUtil.matches("COUNT", op.getName())) || (sfc.getArguments().size() != 1))
           continue;
-        Expression arg = (Expression)sfc.getArguments().get(0);
+        Expression arg = sfc.getArguments().get(0);
         if (((arg instanceof ColumnExpression)) && (StringUtil.matches(((ColumnExpression)arg).getName(), "Id")) || ((arg instanceof AllColumns))) {
           countAlias = op.getAlias() != null ? op.getAlias() : op.toString();
           // The mailbox's own count answers COUNT only without WHERE; with one the listing is counted.

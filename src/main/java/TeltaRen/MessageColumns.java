@@ -46,7 +46,7 @@ public class MessageColumns extends BaseMailOperation implements MailOperation {
          catalogName = connection.getCatalog();
          schemaName = connection.getSchema();
          
-    	if(((ConnectionContext)connection).listTables(catalogName, schemaName, tableName, false).getNames().length == 0) throw ErrorMessages.newError(0, ErrorCategory.METADATA, "A table could not be found that matches {0}." , new Object[] { tableName });
+    	if(connection.listTables(catalogName, schemaName, tableName, false).getNames().length == 0) throw ErrorMessages.newError(0, ErrorCategory.METADATA, "A table could not be found that matches {0}." , new Object[] { tableName });
 
      	// Id is the only key column and is read-only. The eleven-argument constructor leaves
      	// updateable, insertable and required false.

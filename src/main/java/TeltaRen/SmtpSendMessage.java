@@ -467,8 +467,8 @@ public class SmtpSendMessage extends BaseMailOperation implements MailOperation,
     private int getSslMode() throws ProcessingException
     {
         //get the port and the mode
-        String mode = (String) this.config.get("sslmode");
-        String port = (String) this.config.get("smtpport");
+        String mode = this.config.get("sslmode");
+        String port = this.config.get("smtpport");
 
         //in the case that a default port number is used,
         //we'll use a specific ssl mode
