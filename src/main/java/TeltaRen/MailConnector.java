@@ -121,7 +121,7 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
         preparePopSelect(params);
 
       copyPartValues(params, attachmentKeys, attachmentColumns);
-      applyMessageLimits();
+      useImapHandler();
       params.put("operation", operation);
       if (handler instanceof SmtpSendMessage)
         setDefaultOptions();
@@ -130,7 +130,7 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     }
   }
 
-  protected void applyMessageLimits() {
+  protected void useImapHandler() {
     if (handler instanceof MailCommandHandler && imapMode)
       handler = new ImapCommandHandler();
 
