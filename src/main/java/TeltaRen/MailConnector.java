@@ -51,10 +51,10 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     criteria.parseStatement(query);
     includeMessage = action == StatementType.SELECT && StringUtil.toBoolean(params.get("IncludeMessage"), false);
     if (action == StatementType.UPDATE || action == StatementType.DELETE) {
-      String id = fetchMessageIds(query.getStatement());
+      String idQuery = buildIdQuery(query.getStatement());
       // UPDATE and DELETE stop quietly when the WHERE clause yields no message ids, so no write
       // runs against the whole mailbox.
-      ids = IdListParser.parseIds(id, connection);
+      ids = IdListParser.parseIds(idQuery, connection);
       if (ids.length == 0) {
         return;
       }
@@ -288,7 +288,7 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     config.commitRow();
   }
 
-  private String fetchMessageIds(SelectStatement statement) throws ProcessingException {
+  private String buildIdQuery(SelectStatement statement) throws ProcessingException {
     // Builds "SELECT Id FROM [table]" with the caller's WHERE clause and inlined values, so the
     // resulting text can be parsed for ids.
     SqlParser parser = SqlParser.parse("SELECT Id FROM [" + statement.getTableName() + "]");
