@@ -927,11 +927,11 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 				return;
 			}
 
-			logger.log(3, toLogLevel(mode), message);
+			logger.log(3, toLogCategory(mode), message);
 		} catch(Exception ex){}
 	}
 	
-	private LogCategory toLogLevel(int mode)
+	private LogCategory toLogCategory(int mode)
 	{
 		if(mode == 0)
 			return LogCategory.CLIENT;
