@@ -116,14 +116,14 @@ class SmtpConnection extends SocketSessionServer {
     /**
      * Delivers the data to the mail server.
      *
-     * @param severAndPort server:port string that uniquely identifies the session
+     * @param serverAndPort server:port string that uniquely identifies the session
      * @param packet Data to deliver
      * @param xmlFormat Flag passed on with the packet
      */
     @Override
-    protected void deliverData(final String severAndPort, final byte[] packet, final boolean xmlFormat) {
+    protected void deliverData(final String serverAndPort, final byte[] packet, final boolean xmlFormat) {
         if (this.connected) {
-            getSession((Object)severAndPort).send(packet, xmlFormat);
+            getSession(serverAndPort).send(packet, xmlFormat);
         }
     }
 
