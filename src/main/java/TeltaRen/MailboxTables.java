@@ -55,19 +55,19 @@ public class MailboxTables extends BaseMailOperation
   @Override
   public void processResult(MailRecord row) throws ProcessingException
   {
-    String str = resolveTableName(row);
+    String fullName = resolveTableName(row);
 
     // Rows without a name, and the "[Gmail]" mailbox itself, give no table.
-    if ((str == null) || (str.equalsIgnoreCase("[Gmail]"))) {
+    if ((fullName == null) || (fullName.equalsIgnoreCase("[Gmail]"))) {
       return;
     }
 
     // Square brackets are removed for TableName, while the full name keeps them: "[Gmail]/Sent"
     // becomes "Gmail/Sent".
-    String tableName = StringUtil.replace(StringUtil.replace(str, "[", ""), "]", "");
+    String tableName = StringUtil.replace(StringUtil.replace(fullName, "[", ""), "]", "");
 
     this.config.currentRow().put("TableName", tableName);
-    this.config.currentRow().put("other:FullTableName", str);
+    this.config.currentRow().put("other:FullTableName", fullName);
     this.config.currentRow().put("TableType", "TABLE");
 
     this.config.currentRow().put("BaseSchemaName", this.schemaName);
