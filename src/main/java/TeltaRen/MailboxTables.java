@@ -101,9 +101,7 @@ public class MailboxTables extends BaseMailOperation
     // same row.
     this.config.currentRow().put("IsStandardTable", standard ? "true" : "false");
 
-    String mailbox = row.get("Mailbox");
-
-    return mailbox;
+    return row.get("Mailbox");
   }
 
   protected MailOperation newRowWriter() throws ProcessingException
