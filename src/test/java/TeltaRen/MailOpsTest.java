@@ -105,7 +105,7 @@ class MailOpsTest {
     return values;
   }
 
-  /** Issue 6's statements through DriverManager, as a user types them in sqlline. */
+  /** Statements through DriverManager, as a user types them in sqlline. */
   @Test
   void imapConnectTablesAndColumns() throws Exception {
     greenMail.getManagers().getImapHostManager().createMailbox(bob, "Reports");
