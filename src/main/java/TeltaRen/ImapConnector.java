@@ -1805,11 +1805,11 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
     // messages keep only their id, and messageCounter counts them too, so it matches the server's
     // result index.
     if (!attachmentFetchMode && (maxItems <= 0 || messageCounter < maxItems)) {
-      Vector tempObj = new Vector();
+      Vector messageParts = new Vector();
 
       // Loop through parts and clone data since it will be erased later
       for (int i = 0; i < partList.size(); i++) {
-        tempObj.add(partList.get(i));
+        messageParts.add(partList.get(i));
       }
       String toName = "";
       String toEmail = "";
@@ -1882,7 +1882,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
             break;
         }
       }
-      MessageInfo info = new MessageInfo(id, subject, date, to, from, size, attachmentIds, tempObj, toName, toEmail, ccName, ccEmail, toStr,
+      MessageInfo info = new MessageInfo(id, subject, date, to, from, size, attachmentIds, messageParts, toName, toEmail, ccName, ccEmail, toStr,
           ccStr, bccStr);
       info.flags = messageFlags;
 

@@ -677,12 +677,12 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 	            }
 	            else
 	            {
-	                String tempCt = msg.getPartContentType(i);
+	                String contentType = msg.getPartContentType(i);
 	
 	                // The first unnamed text/plain or text/html part becomes the body; later ones
 	                // are treated as ordinary parts.
 	                if(row.count("body") == 0 && msg.getPartFilename(i).equals("") 
-	                		&& (tempCt.equalsIgnoreCase("text/plain") || tempCt.equalsIgnoreCase("text/html"))
+	                		&& (contentType.equalsIgnoreCase("text/plain") || contentType.equalsIgnoreCase("text/html"))
 	                		 && !foundBody)
 	                {
 	                	foundBody = true;
