@@ -80,8 +80,8 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
     initialize(settings);
     ConnectionContext holder = (ConnectionContext) config.getObject("connection");
     if (holder != null) {
-      this.mockClasses = (Hashtable) ((ConnectionContext) holder).getObjectValue("MockClasses");
-      this.createdMocks = (Hashtable) ((ConnectionContext) holder).getObjectValue("CreatedMocks");
+      this.mockClasses = (Hashtable) holder.getObjectValue("MockClasses");
+      this.createdMocks = (Hashtable) holder.getObjectValue("CreatedMocks");
     }
 
     if (!StringUtil.isBlank(settings.get("showlog"))) {
@@ -208,7 +208,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   private Object instantiate(Class cls) throws Exception {
     Object o = null;
     if (cls == ImapSession.class) {
-      o = (ImapSession) ((Class) mockClasses.get(cls)).getDeclaredConstructor(ImapListener.class).newInstance(this);
+      o = ((Class) mockClasses.get(cls)).getDeclaredConstructor(ImapListener.class).newInstance(this);
     } else {
       o = StringUtil.newInstance(cls);
     }
@@ -413,14 +413,14 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       if (settings != null) {
         logFile = settings.get("logfile");
         // The connection's logger keeps its own file; the line's module follows its type.
-        LogCategory ctx = type == 0 ? LogCategory.CLIENT : type == 1 ? LogCategory.SERVER : LogCategory.GENERAL;
+        LogCategory category = type == 0 ? LogCategory.CLIENT : type == 1 ? LogCategory.SERVER : LogCategory.GENERAL;
         // hide the credentials of the login command, in the logfile and in the log# output alike
         if (connecting && type == 0 && s.contains("LOGIN")) {
           s = "LOGIN *****";
         }
         if (!StringUtil.isBlank(logFile)) {
           Logger logger = connection.getLogger();
-          logger.log(type == 2 ? 2 : 3, ctx, pre + s);
+          logger.log(type == 2 ? 2 : 3, category, pre + s);
         } else {
           settings.put("log#", pre + s);
         }
@@ -1271,7 +1271,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         // a message without a matching text part may carry its body as an attachment
         for (int i = 0; i < this.messages.size(); i++) {
           MessageInfo info = (MessageInfo) this.messages.get(i);
-          if (StringUtil.isBlank(firstPartContent(info, html))) {
+          if (StringUtil.isBlank(firstTextPartId(info, html))) {
             // The body of this message is read so that PartInfo describes it.
             imap.setMessageId(info.id);
             imap.fetchHeaders();
@@ -1282,9 +1282,9 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
           }
         }
       } else {
-        String attachnmentFolder = StringUtil.valueOrDefault(config.get("AttachmentFolder"), "");
-        if (StringUtil.isBlank(attachnmentFolder) && query != null && query.getOptions() != null) {
-          attachnmentFolder = StringUtil.valueOrDefault(ConnectionStringParser.find(query.getOptions().getValues(), "AttachmentFolder"), "");
+        String attachmentFolder = StringUtil.valueOrDefault(config.get("AttachmentFolder"), "");
+        if (StringUtil.isBlank(attachmentFolder) && query != null && query.getOptions() != null) {
+          attachmentFolder = StringUtil.valueOrDefault(ConnectionStringParser.find(query.getOptions().getValues(), "AttachmentFolder"), "");
         }
 
         String emlFolder = StringUtil.valueOrDefault(config.get("EMLFolder"), "");
@@ -1294,11 +1294,11 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
 
         // Backslashes become "/" and a trailing "/" is ensured, so the subfolder and file names
         // can be appended directly.
-        if (attachnmentFolder.contains("\\")) {
-          attachnmentFolder = attachnmentFolder.replaceAll("\\\\", "/");
+        if (attachmentFolder.contains("\\")) {
+          attachmentFolder = attachmentFolder.replaceAll("\\\\", "/");
         }
-        if (!StringUtil.isBlank(attachnmentFolder) && !attachnmentFolder.endsWith("/")) {
-          attachnmentFolder += "/";
+        if (!StringUtil.isBlank(attachmentFolder) && !attachmentFolder.endsWith("/")) {
+          attachmentFolder += "/";
         }
         if (emlFolder.contains("\\")) {
           emlFolder = emlFolder.replaceAll("\\\\", "/");
@@ -1314,7 +1314,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
           imap.sendCommand("AutoDecodeHeaders=False");
         }
 
-        if (StringUtil.isBlank(attachnmentFolder) && !downloadAttachments) {
+        if (StringUtil.isBlank(attachmentFolder) && !downloadAttachments) {
           imap.sendCommand("FetchTextAndHeaders=true");
         }
 
@@ -1356,10 +1356,10 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
             saveEmlFile(emlFolder, attachmentSubFolder, emlPrefix, overwrite);
           }
 
-          String messageBody = imap.getHeaders();
+          String headers = imap.getHeaders();
           String body = imap.getBody();
           String text = null;
-          String part = firstPartContent(info, html);
+          String part = firstTextPartId(info, html);
           partInfo = null;
           // With no matching text part, the body's own part info decides what to do: a text body
           // is cleared here, and an encoded one is base64-decoded. Undecodable content is kept as
@@ -1404,13 +1404,13 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
               if (partInfo != null && partInfo.isText) {
                 String partFilename = attachmentName(info, partInfo);
                 String partContent;
-                if (StringUtil.isBlank(attachnmentFolder)) {
+                if (StringUtil.isBlank(attachmentFolder)) {
                   partContent = StringUtil.encode(imap.getDecodedBytes());
                 } else {
-                  String targetFile = resolveAttachmentPath(attachnmentFolder, attachmentSubFolder, partFilename, overwrite);
+                  String targetFile = resolveAttachmentPath(attachmentFolder, attachmentSubFolder, partFilename, overwrite);
                   byte[] data = partInfo.isEncoded ? StringUtil.decodeBytes(imap.getRawBytes()) : imap.getRawBytes();
                   StringUtil.writeDataFile(config, data, targetFile);
-                  partContent = "Saved to: " + attachnmentFolder;
+                  partContent = "Saved to: " + attachmentFolder;
                 }
                 if (!StringUtil.isBlank(partContent)) {
                   info.parts.add(new MessagePart("0", info.size, partInfo.contentType, "attachment", partFilename));
@@ -1424,15 +1424,15 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
               if (!StringUtil.isBlank(messagePart.disposition) && messagePart.disposition.equals("attachment")) {
                 // Try to retrieve the part
                 String partContent;
-                if (StringUtil.isBlank(attachnmentFolder)) {
+                if (StringUtil.isBlank(attachmentFolder)) {
                   imap.selectPart(messagePart.id);
                   partContent = StringUtil.encode(imap.getDecodedBytes());
                 } else {
-                  String targetFile = resolveAttachmentPath(attachnmentFolder, attachmentSubFolder, messagePart.fileName, overwrite);
+                  String targetFile = resolveAttachmentPath(attachmentFolder, attachmentSubFolder, messagePart.fileName, overwrite);
                   // The local file is set only for this part's download and is cleared afterwards,
                   // so later selects return data in memory.
                   imap.setLocalFile(targetFile);
-                  partContent = "Saved to: " + attachnmentFolder;
+                  partContent = "Saved to: " + attachmentFolder;
                   imap.selectPart(messagePart.id);
                   imap.setLocalFile("");
                 }
@@ -1496,7 +1496,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
             throw Errors.toException(new ErrorInfo("Id specified is not valid."));
           } else {
             ((MessageInfo) this.messages.get(i)).setBody(
-                new BodyInfo(body, text != null ? text : body, messageBody, attachHeaders.toString(), attachmentIds));
+                new BodyInfo(body, text != null ? text : body, headers, attachHeaders.toString(), attachmentIds));
           }
         }
         // The next mailbox's search and fetch record their messages again.
@@ -1546,7 +1546,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
    * Returns the id of the first text/html part (html) or text/plain part (not html); a message
    * without an html part gives its text/plain part. It returns "" when there is none.
    */
-  private static String firstPartContent(MessageInfo info, boolean html) {
+  private static String firstTextPartId(MessageInfo info, boolean html) {
     String partId = "";
     for (MessagePart messagePart : (Vector<MessagePart>) info.parts) {
       if (html && StringUtil.matches(messagePart.contentType, "text/html")
@@ -1556,7 +1556,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       }
     }
     if (html && partId.equals("")) {
-      return firstPartContent(info, false);
+      return firstTextPartId(info, false);
     }
 
     return partId;
@@ -1791,11 +1791,11 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   }
 
   @Override
-  public void onFolder(String oldname, String newname, String flags) {
-    // Flags are stored under the mailbox's old name, the same key that listMailboxes looks up.
-    mailboxNames.add(oldname);
+  public void onFolder(String mailbox, String separator, String flags) {
+    // Flags are stored under the mailbox's name, the same key that listMailboxes looks up.
+    mailboxNames.add(mailbox);
     if (flags != null) {
-      mailboxFlags.put(oldname, flags);
+      mailboxFlags.put(mailbox, flags);
     }
   }
 
@@ -1805,11 +1805,11 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
     // messages keep only their id, and messageCounter counts them too, so it matches the server's
     // result index.
     if (!attachmentFetchMode && (maxItems <= 0 || messageCounter < maxItems)) {
-      Vector tempObj = new Vector();
+      Vector messageParts = new Vector();
 
       // Loop through parts and clone data since it will be erased later
       for (int i = 0; i < partList.size(); i++) {
-        tempObj.add(partList.get(i));
+        messageParts.add(partList.get(i));
       }
       String toName = "";
       String toEmail = "";
@@ -1882,7 +1882,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
             break;
         }
       }
-      MessageInfo info = new MessageInfo(id, subject, date, to, from, size, attachmentIds, tempObj, toName, toEmail, ccName, ccEmail, toStr,
+      MessageInfo info = new MessageInfo(id, subject, date, to, from, size, attachmentIds, messageParts, toName, toEmail, ccName, ccEmail, toStr,
           ccStr, bccStr);
       info.flags = messageFlags;
 
@@ -1918,22 +1918,22 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
 
   @Override
   public void onPart(String id, long size, String contentType, String encodedFilename, String encoding, String width,
-      String height, String disposition, String filename) {
-    onPartDetail(id, size, contentType, filename, encodedFilename, encoding, width, height);
+      String height, String contentId, String disposition) {
+    onPartDetail(id, size, contentType, disposition, encodedFilename, encoding, width, height);
   }
 
-  public void onPartDetail(String id, long size, String contentType, String filename, String encodedFilename, String encoding, String width,
+  public void onPartDetail(String id, long size, String contentType, String disposition, String encodedFilename, String encoding, String width,
       String height) {
     // A part is recorded during a fetch, or, when fetching one part, if its id or encoded file
     // name matches the requested one. partId is then replaced with the matched id.
     if (inFetch || (!partFetchMode && (id.equalsIgnoreCase(partId) || encodedFilename.equalsIgnoreCase(partFilename)))) {
       partId = id;
-      // A quoted file name is taken from between its first pair of quotes and lowercased.
-      String[] items = StringUtil.split(filename, false, "\"");
+      // A quoted disposition is taken from between its first pair of quotes and lowercased.
+      String[] items = StringUtil.split(disposition, false, "\"");
       if (items.length > 1) {
-        filename = items[1].toLowerCase();
+        disposition = items[1].toLowerCase();
       }
-      MessagePart part = new MessagePart(id, size, contentType, filename, encodedFilename);
+      MessagePart part = new MessagePart(id, size, contentType, disposition, encodedFilename);
       // Add part info to internal list
       partList.add(part);
       // A part without an encoded file name is text or inline. Parts with one are joined with "; "
@@ -1942,7 +1942,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         if (contentType.toLowerCase().equals("text/plain") || contentType.toLowerCase().equals("text/html")) {
           textPartId = id;
         }
-        if (filename.equals("attachment")) {
+        if (disposition.equals("attachment")) {
           attachmentIds += id;
         }
       } else {

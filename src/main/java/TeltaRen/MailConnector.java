@@ -9,7 +9,7 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
   protected static String[] attachmentColumns = { "Attachments", "AttachmentData", "InlineImage", "InlineImageData",
       "PartContentTypes", "PartFilenames", "PartIds", "PartSizes" };
   protected String mailbox = "";
-  protected String nextPageIndex = "";
+  protected String countValue = "";
   protected String countColumn = "";
   protected boolean includeMessage = false;
   protected boolean downloadAttachments = false;
@@ -51,10 +51,10 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     criteria.parseStatement(query);
     includeMessage = action == StatementType.SELECT && StringUtil.toBoolean(params.get("IncludeMessage"), false);
     if (action == StatementType.UPDATE || action == StatementType.DELETE) {
-      String id = fetchMessageIds(query.getStatement());
+      String idQuery = buildIdQuery(query.getStatement());
       // UPDATE and DELETE stop quietly when the WHERE clause yields no message ids, so no write
       // runs against the whole mailbox.
-      ids = IdListParser.parseIds(id, connection);
+      ids = IdListParser.parseIds(idQuery, connection);
       if (ids.length == 0) {
         return;
       }
@@ -97,10 +97,10 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     }
 
     countColumn = criteria.getCountAlias();
-    nextPageIndex = criteria.getFolder();
+    countValue = criteria.getCountValue();
     // A non-empty count value puts the query in count-only mode, where rows carry message counts
     // instead of message data.
-    countOnly = !StringUtil.isNullOrEmpty(nextPageIndex);
+    countOnly = !StringUtil.isNullOrEmpty(countValue);
     option = ConnectionStringParser.getCriteriaValue(query.getStatement().getWhere(), "AttachmentFolder");
     boolean savesAttachments = downloadAttachments && !StringUtil.isNullOrEmpty(option);
     // Attachments are saved only when DownloadAttachments is set and an AttachmentFolder criterion
@@ -121,7 +121,7 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
         preparePopSelect(params);
 
       copyPartValues(params, attachmentKeys, attachmentColumns);
-      applyMessageLimits();
+      useImapHandler();
       params.put("operation", operation);
       if (handler instanceof SmtpSendMessage)
         setDefaultOptions();
@@ -130,7 +130,7 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     }
   }
 
-  protected void applyMessageLimits() {
+  protected void useImapHandler() {
     if (handler instanceof MailCommandHandler && imapMode)
       handler = new ImapCommandHandler();
 
@@ -288,7 +288,7 @@ public class MailConnector extends BaseMailOperation implements MailOperation, R
     config.commitRow();
   }
 
-  private String fetchMessageIds(SelectStatement statement) throws ProcessingException {
+  private String buildIdQuery(SelectStatement statement) throws ProcessingException {
     // Builds "SELECT Id FROM [table]" with the caller's WHERE clause and inlined values, so the
     // resulting text can be parsed for ids.
     SqlParser parser = SqlParser.parse("SELECT Id FROM [" + statement.getTableName() + "]");

@@ -677,12 +677,12 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 	            }
 	            else
 	            {
-	                String tempCt = msg.getPartContentType(i);
+	                String contentType = msg.getPartContentType(i);
 	
 	                // The first unnamed text/plain or text/html part becomes the body; later ones
 	                // are treated as ordinary parts.
 	                if(row.count("body") == 0 && msg.getPartFilename(i).equals("") 
-	                		&& (tempCt.equalsIgnoreCase("text/plain") || tempCt.equalsIgnoreCase("text/html"))
+	                		&& (contentType.equalsIgnoreCase("text/plain") || contentType.equalsIgnoreCase("text/html"))
 	                		 && !foundBody)
 	                {
 	                	foundBody = true;
@@ -927,11 +927,11 @@ public class PopEmailProvider extends BaseMailOperation implements PopListener
 				return;
 			}
 
-			logger.log(3, toLogLevel(mode), message);
+			logger.log(3, toLogCategory(mode), message);
 		} catch(Exception ex){}
 	}
 	
-	private LogCategory toLogLevel(int mode)
+	private LogCategory toLogCategory(int mode)
 	{
 		if(mode == 0)
 			return LogCategory.CLIENT;
