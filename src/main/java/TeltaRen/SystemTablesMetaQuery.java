@@ -33,7 +33,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
 
     /**
      * Created on first use by tableSql and then reused by every later call; createTable and
-     * createTableSql build their own generator each time instead.
+     * insertSql build their own generator each time instead.
      */
     private static SqlWriter sqlGenerator;
 
@@ -408,7 +408,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
             }
 
             // Constraint row
-            String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.CONSTRAINTS_TABLE),
+            String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.CONSTRAINTS_TABLE),
                     SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintDefs));
             SqlParameterList params = new SqlParameterList();
             sb.setLength(0);
@@ -429,7 +429,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
 
             // Constraint column row
             params.clear();
-            sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.CONSTRAINT_COLUMNS_TABLE),
+            sql = this.insertSql(this.tableName(SystemTablesMetaQuery.CONSTRAINT_COLUMNS_TABLE),
                     SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintColumnDefs));
             params.add(new SqlParameter("p0", 12, constraintName));
             params.add(new SqlParameter("p1", 12, constraintName));
@@ -443,7 +443,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
     private void insertColumnRow(ConnectionContext session, String tableName, ColumnList columns, int index)
             throws Exception {
 
-        String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.TABLE_COLUMNS_TABLE),
+        String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.TABLE_COLUMNS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.tableColumnDefs));
         // Despite its name this holds the JDBC type code; it is passed to getDefaultScale for the
         // Scale column.
@@ -476,7 +476,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
     private void insertTableRow(ConnectionContext session, String catalogName, String schemaName,
             String tableName, String type) throws Exception {
 
-        String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.TABLES_TABLE),
+        String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.TABLES_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.tableDefs));
         SqlParameterList params = new SqlParameterList();
 
@@ -526,7 +526,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
     private void insertProcedureParam(ConnectionContext session, String procedureName,
             ProcedureParameters parameters, int index) throws Exception {
 
-        String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.PROCEDURE_PARAMETERS_TABLE),
+        String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.PROCEDURE_PARAMETERS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.procedureParameterDefs));
         SqlParameterList params = new SqlParameterList();
 
@@ -554,7 +554,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
 
     private void insertProcedureRow(ConnectionContext session, String catalogName, String schemaName,
             String procedureName, String type) throws Exception {
-        String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.PROCEDURES_TABLE),
+        String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.PROCEDURES_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.procedureDefs));
         SqlParameterList params = new SqlParameterList();
 
@@ -573,7 +573,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
             String fromContainerName, String fromTableName, String fromColumnName,
             String toCatalogName, String toContainerName, String toTableName,
             String toColumnName, int keySequence) throws Exception {
-        String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.FOREIGN_KEYS_TABLE),
+        String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.FOREIGN_KEYS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.foreignKeyDefs));
         SqlParameterList params = new SqlParameterList();
         // The key name fills both Id and ConstraintId, and goes on to be the Id of the matching
@@ -587,7 +587,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         params.add(new SqlParameter("p4", 4, Integer.valueOf(keySequence)));
         this.executeUpdate(session, sql, params);
 
-        sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.CONSTRAINTS_TABLE),
+        sql = this.insertSql(this.tableName(SystemTablesMetaQuery.CONSTRAINTS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintDefs));
         params = new SqlParameterList();
         // One constraint row is written for every foreign-key column row, so a key spanning
@@ -600,7 +600,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         this.executeUpdate(session, sql, params);
         params.clear();
 
-        sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.CONSTRAINT_COLUMNS_TABLE),
+        sql = this.insertSql(this.tableName(SystemTablesMetaQuery.CONSTRAINT_COLUMNS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintColumnDefs));
         params.add(new SqlParameter("p0", 12, name));
         params.add(new SqlParameter("p1", 12, name));
@@ -796,13 +796,13 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
     }
 
     /** Builds the INSERT statement for the table. */
-    private static String createTableSql(TableName tableName, ExpressionList<Expression> parms) throws Exception {
-        InsertOperation create = new InsertOperation(null);
-        create.setTable(tableName);
-        create.setColumns(parms);
+    private static String insertSql(TableName tableName, ExpressionList<Expression> parms) throws Exception {
+        InsertOperation insert = new InsertOperation(null);
+        insert.setTable(tableName);
+        insert.setColumns(parms);
 
         SqlWriter generator = SqlWriter.create();
-        generator.format(create);
+        generator.format(insert);
         return generator.getSql();
     }
 
