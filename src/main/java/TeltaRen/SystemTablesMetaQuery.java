@@ -445,9 +445,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
 
         String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.TABLE_COLUMNS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.tableColumnDefs));
-        // Despite its name this holds the JDBC type code; it is passed to getDefaultScale for the
-        // Scale column.
-        int length = columns.getDataType(index);
+        int dataType = columns.getDataType(index);
         SqlParameterList params = new SqlParameterList();
 
         params.add(new SqlParameter("p0", 12, SystemTablesMetaQuery.bracketKey(new String[] {
@@ -464,12 +462,11 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         params.add(new SqlParameter("p6", 4, Boolean.valueOf(columns.isNullable(index))));
         params.add(new SqlParameter("p7", 12, SystemTablesMetaQuery.sqlTypeName(columns.getDataType(index),
                 "varchar")));
-        // IsDbGenerated is true for computed or auto-increment columns, which is what
-        // isNullableColumn actually works out.
-        params.add(new SqlParameter("p8", 4, Boolean.valueOf(SystemTablesMetaQuery.isNullableColumn(
+        // IsDbGenerated is true for computed or auto-increment columns.
+        params.add(new SqlParameter("p8", 4, Boolean.valueOf(SystemTablesMetaQuery.isDbGenerated(
                 index, columns))));
         params.add(new SqlParameter("p9", 4, Boolean.valueOf(columns.isOwnedByDb(index))));
-        params.add(new SqlParameter("p10", 4, Integer.valueOf(JdbcTypes.getDefaultScale(length))));
+        params.add(new SqlParameter("p10", 4, Integer.valueOf(JdbcTypes.getDefaultScale(dataType))));
         this.executeUpdate(session, sql, params);
     }
 
@@ -502,11 +499,11 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
             // Ids are compared without regard to case, so "@A" and "@a" count as one parameter.
             String key = parameters.getParameterId(i).toUpperCase();
             if (rowIndicies.containsKey(key)) {
-                int lastUnvisited = parameters.getDirection(rowIndicies.get(key).intValue());
-                int thisUnvisited = parameters.getDirection(i);
+                int lastDirection = parameters.getDirection(rowIndicies.get(key).intValue());
+                int thisDirection = parameters.getDirection(i);
                 // If the row kept so far has direction 1 and this one does not, this one replaces
                 // it; otherwise the first row seen is kept.
-                if (lastUnvisited == 1 && thisUnvisited != 1) {
+                if (lastDirection == 1 && thisDirection != 1) {
                     rowIndicies.put(key, i);
                 }
             } else {
@@ -751,17 +748,17 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         return sb.toString();
     }
 
-    private static boolean isNullableColumn(int index, ColumnList columns) throws ProcessingException {
-        boolean isNullable = false;
+    private static boolean isDbGenerated(int index, ColumnList columns) throws ProcessingException {
+        boolean isGenerated = false;
         boolean isAutoIncrement = columns.isAutoIncrement(index);
 
         if (columns.isComputed(index)) {
-            isNullable = true;
+            isGenerated = true;
         } else if (isAutoIncrement) {
-            isNullable = true;
+            isGenerated = true;
         }
 
-        return isNullable;
+        return isGenerated;
     }
 
     private static String tableSql(TableName tableName) throws Exception {
