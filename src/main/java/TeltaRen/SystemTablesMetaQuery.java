@@ -1,5 +1,6 @@
 package TeltaRen;
 
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -808,33 +809,33 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         // Any code not listed here, including char, numeric and timestamp variants, falls through
         // to the default value.
         switch (sqlType) {
-            case -6:
+            case Types.TINYINT:
                 return "tinyint";
-            case -5:
+            case Types.BIGINT:
                 return "bigint";
-            case -2:
+            case Types.BINARY:
                 return "binary";
-            case 3:
+            case Types.DECIMAL:
                 return "decimal";
-            case 4:
+            case Types.INTEGER:
                 return "int";
-            case 5:
+            case Types.SMALLINT:
                 return "smallint";
-            case 6:
+            case Types.FLOAT:
                 return "float";
-            case 7:
+            case Types.REAL:
                 return "real";
-            case 8:
+            case Types.DOUBLE:
                 return "double";
-            case 12:
+            case Types.VARCHAR:
                 return "varchar";
-            case 16:
+            case Types.BOOLEAN:
                 return "bool";
-            case 91:
+            case Types.DATE:
                 return "date";
-            case 92:
+            case Types.TIME:
                 return "time";
-            case 93:
+            case Types.TIMESTAMP:
                 return "datetime";
             case 66647:
                 return "uuid";
