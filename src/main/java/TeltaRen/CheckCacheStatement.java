@@ -53,7 +53,7 @@ public class CheckCacheStatement
 		}
 		
 		// get timestamp column alias
-		String keyAlias = findKeyAlias(colInfo, tableName);
+		String timestampAlias = findTimestampAlias(colInfo, tableName);
 
 		keyColumn = findParentIdColumn(colInfo);
 
@@ -75,16 +75,16 @@ public class CheckCacheStatement
 			cacheKeys = dsKeys = keyColumns;
 		}
         
-        SelectStatement cacheSelect = buildCacheSelect(query, cacheKeys, keyAlias);
-		SelectStatement dsSelect = buildSourceSelect(query, dsKeys, keyAlias);
+        SelectStatement cacheSelect = buildCacheSelect(query, cacheKeys, timestampAlias);
+		SelectStatement dsSelect = buildSourceSelect(query, dsKeys, timestampAlias);
 
 		// get data from both connections and compare
         boolean update = query.isApplyChanges() && !query.isNoUpdate();
 		boolean delete = query.isApplyChanges() && !query.isNoDelete();
-		cacheResult = findCachedRecords(context.getConnection(false), dsSelect, keyAlias, query.getMinTime(), query.getMaxTime());
-		dsResult = findCachedRecords(dbCon, cacheSelect, keyAlias, query.getMinTime(), query.getMaxTime());
+		cacheResult = findRecords(context.getConnection(false), dsSelect, timestampAlias, query.getMinTime(), query.getMaxTime());
+		dsResult = findRecords(dbCon, cacheSelect, timestampAlias, query.getMinTime(), query.getMaxTime());
 		
-    	numModifiedRows = compareRecords(cacheResult, dsResult, cacheKeys, keyAlias, update, delete);
+    	numModifiedRows = compareRecords(cacheResult, dsResult, cacheKeys, timestampAlias, update, delete);
 
 		// make modifications
 		if (update)
@@ -114,12 +114,12 @@ public class CheckCacheStatement
      * values and timestamps are used as data.
 	 * @throws Exception 
      */
-	private Hashtable<String, CacheEntry> findCachedRecords(ConnectionContext dbCon, SelectStatement query, String keyAlias, Expression minTimestamp, Expression maxTimestamp) throws Exception
+	private Hashtable<String, CacheEntry> findRecords(ConnectionContext dbCon, SelectStatement query, String timestampAlias, Expression minTimestamp, Expression maxTimestamp) throws Exception
 	{
 		CacheResult queriedRows = null;
 		ResultHandle stmtHandle = null;
 		int numColumns;
-		boolean timestampSet = !StringUtil.isNullOrEmpty(keyAlias);
+		boolean timestampSet = !StringUtil.isNullOrEmpty(timestampAlias);
 		SqlParameterList parameters = new SqlParameterList();
 		Condition timestampCond = null;
 		
@@ -131,12 +131,12 @@ public class CheckCacheStatement
 			
 			if (minTime != null)
 			{
-    			Condition timestampCond1 = new ComparisonCondition(new ColumnExpression(keyAlias), ComparisonOperator.BIGGER_EQUAL, new ParameterExpression("@1"));	
+    			Condition timestampCond1 = new ComparisonCondition(new ColumnExpression(timestampAlias), ComparisonOperator.BIGGER_EQUAL, new ParameterExpression("@1"));	
 				parameters.add(new SqlParameter("1", java.sql.Types.TIMESTAMP, this.timestampMode ? minTime.toTimestamp() : minTime));
 
 				if (maxTime != null)
 				{
-	    			Condition timestampCond2 = new ComparisonCondition(new ColumnExpression(keyAlias), ComparisonOperator.SMALLER_EQUAL, new ParameterExpression("@2"));
+	    			Condition timestampCond2 = new ComparisonCondition(new ColumnExpression(timestampAlias), ComparisonOperator.SMALLER_EQUAL, new ParameterExpression("@2"));
 	    			parameters.add(new SqlParameter("2", java.sql.Types.TIMESTAMP, this.timestampMode ? maxTime.toTimestamp() : maxTime));
 					timestampCond = new CompoundCondition(timestampCond1, LogicalOperator.And, timestampCond2);
 				}
@@ -148,7 +148,7 @@ public class CheckCacheStatement
 			else if (maxTime != null)
 			{
 				// a lone upper bound takes the first parameter
-    			timestampCond = new ComparisonCondition(new ColumnExpression(keyAlias), ComparisonOperator.SMALLER_EQUAL, new ParameterExpression("@1"));
+    			timestampCond = new ComparisonCondition(new ColumnExpression(timestampAlias), ComparisonOperator.SMALLER_EQUAL, new ParameterExpression("@1"));
     			parameters.add(new SqlParameter("1", java.sql.Types.TIMESTAMP, this.timestampMode ? maxTime.toTimestamp() : maxTime));
 			}
 			
@@ -328,7 +328,7 @@ public class CheckCacheStatement
 	 * Extracts the Timestamp column alias from the table info array.
 	 * @throws ProcessingException 
 	 */
-	private String findKeyAlias(ColumnInfo[] colInfo, TableName table) throws ProcessingException
+	private String findTimestampAlias(ColumnInfo[] colInfo, TableName table) throws ProcessingException
 	{
 		String tsAlias = null;
 		String[] keywords = ConnectionStringParser.getTimestampColumns(context, table, context.getLogger());
@@ -354,12 +354,12 @@ public class CheckCacheStatement
 		return tsAlias;
 	}
 	
-	private int compareRecords(Hashtable<String, CacheEntry> cacheRecords, Hashtable<String, CacheEntry> dataSourceRecords, ExpressionList<ColumnExpression> keyColumns, String keyAlias, boolean update, boolean delete) throws Exception
+	private int compareRecords(Hashtable<String, CacheEntry> cacheRecords, Hashtable<String, CacheEntry> dataSourceRecords, ExpressionList<ColumnExpression> keyColumns, String timestampAlias, boolean update, boolean delete) throws Exception
 	{
 		CacheEntry dsRecord;
 		CacheEntry cacheRow;
 		Enumeration dsRecordKeys = dataSourceRecords.keys();
-		boolean timestampSet = !StringUtil.isNullOrEmpty(keyAlias);
+		boolean timestampSet = !StringUtil.isNullOrEmpty(timestampAlias);
 		String dsRecordKey;
 		int numModifiedRows = 0;
 		
