@@ -451,7 +451,7 @@ public class CheckCacheStatement
 	 * INSERT INTO [destTable] SELECT * FROM [srcTable] WHERE [key1] = @p0 AND [key2] = @p1 ...
 	 * </i>
 	 */
-	private String buildMatchQuery(TableName destTable, TableName srcTable, ExpressionList<ColumnExpression> keyColumns) throws Exception
+	private String buildCopyQuery(TableName destTable, TableName srcTable, ExpressionList<ColumnExpression> keyColumns) throws Exception
 	{
 		SelectCommand query = new SelectCommand(null);
 		query.setTable(srcTable);
@@ -476,7 +476,7 @@ public class CheckCacheStatement
 	 * DELETE FROM [destTable] WHERE [key1] = @p0 AND [key2] = @p1 ...
 	 * </i>
 	 */
-	private String buildExistsQuery(TableName destTable, ExpressionList<ColumnExpression> keyColumns) throws Exception
+	private String buildDeleteQuery(TableName destTable, ExpressionList<ColumnExpression> keyColumns) throws Exception
 	{
 		DeleteStatement deleteCmd;
 		
@@ -504,10 +504,10 @@ public class CheckCacheStatement
 		Command commandToExecute;
 		SqlParameterList parameters = new SqlParameterList();
 
-		String sql = buildMatchQuery(destTable, srcTable, keyColumns);
+		String sql = buildCopyQuery(destTable, srcTable, keyColumns);
 		for (int i = 0; i < keyColumns.size(); i++)
 		{
-			parameters.add(new SqlParameter("p"+i, 12, null));
+			parameters.add(new SqlParameter("p"+i, java.sql.Types.VARCHAR, null));
 		}
 		
 		for (int i = 0; i < candidates.size(); i++)
@@ -516,7 +516,7 @@ public class CheckCacheStatement
 			
 			for (int j = 0; j < parameters.size(); j++)
 			{
-				parameters.get(j).setValue((Object) record.values[j]);
+				parameters.get(j).setValue(record.values[j]);
 			}
 			
 			commandToExecute = new CommandFactory().create(context, 1, sql);
@@ -556,15 +556,15 @@ public class CheckCacheStatement
 		Command commandToExecute;
 		SqlParameterList parameters = new SqlParameterList();
 		
-		String replaceSql = buildMatchQuery(destTable, srcTable, keyColumns);
-		String insertSql = buildExistsQuery(destTable, keyColumns);
+		String copySql = buildCopyQuery(destTable, srcTable, keyColumns);
+		String deleteSql = buildDeleteQuery(destTable, keyColumns);
 		
 		for (int i = 0; i < keyColumns.size(); i++)
 		{
-			parameters.add(new SqlParameter("p"+i, 12, null));
+			parameters.add(new SqlParameter("p"+i, java.sql.Types.VARCHAR, null));
 		}
 		
-		CommandFactory imperatFactory = new CommandFactory();
+		CommandFactory commandFactory = new CommandFactory();
 		ConnectionContext dbCon = context.getConnection(false);
 		for (int i = 0; i < candidates.size(); i++)
 		{				
@@ -572,10 +572,10 @@ public class CheckCacheStatement
 			
 			for (int j = 0; j < parameters.size(); j++)
 			{
-				parameters.get(j).setValue((Object) record.values[j]);
+				parameters.get(j).setValue(record.values[j]);
 			}
 			
-			commandToExecute = imperatFactory.create(context, 1, replaceSql);
+			commandToExecute = commandFactory.create(context, 1, copySql);
 			if (commandToExecute instanceof CachedCommand)
 			{
 				((CachedCommand)commandToExecute).settings.tableName = "cdata_cc_temp";
@@ -601,7 +601,7 @@ public class CheckCacheStatement
 				try
 				{
 					stmtHandle = dbCon.prepare(new SqlCommand(
-							SqlParser.parse(insertSql), 
+							SqlParser.parse(deleteSql), 
 							1));
 					result =
 						dbCon.execute(stmtHandle, parameters, 0);
