@@ -5,7 +5,7 @@ import java.util.List;
 
 final class MetadataCache extends MetadataCacheBase {
 
-    private static CacheFactory sharedDriver = new CacheFactory();
+    private static CacheFactory cacheFactory = new CacheFactory();
 
     private final StatusTable statusTable;
     private final ObjectTable objectTable;
@@ -185,11 +185,11 @@ final class MetadataCache extends MetadataCacheBase {
         // and clears the fields. A later lock request would then create them again through
         // ensureInitialized().
         if (this.lockProvider != null) {
-            sharedDriver.releaseLockHolder(this.cacheKey);
+            cacheFactory.releaseLockHolder(this.cacheKey);
             this.lockProvider = null;
         }
         if (this.metaPool != null) {
-            sharedDriver.releasePool(this.cacheKey);
+            cacheFactory.releasePool(this.cacheKey);
             this.metaPool = null;
         }
     }
@@ -396,16 +396,16 @@ final class MetadataCache extends MetadataCacheBase {
                     if (pattern == null) {
                         return null;
                     }
-                    TableInfo[] placeholder;
+                    TableInfo[] tables;
                     CacheQuery query = this.objectTable.selectTables(catalog, schema, pattern, types);
                     try {
                         CacheResult resultSet = query.execute(connection);
-                        placeholder = this.objectTable.readTables(resultSet);
+                        tables = this.objectTable.readTables(resultSet);
                     } finally {
                         query.close();
                     }
-                    if (placeholder != null && placeholder.length > 0) {
-                        return placeholder;
+                    if (tables != null && tables.length > 0) {
+                        return tables;
                     }
                     return null;
                 }
@@ -1424,7 +1424,7 @@ final class MetadataCache extends MetadataCacheBase {
     /**
      * Creates the pool and lock holder lazily and only once per instance. The outer null check
      * skips the monitor on the common path, and the inner checks stop two threads from both
-     * creating them. Both come from the static sharedDriver under cacheKey, so they are shared
+     * creating them. Both come from the static cacheFactory under cacheKey, so they are shared
      * across instances with the same key.
      */
     private void ensureInitialized() {
@@ -1432,10 +1432,10 @@ final class MetadataCache extends MetadataCacheBase {
             synchronized (this.lock) {
                 if (this.metaPool == null) {
                     CacheSettings props = CacheSettingsLoader.load(connectionSource);
-                    this.metaPool = sharedDriver.createPool(this.cacheKey, props, poolContext, poolListener);
+                    this.metaPool = cacheFactory.createPool(this.cacheKey, props, poolContext, poolListener);
                 }
                 if (this.lockProvider == null) {
-                    this.lockProvider = sharedDriver.createLockHolder(this.cacheKey);
+                    this.lockProvider = cacheFactory.createLockHolder(this.cacheKey);
                 }
             }
         }
