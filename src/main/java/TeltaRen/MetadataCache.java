@@ -145,7 +145,7 @@ final class MetadataCache extends MetadataCacheBase {
         super.initialize();
 
         KeyBuilder keyBuilder = new KeyBuilder();
-        keyBuilder.append(((ConnectionContext) this.connectionSource).getConnectionString());
+        keyBuilder.append(this.connectionSource.getConnectionString());
         // The key must be built before readLock(), because ensureInitialized() creates the shared
         // pool and lock holder under this key. Instances with the same connection string therefore
         // share locks through the static factory.
@@ -706,7 +706,7 @@ final class MetadataCache extends MetadataCacheBase {
                 // one status row for catalogs.
                 List<String> childTypes = new ArrayList<>();
                 childTypes.add("CATALOG");
-                query = this.statusTable.deleteStatusList(null, null, null, "ROOT", (List<String>) childTypes);
+                query = this.statusTable.deleteStatusList(null, null, null, "ROOT", childTypes);
                 try {
                     query.execute(connection);
                 } finally {
@@ -807,7 +807,7 @@ final class MetadataCache extends MetadataCacheBase {
                 }
                 List<String> childTypes = new ArrayList<>();
                 childTypes.add("SCHEMA");
-                query = this.statusTable.deleteStatusList(catalogForStatus, null, null, "CATALOG", (List<String>) childTypes);
+                query = this.statusTable.deleteStatusList(catalogForStatus, null, null, "CATALOG", childTypes);
                 try {
                     query.execute(connection);
                 } finally {
@@ -927,7 +927,7 @@ final class MetadataCache extends MetadataCacheBase {
                     for (int i = 0; i < types.length; i++) {
                         childTypes.add(types[i]);
                     }
-                    query = this.statusTable.deleteStatusList(catalogForStatus, schemaForStatus, null, "SCHEMA", (List<String>) childTypes);
+                    query = this.statusTable.deleteStatusList(catalogForStatus, schemaForStatus, null, "SCHEMA", childTypes);
                     try {
                         query.execute(connection);
                     } finally {
@@ -1047,7 +1047,7 @@ final class MetadataCache extends MetadataCacheBase {
                     }
                     List<String> childTypes = new ArrayList<>();
                     childTypes.add("PROCEDURE");
-                    query = this.statusTable.deleteStatusList(catalogForStatus, schemaForStatus, null, "SCHEMA", (List<String>) childTypes);
+                    query = this.statusTable.deleteStatusList(catalogForStatus, schemaForStatus, null, "SCHEMA", childTypes);
                     try {
                         query.execute(connection);
                     } finally {
@@ -1863,7 +1863,7 @@ final class MetadataCache extends MetadataCacheBase {
             }
             List<String> childTypes = new ArrayList<>();
             childTypes.add("FUNCTION");
-            CacheQuery query = this.statusTable.deleteStatusList(catalogForStatus, schemaForStatus, null, "SCHEMA", (List<String>) childTypes);
+            CacheQuery query = this.statusTable.deleteStatusList(catalogForStatus, schemaForStatus, null, "SCHEMA", childTypes);
             try {
                 query.execute(connection);
             } finally {
