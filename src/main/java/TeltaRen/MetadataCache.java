@@ -1224,26 +1224,26 @@ final class MetadataCache extends MetadataCacheBase {
                         ConnectionContext preparedConn = (ConnectionContext) connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < params.length; i++) {
-                            ProcedureParamInfo param1 = params[i];
+                            ProcedureParamInfo param = params[i];
                             // The row sequence is 1-based. p1 carries the parameter's own ordinal
                             // position.
                             p0.setValue(Integer.valueOf(1 + i));
-                            p1.setValue(Integer.valueOf(param1.getOrdinalPosition()));
-                            p2.setValue((Object) param1.getCatalogName());
-                            p3.setValue((Object) param1.getSchemaName());
-                            p4.setValue((Object) param1.getProcedureName());
-                            p5.setValue((Object) param1.getParameterName());
-                            p6.setValue((Object) param1.getParameterMode());
-                            p7.setValue(Integer.valueOf(param1.getDataType()));
-                            p8.setValue(Integer.valueOf(param1.getPrecision()));
-                            p9.setValue(Integer.valueOf(param1.getScale()));
-                            p10.setValue(Integer.valueOf(param1.getLength()));
-                            p11.setValue(Integer.valueOf(param1.getRadix()));
-                            p12.setValue(Boolean.valueOf(param1.isNullable()));
-                            p13.setValue(Boolean.valueOf(param1.isReturnValue()));
-                            p14.setValue((Object) param1.getTypeName());
-                            p15.setValue((Object) param1.getDefaultValue());
-                            p16.setValue((Object) converter.serializeParameter(param1));
+                            p1.setValue(Integer.valueOf(param.getOrdinalPosition()));
+                            p2.setValue((Object) param.getCatalogName());
+                            p3.setValue((Object) param.getSchemaName());
+                            p4.setValue((Object) param.getProcedureName());
+                            p5.setValue((Object) param.getParameterName());
+                            p6.setValue((Object) param.getParameterMode());
+                            p7.setValue(Integer.valueOf(param.getDataType()));
+                            p8.setValue(Integer.valueOf(param.getPrecision()));
+                            p9.setValue(Integer.valueOf(param.getScale()));
+                            p10.setValue(Integer.valueOf(param.getLength()));
+                            p11.setValue(Integer.valueOf(param.getRadix()));
+                            p12.setValue(Boolean.valueOf(param.isNullable()));
+                            p13.setValue(Boolean.valueOf(param.isReturnValue()));
+                            p14.setValue((Object) param.getTypeName());
+                            p15.setValue((Object) param.getDefaultValue());
+                            p16.setValue((Object) converter.serializeParameter(param));
                             preparedConn.addBatch(null, stmt, params2);
                         }
                         try {
