@@ -1,5 +1,6 @@
 package TeltaRen;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -670,14 +671,12 @@ final class MetadataCache extends MetadataCacheBase {
                     // Rows are inserted only through a ConnectionContext. The status below is
                     // written either way.
                     if (connection instanceof ConnectionContext) {
-                        // Parameter types follow java.sql.Types: 4 is INTEGER, 12 is VARCHAR, 16
-                        // is BOOLEAN and 93 is TIMESTAMP.
-                        SqlParameter p0 = new SqlParameter("p0", 4, null);
-                        SqlParameter p1 = new SqlParameter("p1", 12, null);
-                        SqlParameter p2 = new SqlParameter("p2", 12, null);
+                        SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                        SqlParameter p1 = new SqlParameter("p1", Types.VARCHAR, null);
+                        SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
                         // The timestamp is taken once, so every row of this batch has the same
                         // write time.
-                        SqlParameter p3 = new SqlParameter("p3", 93, DateValue.now());
+                        SqlParameter p3 = new SqlParameter("p3", Types.TIMESTAMP, DateValue.now());
                         SqlParameterList params = new SqlParameterList(4);
                         params.add(p0);
                         params.add(p1);
@@ -769,11 +768,11 @@ final class MetadataCache extends MetadataCacheBase {
                 if (schemas != null && schemas.length > 0) {
                     SelectStatement prepared = this.objectTable.insertSchemaStatement();
                     if (connection instanceof ConnectionContext) {
-                        SqlParameter p0 = new SqlParameter("p0", 4, null);
-                        SqlParameter p1 = new SqlParameter("p1", 12, null);
-                        SqlParameter p2 = new SqlParameter("p2", 12, null);
-                        SqlParameter p3 = new SqlParameter("p3", 12, null);
-                        SqlParameter p4 = new SqlParameter("p4", 93, DateValue.now());
+                        SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                        SqlParameter p1 = new SqlParameter("p1", Types.VARCHAR, null);
+                        SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                        SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                        SqlParameter p4 = new SqlParameter("p4", Types.TIMESTAMP, DateValue.now());
                         SqlParameterList params = new SqlParameterList(5);
                         params.add(p0);
                         params.add(p1);
@@ -867,16 +866,16 @@ final class MetadataCache extends MetadataCacheBase {
                 if (tables != null && tables.length > 0) {
                     SelectStatement stmt = this.objectTable.insertTableStatement();
                     if (connection instanceof ConnectionContext) {
-                        SqlParameter p0 = new SqlParameter("p0", 4, null);
-                        SqlParameter p1 = new SqlParameter("p1", 12, null);
-                        SqlParameter p2 = new SqlParameter("p2", 12, null);
-                        SqlParameter p3 = new SqlParameter("p3", 12, null);
-                        SqlParameter p4 = new SqlParameter("p4", 12, null);
-                        SqlParameter p5 = new SqlParameter("p5", 12, null);
-                        SqlParameter p6 = new SqlParameter("p6", 12, null);
-                        SqlParameter p7 = new SqlParameter("p7", 16, null);
-                        SqlParameter p8 = new SqlParameter("p8", 12, null);
-                        SqlParameter p9 = new SqlParameter("p9", 93, DateValue.now());
+                        SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                        SqlParameter p1 = new SqlParameter("p1", Types.VARCHAR, null);
+                        SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                        SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                        SqlParameter p4 = new SqlParameter("p4", Types.VARCHAR, null);
+                        SqlParameter p5 = new SqlParameter("p5", Types.VARCHAR, null);
+                        SqlParameter p6 = new SqlParameter("p6", Types.VARCHAR, null);
+                        SqlParameter p7 = new SqlParameter("p7", Types.BOOLEAN, null);
+                        SqlParameter p8 = new SqlParameter("p8", Types.VARCHAR, null);
+                        SqlParameter p9 = new SqlParameter("p9", Types.TIMESTAMP, DateValue.now());
                         SqlParameterList params = new SqlParameterList(10);
                         params.add(p0);
                         params.add(p1);
@@ -994,14 +993,14 @@ final class MetadataCache extends MetadataCacheBase {
                 if (procedures != null && procedures.length > 0) {
                     SelectStatement stmt = this.objectTable.insertProcedureStatement();
                     if (connection instanceof ConnectionContext) {
-                        SqlParameter p0 = new SqlParameter("p0", 4, null);
-                        SqlParameter p1 = new SqlParameter("p1", 12, null);
-                        SqlParameter p2 = new SqlParameter("p2", 12, null);
-                        SqlParameter p3 = new SqlParameter("p3", 12, null);
-                        SqlParameter p4 = new SqlParameter("p4", 12, null);
-                        SqlParameter p5 = new SqlParameter("p5", 12, null);
-                        SqlParameter p6 = new SqlParameter("p6", 12, null);
-                        SqlParameter p7 = new SqlParameter("p7", 93, DateValue.now());
+                        SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                        SqlParameter p1 = new SqlParameter("p1", Types.VARCHAR, null);
+                        SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                        SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                        SqlParameter p4 = new SqlParameter("p4", Types.VARCHAR, null);
+                        SqlParameter p5 = new SqlParameter("p5", Types.VARCHAR, null);
+                        SqlParameter p6 = new SqlParameter("p6", Types.VARCHAR, null);
+                        SqlParameter p7 = new SqlParameter("p7", Types.TIMESTAMP, DateValue.now());
                         SqlParameterList params = new SqlParameterList(10);
                         params.add(p0);
                         params.add(p1);
@@ -1184,24 +1183,24 @@ final class MetadataCache extends MetadataCacheBase {
                 if (params != null && params.length > 0) {
                     SelectStatement stmt = this.spParamTable.insertStatement();
                     if (connection instanceof ConnectionContext) {
-                        SqlParameter p0 = new SqlParameter("p0", 4, null);
-                        SqlParameter p1 = new SqlParameter("p1", 4, null);
-                        SqlParameter p2 = new SqlParameter("p2", 12, null);
-                        SqlParameter p3 = new SqlParameter("p3", 12, null);
-                        SqlParameter p4 = new SqlParameter("p4", 12, null);
-                        SqlParameter p5 = new SqlParameter("p5", 12, null);
-                        SqlParameter p6 = new SqlParameter("p6", 12, null);
-                        SqlParameter p7 = new SqlParameter("p7", 4, null);
-                        SqlParameter p8 = new SqlParameter("p8", 4, null);
-                        SqlParameter p9 = new SqlParameter("p9", 4, null);
-                        SqlParameter p10 = new SqlParameter("p10", 4, null);
-                        SqlParameter p11 = new SqlParameter("p11", 4, null);
-                        SqlParameter p12 = new SqlParameter("p12", 16, null);
-                        SqlParameter p13 = new SqlParameter("p13", 16, null);
-                        SqlParameter p14 = new SqlParameter("p14", 12, null);
-                        SqlParameter p15 = new SqlParameter("p15", 12, null);
-                        SqlParameter p16 = new SqlParameter("p16", 12, null);
-                        SqlParameter p17 = new SqlParameter("p17", 93, DateValue.now());
+                        SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                        SqlParameter p1 = new SqlParameter("p1", Types.INTEGER, null);
+                        SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                        SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                        SqlParameter p4 = new SqlParameter("p4", Types.VARCHAR, null);
+                        SqlParameter p5 = new SqlParameter("p5", Types.VARCHAR, null);
+                        SqlParameter p6 = new SqlParameter("p6", Types.VARCHAR, null);
+                        SqlParameter p7 = new SqlParameter("p7", Types.INTEGER, null);
+                        SqlParameter p8 = new SqlParameter("p8", Types.INTEGER, null);
+                        SqlParameter p9 = new SqlParameter("p9", Types.INTEGER, null);
+                        SqlParameter p10 = new SqlParameter("p10", Types.INTEGER, null);
+                        SqlParameter p11 = new SqlParameter("p11", Types.INTEGER, null);
+                        SqlParameter p12 = new SqlParameter("p12", Types.BOOLEAN, null);
+                        SqlParameter p13 = new SqlParameter("p13", Types.BOOLEAN, null);
+                        SqlParameter p14 = new SqlParameter("p14", Types.VARCHAR, null);
+                        SqlParameter p15 = new SqlParameter("p15", Types.VARCHAR, null);
+                        SqlParameter p16 = new SqlParameter("p16", Types.VARCHAR, null);
+                        SqlParameter p17 = new SqlParameter("p17", Types.TIMESTAMP, DateValue.now());
                         SqlParameterList params2 = new SqlParameterList(18);
                         params2.add(p0);
                         params2.add(p1);
@@ -1471,27 +1470,27 @@ final class MetadataCache extends MetadataCacheBase {
         if (columns != null && columns.length > 0) {
             SelectStatement prepared = this.columnTable.insertStatement();
             if (connection instanceof ConnectionContext) {
-                SqlParameter p0 = new SqlParameter("p0", 4, null);
-                SqlParameter p1 = new SqlParameter("p1", 12, null);
-                SqlParameter p2 = new SqlParameter("p2", 12, null);
-                SqlParameter p3 = new SqlParameter("p3", 12, null);
-                SqlParameter p4 = new SqlParameter("p4", 12, null);
-                SqlParameter p5 = new SqlParameter("p5", 4, null);
-                SqlParameter p6 = new SqlParameter("p6", 4, null);
-                SqlParameter p7 = new SqlParameter("p7", 4, null);
-                SqlParameter p8 = new SqlParameter("p8", 4, null);
-                SqlParameter p9 = new SqlParameter("p9", 4, null);
-                SqlParameter p10 = new SqlParameter("p10", 16, null);
-                SqlParameter p11 = new SqlParameter("p11", 16, null);
-                SqlParameter p12 = new SqlParameter("p12", 16, null);
-                SqlParameter p13 = new SqlParameter("p13", 16, null);
-                SqlParameter p14 = new SqlParameter("p14", 16, null);
-                SqlParameter p15 = new SqlParameter("p15", 16, null);
-                SqlParameter p16 = new SqlParameter("p16", 16, null);
-                SqlParameter p17 = new SqlParameter("p17", 12, null);
-                SqlParameter p18 = new SqlParameter("p18", 12, null);
-                SqlParameter p19 = new SqlParameter("p19", 12, null);
-                SqlParameter p20 = new SqlParameter("p20", 93, DateValue.now());
+                SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                SqlParameter p1 = new SqlParameter("p1", Types.VARCHAR, null);
+                SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                SqlParameter p4 = new SqlParameter("p4", Types.VARCHAR, null);
+                SqlParameter p5 = new SqlParameter("p5", Types.INTEGER, null);
+                SqlParameter p6 = new SqlParameter("p6", Types.INTEGER, null);
+                SqlParameter p7 = new SqlParameter("p7", Types.INTEGER, null);
+                SqlParameter p8 = new SqlParameter("p8", Types.INTEGER, null);
+                SqlParameter p9 = new SqlParameter("p9", Types.INTEGER, null);
+                SqlParameter p10 = new SqlParameter("p10", Types.BOOLEAN, null);
+                SqlParameter p11 = new SqlParameter("p11", Types.BOOLEAN, null);
+                SqlParameter p12 = new SqlParameter("p12", Types.BOOLEAN, null);
+                SqlParameter p13 = new SqlParameter("p13", Types.BOOLEAN, null);
+                SqlParameter p14 = new SqlParameter("p14", Types.BOOLEAN, null);
+                SqlParameter p15 = new SqlParameter("p15", Types.BOOLEAN, null);
+                SqlParameter p16 = new SqlParameter("p16", Types.BOOLEAN, null);
+                SqlParameter p17 = new SqlParameter("p17", Types.VARCHAR, null);
+                SqlParameter p18 = new SqlParameter("p18", Types.VARCHAR, null);
+                SqlParameter p19 = new SqlParameter("p19", Types.VARCHAR, null);
+                SqlParameter p20 = new SqlParameter("p20", Types.TIMESTAMP, DateValue.now());
                 SqlParameterList params = new SqlParameterList(21);
                 params.add(p0);
                 params.add(p1);
@@ -1606,19 +1605,19 @@ final class MetadataCache extends MetadataCacheBase {
             SelectStatement prepared = this.indexTable.insertStatement();
             if (connection instanceof ConnectionContext) {
                 SqlParameterList params = new SqlParameterList(13);
-                params.add(new SqlParameter("p0", 4, null));
-                params.add(new SqlParameter("p1", 4, null));
-                params.add(new SqlParameter("p2", 12, null));
-                params.add(new SqlParameter("p3", 12, null));
-                params.add(new SqlParameter("p4", 12, null));
-                params.add(new SqlParameter("p5", 12, null));
-                params.add(new SqlParameter("p6", 12, null));
-                params.add(new SqlParameter("p7", 12, null));
-                params.add(new SqlParameter("p8", 16, null));
-                params.add(new SqlParameter("p9", 16, null));
-                params.add(new SqlParameter("p10", 4, null));
-                params.add(new SqlParameter("p11", 12, null));
-                params.add(new SqlParameter("p12", 93, DateValue.now()));
+                params.add(new SqlParameter("p0", Types.INTEGER, null));
+                params.add(new SqlParameter("p1", Types.INTEGER, null));
+                params.add(new SqlParameter("p2", Types.VARCHAR, null));
+                params.add(new SqlParameter("p3", Types.VARCHAR, null));
+                params.add(new SqlParameter("p4", Types.VARCHAR, null));
+                params.add(new SqlParameter("p5", Types.VARCHAR, null));
+                params.add(new SqlParameter("p6", Types.VARCHAR, null));
+                params.add(new SqlParameter("p7", Types.VARCHAR, null));
+                params.add(new SqlParameter("p8", Types.BOOLEAN, null));
+                params.add(new SqlParameter("p9", Types.BOOLEAN, null));
+                params.add(new SqlParameter("p10", Types.INTEGER, null));
+                params.add(new SqlParameter("p11", Types.VARCHAR, null));
+                params.add(new SqlParameter("p12", Types.TIMESTAMP, DateValue.now()));
                 ConnectionContext preparedConn = (ConnectionContext) connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < indexes.length; i++) {
@@ -1749,7 +1748,7 @@ final class MetadataCache extends MetadataCacheBase {
             if (!resultSet.next()) {
                 return null;
             }
-            return (String) resultSet.getValue(0, 12);
+            return (String) resultSet.getValue(0, Types.VARCHAR);
         } finally {
             query.close();
         }
@@ -1787,7 +1786,7 @@ final class MetadataCache extends MetadataCacheBase {
             if (!resultSet.next()) {
                 return null;
             }
-            return (String) resultSet.getValue(0, 12);
+            return (String) resultSet.getValue(0, Types.VARCHAR);
         } finally {
             query.close();
         }
@@ -1807,14 +1806,14 @@ final class MetadataCache extends MetadataCacheBase {
         if (procedures != null && procedures.length > 0) {
             SelectStatement prepared = this.objectTable.insertFunctionStatement();
             if (connection instanceof ConnectionContext) {
-                SqlParameter p0 = new SqlParameter("p0", 4, null);
-                SqlParameter p1 = new SqlParameter("p1", 12, null);
-                SqlParameter p2 = new SqlParameter("p2", 12, null);
-                SqlParameter p3 = new SqlParameter("p3", 12, null);
-                SqlParameter p4 = new SqlParameter("p4", 12, null);
-                SqlParameter p5 = new SqlParameter("p5", 12, null);
-                SqlParameter p6 = new SqlParameter("p6", 12, null);
-                SqlParameter p7 = new SqlParameter("p7", 93, DateValue.now());
+                SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                SqlParameter p1 = new SqlParameter("p1", Types.VARCHAR, null);
+                SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                SqlParameter p4 = new SqlParameter("p4", Types.VARCHAR, null);
+                SqlParameter p5 = new SqlParameter("p5", Types.VARCHAR, null);
+                SqlParameter p6 = new SqlParameter("p6", Types.VARCHAR, null);
+                SqlParameter p7 = new SqlParameter("p7", Types.TIMESTAMP, DateValue.now());
                 SqlParameterList params = new SqlParameterList(10);
                 params.add(p0);
                 params.add(p1);
@@ -1893,24 +1892,24 @@ final class MetadataCache extends MetadataCacheBase {
         if (params != null && params.length > 0) {
             SelectStatement prepared = this.funcParamTable.insertStatement();
             if (connection instanceof ConnectionContext) {
-                SqlParameter p0 = new SqlParameter("p0", 4, null);
-                SqlParameter p1 = new SqlParameter("p1", 4, null);
-                SqlParameter p2 = new SqlParameter("p2", 12, null);
-                SqlParameter p3 = new SqlParameter("p3", 12, null);
-                SqlParameter p4 = new SqlParameter("p4", 12, null);
-                SqlParameter p5 = new SqlParameter("p5", 12, null);
-                SqlParameter p6 = new SqlParameter("p6", 12, null);
-                SqlParameter p7 = new SqlParameter("p7", 4, null);
-                SqlParameter p8 = new SqlParameter("p8", 4, null);
-                SqlParameter p9 = new SqlParameter("p9", 4, null);
-                SqlParameter p10 = new SqlParameter("p10", 4, null);
-                SqlParameter p11 = new SqlParameter("p11", 4, null);
-                SqlParameter p12 = new SqlParameter("p12", 16, null);
-                SqlParameter p13 = new SqlParameter("p13", 16, null);
-                SqlParameter p14 = new SqlParameter("p14", 12, null);
-                SqlParameter p15 = new SqlParameter("p15", 12, null);
-                SqlParameter p16 = new SqlParameter("p16", 12, null);
-                SqlParameter p17 = new SqlParameter("p17", 93, DateValue.now());
+                SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                SqlParameter p1 = new SqlParameter("p1", Types.INTEGER, null);
+                SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                SqlParameter p4 = new SqlParameter("p4", Types.VARCHAR, null);
+                SqlParameter p5 = new SqlParameter("p5", Types.VARCHAR, null);
+                SqlParameter p6 = new SqlParameter("p6", Types.VARCHAR, null);
+                SqlParameter p7 = new SqlParameter("p7", Types.INTEGER, null);
+                SqlParameter p8 = new SqlParameter("p8", Types.INTEGER, null);
+                SqlParameter p9 = new SqlParameter("p9", Types.INTEGER, null);
+                SqlParameter p10 = new SqlParameter("p10", Types.INTEGER, null);
+                SqlParameter p11 = new SqlParameter("p11", Types.INTEGER, null);
+                SqlParameter p12 = new SqlParameter("p12", Types.BOOLEAN, null);
+                SqlParameter p13 = new SqlParameter("p13", Types.BOOLEAN, null);
+                SqlParameter p14 = new SqlParameter("p14", Types.VARCHAR, null);
+                SqlParameter p15 = new SqlParameter("p15", Types.VARCHAR, null);
+                SqlParameter p16 = new SqlParameter("p16", Types.VARCHAR, null);
+                SqlParameter p17 = new SqlParameter("p17", Types.TIMESTAMP, DateValue.now());
                 SqlParameterList params2 = new SqlParameterList(18);
                 params2.add(p0);
                 params2.add(p1);
