@@ -1,5 +1,6 @@
 package TeltaRen;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -81,20 +82,20 @@ class CacheTable
 				sql.append(" IN (");
 				for (Object item : (List<?>)value) {
 					sql.append(item == ((List<?>)value).get(0) ? "" : ", ").append("@k").append(parameters.size());
-					parameters.add(new SqlParameter("k" + parameters.size(), 12, item));
+					parameters.add(new SqlParameter("k" + parameters.size(), Types.VARCHAR, item));
 				}
 				sql.append(((List<?>)value).isEmpty() ? "NULL)" : ")");
 			} else if (value instanceof String && ((String)value).indexOf('%') >= 0) {
 				sql.append(" LIKE @k").append(parameters.size());
-				parameters.add(new SqlParameter("k" + parameters.size(), 12, value));
+				parameters.add(new SqlParameter("k" + parameters.size(), Types.VARCHAR, value));
 			} else {
 				sql.append(" = @k").append(parameters.size());
-				parameters.add(new SqlParameter("k" + parameters.size(), 12, value));
+				parameters.add(new SqlParameter("k" + parameters.size(), Types.VARCHAR, value));
 			}
 		}
 		if (expireTime > 0 && head.startsWith("SELECT")) {
 			sql.append(keys.length == 0 ? " WHERE " : " AND ").append("[Updated] >= @expiry");
-			parameters.add(new SqlParameter("expiry", 93, new java.sql.Timestamp(System.currentTimeMillis() - expireTime)));
+			parameters.add(new SqlParameter("expiry", Types.TIMESTAMP, new java.sql.Timestamp(System.currentTimeMillis() - expireTime)));
 		}
 		return new CacheQuery(sql.append(tail == null ? "" : " " + tail).toString(), parameters);
 	}
@@ -114,7 +115,7 @@ class CacheTable
 		int column = -1;
 		for (int i = 0; i < rows.getColumnCount(); i++)
 			if ("Definition".equalsIgnoreCase(rows.getColumns()[i].getName())) column = i;
-		while (rows.next()) items.add(MetadataSerializer.parse((String)rows.getValue(column, 12)));
+		while (rows.next()) items.add(MetadataSerializer.parse((String)rows.getValue(column, Types.VARCHAR)));
 		return items;
 	}
 

@@ -1,5 +1,7 @@
 package TeltaRen;
 
+import java.sql.Types;
+
 /**
  * Clears metadata cache tables on the context's connection, either dropping whole tables or
  * deleting the rows for one named table or procedure.
@@ -88,7 +90,7 @@ final class CacheTableClearer implements MailOperation {
 				query.append(" WHERE ").append("[").append(column).append("] = @p1");
 				// The value is bound as a parameter rather than spliced into the SQL; only the
 				// table and column names are concatenated, inside brackets.
-				params.add(new SqlParameter("p1", 12, colValue));
+				params.add(new SqlParameter("p1", Types.VARCHAR, colValue));
 			}
 			rh = conn.prepare(new SqlCommand(SqlParser.parse(query.toString()), 1));
 			rsw = conn.execute(rh, params, 0);

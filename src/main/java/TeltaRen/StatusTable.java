@@ -1,5 +1,6 @@
 package TeltaRen;
 
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,7 +35,7 @@ final class StatusTable extends CacheTable
 	{
 		SqlParameterList values = new SqlParameterList();
 		for (Object value : new Object[] { catalog, schema, name, nodeType, childType, status, DateValue.now() })
-			values.add(new SqlParameter("p" + values.size(), value instanceof DateValue ? 93 : 12, value));
+			values.add(new SqlParameter("p" + values.size(), value instanceof DateValue ? Types.TIMESTAMP : Types.VARCHAR, value));
 		return new CacheQuery(SqlWriter.create().format(insert(null)), values);
 	}
 }

@@ -421,20 +421,20 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
             String constraintName = sb.toString();
 
             // The constraint name is used both as the row Id and as ConstraintName.
-            params.add(new SqlParameter("p0", 12, constraintName));
-            params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+            params.add(new SqlParameter("p0", Types.VARCHAR, constraintName));
+            params.add(new SqlParameter("p1", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                     columns.getCatalogName(i), columns.getSchemaName(i), columns.getTableName(i) })));
-            params.add(new SqlParameter("p2", 12, constraintName));
-            params.add(new SqlParameter("p3", 12, "PRIMARY KEY"));
+            params.add(new SqlParameter("p2", Types.VARCHAR, constraintName));
+            params.add(new SqlParameter("p3", Types.VARCHAR, "PRIMARY KEY"));
             this.executeUpdate(session, sql, params);
 
             // Constraint column row
             params.clear();
             sql = this.insertSql(this.tableName(SystemTablesMetaQuery.CONSTRAINT_COLUMNS_TABLE),
                     SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintColumnDefs));
-            params.add(new SqlParameter("p0", 12, constraintName));
-            params.add(new SqlParameter("p1", 12, constraintName));
-            params.add(new SqlParameter("p2", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+            params.add(new SqlParameter("p0", Types.VARCHAR, constraintName));
+            params.add(new SqlParameter("p1", Types.VARCHAR, constraintName));
+            params.add(new SqlParameter("p2", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                     columns.getCatalogName(i), columns.getSchemaName(i), columns.getTableName(i),
                     columns.getColumnName(i) })));
             this.executeUpdate(session, sql, params);
@@ -449,25 +449,25 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         int dataType = columns.getDataType(index);
         SqlParameterList params = new SqlParameterList();
 
-        params.add(new SqlParameter("p0", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 columns.getCatalogName(index), columns.getSchemaName(index), columns.getTableName(index),
                 columns.getColumnName(index) })));
-        params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p1", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 columns.getCatalogName(index), columns.getSchemaName(index), columns.getTableName(index) })));
-        params.add(new SqlParameter("p2", 12, columns.getCatalogName(index)));
-        params.add(new SqlParameter("p3", 12, columns.getSchemaName(index)));
-        params.add(new SqlParameter("p4", 12, columns.getColumnName(index)));
-        params.add(new SqlParameter("p5", 4, Integer.valueOf(columns.getOrdinal(index))));
+        params.add(new SqlParameter("p2", Types.VARCHAR, columns.getCatalogName(index)));
+        params.add(new SqlParameter("p3", Types.VARCHAR, columns.getSchemaName(index)));
+        params.add(new SqlParameter("p4", Types.VARCHAR, columns.getColumnName(index)));
+        params.add(new SqlParameter("p5", Types.INTEGER, Integer.valueOf(columns.getOrdinal(index))));
         // A Boolean is sent into an INTEGER column declared with type code 4; the conversion is
         // left to the session.
-        params.add(new SqlParameter("p6", 4, Boolean.valueOf(columns.isNullable(index))));
-        params.add(new SqlParameter("p7", 12, SystemTablesMetaQuery.sqlTypeName(columns.getDataType(index),
+        params.add(new SqlParameter("p6", Types.INTEGER, Boolean.valueOf(columns.isNullable(index))));
+        params.add(new SqlParameter("p7", Types.VARCHAR, SystemTablesMetaQuery.sqlTypeName(columns.getDataType(index),
                 "varchar")));
         // IsDbGenerated is true for computed or auto-increment columns.
-        params.add(new SqlParameter("p8", 4, Boolean.valueOf(SystemTablesMetaQuery.isDbGenerated(
+        params.add(new SqlParameter("p8", Types.INTEGER, Boolean.valueOf(SystemTablesMetaQuery.isDbGenerated(
                 index, columns))));
-        params.add(new SqlParameter("p9", 4, Boolean.valueOf(columns.isOwnedByDb(index))));
-        params.add(new SqlParameter("p10", 4, Integer.valueOf(JdbcTypes.getDefaultScale(dataType))));
+        params.add(new SqlParameter("p9", Types.INTEGER, Boolean.valueOf(columns.isOwnedByDb(index))));
+        params.add(new SqlParameter("p10", Types.INTEGER, Integer.valueOf(JdbcTypes.getDefaultScale(dataType))));
         this.executeUpdate(session, sql, params);
     }
 
@@ -480,11 +480,11 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
 
         String key = SystemTablesMetaQuery.bracketKey(new String[] { catalogName, schemaName,
                 tableName });
-        params.add(new SqlParameter("p0", 12, key));
-        params.add(new SqlParameter("p1", 12, tableName));
-        params.add(new SqlParameter("p2", 12, type));
-        params.add(new SqlParameter("p3", 12, catalogName));
-        params.add(new SqlParameter("p4", 12, schemaName));
+        params.add(new SqlParameter("p0", Types.VARCHAR, key));
+        params.add(new SqlParameter("p1", Types.VARCHAR, tableName));
+        params.add(new SqlParameter("p2", Types.VARCHAR, type));
+        params.add(new SqlParameter("p3", Types.VARCHAR, catalogName));
+        params.add(new SqlParameter("p4", Types.VARCHAR, schemaName));
 
         this.executeUpdate(session, sql, params);
 
@@ -528,24 +528,24 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.procedureParameterDefs));
         SqlParameterList params = new SqlParameterList();
 
-        params.add(new SqlParameter("p0", 12, parameters.getParameterId(index)));
-        params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", Types.VARCHAR, parameters.getParameterId(index)));
+        params.add(new SqlParameter("p1", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 parameters.getCatalogName(index), parameters.getSchemaName(index),
                 parameters.getProcedureName(index) })));
-        params.add(new SqlParameter("p2", 12, parameters.getCatalogName(index)));
-        params.add(new SqlParameter("p3", 12, parameters.getSchemaName(index)));
-        params.add(new SqlParameter("p4", 12, parameters.getProcedureName(index)));
-        params.add(new SqlParameter("p5", 12, parameters.getParameterName(index)));
+        params.add(new SqlParameter("p2", Types.VARCHAR, parameters.getCatalogName(index)));
+        params.add(new SqlParameter("p3", Types.VARCHAR, parameters.getSchemaName(index)));
+        params.add(new SqlParameter("p4", Types.VARCHAR, parameters.getProcedureName(index)));
+        params.add(new SqlParameter("p5", Types.VARCHAR, parameters.getParameterName(index)));
         // The ordinal is sent as a string even though its type code is 4.
-        params.add(new SqlParameter("p6", 4, parameters.getOrdinal(index) + ""));
+        params.add(new SqlParameter("p6", Types.INTEGER, parameters.getOrdinal(index) + ""));
         // Any direction other than 1, output included, is stored as "INOUT".
-        params.add(new SqlParameter("p7", 12, parameters.getDirection(index) == 1
+        params.add(new SqlParameter("p7", Types.VARCHAR, parameters.getDirection(index) == 1
                 ? "IN"
                 : "INOUT"));
         int dataType = parameters.getDataType(index);
-        params.add(new SqlParameter("p8", 12, SystemTablesMetaQuery.sqlTypeName(
+        params.add(new SqlParameter("p8", Types.VARCHAR, SystemTablesMetaQuery.sqlTypeName(
                 parameters.getDataType(index), "varchar")));
-        params.add(new SqlParameter("p9", 4, Integer.valueOf(JdbcTypes.getDefaultScale(dataType))));
+        params.add(new SqlParameter("p9", Types.INTEGER, Integer.valueOf(JdbcTypes.getDefaultScale(dataType))));
 
         this.executeUpdate(session, sql, params);
     }
@@ -558,11 +558,11 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
 
         String key = SystemTablesMetaQuery.bracketKey(new String[] { catalogName, schemaName,
                 procedureName });
-        params.add(new SqlParameter("p0", 12, key));
-        params.add(new SqlParameter("p1", 12, catalogName));
-        params.add(new SqlParameter("p2", 12, schemaName));
-        params.add(new SqlParameter("p3", 12, procedureName));
-        params.add(new SqlParameter("p4", 12, type));
+        params.add(new SqlParameter("p0", Types.VARCHAR, key));
+        params.add(new SqlParameter("p1", Types.VARCHAR, catalogName));
+        params.add(new SqlParameter("p2", Types.VARCHAR, schemaName));
+        params.add(new SqlParameter("p3", Types.VARCHAR, procedureName));
+        params.add(new SqlParameter("p4", Types.VARCHAR, type));
         this.executeUpdate(session, sql, params);
     }
 
@@ -576,13 +576,13 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         SqlParameterList params = new SqlParameterList();
         // The key name fills both Id and ConstraintId, and goes on to be the Id of the matching
         // constraint row as well.
-        params.add(new SqlParameter("p0", 12, name));
-        params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", Types.VARCHAR, name));
+        params.add(new SqlParameter("p1", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 toCatalogName, toContainerName, toTableName, toColumnName })));
-        params.add(new SqlParameter("p2", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p2", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 fromCatalogName, fromContainerName, fromTableName, fromColumnName })));
-        params.add(new SqlParameter("p3", 12, name));
-        params.add(new SqlParameter("p4", 4, Integer.valueOf(keySequence)));
+        params.add(new SqlParameter("p3", Types.VARCHAR, name));
+        params.add(new SqlParameter("p4", Types.INTEGER, Integer.valueOf(keySequence)));
         this.executeUpdate(session, sql, params);
 
         sql = this.insertSql(this.tableName(SystemTablesMetaQuery.CONSTRAINTS_TABLE),
@@ -590,19 +590,19 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         params = new SqlParameterList();
         // One constraint row is written for every foreign-key column row, so a key spanning
         // several columns produces duplicate constraint Ids.
-        params.add(new SqlParameter("p0", 12, name));
-        params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", Types.VARCHAR, name));
+        params.add(new SqlParameter("p1", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 fromCatalogName, fromContainerName, fromTableName })));
-        params.add(new SqlParameter("p2", 12, name));
-        params.add(new SqlParameter("p3", 12, "FOREIGN KEY"));
+        params.add(new SqlParameter("p2", Types.VARCHAR, name));
+        params.add(new SqlParameter("p3", Types.VARCHAR, "FOREIGN KEY"));
         this.executeUpdate(session, sql, params);
         params.clear();
 
         sql = this.insertSql(this.tableName(SystemTablesMetaQuery.CONSTRAINT_COLUMNS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintColumnDefs));
-        params.add(new SqlParameter("p0", 12, name));
-        params.add(new SqlParameter("p1", 12, name));
-        params.add(new SqlParameter("p2", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", Types.VARCHAR, name));
+        params.add(new SqlParameter("p1", Types.VARCHAR, name));
+        params.add(new SqlParameter("p2", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 fromCatalogName, fromContainerName, fromTableName, fromColumnName })));
         this.executeUpdate(session, sql, params);
 
