@@ -682,7 +682,7 @@ final class MetadataCache extends MetadataCacheBase {
                         params.add(p1);
                         params.add(p2);
                         params.add(p3);
-                        ConnectionContext preparedConn = (ConnectionContext) connection;
+                        ConnectionContext preparedConn = connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < catalogs.length; i++) {
                             // The row sequence is 1-based, so three catalogs get 1, 2 and 3.
@@ -779,7 +779,7 @@ final class MetadataCache extends MetadataCacheBase {
                         params.add(p2);
                         params.add(p3);
                         params.add(p4);
-                        ConnectionContext preparedConn = (ConnectionContext) connection;
+                        ConnectionContext preparedConn = connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < schemas.length; i++) {
                             p0.setValue(Integer.valueOf(1 + i));
@@ -887,7 +887,7 @@ final class MetadataCache extends MetadataCacheBase {
                         params.add(p7);
                         params.add(p8);
                         params.add(p9);
-                        ConnectionContext preparedConn = (ConnectionContext) connection;
+                        ConnectionContext preparedConn = connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < tables.length; i++) {
                             p0.setValue(Integer.valueOf(1 + i));
@@ -1010,7 +1010,7 @@ final class MetadataCache extends MetadataCacheBase {
                         params.add(p5);
                         params.add(p6);
                         params.add(p7);
-                        ConnectionContext preparedConn = (ConnectionContext) connection;
+                        ConnectionContext preparedConn = connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < procedures.length; i++) {
                             p0.setValue(Integer.valueOf(1 + i));
@@ -1220,7 +1220,7 @@ final class MetadataCache extends MetadataCacheBase {
                         params2.add(p15);
                         params2.add(p16);
                         params2.add(p17);
-                        ConnectionContext preparedConn = (ConnectionContext) connection;
+                        ConnectionContext preparedConn = connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < params.length; i++) {
                             ProcedureParamInfo param = params[i];
@@ -1513,7 +1513,7 @@ final class MetadataCache extends MetadataCacheBase {
                 params.add(p18);
                 params.add(p19);
                 params.add(p20);
-                ConnectionContext preparedConn = (ConnectionContext) connection;
+                ConnectionContext preparedConn = connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < columns.length; i++) {
                     ColumnInfo column = columns[i];
@@ -1618,7 +1618,7 @@ final class MetadataCache extends MetadataCacheBase {
                 params.add(new SqlParameter("p10", Types.INTEGER, null));
                 params.add(new SqlParameter("p11", Types.VARCHAR, null));
                 params.add(new SqlParameter("p12", Types.TIMESTAMP, DateValue.now()));
-                ConnectionContext preparedConn = (ConnectionContext) connection;
+                ConnectionContext preparedConn = connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < indexes.length; i++) {
                     IndexInfo info = indexes[i];
@@ -1823,7 +1823,7 @@ final class MetadataCache extends MetadataCacheBase {
                 params.add(p5);
                 params.add(p6);
                 params.add(p7);
-                ConnectionContext preparedConn = (ConnectionContext) connection;
+                ConnectionContext preparedConn = connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < procedures.length; i++) {
                     p0.setValue(Integer.valueOf(1 + i));
@@ -1929,7 +1929,7 @@ final class MetadataCache extends MetadataCacheBase {
                 params2.add(p15);
                 params2.add(p16);
                 params2.add(p17);
-                ConnectionContext preparedConn = (ConnectionContext) connection;
+                ConnectionContext preparedConn = connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < params.length; i++) {
                     ProcedureParamInfo param = params[i];
