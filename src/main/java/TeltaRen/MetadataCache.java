@@ -687,8 +687,8 @@ final class MetadataCache extends MetadataCacheBase {
                         for (int i = 0; i < catalogs.length; i++) {
                             // The row sequence is 1-based, so three catalogs get 1, 2 and 3.
                             p0.setValue(Integer.valueOf(1 + i));
-                            p1.setValue((Object) catalogs[i].getCatalogName());
-                            p2.setValue((Object) converter.serializeCatalog(catalogs[i]));
+                            p1.setValue(catalogs[i].getCatalogName());
+                            p2.setValue(converter.serializeCatalog(catalogs[i]));
                             preparedConn.addBatch(null, prepared, params);
                         }
                         try {
@@ -783,9 +783,9 @@ final class MetadataCache extends MetadataCacheBase {
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < schemas.length; i++) {
                             p0.setValue(Integer.valueOf(1 + i));
-                            p1.setValue((Object) schemas[i].getCatalogName());
-                            p2.setValue((Object) schemas[i].getSchemaName());
-                            p3.setValue((Object) converter.serializeSchema(schemas[i]));
+                            p1.setValue(schemas[i].getCatalogName());
+                            p2.setValue(schemas[i].getSchemaName());
+                            p3.setValue(converter.serializeSchema(schemas[i]));
                             preparedConn.addBatch(null, prepared, params);
                         }
                         try {
@@ -891,14 +891,14 @@ final class MetadataCache extends MetadataCacheBase {
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < tables.length; i++) {
                             p0.setValue(Integer.valueOf(1 + i));
-                            p1.setValue((Object) tables[i].getCatalogName());
-                            p2.setValue((Object) tables[i].getSchemaName());
-                            p3.setValue((Object) tables[i].getTableName());
-                            p4.setValue((Object) tables[i].getTableType());
-                            p5.setValue((Object) tables[i].getRemarks());
-                            p6.setValue((Object) tables[i].getOwner());
+                            p1.setValue(tables[i].getCatalogName());
+                            p2.setValue(tables[i].getSchemaName());
+                            p3.setValue(tables[i].getTableName());
+                            p4.setValue(tables[i].getTableType());
+                            p5.setValue(tables[i].getRemarks());
+                            p6.setValue(tables[i].getOwner());
                             p7.setValue(Boolean.valueOf(tables[i].isSystemTable()));
-                            p8.setValue((Object) converter.serializeTable(tables[i]));
+                            p8.setValue(converter.serializeTable(tables[i]));
                             preparedConn.addBatch(null, stmt, params);
                         }
                         try {
@@ -1014,12 +1014,12 @@ final class MetadataCache extends MetadataCacheBase {
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < procedures.length; i++) {
                             p0.setValue(Integer.valueOf(1 + i));
-                            p1.setValue((Object) procedures[i].getCatalogName());
-                            p2.setValue((Object) procedures[i].getSchemaName());
-                            p3.setValue((Object) procedures[i].getProcedureName());
-                            p4.setValue((Object) procedures[i].getRemarks());
-                            p5.setValue((Object) procedures[i].getSpecificName());
-                            p6.setValue((Object) converter.serializeProcedure(procedures[i]));
+                            p1.setValue(procedures[i].getCatalogName());
+                            p2.setValue(procedures[i].getSchemaName());
+                            p3.setValue(procedures[i].getProcedureName());
+                            p4.setValue(procedures[i].getRemarks());
+                            p5.setValue(procedures[i].getSpecificName());
+                            p6.setValue(converter.serializeProcedure(procedures[i]));
                             preparedConn.addBatch(null, stmt, params);
                         }
                         try {
@@ -1228,11 +1228,11 @@ final class MetadataCache extends MetadataCacheBase {
                             // position.
                             p0.setValue(Integer.valueOf(1 + i));
                             p1.setValue(Integer.valueOf(param.getOrdinalPosition()));
-                            p2.setValue((Object) param.getCatalogName());
-                            p3.setValue((Object) param.getSchemaName());
-                            p4.setValue((Object) param.getProcedureName());
-                            p5.setValue((Object) param.getParameterName());
-                            p6.setValue((Object) param.getParameterMode());
+                            p2.setValue(param.getCatalogName());
+                            p3.setValue(param.getSchemaName());
+                            p4.setValue(param.getProcedureName());
+                            p5.setValue(param.getParameterName());
+                            p6.setValue(param.getParameterMode());
                             p7.setValue(Integer.valueOf(param.getDataType()));
                             p8.setValue(Integer.valueOf(param.getPrecision()));
                             p9.setValue(Integer.valueOf(param.getScale()));
@@ -1240,9 +1240,9 @@ final class MetadataCache extends MetadataCacheBase {
                             p11.setValue(Integer.valueOf(param.getRadix()));
                             p12.setValue(Boolean.valueOf(param.isNullable()));
                             p13.setValue(Boolean.valueOf(param.isReturnValue()));
-                            p14.setValue((Object) param.getTypeName());
-                            p15.setValue((Object) param.getDefaultValue());
-                            p16.setValue((Object) converter.serializeParameter(param));
+                            p14.setValue(param.getTypeName());
+                            p15.setValue(param.getDefaultValue());
+                            p16.setValue(converter.serializeParameter(param));
                             preparedConn.addBatch(null, stmt, params2);
                         }
                         try {
@@ -1520,10 +1520,10 @@ final class MetadataCache extends MetadataCacheBase {
                     // Columns are keyed by their own ordinal position rather than a running
                     // sequence.
                     p0.setValue(Integer.valueOf(column.getOrdinalPosition()));
-                    p1.setValue((Object) column.getCatalogName());
-                    p2.setValue((Object) column.getSchemaName());
-                    p3.setValue((Object) column.getTableName());
-                    p4.setValue((Object) column.getName());
+                    p1.setValue(column.getCatalogName());
+                    p2.setValue(column.getSchemaName());
+                    p3.setValue(column.getTableName());
+                    p4.setValue(column.getName());
                     p5.setValue(Integer.valueOf(column.getDataType()));
                     p6.setValue(Integer.valueOf(column.getColumnSize()));
                     p7.setValue(Integer.valueOf(column.getScale()));
@@ -1536,9 +1536,9 @@ final class MetadataCache extends MetadataCacheBase {
                     p14.setValue(Boolean.valueOf(column.isReadOnly()));
                     p15.setValue(Boolean.valueOf(column.isSearchable()));
                     p16.setValue(Boolean.valueOf(column.isCaseSensitive()));
-                    p17.setValue((Object) column.getTypeName());
-                    p18.setValue((Object) column.getDefaultValue());
-                    p19.setValue((Object) converter.serializeColumn(column));
+                    p17.setValue(column.getTypeName());
+                    p18.setValue(column.getDefaultValue());
+                    p19.setValue(converter.serializeColumn(column));
                     preparedConn.addBatch(null, prepared, params);
                 }
                 try {
@@ -1626,16 +1626,16 @@ final class MetadataCache extends MetadataCacheBase {
                     // row is 0.
                     params.get(0).setValue(Integer.valueOf(i));
                     params.get(1).setValue(Integer.valueOf(info.getOrdinalPosition()));
-                    params.get(2).setValue((Object) info.getCatalogName());
-                    params.get(3).setValue((Object) info.getSchemaName());
-                    params.get(4).setValue((Object) info.getTableName());
-                    params.get(5).setValue((Object) info.getIndexName());
-                    params.get(6).setValue((Object) info.getColumnName());
-                    params.get(7).setValue((Object) info.getSortOrder());
+                    params.get(2).setValue(info.getCatalogName());
+                    params.get(3).setValue(info.getSchemaName());
+                    params.get(4).setValue(info.getTableName());
+                    params.get(5).setValue(info.getIndexName());
+                    params.get(6).setValue(info.getColumnName());
+                    params.get(7).setValue(info.getSortOrder());
                     params.get(8).setValue(Boolean.valueOf(info.isUnique()));
                     params.get(9).setValue(Boolean.valueOf(info.isPrimaryKey()));
                     params.get(10).setValue(Integer.valueOf(info.getColumnPosition()));
-                    params.get(11).setValue((Object) converter.serializeIndex(info));
+                    params.get(11).setValue(converter.serializeIndex(info));
                     preparedConn.addBatch(null, prepared, params);
                 }
                 try {
@@ -1827,12 +1827,12 @@ final class MetadataCache extends MetadataCacheBase {
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < procedures.length; i++) {
                     p0.setValue(Integer.valueOf(1 + i));
-                    p1.setValue((Object) procedures[i].getCatalogName());
-                    p2.setValue((Object) procedures[i].getSchemaName());
-                    p3.setValue((Object) procedures[i].getProcedureName());
-                    p4.setValue((Object) procedures[i].getRemarks());
-                    p5.setValue((Object) procedures[i].getSpecificName());
-                    p6.setValue((Object) converter.serializeProcedure(procedures[i]));
+                    p1.setValue(procedures[i].getCatalogName());
+                    p2.setValue(procedures[i].getSchemaName());
+                    p3.setValue(procedures[i].getProcedureName());
+                    p4.setValue(procedures[i].getRemarks());
+                    p5.setValue(procedures[i].getSpecificName());
+                    p6.setValue(converter.serializeProcedure(procedures[i]));
                     preparedConn.addBatch(null, prepared, params);
                 }
                 try {
@@ -1935,11 +1935,11 @@ final class MetadataCache extends MetadataCacheBase {
                     ProcedureParamInfo param = params[i];
                     p0.setValue(Integer.valueOf(1 + i));
                     p1.setValue(Integer.valueOf(param.getOrdinalPosition()));
-                    p2.setValue((Object) param.getCatalogName());
-                    p3.setValue((Object) param.getSchemaName());
-                    p4.setValue((Object) param.getProcedureName());
-                    p5.setValue((Object) param.getParameterName());
-                    p6.setValue((Object) param.getParameterMode());
+                    p2.setValue(param.getCatalogName());
+                    p3.setValue(param.getSchemaName());
+                    p4.setValue(param.getProcedureName());
+                    p5.setValue(param.getParameterName());
+                    p6.setValue(param.getParameterMode());
                     p7.setValue(Integer.valueOf(param.getDataType()));
                     p8.setValue(Integer.valueOf(param.getPrecision()));
                     p9.setValue(Integer.valueOf(param.getScale()));
@@ -1947,9 +1947,9 @@ final class MetadataCache extends MetadataCacheBase {
                     p11.setValue(Integer.valueOf(param.getRadix()));
                     p12.setValue(Boolean.valueOf(param.isNullable()));
                     p13.setValue(Boolean.valueOf(param.isReturnValue()));
-                    p14.setValue((Object) param.getTypeName());
-                    p15.setValue((Object) param.getDefaultValue());
-                    p16.setValue((Object) converter.serializeParameter(param));
+                    p14.setValue(param.getTypeName());
+                    p15.setValue(param.getDefaultValue());
+                    p16.setValue(converter.serializeParameter(param));
                     preparedConn.addBatch(null, prepared, params2);
                 }
                 try {
