@@ -1391,13 +1391,13 @@ final class MetadataCache extends MetadataCacheBase {
     }
 
     @Override
-    public Object lookupObject(String catalog, String schema, String name, String type) throws Exception {
+    public Object getObjectReadLock(String catalog, String schema, String name, String type) throws Exception {
         ensureInitialized();
         return this.metaPool.getReadLock(catalog, schema, name, type);
     }
 
     @Override
-    public Object lookupRelatedObject(String catalog, String schema, String name, String type) throws Exception {
+    public Object getObjectWriteLock(String catalog, String schema, String name, String type) throws Exception {
         ensureInitialized();
         return this.metaPool.getWriteLock(catalog, schema, name, type);
     }

@@ -60,6 +60,6 @@ abstract class MetadataCacheBase
 	public abstract void putFunctionParameters(String catalog, String schema, String pattern, ProcedureParamInfo[] params) throws Exception;
 	public abstract void putIndexes(String catalog, String schema, String table, IndexInfo[] indexes) throws Exception;
 	public abstract long getTimeout();
-	public abstract Object lookupObject(String catalog, String schema, String name, String type) throws Exception;
-	public abstract Object lookupRelatedObject(String catalog, String schema, String name, String type) throws Exception;
+	public abstract Object getObjectReadLock(String catalog, String schema, String name, String type) throws Exception;
+	public abstract Object getObjectWriteLock(String catalog, String schema, String name, String type) throws Exception;
 }
