@@ -43,7 +43,6 @@ class ForeignKeysTable extends SystemTable
   public List<MailRecord> getRows(ConnectionContext databaseCx, TableRef table, ExecutionContext queryContext)
     throws Exception
   {
-    ConnectionContext cx = databaseCx;
     
     String foreignKeyAttribute = getAttributeText(table, "ForeignKeyType", queryContext);
     StringBuilder sbForeignKeyAttribute = new StringBuilder();
@@ -71,7 +70,7 @@ class ForeignKeysTable extends SystemTable
     
     ForeignKeyInfo[] ifks = null;
     try {
-      ifks = cx.getForeignKeys(catalog_attrib.value, schema_attrib.value, table_attrib.value, direction, true);
+      ifks = databaseCx.getForeignKeys(catalog_attrib.value, schema_attrib.value, table_attrib.value, direction, true);
     }
     catch (Exception ex) {
       // Failures the connection does not require rethrown end as an empty result, via the null
@@ -124,9 +123,9 @@ class ForeignKeysTable extends SystemTable
       row.set(5, ifk.getForeignKeyName());
       String refOwner = ifk.getReferencedCatalog();
       // A missing referenced catalog or schema falls back to the connection's current one.
-      row.set(6, refOwner != null ? refOwner : cx.getCatalog());
+      row.set(6, refOwner != null ? refOwner : databaseCx.getCatalog());
       refOwner = ifk.getReferencedSchema();
-      row.set(7, refOwner != null ? refOwner : cx.getSchema());
+      row.set(7, refOwner != null ? refOwner : databaseCx.getSchema());
       row.set(8, ifk.getReferencedTable());
       row.set(9, ifk.getReferencedColumn());
       row.set(10, direction == 2 ? "FOREIGNKEY_TYPE_EXPORT" : "FOREIGNKEY_TYPE_IMPORT");
