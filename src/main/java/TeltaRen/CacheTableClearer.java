@@ -65,7 +65,7 @@ final class CacheTableClearer implements MailOperation {
 	// A table counts as existing when column metadata can be read for it.
 	private boolean tableExists(final ConnectionContext conn, final String tableName) {
 		try {
-			final ColumnInfo[] columns = conn.getColumns((String) null, (String) null, tableName, (String) null);
+			final ColumnInfo[] columns = conn.getColumns(null, null, tableName, (String) null);
 			return columns != null && columns.length > 0;
 		} catch (final Exception e) {
 			return false;
