@@ -246,14 +246,12 @@ public class CheckCacheStatement
 		// use the query as the CHECKCACHE query, when simple query is provided
 		if (query.getSelect() != null && query.getSelect().isSimple())
 		{
-			SelectStatement sourcequeryCopy = query.getSelect().getStatement();
-			selectCopy = sourcequeryCopy;
+			selectCopy = query.getSelect().getStatement();
 		}
 		else
 		{
-			SelectStatement sourcequeryCopy = new SelectCommand(null);
-			sourcequeryCopy.setTable(query.getTable());
-			selectCopy = sourcequeryCopy;
+			selectCopy = new SelectCommand(null);
+			selectCopy.setTable(query.getTable());
 		}
 		
         // get the key values in the SELECT columns
