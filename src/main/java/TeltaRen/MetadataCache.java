@@ -1,11 +1,12 @@
 package TeltaRen;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
 final class MetadataCache extends MetadataCacheBase {
 
-    private static CacheFactory sharedDriver = new CacheFactory();
+    private static CacheFactory cacheFactory = new CacheFactory();
 
     private final StatusTable statusTable;
     private final ObjectTable objectTable;
@@ -145,7 +146,7 @@ final class MetadataCache extends MetadataCacheBase {
         super.initialize();
 
         KeyBuilder keyBuilder = new KeyBuilder();
-        keyBuilder.append(((ConnectionContext) this.connectionSource).getConnectionString());
+        keyBuilder.append(this.connectionSource.getConnectionString());
         // The key must be built before readLock(), because ensureInitialized() creates the shared
         // pool and lock holder under this key. Instances with the same connection string therefore
         // share locks through the static factory.
@@ -185,11 +186,11 @@ final class MetadataCache extends MetadataCacheBase {
         // and clears the fields. A later lock request would then create them again through
         // ensureInitialized().
         if (this.lockProvider != null) {
-            sharedDriver.releaseLockHolder(this.cacheKey);
+            cacheFactory.releaseLockHolder(this.cacheKey);
             this.lockProvider = null;
         }
         if (this.metaPool != null) {
-            sharedDriver.releasePool(this.cacheKey);
+            cacheFactory.releasePool(this.cacheKey);
             this.metaPool = null;
         }
     }
@@ -396,16 +397,16 @@ final class MetadataCache extends MetadataCacheBase {
                     if (pattern == null) {
                         return null;
                     }
-                    TableInfo[] placeholder;
+                    TableInfo[] tables;
                     CacheQuery query = this.objectTable.selectTables(catalog, schema, pattern, types);
                     try {
                         CacheResult resultSet = query.execute(connection);
-                        placeholder = this.objectTable.readTables(resultSet);
+                        tables = this.objectTable.readTables(resultSet);
                     } finally {
                         query.close();
                     }
-                    if (placeholder != null && placeholder.length > 0) {
-                        return placeholder;
+                    if (tables != null && tables.length > 0) {
+                        return tables;
                     }
                     return null;
                 }
@@ -670,26 +671,24 @@ final class MetadataCache extends MetadataCacheBase {
                     // Rows are inserted only through a ConnectionContext. The status below is
                     // written either way.
                     if (connection instanceof ConnectionContext) {
-                        // Parameter types follow java.sql.Types: 4 is INTEGER, 12 is VARCHAR, 16
-                        // is BOOLEAN and 93 is TIMESTAMP.
-                        SqlParameter p0 = new SqlParameter("p0", 4, null);
-                        SqlParameter p1 = new SqlParameter("p1", 12, null);
-                        SqlParameter p2 = new SqlParameter("p2", 12, null);
+                        SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                        SqlParameter p1 = new SqlParameter("p1", Types.VARCHAR, null);
+                        SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
                         // The timestamp is taken once, so every row of this batch has the same
                         // write time.
-                        SqlParameter p3 = new SqlParameter("p3", 93, DateValue.now());
+                        SqlParameter p3 = new SqlParameter("p3", Types.TIMESTAMP, DateValue.now());
                         SqlParameterList params = new SqlParameterList(4);
                         params.add(p0);
                         params.add(p1);
                         params.add(p2);
                         params.add(p3);
-                        ConnectionContext preparedConn = (ConnectionContext) connection;
+                        ConnectionContext preparedConn = connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < catalogs.length; i++) {
                             // The row sequence is 1-based, so three catalogs get 1, 2 and 3.
                             p0.setValue(Integer.valueOf(1 + i));
-                            p1.setValue((Object) catalogs[i].getCatalogName());
-                            p2.setValue((Object) converter.serializeCatalog(catalogs[i]));
+                            p1.setValue(catalogs[i].getCatalogName());
+                            p2.setValue(converter.serializeCatalog(catalogs[i]));
                             preparedConn.addBatch(null, prepared, params);
                         }
                         try {
@@ -706,7 +705,7 @@ final class MetadataCache extends MetadataCacheBase {
                 // one status row for catalogs.
                 List<String> childTypes = new ArrayList<>();
                 childTypes.add("CATALOG");
-                query = this.statusTable.deleteStatusList(null, null, null, "ROOT", (List<String>) childTypes);
+                query = this.statusTable.deleteStatusList(null, null, null, "ROOT", childTypes);
                 try {
                     query.execute(connection);
                 } finally {
@@ -769,24 +768,24 @@ final class MetadataCache extends MetadataCacheBase {
                 if (schemas != null && schemas.length > 0) {
                     SelectStatement prepared = this.objectTable.insertSchemaStatement();
                     if (connection instanceof ConnectionContext) {
-                        SqlParameter p0 = new SqlParameter("p0", 4, null);
-                        SqlParameter p1 = new SqlParameter("p1", 12, null);
-                        SqlParameter p2 = new SqlParameter("p2", 12, null);
-                        SqlParameter p3 = new SqlParameter("p3", 12, null);
-                        SqlParameter p4 = new SqlParameter("p4", 93, DateValue.now());
+                        SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                        SqlParameter p1 = new SqlParameter("p1", Types.VARCHAR, null);
+                        SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                        SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                        SqlParameter p4 = new SqlParameter("p4", Types.TIMESTAMP, DateValue.now());
                         SqlParameterList params = new SqlParameterList(5);
                         params.add(p0);
                         params.add(p1);
                         params.add(p2);
                         params.add(p3);
                         params.add(p4);
-                        ConnectionContext preparedConn = (ConnectionContext) connection;
+                        ConnectionContext preparedConn = connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < schemas.length; i++) {
                             p0.setValue(Integer.valueOf(1 + i));
-                            p1.setValue((Object) schemas[i].getCatalogName());
-                            p2.setValue((Object) schemas[i].getSchemaName());
-                            p3.setValue((Object) converter.serializeSchema(schemas[i]));
+                            p1.setValue(schemas[i].getCatalogName());
+                            p2.setValue(schemas[i].getSchemaName());
+                            p3.setValue(converter.serializeSchema(schemas[i]));
                             preparedConn.addBatch(null, prepared, params);
                         }
                         try {
@@ -807,7 +806,7 @@ final class MetadataCache extends MetadataCacheBase {
                 }
                 List<String> childTypes = new ArrayList<>();
                 childTypes.add("SCHEMA");
-                query = this.statusTable.deleteStatusList(catalogForStatus, null, null, "CATALOG", (List<String>) childTypes);
+                query = this.statusTable.deleteStatusList(catalogForStatus, null, null, "CATALOG", childTypes);
                 try {
                     query.execute(connection);
                 } finally {
@@ -867,16 +866,16 @@ final class MetadataCache extends MetadataCacheBase {
                 if (tables != null && tables.length > 0) {
                     SelectStatement stmt = this.objectTable.insertTableStatement();
                     if (connection instanceof ConnectionContext) {
-                        SqlParameter p0 = new SqlParameter("p0", 4, null);
-                        SqlParameter p1 = new SqlParameter("p1", 12, null);
-                        SqlParameter p2 = new SqlParameter("p2", 12, null);
-                        SqlParameter p3 = new SqlParameter("p3", 12, null);
-                        SqlParameter p4 = new SqlParameter("p4", 12, null);
-                        SqlParameter p5 = new SqlParameter("p5", 12, null);
-                        SqlParameter p6 = new SqlParameter("p6", 12, null);
-                        SqlParameter p7 = new SqlParameter("p7", 16, null);
-                        SqlParameter p8 = new SqlParameter("p8", 12, null);
-                        SqlParameter p9 = new SqlParameter("p9", 93, DateValue.now());
+                        SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                        SqlParameter p1 = new SqlParameter("p1", Types.VARCHAR, null);
+                        SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                        SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                        SqlParameter p4 = new SqlParameter("p4", Types.VARCHAR, null);
+                        SqlParameter p5 = new SqlParameter("p5", Types.VARCHAR, null);
+                        SqlParameter p6 = new SqlParameter("p6", Types.VARCHAR, null);
+                        SqlParameter p7 = new SqlParameter("p7", Types.BOOLEAN, null);
+                        SqlParameter p8 = new SqlParameter("p8", Types.VARCHAR, null);
+                        SqlParameter p9 = new SqlParameter("p9", Types.TIMESTAMP, DateValue.now());
                         SqlParameterList params = new SqlParameterList(10);
                         params.add(p0);
                         params.add(p1);
@@ -888,18 +887,18 @@ final class MetadataCache extends MetadataCacheBase {
                         params.add(p7);
                         params.add(p8);
                         params.add(p9);
-                        ConnectionContext preparedConn = (ConnectionContext) connection;
+                        ConnectionContext preparedConn = connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < tables.length; i++) {
                             p0.setValue(Integer.valueOf(1 + i));
-                            p1.setValue((Object) tables[i].getCatalogName());
-                            p2.setValue((Object) tables[i].getSchemaName());
-                            p3.setValue((Object) tables[i].getTableName());
-                            p4.setValue((Object) tables[i].getTableType());
-                            p5.setValue((Object) tables[i].getRemarks());
-                            p6.setValue((Object) tables[i].getOwner());
+                            p1.setValue(tables[i].getCatalogName());
+                            p2.setValue(tables[i].getSchemaName());
+                            p3.setValue(tables[i].getTableName());
+                            p4.setValue(tables[i].getTableType());
+                            p5.setValue(tables[i].getRemarks());
+                            p6.setValue(tables[i].getOwner());
                             p7.setValue(Boolean.valueOf(tables[i].isSystemTable()));
-                            p8.setValue((Object) converter.serializeTable(tables[i]));
+                            p8.setValue(converter.serializeTable(tables[i]));
                             preparedConn.addBatch(null, stmt, params);
                         }
                         try {
@@ -927,7 +926,7 @@ final class MetadataCache extends MetadataCacheBase {
                     for (int i = 0; i < types.length; i++) {
                         childTypes.add(types[i]);
                     }
-                    query = this.statusTable.deleteStatusList(catalogForStatus, schemaForStatus, null, "SCHEMA", (List<String>) childTypes);
+                    query = this.statusTable.deleteStatusList(catalogForStatus, schemaForStatus, null, "SCHEMA", childTypes);
                     try {
                         query.execute(connection);
                     } finally {
@@ -994,14 +993,14 @@ final class MetadataCache extends MetadataCacheBase {
                 if (procedures != null && procedures.length > 0) {
                     SelectStatement stmt = this.objectTable.insertProcedureStatement();
                     if (connection instanceof ConnectionContext) {
-                        SqlParameter p0 = new SqlParameter("p0", 4, null);
-                        SqlParameter p1 = new SqlParameter("p1", 12, null);
-                        SqlParameter p2 = new SqlParameter("p2", 12, null);
-                        SqlParameter p3 = new SqlParameter("p3", 12, null);
-                        SqlParameter p4 = new SqlParameter("p4", 12, null);
-                        SqlParameter p5 = new SqlParameter("p5", 12, null);
-                        SqlParameter p6 = new SqlParameter("p6", 12, null);
-                        SqlParameter p7 = new SqlParameter("p7", 93, DateValue.now());
+                        SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                        SqlParameter p1 = new SqlParameter("p1", Types.VARCHAR, null);
+                        SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                        SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                        SqlParameter p4 = new SqlParameter("p4", Types.VARCHAR, null);
+                        SqlParameter p5 = new SqlParameter("p5", Types.VARCHAR, null);
+                        SqlParameter p6 = new SqlParameter("p6", Types.VARCHAR, null);
+                        SqlParameter p7 = new SqlParameter("p7", Types.TIMESTAMP, DateValue.now());
                         SqlParameterList params = new SqlParameterList(10);
                         params.add(p0);
                         params.add(p1);
@@ -1011,16 +1010,16 @@ final class MetadataCache extends MetadataCacheBase {
                         params.add(p5);
                         params.add(p6);
                         params.add(p7);
-                        ConnectionContext preparedConn = (ConnectionContext) connection;
+                        ConnectionContext preparedConn = connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < procedures.length; i++) {
                             p0.setValue(Integer.valueOf(1 + i));
-                            p1.setValue((Object) procedures[i].getCatalogName());
-                            p2.setValue((Object) procedures[i].getSchemaName());
-                            p3.setValue((Object) procedures[i].getProcedureName());
-                            p4.setValue((Object) procedures[i].getRemarks());
-                            p5.setValue((Object) procedures[i].getSpecificName());
-                            p6.setValue((Object) converter.serializeProcedure(procedures[i]));
+                            p1.setValue(procedures[i].getCatalogName());
+                            p2.setValue(procedures[i].getSchemaName());
+                            p3.setValue(procedures[i].getProcedureName());
+                            p4.setValue(procedures[i].getRemarks());
+                            p5.setValue(procedures[i].getSpecificName());
+                            p6.setValue(converter.serializeProcedure(procedures[i]));
                             preparedConn.addBatch(null, stmt, params);
                         }
                         try {
@@ -1047,7 +1046,7 @@ final class MetadataCache extends MetadataCacheBase {
                     }
                     List<String> childTypes = new ArrayList<>();
                     childTypes.add("PROCEDURE");
-                    query = this.statusTable.deleteStatusList(catalogForStatus, schemaForStatus, null, "SCHEMA", (List<String>) childTypes);
+                    query = this.statusTable.deleteStatusList(catalogForStatus, schemaForStatus, null, "SCHEMA", childTypes);
                     try {
                         query.execute(connection);
                     } finally {
@@ -1184,24 +1183,24 @@ final class MetadataCache extends MetadataCacheBase {
                 if (params != null && params.length > 0) {
                     SelectStatement stmt = this.spParamTable.insertStatement();
                     if (connection instanceof ConnectionContext) {
-                        SqlParameter p0 = new SqlParameter("p0", 4, null);
-                        SqlParameter p1 = new SqlParameter("p1", 4, null);
-                        SqlParameter p2 = new SqlParameter("p2", 12, null);
-                        SqlParameter p3 = new SqlParameter("p3", 12, null);
-                        SqlParameter p4 = new SqlParameter("p4", 12, null);
-                        SqlParameter p5 = new SqlParameter("p5", 12, null);
-                        SqlParameter p6 = new SqlParameter("p6", 12, null);
-                        SqlParameter p7 = new SqlParameter("p7", 4, null);
-                        SqlParameter p8 = new SqlParameter("p8", 4, null);
-                        SqlParameter p9 = new SqlParameter("p9", 4, null);
-                        SqlParameter p10 = new SqlParameter("p10", 4, null);
-                        SqlParameter p11 = new SqlParameter("p11", 4, null);
-                        SqlParameter p12 = new SqlParameter("p12", 16, null);
-                        SqlParameter p13 = new SqlParameter("p13", 16, null);
-                        SqlParameter p14 = new SqlParameter("p14", 12, null);
-                        SqlParameter p15 = new SqlParameter("p15", 12, null);
-                        SqlParameter p16 = new SqlParameter("p16", 12, null);
-                        SqlParameter p17 = new SqlParameter("p17", 93, DateValue.now());
+                        SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                        SqlParameter p1 = new SqlParameter("p1", Types.INTEGER, null);
+                        SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                        SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                        SqlParameter p4 = new SqlParameter("p4", Types.VARCHAR, null);
+                        SqlParameter p5 = new SqlParameter("p5", Types.VARCHAR, null);
+                        SqlParameter p6 = new SqlParameter("p6", Types.VARCHAR, null);
+                        SqlParameter p7 = new SqlParameter("p7", Types.INTEGER, null);
+                        SqlParameter p8 = new SqlParameter("p8", Types.INTEGER, null);
+                        SqlParameter p9 = new SqlParameter("p9", Types.INTEGER, null);
+                        SqlParameter p10 = new SqlParameter("p10", Types.INTEGER, null);
+                        SqlParameter p11 = new SqlParameter("p11", Types.INTEGER, null);
+                        SqlParameter p12 = new SqlParameter("p12", Types.BOOLEAN, null);
+                        SqlParameter p13 = new SqlParameter("p13", Types.BOOLEAN, null);
+                        SqlParameter p14 = new SqlParameter("p14", Types.VARCHAR, null);
+                        SqlParameter p15 = new SqlParameter("p15", Types.VARCHAR, null);
+                        SqlParameter p16 = new SqlParameter("p16", Types.VARCHAR, null);
+                        SqlParameter p17 = new SqlParameter("p17", Types.TIMESTAMP, DateValue.now());
                         SqlParameterList params2 = new SqlParameterList(18);
                         params2.add(p0);
                         params2.add(p1);
@@ -1221,29 +1220,29 @@ final class MetadataCache extends MetadataCacheBase {
                         params2.add(p15);
                         params2.add(p16);
                         params2.add(p17);
-                        ConnectionContext preparedConn = (ConnectionContext) connection;
+                        ConnectionContext preparedConn = connection;
                         MetadataSerializer converter = new MetadataSerializer();
                         for (int i = 0; i < params.length; i++) {
-                            ProcedureParamInfo param1 = params[i];
+                            ProcedureParamInfo param = params[i];
                             // The row sequence is 1-based. p1 carries the parameter's own ordinal
                             // position.
                             p0.setValue(Integer.valueOf(1 + i));
-                            p1.setValue(Integer.valueOf(param1.getOrdinalPosition()));
-                            p2.setValue((Object) param1.getCatalogName());
-                            p3.setValue((Object) param1.getSchemaName());
-                            p4.setValue((Object) param1.getProcedureName());
-                            p5.setValue((Object) param1.getParameterName());
-                            p6.setValue((Object) param1.getParameterMode());
-                            p7.setValue(Integer.valueOf(param1.getDataType()));
-                            p8.setValue(Integer.valueOf(param1.getPrecision()));
-                            p9.setValue(Integer.valueOf(param1.getScale()));
-                            p10.setValue(Integer.valueOf(param1.getLength()));
-                            p11.setValue(Integer.valueOf(param1.getRadix()));
-                            p12.setValue(Boolean.valueOf(param1.isNullable()));
-                            p13.setValue(Boolean.valueOf(param1.isReturnValue()));
-                            p14.setValue((Object) param1.getTypeName());
-                            p15.setValue((Object) param1.getDefaultValue());
-                            p16.setValue((Object) converter.serializeParameter(param1));
+                            p1.setValue(Integer.valueOf(param.getOrdinalPosition()));
+                            p2.setValue(param.getCatalogName());
+                            p3.setValue(param.getSchemaName());
+                            p4.setValue(param.getProcedureName());
+                            p5.setValue(param.getParameterName());
+                            p6.setValue(param.getParameterMode());
+                            p7.setValue(Integer.valueOf(param.getDataType()));
+                            p8.setValue(Integer.valueOf(param.getPrecision()));
+                            p9.setValue(Integer.valueOf(param.getScale()));
+                            p10.setValue(Integer.valueOf(param.getLength()));
+                            p11.setValue(Integer.valueOf(param.getRadix()));
+                            p12.setValue(Boolean.valueOf(param.isNullable()));
+                            p13.setValue(Boolean.valueOf(param.isReturnValue()));
+                            p14.setValue(param.getTypeName());
+                            p15.setValue(param.getDefaultValue());
+                            p16.setValue(converter.serializeParameter(param));
                             preparedConn.addBatch(null, stmt, params2);
                         }
                         try {
@@ -1392,13 +1391,13 @@ final class MetadataCache extends MetadataCacheBase {
     }
 
     @Override
-    public Object lookupObject(String catalog, String schema, String name, String type) throws Exception {
+    public Object getObjectReadLock(String catalog, String schema, String name, String type) throws Exception {
         ensureInitialized();
         return this.metaPool.getReadLock(catalog, schema, name, type);
     }
 
     @Override
-    public Object lookupRelatedObject(String catalog, String schema, String name, String type) throws Exception {
+    public Object getObjectWriteLock(String catalog, String schema, String name, String type) throws Exception {
         ensureInitialized();
         return this.metaPool.getWriteLock(catalog, schema, name, type);
     }
@@ -1424,7 +1423,7 @@ final class MetadataCache extends MetadataCacheBase {
     /**
      * Creates the pool and lock holder lazily and only once per instance. The outer null check
      * skips the monitor on the common path, and the inner checks stop two threads from both
-     * creating them. Both come from the static sharedDriver under cacheKey, so they are shared
+     * creating them. Both come from the static cacheFactory under cacheKey, so they are shared
      * across instances with the same key.
      */
     private void ensureInitialized() {
@@ -1432,10 +1431,10 @@ final class MetadataCache extends MetadataCacheBase {
             synchronized (this.lock) {
                 if (this.metaPool == null) {
                     CacheSettings props = CacheSettingsLoader.load(connectionSource);
-                    this.metaPool = sharedDriver.createPool(this.cacheKey, props, poolContext, poolListener);
+                    this.metaPool = cacheFactory.createPool(this.cacheKey, props, poolContext, poolListener);
                 }
                 if (this.lockProvider == null) {
-                    this.lockProvider = sharedDriver.createLockHolder(this.cacheKey);
+                    this.lockProvider = cacheFactory.createLockHolder(this.cacheKey);
                 }
             }
         }
@@ -1471,27 +1470,27 @@ final class MetadataCache extends MetadataCacheBase {
         if (columns != null && columns.length > 0) {
             SelectStatement prepared = this.columnTable.insertStatement();
             if (connection instanceof ConnectionContext) {
-                SqlParameter p0 = new SqlParameter("p0", 4, null);
-                SqlParameter p1 = new SqlParameter("p1", 12, null);
-                SqlParameter p2 = new SqlParameter("p2", 12, null);
-                SqlParameter p3 = new SqlParameter("p3", 12, null);
-                SqlParameter p4 = new SqlParameter("p4", 12, null);
-                SqlParameter p5 = new SqlParameter("p5", 4, null);
-                SqlParameter p6 = new SqlParameter("p6", 4, null);
-                SqlParameter p7 = new SqlParameter("p7", 4, null);
-                SqlParameter p8 = new SqlParameter("p8", 4, null);
-                SqlParameter p9 = new SqlParameter("p9", 4, null);
-                SqlParameter p10 = new SqlParameter("p10", 16, null);
-                SqlParameter p11 = new SqlParameter("p11", 16, null);
-                SqlParameter p12 = new SqlParameter("p12", 16, null);
-                SqlParameter p13 = new SqlParameter("p13", 16, null);
-                SqlParameter p14 = new SqlParameter("p14", 16, null);
-                SqlParameter p15 = new SqlParameter("p15", 16, null);
-                SqlParameter p16 = new SqlParameter("p16", 16, null);
-                SqlParameter p17 = new SqlParameter("p17", 12, null);
-                SqlParameter p18 = new SqlParameter("p18", 12, null);
-                SqlParameter p19 = new SqlParameter("p19", 12, null);
-                SqlParameter p20 = new SqlParameter("p20", 93, DateValue.now());
+                SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                SqlParameter p1 = new SqlParameter("p1", Types.VARCHAR, null);
+                SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                SqlParameter p4 = new SqlParameter("p4", Types.VARCHAR, null);
+                SqlParameter p5 = new SqlParameter("p5", Types.INTEGER, null);
+                SqlParameter p6 = new SqlParameter("p6", Types.INTEGER, null);
+                SqlParameter p7 = new SqlParameter("p7", Types.INTEGER, null);
+                SqlParameter p8 = new SqlParameter("p8", Types.INTEGER, null);
+                SqlParameter p9 = new SqlParameter("p9", Types.INTEGER, null);
+                SqlParameter p10 = new SqlParameter("p10", Types.BOOLEAN, null);
+                SqlParameter p11 = new SqlParameter("p11", Types.BOOLEAN, null);
+                SqlParameter p12 = new SqlParameter("p12", Types.BOOLEAN, null);
+                SqlParameter p13 = new SqlParameter("p13", Types.BOOLEAN, null);
+                SqlParameter p14 = new SqlParameter("p14", Types.BOOLEAN, null);
+                SqlParameter p15 = new SqlParameter("p15", Types.BOOLEAN, null);
+                SqlParameter p16 = new SqlParameter("p16", Types.BOOLEAN, null);
+                SqlParameter p17 = new SqlParameter("p17", Types.VARCHAR, null);
+                SqlParameter p18 = new SqlParameter("p18", Types.VARCHAR, null);
+                SqlParameter p19 = new SqlParameter("p19", Types.VARCHAR, null);
+                SqlParameter p20 = new SqlParameter("p20", Types.TIMESTAMP, DateValue.now());
                 SqlParameterList params = new SqlParameterList(21);
                 params.add(p0);
                 params.add(p1);
@@ -1514,17 +1513,17 @@ final class MetadataCache extends MetadataCacheBase {
                 params.add(p18);
                 params.add(p19);
                 params.add(p20);
-                ConnectionContext preparedConn = (ConnectionContext) connection;
+                ConnectionContext preparedConn = connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < columns.length; i++) {
                     ColumnInfo column = columns[i];
                     // Columns are keyed by their own ordinal position rather than a running
                     // sequence.
                     p0.setValue(Integer.valueOf(column.getOrdinalPosition()));
-                    p1.setValue((Object) column.getCatalogName());
-                    p2.setValue((Object) column.getSchemaName());
-                    p3.setValue((Object) column.getTableName());
-                    p4.setValue((Object) column.getName());
+                    p1.setValue(column.getCatalogName());
+                    p2.setValue(column.getSchemaName());
+                    p3.setValue(column.getTableName());
+                    p4.setValue(column.getName());
                     p5.setValue(Integer.valueOf(column.getDataType()));
                     p6.setValue(Integer.valueOf(column.getColumnSize()));
                     p7.setValue(Integer.valueOf(column.getScale()));
@@ -1537,9 +1536,9 @@ final class MetadataCache extends MetadataCacheBase {
                     p14.setValue(Boolean.valueOf(column.isReadOnly()));
                     p15.setValue(Boolean.valueOf(column.isSearchable()));
                     p16.setValue(Boolean.valueOf(column.isCaseSensitive()));
-                    p17.setValue((Object) column.getTypeName());
-                    p18.setValue((Object) column.getDefaultValue());
-                    p19.setValue((Object) converter.serializeColumn(column));
+                    p17.setValue(column.getTypeName());
+                    p18.setValue(column.getDefaultValue());
+                    p19.setValue(converter.serializeColumn(column));
                     preparedConn.addBatch(null, prepared, params);
                 }
                 try {
@@ -1606,20 +1605,20 @@ final class MetadataCache extends MetadataCacheBase {
             SelectStatement prepared = this.indexTable.insertStatement();
             if (connection instanceof ConnectionContext) {
                 SqlParameterList params = new SqlParameterList(13);
-                params.add(new SqlParameter("p0", 4, null));
-                params.add(new SqlParameter("p1", 4, null));
-                params.add(new SqlParameter("p2", 12, null));
-                params.add(new SqlParameter("p3", 12, null));
-                params.add(new SqlParameter("p4", 12, null));
-                params.add(new SqlParameter("p5", 12, null));
-                params.add(new SqlParameter("p6", 12, null));
-                params.add(new SqlParameter("p7", 12, null));
-                params.add(new SqlParameter("p8", 16, null));
-                params.add(new SqlParameter("p9", 16, null));
-                params.add(new SqlParameter("p10", 4, null));
-                params.add(new SqlParameter("p11", 12, null));
-                params.add(new SqlParameter("p12", 93, DateValue.now()));
-                ConnectionContext preparedConn = (ConnectionContext) connection;
+                params.add(new SqlParameter("p0", Types.INTEGER, null));
+                params.add(new SqlParameter("p1", Types.INTEGER, null));
+                params.add(new SqlParameter("p2", Types.VARCHAR, null));
+                params.add(new SqlParameter("p3", Types.VARCHAR, null));
+                params.add(new SqlParameter("p4", Types.VARCHAR, null));
+                params.add(new SqlParameter("p5", Types.VARCHAR, null));
+                params.add(new SqlParameter("p6", Types.VARCHAR, null));
+                params.add(new SqlParameter("p7", Types.VARCHAR, null));
+                params.add(new SqlParameter("p8", Types.BOOLEAN, null));
+                params.add(new SqlParameter("p9", Types.BOOLEAN, null));
+                params.add(new SqlParameter("p10", Types.INTEGER, null));
+                params.add(new SqlParameter("p11", Types.VARCHAR, null));
+                params.add(new SqlParameter("p12", Types.TIMESTAMP, DateValue.now()));
+                ConnectionContext preparedConn = connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < indexes.length; i++) {
                     IndexInfo info = indexes[i];
@@ -1627,16 +1626,16 @@ final class MetadataCache extends MetadataCacheBase {
                     // row is 0.
                     params.get(0).setValue(Integer.valueOf(i));
                     params.get(1).setValue(Integer.valueOf(info.getOrdinalPosition()));
-                    params.get(2).setValue((Object) info.getCatalogName());
-                    params.get(3).setValue((Object) info.getSchemaName());
-                    params.get(4).setValue((Object) info.getTableName());
-                    params.get(5).setValue((Object) info.getIndexName());
-                    params.get(6).setValue((Object) info.getColumnName());
-                    params.get(7).setValue((Object) info.getSortOrder());
+                    params.get(2).setValue(info.getCatalogName());
+                    params.get(3).setValue(info.getSchemaName());
+                    params.get(4).setValue(info.getTableName());
+                    params.get(5).setValue(info.getIndexName());
+                    params.get(6).setValue(info.getColumnName());
+                    params.get(7).setValue(info.getSortOrder());
                     params.get(8).setValue(Boolean.valueOf(info.isUnique()));
                     params.get(9).setValue(Boolean.valueOf(info.isPrimaryKey()));
                     params.get(10).setValue(Integer.valueOf(info.getColumnPosition()));
-                    params.get(11).setValue((Object) converter.serializeIndex(info));
+                    params.get(11).setValue(converter.serializeIndex(info));
                     preparedConn.addBatch(null, prepared, params);
                 }
                 try {
@@ -1749,7 +1748,7 @@ final class MetadataCache extends MetadataCacheBase {
             if (!resultSet.next()) {
                 return null;
             }
-            return (String) resultSet.getValue(0, 12);
+            return (String) resultSet.getValue(0, Types.VARCHAR);
         } finally {
             query.close();
         }
@@ -1787,7 +1786,7 @@ final class MetadataCache extends MetadataCacheBase {
             if (!resultSet.next()) {
                 return null;
             }
-            return (String) resultSet.getValue(0, 12);
+            return (String) resultSet.getValue(0, Types.VARCHAR);
         } finally {
             query.close();
         }
@@ -1807,14 +1806,14 @@ final class MetadataCache extends MetadataCacheBase {
         if (procedures != null && procedures.length > 0) {
             SelectStatement prepared = this.objectTable.insertFunctionStatement();
             if (connection instanceof ConnectionContext) {
-                SqlParameter p0 = new SqlParameter("p0", 4, null);
-                SqlParameter p1 = new SqlParameter("p1", 12, null);
-                SqlParameter p2 = new SqlParameter("p2", 12, null);
-                SqlParameter p3 = new SqlParameter("p3", 12, null);
-                SqlParameter p4 = new SqlParameter("p4", 12, null);
-                SqlParameter p5 = new SqlParameter("p5", 12, null);
-                SqlParameter p6 = new SqlParameter("p6", 12, null);
-                SqlParameter p7 = new SqlParameter("p7", 93, DateValue.now());
+                SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                SqlParameter p1 = new SqlParameter("p1", Types.VARCHAR, null);
+                SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                SqlParameter p4 = new SqlParameter("p4", Types.VARCHAR, null);
+                SqlParameter p5 = new SqlParameter("p5", Types.VARCHAR, null);
+                SqlParameter p6 = new SqlParameter("p6", Types.VARCHAR, null);
+                SqlParameter p7 = new SqlParameter("p7", Types.TIMESTAMP, DateValue.now());
                 SqlParameterList params = new SqlParameterList(10);
                 params.add(p0);
                 params.add(p1);
@@ -1824,16 +1823,16 @@ final class MetadataCache extends MetadataCacheBase {
                 params.add(p5);
                 params.add(p6);
                 params.add(p7);
-                ConnectionContext preparedConn = (ConnectionContext) connection;
+                ConnectionContext preparedConn = connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < procedures.length; i++) {
                     p0.setValue(Integer.valueOf(1 + i));
-                    p1.setValue((Object) procedures[i].getCatalogName());
-                    p2.setValue((Object) procedures[i].getSchemaName());
-                    p3.setValue((Object) procedures[i].getProcedureName());
-                    p4.setValue((Object) procedures[i].getRemarks());
-                    p5.setValue((Object) procedures[i].getSpecificName());
-                    p6.setValue((Object) converter.serializeProcedure(procedures[i]));
+                    p1.setValue(procedures[i].getCatalogName());
+                    p2.setValue(procedures[i].getSchemaName());
+                    p3.setValue(procedures[i].getProcedureName());
+                    p4.setValue(procedures[i].getRemarks());
+                    p5.setValue(procedures[i].getSpecificName());
+                    p6.setValue(converter.serializeProcedure(procedures[i]));
                     preparedConn.addBatch(null, prepared, params);
                 }
                 try {
@@ -1863,7 +1862,7 @@ final class MetadataCache extends MetadataCacheBase {
             }
             List<String> childTypes = new ArrayList<>();
             childTypes.add("FUNCTION");
-            CacheQuery query = this.statusTable.deleteStatusList(catalogForStatus, schemaForStatus, null, "SCHEMA", (List<String>) childTypes);
+            CacheQuery query = this.statusTable.deleteStatusList(catalogForStatus, schemaForStatus, null, "SCHEMA", childTypes);
             try {
                 query.execute(connection);
             } finally {
@@ -1893,24 +1892,24 @@ final class MetadataCache extends MetadataCacheBase {
         if (params != null && params.length > 0) {
             SelectStatement prepared = this.funcParamTable.insertStatement();
             if (connection instanceof ConnectionContext) {
-                SqlParameter p0 = new SqlParameter("p0", 4, null);
-                SqlParameter p1 = new SqlParameter("p1", 4, null);
-                SqlParameter p2 = new SqlParameter("p2", 12, null);
-                SqlParameter p3 = new SqlParameter("p3", 12, null);
-                SqlParameter p4 = new SqlParameter("p4", 12, null);
-                SqlParameter p5 = new SqlParameter("p5", 12, null);
-                SqlParameter p6 = new SqlParameter("p6", 12, null);
-                SqlParameter p7 = new SqlParameter("p7", 4, null);
-                SqlParameter p8 = new SqlParameter("p8", 4, null);
-                SqlParameter p9 = new SqlParameter("p9", 4, null);
-                SqlParameter p10 = new SqlParameter("p10", 4, null);
-                SqlParameter p11 = new SqlParameter("p11", 4, null);
-                SqlParameter p12 = new SqlParameter("p12", 16, null);
-                SqlParameter p13 = new SqlParameter("p13", 16, null);
-                SqlParameter p14 = new SqlParameter("p14", 12, null);
-                SqlParameter p15 = new SqlParameter("p15", 12, null);
-                SqlParameter p16 = new SqlParameter("p16", 12, null);
-                SqlParameter p17 = new SqlParameter("p17", 93, DateValue.now());
+                SqlParameter p0 = new SqlParameter("p0", Types.INTEGER, null);
+                SqlParameter p1 = new SqlParameter("p1", Types.INTEGER, null);
+                SqlParameter p2 = new SqlParameter("p2", Types.VARCHAR, null);
+                SqlParameter p3 = new SqlParameter("p3", Types.VARCHAR, null);
+                SqlParameter p4 = new SqlParameter("p4", Types.VARCHAR, null);
+                SqlParameter p5 = new SqlParameter("p5", Types.VARCHAR, null);
+                SqlParameter p6 = new SqlParameter("p6", Types.VARCHAR, null);
+                SqlParameter p7 = new SqlParameter("p7", Types.INTEGER, null);
+                SqlParameter p8 = new SqlParameter("p8", Types.INTEGER, null);
+                SqlParameter p9 = new SqlParameter("p9", Types.INTEGER, null);
+                SqlParameter p10 = new SqlParameter("p10", Types.INTEGER, null);
+                SqlParameter p11 = new SqlParameter("p11", Types.INTEGER, null);
+                SqlParameter p12 = new SqlParameter("p12", Types.BOOLEAN, null);
+                SqlParameter p13 = new SqlParameter("p13", Types.BOOLEAN, null);
+                SqlParameter p14 = new SqlParameter("p14", Types.VARCHAR, null);
+                SqlParameter p15 = new SqlParameter("p15", Types.VARCHAR, null);
+                SqlParameter p16 = new SqlParameter("p16", Types.VARCHAR, null);
+                SqlParameter p17 = new SqlParameter("p17", Types.TIMESTAMP, DateValue.now());
                 SqlParameterList params2 = new SqlParameterList(18);
                 params2.add(p0);
                 params2.add(p1);
@@ -1930,17 +1929,17 @@ final class MetadataCache extends MetadataCacheBase {
                 params2.add(p15);
                 params2.add(p16);
                 params2.add(p17);
-                ConnectionContext preparedConn = (ConnectionContext) connection;
+                ConnectionContext preparedConn = connection;
                 MetadataSerializer converter = new MetadataSerializer();
                 for (int i = 0; i < params.length; i++) {
                     ProcedureParamInfo param = params[i];
                     p0.setValue(Integer.valueOf(1 + i));
                     p1.setValue(Integer.valueOf(param.getOrdinalPosition()));
-                    p2.setValue((Object) param.getCatalogName());
-                    p3.setValue((Object) param.getSchemaName());
-                    p4.setValue((Object) param.getProcedureName());
-                    p5.setValue((Object) param.getParameterName());
-                    p6.setValue((Object) param.getParameterMode());
+                    p2.setValue(param.getCatalogName());
+                    p3.setValue(param.getSchemaName());
+                    p4.setValue(param.getProcedureName());
+                    p5.setValue(param.getParameterName());
+                    p6.setValue(param.getParameterMode());
                     p7.setValue(Integer.valueOf(param.getDataType()));
                     p8.setValue(Integer.valueOf(param.getPrecision()));
                     p9.setValue(Integer.valueOf(param.getScale()));
@@ -1948,9 +1947,9 @@ final class MetadataCache extends MetadataCacheBase {
                     p11.setValue(Integer.valueOf(param.getRadix()));
                     p12.setValue(Boolean.valueOf(param.isNullable()));
                     p13.setValue(Boolean.valueOf(param.isReturnValue()));
-                    p14.setValue((Object) param.getTypeName());
-                    p15.setValue((Object) param.getDefaultValue());
-                    p16.setValue((Object) converter.serializeParameter(param));
+                    p14.setValue(param.getTypeName());
+                    p15.setValue(param.getDefaultValue());
+                    p16.setValue(converter.serializeParameter(param));
                     preparedConn.addBatch(null, prepared, params2);
                 }
                 try {

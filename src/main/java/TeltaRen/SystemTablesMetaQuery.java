@@ -1,5 +1,6 @@
 package TeltaRen;
 
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -33,7 +34,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
 
     /**
      * Created on first use by tableSql and then reused by every later call; createTable and
-     * createTableSql build their own generator each time instead.
+     * insertSql build their own generator each time instead.
      */
     private static SqlWriter sqlGenerator;
 
@@ -408,7 +409,7 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
             }
 
             // Constraint row
-            String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.CONSTRAINTS_TABLE),
+            String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.CONSTRAINTS_TABLE),
                     SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintDefs));
             SqlParameterList params = new SqlParameterList();
             sb.setLength(0);
@@ -420,20 +421,20 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
             String constraintName = sb.toString();
 
             // The constraint name is used both as the row Id and as ConstraintName.
-            params.add(new SqlParameter("p0", 12, constraintName));
-            params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+            params.add(new SqlParameter("p0", Types.VARCHAR, constraintName));
+            params.add(new SqlParameter("p1", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                     columns.getCatalogName(i), columns.getSchemaName(i), columns.getTableName(i) })));
-            params.add(new SqlParameter("p2", 12, constraintName));
-            params.add(new SqlParameter("p3", 12, "PRIMARY KEY"));
+            params.add(new SqlParameter("p2", Types.VARCHAR, constraintName));
+            params.add(new SqlParameter("p3", Types.VARCHAR, "PRIMARY KEY"));
             this.executeUpdate(session, sql, params);
 
             // Constraint column row
             params.clear();
-            sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.CONSTRAINT_COLUMNS_TABLE),
+            sql = this.insertSql(this.tableName(SystemTablesMetaQuery.CONSTRAINT_COLUMNS_TABLE),
                     SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintColumnDefs));
-            params.add(new SqlParameter("p0", 12, constraintName));
-            params.add(new SqlParameter("p1", 12, constraintName));
-            params.add(new SqlParameter("p2", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+            params.add(new SqlParameter("p0", Types.VARCHAR, constraintName));
+            params.add(new SqlParameter("p1", Types.VARCHAR, constraintName));
+            params.add(new SqlParameter("p2", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                     columns.getCatalogName(i), columns.getSchemaName(i), columns.getTableName(i),
                     columns.getColumnName(i) })));
             this.executeUpdate(session, sql, params);
@@ -443,50 +444,47 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
     private void insertColumnRow(ConnectionContext session, String tableName, ColumnList columns, int index)
             throws Exception {
 
-        String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.TABLE_COLUMNS_TABLE),
+        String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.TABLE_COLUMNS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.tableColumnDefs));
-        // Despite its name this holds the JDBC type code; it is passed to getDefaultScale for the
-        // Scale column.
-        int length = columns.getDataType(index);
+        int dataType = columns.getDataType(index);
         SqlParameterList params = new SqlParameterList();
 
-        params.add(new SqlParameter("p0", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 columns.getCatalogName(index), columns.getSchemaName(index), columns.getTableName(index),
                 columns.getColumnName(index) })));
-        params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p1", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 columns.getCatalogName(index), columns.getSchemaName(index), columns.getTableName(index) })));
-        params.add(new SqlParameter("p2", 12, columns.getCatalogName(index)));
-        params.add(new SqlParameter("p3", 12, columns.getSchemaName(index)));
-        params.add(new SqlParameter("p4", 12, columns.getColumnName(index)));
-        params.add(new SqlParameter("p5", 4, Integer.valueOf(columns.getOrdinal(index))));
+        params.add(new SqlParameter("p2", Types.VARCHAR, columns.getCatalogName(index)));
+        params.add(new SqlParameter("p3", Types.VARCHAR, columns.getSchemaName(index)));
+        params.add(new SqlParameter("p4", Types.VARCHAR, columns.getColumnName(index)));
+        params.add(new SqlParameter("p5", Types.INTEGER, Integer.valueOf(columns.getOrdinal(index))));
         // A Boolean is sent into an INTEGER column declared with type code 4; the conversion is
         // left to the session.
-        params.add(new SqlParameter("p6", 4, Boolean.valueOf(columns.isNullable(index))));
-        params.add(new SqlParameter("p7", 12, SystemTablesMetaQuery.sqlTypeName(columns.getDataType(index),
+        params.add(new SqlParameter("p6", Types.INTEGER, Boolean.valueOf(columns.isNullable(index))));
+        params.add(new SqlParameter("p7", Types.VARCHAR, SystemTablesMetaQuery.sqlTypeName(columns.getDataType(index),
                 "varchar")));
-        // IsDbGenerated is true for computed or auto-increment columns, which is what
-        // isNullableColumn actually works out.
-        params.add(new SqlParameter("p8", 4, Boolean.valueOf(SystemTablesMetaQuery.isNullableColumn(
+        // IsDbGenerated is true for computed or auto-increment columns.
+        params.add(new SqlParameter("p8", Types.INTEGER, Boolean.valueOf(SystemTablesMetaQuery.isDbGenerated(
                 index, columns))));
-        params.add(new SqlParameter("p9", 4, Boolean.valueOf(columns.isOwnedByDb(index))));
-        params.add(new SqlParameter("p10", 4, Integer.valueOf(JdbcTypes.getDefaultScale(length))));
+        params.add(new SqlParameter("p9", Types.INTEGER, Boolean.valueOf(columns.isOwnedByDb(index))));
+        params.add(new SqlParameter("p10", Types.INTEGER, Integer.valueOf(JdbcTypes.getDefaultScale(dataType))));
         this.executeUpdate(session, sql, params);
     }
 
     private void insertTableRow(ConnectionContext session, String catalogName, String schemaName,
             String tableName, String type) throws Exception {
 
-        String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.TABLES_TABLE),
+        String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.TABLES_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.tableDefs));
         SqlParameterList params = new SqlParameterList();
 
         String key = SystemTablesMetaQuery.bracketKey(new String[] { catalogName, schemaName,
                 tableName });
-        params.add(new SqlParameter("p0", 12, key));
-        params.add(new SqlParameter("p1", 12, tableName));
-        params.add(new SqlParameter("p2", 12, type));
-        params.add(new SqlParameter("p3", 12, catalogName));
-        params.add(new SqlParameter("p4", 12, schemaName));
+        params.add(new SqlParameter("p0", Types.VARCHAR, key));
+        params.add(new SqlParameter("p1", Types.VARCHAR, tableName));
+        params.add(new SqlParameter("p2", Types.VARCHAR, type));
+        params.add(new SqlParameter("p3", Types.VARCHAR, catalogName));
+        params.add(new SqlParameter("p4", Types.VARCHAR, schemaName));
 
         this.executeUpdate(session, sql, params);
 
@@ -502,11 +500,11 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
             // Ids are compared without regard to case, so "@A" and "@a" count as one parameter.
             String key = parameters.getParameterId(i).toUpperCase();
             if (rowIndicies.containsKey(key)) {
-                int lastUnvisited = parameters.getDirection(rowIndicies.get(key).intValue());
-                int thisUnvisited = parameters.getDirection(i);
+                int lastDirection = parameters.getDirection(rowIndicies.get(key).intValue());
+                int thisDirection = parameters.getDirection(i);
                 // If the row kept so far has direction 1 and this one does not, this one replaces
                 // it; otherwise the first row seen is kept.
-                if (lastUnvisited == 1 && thisUnvisited != 1) {
+                if (lastDirection == 1 && thisDirection != 1) {
                     rowIndicies.put(key, i);
                 }
             } else {
@@ -526,45 +524,45 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
     private void insertProcedureParam(ConnectionContext session, String procedureName,
             ProcedureParameters parameters, int index) throws Exception {
 
-        String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.PROCEDURE_PARAMETERS_TABLE),
+        String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.PROCEDURE_PARAMETERS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.procedureParameterDefs));
         SqlParameterList params = new SqlParameterList();
 
-        params.add(new SqlParameter("p0", 12, parameters.getParameterId(index)));
-        params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", Types.VARCHAR, parameters.getParameterId(index)));
+        params.add(new SqlParameter("p1", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 parameters.getCatalogName(index), parameters.getSchemaName(index),
                 parameters.getProcedureName(index) })));
-        params.add(new SqlParameter("p2", 12, parameters.getCatalogName(index)));
-        params.add(new SqlParameter("p3", 12, parameters.getSchemaName(index)));
-        params.add(new SqlParameter("p4", 12, parameters.getProcedureName(index)));
-        params.add(new SqlParameter("p5", 12, parameters.getParameterName(index)));
+        params.add(new SqlParameter("p2", Types.VARCHAR, parameters.getCatalogName(index)));
+        params.add(new SqlParameter("p3", Types.VARCHAR, parameters.getSchemaName(index)));
+        params.add(new SqlParameter("p4", Types.VARCHAR, parameters.getProcedureName(index)));
+        params.add(new SqlParameter("p5", Types.VARCHAR, parameters.getParameterName(index)));
         // The ordinal is sent as a string even though its type code is 4.
-        params.add(new SqlParameter("p6", 4, parameters.getOrdinal(index) + ""));
+        params.add(new SqlParameter("p6", Types.INTEGER, parameters.getOrdinal(index) + ""));
         // Any direction other than 1, output included, is stored as "INOUT".
-        params.add(new SqlParameter("p7", 12, parameters.getDirection(index) == 1
+        params.add(new SqlParameter("p7", Types.VARCHAR, parameters.getDirection(index) == 1
                 ? "IN"
                 : "INOUT"));
         int dataType = parameters.getDataType(index);
-        params.add(new SqlParameter("p8", 12, SystemTablesMetaQuery.sqlTypeName(
+        params.add(new SqlParameter("p8", Types.VARCHAR, SystemTablesMetaQuery.sqlTypeName(
                 parameters.getDataType(index), "varchar")));
-        params.add(new SqlParameter("p9", 4, Integer.valueOf(JdbcTypes.getDefaultScale(dataType))));
+        params.add(new SqlParameter("p9", Types.INTEGER, Integer.valueOf(JdbcTypes.getDefaultScale(dataType))));
 
         this.executeUpdate(session, sql, params);
     }
 
     private void insertProcedureRow(ConnectionContext session, String catalogName, String schemaName,
             String procedureName, String type) throws Exception {
-        String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.PROCEDURES_TABLE),
+        String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.PROCEDURES_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.procedureDefs));
         SqlParameterList params = new SqlParameterList();
 
         String key = SystemTablesMetaQuery.bracketKey(new String[] { catalogName, schemaName,
                 procedureName });
-        params.add(new SqlParameter("p0", 12, key));
-        params.add(new SqlParameter("p1", 12, catalogName));
-        params.add(new SqlParameter("p2", 12, schemaName));
-        params.add(new SqlParameter("p3", 12, procedureName));
-        params.add(new SqlParameter("p4", 12, type));
+        params.add(new SqlParameter("p0", Types.VARCHAR, key));
+        params.add(new SqlParameter("p1", Types.VARCHAR, catalogName));
+        params.add(new SqlParameter("p2", Types.VARCHAR, schemaName));
+        params.add(new SqlParameter("p3", Types.VARCHAR, procedureName));
+        params.add(new SqlParameter("p4", Types.VARCHAR, type));
         this.executeUpdate(session, sql, params);
     }
 
@@ -573,38 +571,38 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
             String fromContainerName, String fromTableName, String fromColumnName,
             String toCatalogName, String toContainerName, String toTableName,
             String toColumnName, int keySequence) throws Exception {
-        String sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.FOREIGN_KEYS_TABLE),
+        String sql = this.insertSql(this.tableName(SystemTablesMetaQuery.FOREIGN_KEYS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.foreignKeyDefs));
         SqlParameterList params = new SqlParameterList();
         // The key name fills both Id and ConstraintId, and goes on to be the Id of the matching
         // constraint row as well.
-        params.add(new SqlParameter("p0", 12, name));
-        params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", Types.VARCHAR, name));
+        params.add(new SqlParameter("p1", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 toCatalogName, toContainerName, toTableName, toColumnName })));
-        params.add(new SqlParameter("p2", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p2", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 fromCatalogName, fromContainerName, fromTableName, fromColumnName })));
-        params.add(new SqlParameter("p3", 12, name));
-        params.add(new SqlParameter("p4", 4, Integer.valueOf(keySequence)));
+        params.add(new SqlParameter("p3", Types.VARCHAR, name));
+        params.add(new SqlParameter("p4", Types.INTEGER, Integer.valueOf(keySequence)));
         this.executeUpdate(session, sql, params);
 
-        sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.CONSTRAINTS_TABLE),
+        sql = this.insertSql(this.tableName(SystemTablesMetaQuery.CONSTRAINTS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintDefs));
         params = new SqlParameterList();
         // One constraint row is written for every foreign-key column row, so a key spanning
         // several columns produces duplicate constraint Ids.
-        params.add(new SqlParameter("p0", 12, name));
-        params.add(new SqlParameter("p1", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", Types.VARCHAR, name));
+        params.add(new SqlParameter("p1", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 fromCatalogName, fromContainerName, fromTableName })));
-        params.add(new SqlParameter("p2", 12, name));
-        params.add(new SqlParameter("p3", 12, "FOREIGN KEY"));
+        params.add(new SqlParameter("p2", Types.VARCHAR, name));
+        params.add(new SqlParameter("p3", Types.VARCHAR, "FOREIGN KEY"));
         this.executeUpdate(session, sql, params);
         params.clear();
 
-        sql = this.createTableSql(this.tableName(SystemTablesMetaQuery.CONSTRAINT_COLUMNS_TABLE),
+        sql = this.insertSql(this.tableName(SystemTablesMetaQuery.CONSTRAINT_COLUMNS_TABLE),
                 SystemTablesMetaQuery.columnsToParams(SystemTablesMetaQuery.constraintColumnDefs));
-        params.add(new SqlParameter("p0", 12, name));
-        params.add(new SqlParameter("p1", 12, name));
-        params.add(new SqlParameter("p2", 12, SystemTablesMetaQuery.bracketKey(new String[] {
+        params.add(new SqlParameter("p0", Types.VARCHAR, name));
+        params.add(new SqlParameter("p1", Types.VARCHAR, name));
+        params.add(new SqlParameter("p2", Types.VARCHAR, SystemTablesMetaQuery.bracketKey(new String[] {
                 fromCatalogName, fromContainerName, fromTableName, fromColumnName })));
         this.executeUpdate(session, sql, params);
 
@@ -751,17 +749,17 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         return sb.toString();
     }
 
-    private static boolean isNullableColumn(int index, ColumnList columns) throws ProcessingException {
-        boolean isNullable = false;
+    private static boolean isDbGenerated(int index, ColumnList columns) throws ProcessingException {
+        boolean isGenerated = false;
         boolean isAutoIncrement = columns.isAutoIncrement(index);
 
         if (columns.isComputed(index)) {
-            isNullable = true;
+            isGenerated = true;
         } else if (isAutoIncrement) {
-            isNullable = true;
+            isGenerated = true;
         }
 
-        return isNullable;
+        return isGenerated;
     }
 
     private static String tableSql(TableName tableName) throws Exception {
@@ -796,13 +794,13 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
     }
 
     /** Builds the INSERT statement for the table. */
-    private static String createTableSql(TableName tableName, ExpressionList<Expression> parms) throws Exception {
-        InsertOperation create = new InsertOperation(null);
-        create.setTable(tableName);
-        create.setColumns(parms);
+    private static String insertSql(TableName tableName, ExpressionList<Expression> parms) throws Exception {
+        InsertOperation insert = new InsertOperation(null);
+        insert.setTable(tableName);
+        insert.setColumns(parms);
 
         SqlWriter generator = SqlWriter.create();
-        generator.format(create);
+        generator.format(insert);
         return generator.getSql();
     }
 
@@ -811,33 +809,33 @@ public class SystemTablesMetaQuery extends BaseMetaQuery {
         // Any code not listed here, including char, numeric and timestamp variants, falls through
         // to the default value.
         switch (sqlType) {
-            case -6:
+            case Types.TINYINT:
                 return "tinyint";
-            case -5:
+            case Types.BIGINT:
                 return "bigint";
-            case -2:
+            case Types.BINARY:
                 return "binary";
-            case 3:
+            case Types.DECIMAL:
                 return "decimal";
-            case 4:
+            case Types.INTEGER:
                 return "int";
-            case 5:
+            case Types.SMALLINT:
                 return "smallint";
-            case 6:
+            case Types.FLOAT:
                 return "float";
-            case 7:
+            case Types.REAL:
                 return "real";
-            case 8:
+            case Types.DOUBLE:
                 return "double";
-            case 12:
+            case Types.VARCHAR:
                 return "varchar";
-            case 16:
+            case Types.BOOLEAN:
                 return "bool";
-            case 91:
+            case Types.DATE:
                 return "date";
-            case 92:
+            case Types.TIME:
                 return "time";
-            case 93:
+            case Types.TIMESTAMP:
                 return "datetime";
             case 66647:
                 return "uuid";
