@@ -80,7 +80,7 @@ public class ColumnInfo
 		return properties.get(name.toLowerCase());
 	}
 
-	// Added for the metadata cache (MetadataCache): what the column's properties say.
+	// What the column's properties say.
 
 	/** The column's place in its table, from 1; 0 when not known. */
 	public int getOrdinalPosition() { return StringUtil.parseInt(getProperty("position"), 0); }

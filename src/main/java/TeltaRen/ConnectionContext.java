@@ -104,8 +104,6 @@ public class ConnectionContext implements OptionsConnection
 		return logger;
 	}
 
-	// Added for the mail ops (MailboxTables, MessageColumns, ImapCommandHandler).
-
 	/** The catalog the mailboxes are shown in: CustomizedDefaultCatalogName, else "Email". */
 	public String getCatalog()
 	{
@@ -145,8 +143,6 @@ public class ConnectionContext implements OptionsConnection
 		}
 	}
 
-	// Added for the metadata (ForeignKeysTable).
-
 	/**
 	 * The foreign keys of the tables (direction 1 imported, 2 exported): mailboxes refer to no
 	 * other table, so there are none.
@@ -155,8 +151,6 @@ public class ConnectionContext implements OptionsConnection
 	{
 		return new ForeignKeyInfo[0];
 	}
-
-	// Added for the cache database (MetadataCache, CacheTableClearer, CheckCacheStatement).
 
 	/** The JDBC connection when this object is the cache database; null for a mail connection. */
 	private java.sql.Connection database;
@@ -361,8 +355,6 @@ public class ConnectionContext implements OptionsConnection
 		}
 	}
 
-	// Added for DELETE (KeyedDeleteStatement).
-
 	/** The object of the type kept on this connection, made the first time it is asked for. */
 	public Object getService(Class<?> type) throws Exception
 	{
@@ -371,8 +363,7 @@ public class ConnectionContext implements OptionsConnection
 		return service;
 	}
 
-	// Added for the meta query (SystemTablesMetaQuery): the metadata of the schema source, each item
-	// in the connection's one catalog and schema.
+	// The metadata of the schema source, each item in the connection's one catalog and schema.
 
 	public TypeMap getTypeMap()
 	{

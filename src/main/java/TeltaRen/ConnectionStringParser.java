@@ -60,8 +60,6 @@ public class ConnectionStringParser
 		return properties;
 	}
 
-	// Added for the ops' settings (ConnectionSettingsLoader).
-
 	/**
 	 * Adds the settings the mail clients read under their own names (timeout, firewall_type,
 	 * firewall_server, firewall_port, firewall_user, firewall_password, OAuthAccessToken, logfile), then each
@@ -107,8 +105,6 @@ public class ConnectionStringParser
 		}
 		return false;
 	}
-
-	// Added for CHECKCACHE (CheckCacheStatement).
 
 	/** The columns of a table as the connection's schema source gives them, the key columns marked. */
 	public static ColumnInfo[] getColumns(ConnectionContext connection, String catalog, String schema, String table) throws Exception
