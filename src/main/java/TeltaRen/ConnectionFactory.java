@@ -12,7 +12,7 @@ public class ConnectionFactory {
     String token = connection == null ? null : connection.getProperty("OAuthAccessToken");
     if (StringUtil.isNullOrEmpty(token)) return;
     if (client instanceof ImapSession) {
-      ((ImapSession) client).sendCommand("AuthorizationIdentity=Bearer " + token);
+      ((ImapSession) client).config("AuthorizationIdentity=Bearer " + token);
       ((ImapSession) client).setAuthMethod(7);
     } else if (client instanceof PopClient) {
       ((PopClient) client).config("AuthorizationIdentity=Bearer " + token);

@@ -119,7 +119,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       imap.setPeekMode(ValueParser.parseBooleanValue(config.get("PeekMode")));
     }
     if (gmailMode) {
-      imap.sendCommand("Profile=gmail");
+      imap.config("Profile=gmail");
     }
     // Setup and login run only for a session that is not yet connected. A connected session taken
     // from the pool keeps the settings and login from its first use.
@@ -130,7 +130,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       ConnectionFactory.configure(imap, ctx);
       socketFactory = ConnectionFactory.create(ctx);
 
-      imap.sendCommand("DetectThreadInterrupt=true");
+      imap.config("DetectThreadInterrupt=true");
       activeClient = imap;
 
       // The stored sslmode, server and port overrides apply only when the config leaves that
@@ -160,13 +160,13 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         // with UTF-8 as its default. Any other value is sent as given.
         if (!StringUtil.matches(charset, "None")) {
           if (StringUtil.matches(charset, "UTF-8")) {
-            imap.sendCommand("Charset=" + StringUtil.valueOrDefault(config.get("charset"), "UTF-8"));
+            imap.config("Charset=" + StringUtil.valueOrDefault(config.get("charset"), "UTF-8"));
           } else {
-            imap.sendCommand("Charset=" + StringUtil.valueOrDefault(charset, "UTF-8"));
+            imap.config("Charset=" + StringUtil.valueOrDefault(charset, "UTF-8"));
           }
         }
         if (gmailMode) {
-          imap.sendCommand("UTF7MailboxNames=False");
+          imap.config("UTF7MailboxNames=False");
           imap.sendExtension("ENABLE UTF8=ACCEPT");
         }
       } catch (Exception e) {
@@ -444,7 +444,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       connect();
       // Mailbox names are wrapped in quotes so names containing spaces reach the server as a
       // single argument.
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.openMailbox();
       imap.setMessageId(config.get("id"));
       imap.applyFlags(buildFlagList(config.get("flags")));
@@ -461,12 +461,12 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   public void setFlags() throws ProcessingException {
     try {
       connect();
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.openMailbox();
       imap.setMessageId(config.get("id"));
       // The existing flags are replaced by an empty list before the new list is applied, which is
       // what makes this call a set rather than an add.
-      imap.changeFlags("");
+      imap.setFlagList("");
       imap.commitFlags();
       imap.applyFlags(buildFlagList(config.get("flags")));
       config.put("success", "true");
@@ -483,14 +483,14 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
     try {
       connect();
 
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.openMailbox();
       imap.setMessageId(config.get("id"));
       // The label list is emptied and reset before the new labels are added, so the message ends
       // up with exactly the given labels.
-      imap.sendCommand("GmailMessageLabels=()");
-      imap.sendCommand("GmailResetMessageLabels");
-      imap.sendCommand("GmailAddMessageLabels=" + config.get("labels"));
+      imap.config("GmailMessageLabels=()");
+      imap.config("GmailResetMessageLabels");
+      imap.config("GmailAddMessageLabels=" + config.get("labels"));
       config.put("success", "true");
     } catch (Exception e) {
       Log.error(e);
@@ -504,10 +504,10 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   public void addLabels() throws ProcessingException {
     try {
       connect();
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.openMailbox();
       imap.setMessageId(config.get("id"));
-      imap.sendCommand("GmailAddMessageLabels=" + config.get("labels"));
+      imap.config("GmailAddMessageLabels=" + config.get("labels"));
       config.put("success", "true");
     } catch (Exception e) {
       Log.error(e);
@@ -521,12 +521,12 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   public void deleteLabels() throws ProcessingException {
     try {
       connect();
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.openMailbox();
       imap.setMessageId(config.get("id"));
       // The labels to remove are first loaded as the working list, and then unset.
-      imap.sendCommand("GmailAddMessageLabels=" + config.get("labels"));
-      imap.sendCommand("GmailUnsetMessageLabels");
+      imap.config("GmailAddMessageLabels=" + config.get("labels"));
+      imap.config("GmailUnsetMessageLabels");
       config.put("success", "true");
     } catch (Exception e) {
       Log.error(e);
@@ -548,7 +548,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   public void createMailbox() throws ProcessingException {
     try {
       connect();
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.createMailbox();
       config.put("success", "true");
     } catch (Exception e) {
@@ -563,7 +563,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   public void deleteMessage() throws ProcessingException {
     try {
       connect();
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.openMailbox();
       imap.setMessageId(config.get("id"));
       imap.markDeleted();
@@ -581,7 +581,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   public void deleteMailbox() throws ProcessingException {
     try {
       connect();
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.deleteMailbox();
       config.put("success", "true");
     } catch (Exception e) {
@@ -597,7 +597,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
     try {
       connect();
       // This mailbox name is passed without added quotes, unlike the other operations.
-      imap.selectMailbox(config.get("mailbox"));
+      imap.setMailbox(config.get("mailbox"));
       imap.openMailbox();
       config.put("mailbox", imap.getMailboxName());
       config.put("messagecount", "" + imap.getMessageCount());
@@ -625,7 +625,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       partFetchMode = false;
       imap.setSimpleMode(true);
       imap.setUidMode(ValueParser.parseBooleanValue(config.get("uidmode")));
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.openMailbox();
       imap.setMessageId(config.get("id"));
       // messages is cleared before the fetch because onMessage appends to it.
@@ -676,7 +676,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         // The list is reset before listing because onFolder appends each mailbox name during the
         // call.
         mailboxNames = new Vector();
-        imap.selectMailbox(config.get("searchcriteria"));
+        imap.setMailbox(config.get("searchcriteria"));
         if (ValueParser.parseBooleanValue(config.get("subscribedonly"))) {
           imap.listSubscribed();
         } else {
@@ -700,7 +700,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         // so the remaining mailboxes are still listed.
         if (!StringUtil.toBoolean(config.get("outputMailboxOnly"), false)) {
           try {
-            imap.selectMailbox(name);
+            imap.setMailbox(name);
             imap.openMailbox();
             config.put("messages", "" + imap.getMessageCount());
             config.put("recent", "" + imap.getUnreadCount());
@@ -732,7 +732,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       {
         imap.setUidMode(uidMode);
         imap.setSortCriteria(config.get("sortcriteria"));
-        imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+        imap.setMailbox("\"" + config.get("mailbox") + "\"");
         imap.openMailbox();
       }
 
@@ -817,14 +817,14 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   public void moveMessages() throws ProcessingException {
     try {
       connect();
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.openMailbox();
       imap.setMessageId(config.get("id"));
       // Switches to the destination for the copy, then reselects the source so the copied messages
       // are marked deleted and expunged there.
-      imap.selectMailbox("\"" + config.get("destination") + "\"");
+      imap.setMailbox("\"" + config.get("destination") + "\"");
       imap.copyMessages();
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.markDeleted();
       imap.expunge();
       config.put("success", "true");
@@ -843,19 +843,19 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       String data = "";
       String header = "";
 
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.openMailbox();
       // The flags are set before appending, so the saved message carries them.
-      imap.changeFlags(buildFlagList(config.get("flags")));
+      imap.setFlagList(buildFlagList(config.get("flags")));
       if (!StringUtil.isBlank(config.get("data"))) {
-        imap.appendMessage(config.get("data"));
+        imap.setMessage(config.get("data"));
       } else {
         MessageBuilder msg = new MessageBuilder();
-        msg.sendCommand("DetectThreadInterrupt=true");
+        msg.config("DetectThreadInterrupt=true");
         ConnectionContext ctx = (ConnectionContext) config.getObject("connection");
         ConnectionFactory.configure(msg, ctx);
         socketFactory = ConnectionFactory.create(ctx);
-        msg.sendCommand("SSLIncludeCertChain=true");
+        msg.config("SSLIncludeCertChain=true");
         activeClient = msg;
 
         // Unknown importance, priority or sensitivity values leave the builder's setting
@@ -926,7 +926,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         if (!StringUtil.isBlank(html)) {
           MimePart[] alternativePartsArray = new MimePart[2];
           TextBuilder messageText = new TextBuilder();
-          messageText.sendCommand("DetectThreadInterrupt=true");
+          messageText.config("DetectThreadInterrupt=true");
           messageText.setText(html);
 
           // Plain Text body
@@ -993,7 +993,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         }
         // The blank line separates the header block, whose lines end in CRLF, from the body.
         data = header + "\r\n" + text;
-        imap.appendMessage(data);
+        imap.setMessage(data);
       }
 
       imap.saveMessage();
@@ -1010,10 +1010,10 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   public void removeFlags() throws ProcessingException {
     try {
       connect();
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.openMailbox();
       imap.setMessageId(config.get("id"));
-      imap.changeFlags(buildFlagList(config.get("flags")));
+      imap.setFlagList(buildFlagList(config.get("flags")));
       imap.clearFlags();
       config.put("success", "true");
     } catch (Exception e) {
@@ -1041,7 +1041,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
   public void renameMailbox() throws ProcessingException {
     try {
       connect();
-      imap.selectMailbox("\"" + config.get("mailbox") + "\"");
+      imap.setMailbox("\"" + config.get("mailbox") + "\"");
       imap.renameTo(config.get("newname"));
       config.put("success", "true");
     } catch (Exception e) {
@@ -1062,7 +1062,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         // listingMode makes addMessageOutput report the mailbox as "location". It is reset in the
         // finally block.
         listingMode = true;
-        imap.selectMailbox(mailbox);
+        imap.setMailbox(mailbox);
         // A wildcard names no mailbox to open: searchMailboxes opens each mailbox it finds.
         if (!(mailbox.endsWith(".*") || mailbox.equalsIgnoreCase("*"))) {
           imap.openMailbox();
@@ -1088,7 +1088,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
 
   private void searchMailboxes(ImapSession imap, String mailbox) throws ProcessingException {
     // Search all mailboxes
-    imap.selectMailbox("\"" + mailbox + "\"");
+    imap.setMailbox("\"" + mailbox + "\"");
     imap.listMailboxes();
 
     // For "X.*" the parent mailbox X is listed first, then every mailbox the server returned.
@@ -1106,13 +1106,13 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       StringBuilder data = new StringBuilder();
       StringBuilder uids = new StringBuilder();
 
-      imap.selectMailbox("\"" + name + "\"");
+      imap.setMailbox("\"" + name + "\"");
 
       // Without messagestolist, a search collects the ids first, without fetching the messages.
       // The resulting list is stored in messagesToList so later pages can pass it back and skip
       // the search.
       if (StringUtil.isBlank(config.get("messagestolist"))) {
-        imap.sendCommand("FetchAfterSearch=False");
+        imap.config("FetchAfterSearch=False");
         inFetch = true;
         messages.clear();
         // Each mailbox is searched without the limit the mailbox before it left behind.
@@ -1199,7 +1199,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       } else {
         includeMessage = StringUtil.toBoolean(config.get("IncludeMessage"), false);
       }
-      imap.sendCommand("FetchOption=(FLAGS INTERNALDATE RFC822.SIZE ENVELOPE BODYSTRUCTURE)");
+      imap.config("FetchOption=(FLAGS INTERNALDATE RFC822.SIZE ENVELOPE BODYSTRUCTURE)");
       imap.setMessageId(messages);
 
       // The extra fetch items are added only in gmail mode, and only for the show flags that are
@@ -1233,7 +1233,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         if (showMsgId) {
           option += " X-GM-MSGID";
         }
-        imap.sendCommand("FetchOption=(" + option + ")");
+        imap.config("FetchOption=(" + option + ")");
       }
 
       // inFetch makes onPartDetail record every part while the fetch runs.
@@ -1311,15 +1311,15 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
         if (StringUtil.isBlank(emlFolder) && StringUtil.toBoolean(config.get("AutoDecodeHeaders"), true)) {
           ;
         } else {
-          imap.sendCommand("AutoDecodeHeaders=False");
+          imap.config("AutoDecodeHeaders=False");
         }
 
         if (StringUtil.isBlank(attachmentFolder) && !downloadAttachments) {
-          imap.sendCommand("FetchTextAndHeaders=true");
+          imap.config("FetchTextAndHeaders=true");
         }
 
         imap.setSimpleMode(true);
-        imap.sendCommand("AutoDecodeText=False");
+        imap.config("AutoDecodeText=False");
         PartInfo partInfo;
         MessageInfo info;
         // Both flags stop onMessage and onPartDetail from adding to the lists while the
@@ -1377,9 +1377,9 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
           } else {
             // The text part is read decoded; the other reads keep AutoDecodeText off.
             imap.selectPart(part);
-            imap.sendCommand("AutoDecodeText=True");
+            imap.config("AutoDecodeText=True");
             text = imap.getBody();
-            imap.sendCommand("AutoDecodeText=False");
+            imap.config("AutoDecodeText=False");
           }
           if (StringUtil.toBoolean(config.get("_decodebase64email"), false)
               && imap.getHeaders().contains("Content-Transfer-Encoding: base64")) {
@@ -1441,7 +1441,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
                   messagePart.setData(partContent);
                 }
                 // Retrieve the message part headers
-                imap.bodyOfPart(messagePart.id);
+                imap.fetchPartHeaders(messagePart.id);
                 attachHeaders.append(imap.getHeaders()).append("\n\n");
               }
             }
@@ -1889,17 +1889,17 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       // The gmail values are read by the result index messageCounter, which is why skipped
       // messages also advance it.
       if (showMsgId) {
-        info.setMsgId(imap.sendCommand("GmailId[" + messageCounter + "]"));
+        info.setMsgId(imap.config("GmailId[" + messageCounter + "]"));
       } else if (includeMsgId) {
         info.setMsgId(imap.getMessageId());
       }
 
       if (showLabels) {
-        info.setLabels(imap.sendCommand("GmailLabels[" + messageCounter + "]"));
+        info.setLabels(imap.config("GmailLabels[" + messageCounter + "]"));
       }
 
       if (showThreadId) {
-        info.setThreadId(imap.sendCommand("GmailThreadId[" + messageCounter + "]"));
+        info.setThreadId(imap.config("GmailThreadId[" + messageCounter + "]"));
       }
 
       messages.add(info);
@@ -1975,7 +1975,7 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
       session.setPassword(config.get("password"));
     }
     if (!StringUtil.isBlank(config.get("OAuthAccessToken"))) {
-      session.sendCommand("AuthorizationIdentity=Bearer " + config.get("OAuthAccessToken"));
+      session.config("AuthorizationIdentity=Bearer " + config.get("OAuthAccessToken"));
       session.setAuthMethod(7);
     }
 
@@ -2011,23 +2011,23 @@ public class ImapConnector extends BaseMailOperation implements ImapListener {
 
     String recordFile = config.get("recordtofile");
     if (!StringUtil.isBlank(recordFile)) {
-      session.sendCommand("RecordToFile=\"" + recordFile + "\"");
+      session.config("RecordToFile=\"" + recordFile + "\"");
     }
 
     // Each internalconfig item is sent to the session as a raw command, in order.
     if (config.count("internalconfig") > 0) {
       for (int i = 0, l = config.count("internalconfig"); i < l; i++) {
-        session.sendCommand(config.getItem("internalconfig", i));
+        session.config(config.getItem("internalconfig", i));
       }
     }
 
-    session.sendCommand("SynchronizeEvents=false");
-    session.sendCommand("SSLIncludeCertChain=true");
+    session.config("SynchronizeEvents=false");
+    session.config("SSLIncludeCertChain=true");
 
     if (StringUtil.toBoolean(config.get("UseManagedSecurityAPI"), false)) {
-      session.sendCommand("UseManagedSecurityAPI=true");
+      session.config("UseManagedSecurityAPI=true");
     } else {
-      session.sendCommand("UseManagedSecurityAPI=false");
+      session.config("UseManagedSecurityAPI=false");
       session.setSslProvider(1);
     }
   }

@@ -61,7 +61,7 @@ import org.eclipse.angus.mail.util.MailConnectException;
 
 /**
  * An IMAP client session over Angus Mail. The settings, the mailbox and the message set are kept as
- * properties that the calls act on: selectMailbox names a mailbox, openMailbox selects it on the
+ * properties that the calls act on: setMailbox names a mailbox, openMailbox selects it on the
  * server, and setMessageId names the messages (sequence numbers, or UIDs in uid mode) for the fetch,
  * store, copy and expunge calls. Message calls select the named mailbox first when another one is
  * open; copyMessages copies from the open mailbox to the named one. Results go to the ImapListener
@@ -239,16 +239,16 @@ public class ImapSession {
    * last fetch. Settings of other clients' socket layers are accepted and change nothing. Returns
    * "" for all but the reads.
    */
-  public String sendCommand(String command) {
-    String name = command;
+  public String config(String setting) {
+    String name = setting;
     String value = "";
-    int eq = command.indexOf('=');
+    int eq = setting.indexOf('=');
     if (eq >= 0) {
-      name = command.substring(0, eq).trim();
-      value = command.substring(eq + 1).trim();
-    } else if (command.endsWith("]") && command.indexOf('[') > 0) {
-      name = command.substring(0, command.indexOf('[')).trim();
-      int index = Integer.parseInt(command.substring(command.indexOf('[') + 1, command.length() - 1).trim());
+      name = setting.substring(0, eq).trim();
+      value = setting.substring(eq + 1).trim();
+    } else if (setting.endsWith("]") && setting.indexOf('[') > 0) {
+      name = setting.substring(0, setting.indexOf('[')).trim();
+      int index = Integer.parseInt(setting.substring(setting.indexOf('[') + 1, setting.length() - 1).trim());
       List<String> values = name.equalsIgnoreCase("GmailId") ? gmailIds
           : name.equalsIgnoreCase("GmailLabels") ? gmailLabels : name.equalsIgnoreCase("GmailThreadId") ? gmailThreadIds : null;
       return values != null && index >= 0 && index < values.size() ? values.get(index) : "";
@@ -389,11 +389,11 @@ public class ImapSession {
   }
 
   /** Names the mailbox (or LIST pattern) for the next calls; surrounding quotes are dropped on use. */
-  public void selectMailbox(String mailbox) {
+  public void setMailbox(String mailbox) {
     this.mailbox = mailbox == null ? "" : mailbox;
   }
 
-  /** The mailbox as given to selectMailbox. */
+  /** The mailbox as given to setMailbox. */
   public String getMailboxName() {
     return mailbox;
   }
@@ -639,7 +639,7 @@ public class ImapSession {
     }
   }
 
-  /** The header text of the last fetchHeaders or bodyOfPart, one "Name: value" line each, CRLF-ended. */
+  /** The header text of the last fetchHeaders or fetchPartHeaders, one "Name: value" line each, CRLF-ended. */
   public String getHeaders() {
     return headers;
   }
@@ -702,7 +702,7 @@ public class ImapSession {
   }
 
   /** Fetches the MIME header of one part of the first message of the set, for getHeaders. */
-  public void bodyOfPart(String partId) throws MailException {
+  public void fetchPartHeaders(String partId) throws MailException {
     try {
       headers = headerText(findPart(message(), partId));
     } catch (MessagingException | IOException e) {
@@ -715,17 +715,17 @@ public class ImapSession {
     storeFlags("+FLAGS", flagList);
   }
 
-  /** STORE FLAGS: replaces the flags of the message set with the list of changeFlags. */
+  /** STORE FLAGS: replaces the flags of the message set with the flag list set by setFlagList. */
   public void commitFlags() throws MailException {
     storeFlags("FLAGS", flags);
   }
 
   /** Sets the flag list that commitFlags and clearFlags store and that saveMessage gives the new message. */
-  public void changeFlags(String flagList) {
+  public void setFlagList(String flagList) {
     this.flags = flagList == null ? "" : flagList;
   }
 
-  /** STORE -FLAGS: removes the list of changeFlags from the message set. */
+  /** STORE -FLAGS: removes the flag list set by setFlagList from the message set. */
   public void clearFlags() throws MailException {
     storeFlags("-FLAGS", flags);
   }
@@ -750,11 +750,11 @@ public class ImapSession {
   }
 
   /** The whole message, header and body, that saveMessage appends. */
-  public void appendMessage(String data) {
+  public void setMessage(String data) {
     messageData = data == null ? new byte[0] : data.getBytes(StandardCharsets.UTF_8);
   }
 
-  /** APPEND of the message of appendMessage to the named mailbox, with the flags of changeFlags. */
+  /** APPEND of the message of setMessage to the named mailbox, with the flags of setFlagList. */
   public void saveMessage() throws MailException {
     try {
       MimeMessage message = new MimeMessage(mailSession, new ByteArrayInputStream(messageData));

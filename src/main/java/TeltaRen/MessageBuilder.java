@@ -18,7 +18,7 @@ public class MessageBuilder {
   private int sensitivity;
 
   /** Settings of the client's socket layer; a builder opens no socket, so they change nothing. */
-  public String sendCommand(String command) {
+  public String config(String setting) {
     return "";
   }
 

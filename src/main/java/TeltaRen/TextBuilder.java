@@ -5,7 +5,7 @@ public class TextBuilder {
   private String text = "";
 
   /** Settings of the client's thread handling; they change nothing here. */
-  public String sendCommand(String command) {
+  public String config(String setting) {
     return "";
   }
 

@@ -46,7 +46,7 @@ class ImapSessionTest {
     imap.setUsername("joe@localhost");
     imap.setPassword(password);
     if (token != null) {
-      imap.sendCommand("AuthorizationIdentity=Bearer " + token);
+      imap.config("AuthorizationIdentity=Bearer " + token);
       imap.setAuthMethod(7);
     }
     imap.connectSession();
@@ -62,13 +62,13 @@ class ImapSessionTest {
     Recorder recorder = new Recorder();
     ImapSession imap = login(recorder, "secret", null);
 
-    imap.selectMailbox("\"Archive\"");
+    imap.setMailbox("\"Archive\"");
     imap.createMailbox();
-    imap.selectMailbox("*");
+    imap.setMailbox("*");
     imap.listMailboxes();
     assertTrue(recorder.folders.containsAll(List.of("INBOX", "Archive")), recorder.folders.toString());
 
-    imap.selectMailbox("\"INBOX\"");
+    imap.setMailbox("\"INBOX\"");
     imap.openMailbox();
     imap.setSortCriteria("REVERSE SUBJECT");
     imap.selectAllMessages();
@@ -88,7 +88,7 @@ class ImapSessionTest {
     assertEquals(1, e.getCode());
 
     ImapSession imap = login(new Recorder(), "", "secret");
-    imap.selectMailbox("\"Nowhere\"");
+    imap.setMailbox("\"Nowhere\"");
     e = assertThrows(MailException.class, imap::openMailbox);
     assertEquals(1, e.getCode());
   }
